@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Each of the three abort events sets the aborted flag; nothing here clears it.
+ */
+class AbortOnErrorListener2 extends TaskListenerAdapter
+{
+	private final BackupSetFileSystem owner;
+
+	AbortOnErrorListener2(final BackupSetFileSystem owner_) { owner = owner_; }
+
+	public final void onAbortFirst(final TaskEvent event)
+	{
+		BackupSetFileSystem.setAborted(owner, true);
+	}
+	public final void onAbortSecond(final TaskEvent event)
+	{
+		BackupSetFileSystem.setAborted(owner, true);
+	}
+	public final void onAbortThird(final TaskEvent event)
+	{
+		BackupSetFileSystem.setAborted(owner, true);
+	}
+}

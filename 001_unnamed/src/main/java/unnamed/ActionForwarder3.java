@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to the handler unchanged.
+ */
+class ActionForwarder3 implements ActionListener
+{
+    private ActionHandler owner;
+
+    ActionForwarder3(ActionHandler invoker)
+    {
+        this.owner = invoker;
+    }
+
+    public final void actionPerformed(ActionEvent event)
+    {
+        this.owner.handleAction(event);
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import com.sun.net.ssl.X509TrustManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Enumeration;
+
+class CaCertTrustManager
+    implements X509TrustManager
+{
+
+    public CaCertTrustManager()
+    {
+        acceptedIssuers = null;
+        loadDefaultCerts();
+    }
+
+    public final boolean isClientTrusted(X509Certificate ax509certificate[])
+    {
+        return isServerTrusted(ax509certificate);
+    }
+
+    public final boolean isServerTrusted(X509Certificate ax509certificate[])
+    {
+        for(int i = 0; ax509certificate != null && i < ax509certificate.length; i++)
+        {
+            X509Certificate x509certificate = ax509certificate[i];
+            if("EmailAddress=ca@vendor.example, CN=Vendor CA, OU=Certificate Authority, O=Vendor Company Limited, L=Hong Kong, ST=Hong Kong SAR, C=CN".equalsIgnoreCase(x509certificate.getIssuerDN().getName()))
+                return true;
+            for(int j = 0; acceptedIssuers != null && j < acceptedIssuers.length; j++)
+                if(x509certificate.equals(acceptedIssuers[j]))
+                    return true;
+
+        }
+
+        return false;
+    }
+
+    public final X509Certificate[] getAcceptedIssuers()
+    {
+        return acceptedIssuers;
+    }
+
+    private final void loadDefaultCerts()
+    {
+        Object obj = null;
+        String s = System.getProperty("java.home");
+        String s1 = (new StringBuffer()).append(s).append(File.separator).append("lib").append(File.separator).append("security").append(File.separator).append("jssecacerts").toString();
+        String s2 = (new StringBuffer()).append(s).append(File.separator).append("lib").append(File.separator).append("security").append(File.separator).append("cacerts").toString();
+        String s3 = System.getProperty("javax.net.ssl.trustStore");
+        if(s3 != null)
+            obj = new File(s3);
+        else
+        if((new File(s1)).exists())
+            obj = new File(s1);
+        else
+        if((new File(s2)).exists())
+            obj = new File(s2);
+        loadCertsFrom(((File) (obj)));
+    }
+
+    private final void loadCertsFrom(File file)
+    {
+        if(file == null || !file.exists())
+            return;
+        try
+        {
+            KeyStore keystore = KeyStore.getInstance("JKS", "SUN");
+            keystore.load(new FileInputStream(file), null);
+            acceptedIssuers = new X509Certificate[keystore.size()];
+            if(keystore.size() == 0)
+                return;
+            Enumeration enumeration = keystore.aliases();
+            for(int i = 0; enumeration.hasMoreElements(); i++)
+            {
+                String s = (String)enumeration.nextElement();
+                acceptedIssuers[i] = (X509Certificate)keystore.getCertificate(s);
+            }
+
+        }
+        catch(Exception exception)
+        {
+            System.err.println((new StringBuffer()).append("Could not load java cacerts file [").append(file.toString()).append("]").toString());
+        }
+    }
+
+    private X509Certificate acceptedIssuers[];
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class CheckboxStateListener implements ItemListener
+{
+    final private BackupOptionsPanel owner;
+
+    CheckboxStateListener(BackupOptionsPanel owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void itemStateChanged(ItemEvent evt)
+    {
+        // Events are dropped unless the owner's suppressEvents flag is true.
+        if(!owner.suppressEvents) return;
+
+        // Selecting activates the options, if present, and enables the controls; deselecting does
+        // the opposite.
+        if(evt.getStateChange() == ItemEvent.SELECTED)
+        {
+            if(owner.options != null)
+                owner.options.setActive(true);
+            
+            owner.setOptionsEnabled(true);
+        }
+        else
+        {
+            if(owner.options != null)
+                owner.options.setActive(false);
+            
+            owner.setOptionsEnabled(false);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+class ConsoleLogger2 extends TaskListenerAdapter
+{
+    private final LogTarget target;
+
+    ConsoleLogger2(LogTarget t)
+    {
+        target = t;
+    }
+
+    /**
+     * Info lines are printed without the thread name, unlike warnings and errors.
+     */
+    public final void doLogInfo(TaskEvent event)
+    {
+        System.out.println(event.toString());
+    }
+
+    public final void doLogWarn(TaskEvent event)
+    {
+        System.out.println(Thread.currentThread().getName() + "[Warn] "+ event.toString());
+    }
+
+    public final void doLogError(TaskEvent event)
+    {
+        System.out.println(Thread.currentThread().getName() + "[Error] "+ event.toString());
+    }
+}

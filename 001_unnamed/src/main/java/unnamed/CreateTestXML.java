@@ -1,0 +1,20 @@
+package unnamed;
+
+public class CreateTestXML extends XmlTestBase
+{
+  /**
+   * Exceptions are printed only; the process is not given a failing exit status.
+   */
+  public final static void main(String[] args)
+  {
+     try
+     {
+        CreateTestXML test = new CreateTestXML();
+        test.runXmlTest(args);
+     }
+     catch(Exception e)
+     {
+        e.printStackTrace();
+     }
+  }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * FileJob whose service name is the DeletedFile.obc file under BackupPaths.dir, followed by the
+ * query.
+ */
+public class DeletedFileEntry
+    extends FileJob
+{
+    private static final String deletedFileName =
+        new StringBuffer().append(BackupPaths.dir).append(
+            "DeletedFile.").append("obc").toString();
+
+    public DeletedFileEntry(String name, String domain, String comp,
+                            String vault, int type, JobContext context)
+    {
+        super(name, domain, comp, vault, type, context);
+    } //DeletedFileEntry(String, String, String, String, int, JobContext)
+
+    public final String getServiceName()
+    {
+        // The query string is appended directly after the file name, so buildQuery supplies any
+        // separator itself.
+        return new StringBuffer().append(deletedFileName).append(buildQuery()).toString();
+    } //getServiceName()
+
+} //DeletedFileEntry

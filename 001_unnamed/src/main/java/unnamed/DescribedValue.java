@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * An integer value together with its descriptive text.
+ */
+public interface DescribedValue
+{
+   int getValue();
+   String getDescription();
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.ixdaria.obm.ui.UIRes;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+/**
+ * Panel that only shows a fixed mailbox label; its text is always empty and setText is ignored.
+ */
+public class ExchangeMailboxPanel extends OwnerPanel
+{
+    public ExchangeMailboxPanel(Owner owner)
+    {
+        super(owner);
+        initPanel();
+    }
+
+    protected final void initPanel()
+    {
+        JComponent component = new JLabel(UIRes.INSTANCE.getMessage("MSEXCHANGE_MAILBOX"));
+        component.setFont(LookAndFeelSetup.defaultFont);
+        // The layout is set up before the label is added.
+        initLayout();
+        addComponentToPanel(component);
+    }
+
+    public final String getText()
+    {
+        return "";
+    }
+
+    public final void setText(String text)
+    {
+    }
+}

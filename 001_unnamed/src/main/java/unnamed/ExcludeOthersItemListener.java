@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.ixdaria.obm.ui.UIRes;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class ExcludeOthersItemListener implements ItemListener {
+private final ExcludeOthersPanel owner;
+
+ExcludeOthersItemListener(ExcludeOthersPanel owner){
+    this.owner = owner;
+}
+
+public final void itemStateChanged(ItemEvent e){
+    // State change 1 is ItemEvent.SELECTED; deselection leaves the label unchanged.
+    if (e.getStateChange() == 1)
+        owner.label.setText(UIRes.U.YP("V_EXCLUDE_OTHERS"));
+}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Keeps the editor's settings in step with items added to or removed from the list. Items that are
+ * not BaseSetting are ignored.
+ */
+class JobListEventAdapter extends EventAdapter2 {
+    private final BaseEditorPanel owner;
+
+    JobListEventAdapter(BaseEditorPanel editor) {
+        owner = editor;
+    }
+
+    public final void onItemAdded(FileEvent event) {
+        Object item = event.getItem();
+        if (item instanceof BaseSetting) {
+            owner.addSetting((BaseSetting) item);
+        }
+    }
+
+    public final void onItemRemoved(FileEvent event) {
+        Object item = event.getItem();
+        if (item instanceof BaseSetting) {
+            owner.removeSetting((BaseSetting) item);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Forwards item events to its owner's handleItemChange.
+ */
+class PanelItemListener implements ItemListener {
+private ButtonActionHandler owner;
+
+PanelItemListener(ButtonActionHandler owner) {
+    this.owner = owner;
+}
+
+public final void itemStateChanged(ItemEvent e) {
+    owner.handleItemChange(e);
+}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Every project event, whether open, close, save or change, sets the aborted flag.
+ */
+class ProjectListenerAdapter extends AbstractLogListener
+{
+
+	private final LotusDominoBackup frame;
+
+	ProjectListenerAdapter(LotusDominoBackup frame)
+	{
+		this.frame = frame;
+	}
+
+	public final void onProjectOpened(TaskEvent ev)
+	{
+		// The flag is static, so it affects every LotusDominoBackup and not only this frame.
+		LotusDominoBackup.setAborted(true);
+	}
+
+	public final void onProjectClosed(TaskEvent ev)
+	{
+		LotusDominoBackup.setAborted(true);
+	}
+
+	public final void onProjectSaved(TaskEvent ev)
+	{
+		LotusDominoBackup.setAborted(true);
+	}
+
+	public final void onProjectChanged(TaskEvent ev)
+	{
+		LotusDominoBackup.setAborted(true);
+	}
+
+}

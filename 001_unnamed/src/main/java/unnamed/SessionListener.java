@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Marks its owner as completed when it is notified.
+ */
+class SessionListener extends ProgressAdapter {
+	private final SessionOwner owner;
+
+	SessionListener(SessionOwner owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Any done event marks the owner as completed; the event itself is not looked at.
+	 */
+	public final void onDone(LogEvent evt) {
+		SessionOwner.setCompleted(owner, true);
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Refreshes the restore display every half second until a stop time is set, then refreshes once
+ * more and shows the stop status.
+ */
+class StatusWatcher implements Runnable
+{
+    private final RestoreProgressListener owner;
+
+    private StatusWatcher(RestoreProgressListener listener)
+    {
+        owner = listener;
+    }
+
+    public final void run()
+    {
+        // Resets the stop time first, so a value left from an earlier run does not end the loop at
+        // once.
+        owner.setStopTime(0L);
+
+        while (owner.getStopTime() == 0L)
+        {
+            try
+            {
+                Thread.sleep(500L);
+                owner.updateDisplay();
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+
+        owner.updateDisplay();
+        owner.getView().setStatus(owner.stopStatus);
+    }
+}

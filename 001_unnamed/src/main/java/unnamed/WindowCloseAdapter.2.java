@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Passes window closing events on to the main frame.
+ */
+class WindowCloseAdapter extends WindowAdapter {
+	private MainFrame owner;
+	
+	WindowCloseAdapter(MainFrame owner) {
+		this.owner = owner;
+	}
+	
+	public final void windowClosing(WindowEvent e) {
+		// Every window closing event is passed to the frame.
+		owner.windowClosing(e);
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Forwards the window-closing event to the AppWindow.
+ */
+class WindowCloseAdapter6 extends WindowAdapter
+{
+   private AppWindow target;
+
+   WindowCloseAdapter6(AppWindow target)
+   {
+      this.target = target;
+   }
+
+   public final void windowClosing(WindowEvent e)
+   {
+      target.onWindowClosing(e);
+   }
+}
