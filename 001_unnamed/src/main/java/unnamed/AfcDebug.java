@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.ixdaria.afc.util.WindowsUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

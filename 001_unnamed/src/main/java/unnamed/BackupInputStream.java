@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.ixdaria.afc.util.MacUtil;
-import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.nix.NixUtil;
 
 import java.io.FileInputStream;

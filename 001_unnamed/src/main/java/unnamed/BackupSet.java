@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.javax.crypto.Cipher;
-import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.afc.lotus.LotusBackupManager;
 import com.ixdaria.afc.lotus.LotusFile;
 import com.ixdaria.afc.microsoft.ExMessageNodes;
@@ -1533,10 +1533,10 @@ public class BackupSet implements BackupSource {
             return;
           }
           for (Object item : smsm.listDatabases(getUserName(), getPassword(), temp)) {
-            if (!(item instanceof SQLServerMgr.SQLDataBase)) {
+            if (!(item instanceof SQLServerMgr$SQLDataBase)) {
               continue;
             }
-            String dataBaseName = ((SQLServerMgr.SQLDataBase) item).getDataBaseName();
+            String dataBaseName = ((SQLServerMgr$SQLDataBase) item).getDataBaseName();
 
             // do not include tempdb
             if ("tempdb".equals(dataBaseName)) {
@@ -1658,8 +1658,8 @@ public class BackupSet implements BackupSource {
         String temp = StringUtil.trimPrefix(path, "Microsoft Exchange Server");
         temp = StringUtil.trimPrefix(temp, File.separator);
         MSExchangeBackupManager mbm = MSExchangeBackupManager.getInstance(new MSExchangeBackupEvent());
-        Collection<MSExchangeBackupManager.Node> vMailDBs = (Collection<MSExchangeBackupManager.Node>) mbm.list(temp);
-        for (MSExchangeBackupManager.Node vMailDB : vMailDBs) {
+        Collection<MSExchangeBackupManager$Node> vMailDBs = (Collection<MSExchangeBackupManager$Node>) mbm.list(temp);
+        for (MSExchangeBackupManager$Node vMailDB : vMailDBs) {
 
           // Each mail database becomes its own node under the selected path.
           String newSqlServerNode = ("Microsoft Exchange Server" + File.separator + temp) + File.separator + vMailDB.getName();
@@ -2528,7 +2528,7 @@ public class BackupSet implements BackupSource {
       try {
         Iterator it = MSExchangeMessageBackupManager.getInstance(new MSExchangeMessageBackupEvent()).list(path).iterator();
         while (it.hasNext()) {
-          ExMessageNodes.Node node = (ExMessageNodes.Node) it.next();
+          ExMessageNodes$Node node = (ExMessageNodes$Node) it.next();
           String pathX = node.getPath();
 
           index = indexOfPath(deselectedPaths, pathX);
@@ -2559,7 +2559,7 @@ public class BackupSet implements BackupSource {
     }
   }
 
-  public final ArrayList listMailboxes() throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary {
+  public final ArrayList listMailboxes() throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary {
     ArrayList selected = new ArrayList();
 
     // Other application types get an empty list without the Exchange manager being touched.
@@ -2577,7 +2577,7 @@ public class BackupSet implements BackupSource {
     do {
       // walk down the directory nodes until the mailbox root is found
       for (Iterator i = mgr.list(rootPath).iterator(); i.hasNext(); ) {
-        ExMessageNodes.Node node = (ExMessageNodes.Node) i.next();
+        ExMessageNodes$Node node = (ExMessageNodes$Node) i.next();
 
         if (!node.isDir()) {
           continue;
@@ -2595,7 +2595,7 @@ public class BackupSet implements BackupSource {
 
     Iterator it = mgr.list(mbxPath).iterator();
     while (it.hasNext()) {
-      ExMessageNodes.Node node = (ExMessageNodes.Node) it.next();
+      ExMessageNodes$Node node = (ExMessageNodes$Node) it.next();
       String pathX = node.getPath();
 
       boolean isSelected = isSelectedPath(pathX);
@@ -2688,7 +2688,7 @@ public class BackupSet implements BackupSource {
         Iterator it = mllist.iterator();
 
         while (it.hasNext()) {
-          MAPINodes.MAPINode n = (MAPINodes.MAPINode) it.next();
+          MAPINodes$MAPINode n = (MAPINodes$MAPINode) it.next();
           String pathX = n.getPath();
           index = indexOfPath(deselectedPaths, pathX);
           if (index != -1) {
@@ -2725,8 +2725,8 @@ public class BackupSet implements BackupSource {
     }
   }
 
-  public final ArrayList listMapiUsers() throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary {
-    MAPINodes.MAPINode n = null;
+  public final ArrayList listMapiUsers() throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary {
+    MAPINodes$MAPINode n = null;
 
     try {
       ArrayList selected = new ArrayList();
@@ -2740,7 +2740,7 @@ public class BackupSet implements BackupSource {
       MAPINodes nodes = mgr.getAllUsers();
 
       for (Iterator i = nodes.iterator(); i.hasNext(); ) {
-        n = (MAPINodes.MAPINode) i.next();
+        n = (MAPINodes$MAPINode) i.next();
         String path = n.getPath();
         boolean isSelected = isSelectedPath(path);
         boolean partial = isPartialPath(path);

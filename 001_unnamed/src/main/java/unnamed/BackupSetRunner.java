@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
+import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
@@ -73,14 +73,14 @@ public class BackupSetRunner extends BackupTask2
 	private File rootPath;
 
 	public BackupSetRunner(AppContext context, String sourceName, String timestamp, String label,
-						   BackupSetEvent event, String logTag) throws SystemStateNotAvailable, BackupException3
+						   BackupSetEvent event, String logTag) throws SystemStateExpt$SystemStateNotAvailable, BackupException3
 	{
 		this(context, sourceName, timestamp, label, event, logTag, false);
 	}
 
 	public BackupSetRunner(AppContext context, String sourceName, String timestamp, String label,
 						   BackupSetEvent event, String logTag, boolean restartable)
-						   throws SystemStateNotAvailable, BackupException3
+						   throws SystemStateExpt$SystemStateNotAvailable, BackupException3
 	{
 		super(event);
 		this.context = context;

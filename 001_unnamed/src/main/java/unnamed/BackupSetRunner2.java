@@ -1,8 +1,6 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
-import com.ixdaria.afc.util.MacUtil;
-import com.ixdaria.afc.util.WindowsUtil;
+import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.afc.util.nix.NixUtil;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;

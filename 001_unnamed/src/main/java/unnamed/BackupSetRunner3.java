@@ -347,7 +347,7 @@ public class BackupSetRunner3 extends BackupTask2
 	 * @see #buildRemoteTree
 	 * @see #prepareTransfer
 	 */
-	private final void waitForTrees() throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, ShadowExpt, IOException, InterruptedException
+	private final void waitForTrees() throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary, ShadowExpt, IOException, InterruptedException
 	{
 		if (cancelled) {
 			return;
@@ -386,7 +386,7 @@ public class BackupSetRunner3 extends BackupTask2
 	 * 
 	 * @see #transfer
 	 */
-	private final void prepareTransfer() throws MSExMessageExpt, com.ixdaria.afc.microsoft.MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, ShadowExpt, IOException
+	private final void prepareTransfer() throws MSExMessageExpt, com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary, ShadowExpt, IOException
 	{
 		if (cancelled)
 			return;

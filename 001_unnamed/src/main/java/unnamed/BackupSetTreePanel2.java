@@ -66,7 +66,7 @@ public class BackupSetTreePanel2 extends BasePanel {
 	public BackupSetTreePanel2(EventSource owner) {
 		// The icon and title go to the base panel before any field of this class is set, since the
 		// superclass constructor must run first.
-		super(new ImageIcon(classOf("pa").getResource("/image/ctrlBackup.gif")), UIRes.U.getMessage("T_CTRL_BACKUP"));
+		super(new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/ctrlBackup.gif")), UIRes.U.getMessage("T_CTRL_BACKUP"));
 		this.owner = owner;
 
 		// Order matters: initUi creates the tree and button, addListeners attaches to them, and
@@ -86,7 +86,7 @@ public class BackupSetTreePanel2 extends BasePanel {
 	// Initializes the tree, root node, renderer, and toolbar controls.
 	public final void initUi() {
 		toolBar = new FlatToolBar(SwingConstants.HORIZONTAL);
-		deleteButton = new FlatIconButton(new ImageIcon(classOf("pa").getResource("/image/cmdDeleteSet.gif")));
+		deleteButton = new FlatIconButton(new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/cmdDeleteSet.gif")));
 		toolBar.add(deleteButton);
 		deleteButton.setToolTipText(UIRes.U.getMessage("C_BSET_DEL"));
 		// The toolbar and delete button are always built and wired even when hidden, so listener
@@ -383,16 +383,16 @@ public class BackupSetTreePanel2 extends BasePanel {
 
 	// Icons for the backup set types.
 	static {
-		// All icons come from resources found through the class named "pa"; if it cannot be
+		// All icons come from resources found through this class, by its name; if it cannot be
 		// loaded, the class fails to initialize.
-		fileIcon = new ImageIcon(classOf("pa").getResource("/image/nodeBSet_File-r.gif"));
-		systemStateIcon = new ImageIcon(classOf("pa").getResource("/image/nodeBSet_SysState-r.gif"));
-		lotusDominoIcon = new ImageIcon(classOf("pa").getResource("/image/nodeBSet_LDomino-r.gif"));
-		lotusNotesIcon = new ImageIcon(classOf("pa").getResource("/image/nodeBSet_LNotes-r.gif"));
-		exchangeIcon = new ImageIcon(classOf("pa").getResource("/image/nodeBSet_MSExchange-r.gif"));
-		exchangeMailIcon = new ImageIcon(classOf("pa").getResource("/image/node_BSet_MSExMail-r.gif"));
-		mssqlIcon = new ImageIcon(classOf("pa").getResource("/image/nodeBSet_MSSQL-r.gif"));
-		mysqlIcon = new ImageIcon(classOf("pa").getResource("/image/nodeBSet_MySQL-r.gif"));
-		oracleIcon = new ImageIcon(classOf("pa").getResource("/image/nodeBSet_Oracle-r.gif"));
+		fileIcon = new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/nodeBSet_File-r.gif"));
+		systemStateIcon = new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/nodeBSet_SysState-r.gif"));
+		lotusDominoIcon = new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/nodeBSet_LDomino-r.gif"));
+		lotusNotesIcon = new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/nodeBSet_LNotes-r.gif"));
+		exchangeIcon = new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/nodeBSet_MSExchange-r.gif"));
+		exchangeMailIcon = new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/node_BSet_MSExMail-r.gif"));
+		mssqlIcon = new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/nodeBSet_MSSQL-r.gif"));
+		mysqlIcon = new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/nodeBSet_MySQL-r.gif"));
+		oracleIcon = new ImageIcon(classOf("unnamed.BackupSetTreePanel2").getResource("/image/nodeBSet_Oracle-r.gif"));
 	}
 }

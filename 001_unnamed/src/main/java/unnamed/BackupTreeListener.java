@@ -34,7 +34,7 @@ class BackupTreeListener
     // The class is loaded lazily and cached in resourceClass, and the image is resolved relative
     // to it.
     this.panel.setStatusIcon(new ImageIcon( (resourceClass == null ? (resourceClass = loadClass(
-        "pa")) : resourceClass).getResource("/image/ctrlBackup-r.gif")));
+        "unnamed.BackupSetTreePanel2")) : resourceClass).getResource("/image/ctrlBackup-r.gif")));
     this.panel.tree.setSelectionPath(new TreePath(node.getPath()));
     this.panel.tree.requestFocus();
   }
@@ -53,7 +53,7 @@ class BackupTreeListener
     if (BackupManager.runningCount() == 0)
     {
       this.panel.setStatusIcon(new ImageIcon( (resourceClass == null ? (resourceClass = loadClass(
-          "pa")) : resourceClass).getResource("/image/ctrlBackup.gif")));
+          "unnamed.BackupSetTreePanel2")) : resourceClass).getResource("/image/ctrlBackup.gif")));
     }
   }
 

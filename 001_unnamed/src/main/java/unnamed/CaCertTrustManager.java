@@ -1,12 +1,13 @@
 package unnamed;
 
-import com.sun.net.ssl.X509TrustManager;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
+
+import javax.net.ssl.X509TrustManager;
 
 class CaCertTrustManager
     implements X509TrustManager
@@ -16,6 +17,18 @@ class CaCertTrustManager
     {
         acceptedIssuers = null;
         loadDefaultCerts();
+    }
+
+    public final void checkClientTrusted(X509Certificate ax509certificate[], String authType) throws CertificateException
+    {
+        if(!isClientTrusted(ax509certificate))
+            throw new CertificateException("Untrusted client certificate");
+    }
+
+    public final void checkServerTrusted(X509Certificate ax509certificate[], String authType) throws CertificateException
+    {
+        if(!isServerTrusted(ax509certificate))
+            throw new CertificateException("Untrusted server certificate");
     }
 
     public final boolean isClientTrusted(X509Certificate ax509certificate[])

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.ixdaria.afc.util.MacUtil;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 

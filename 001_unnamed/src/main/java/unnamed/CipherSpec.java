@@ -1,11 +1,11 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.javax.crypto.Cipher;
-import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
-import com.ixdaria.afc.crypto.lite.javax.crypto.spec.IvParameterSpec;
-import com.ixdaria.afc.crypto.lite.javax.crypto.spec.SecretKeySpec;
-import com.ixdaria.afc.crypto.lite.org.bouncycastle.crypto.digests.MD5Digest;
-import com.ixdaria.afc.crypto.lite.org.bouncycastle.jce.provider.BouncyCastleProvider;
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;

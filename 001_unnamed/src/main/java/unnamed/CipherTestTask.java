@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
+import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
 import java.io.IOException;

@@ -2,9 +2,7 @@ package unnamed;
 
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.util.MacFileList;
-import com.ixdaria.afc.util.MacUtil;
 import com.ixdaria.afc.util.WinFileList;
-import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.nix.NixFileList;
 import com.ixdaria.afc.util.nix.NixUtil;
 import com.ixdaria.obc.core.ObcRes;
@@ -159,7 +157,7 @@ public class ConfigItem implements FileEntry
         this.store = null;
     }
 
-    public ConfigItem buildTree(final BackupSet set, final BackupSetEvent backupSetEvent) throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, ShadowExpt, IOException {
+    public ConfigItem buildTree(final BackupSet set, final BackupSetEvent backupSetEvent) throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary, ShadowExpt, IOException {
         return this.buildTreeWithShadow(set, new ShadowCopy(backupSetEvent), backupSetEvent);
     }
 
@@ -283,14 +281,14 @@ public class ConfigItem implements FileEntry
                 // only the Windows branch uses file2.
                 final File file3 = new File(rootPath);
                 if (AppConfig.isWindowsNonNt) {
-                    final WinFileList.WinFile winFile;
+                    final WinFileList$WinFile winFile;
                     // java.io.File attributes are used for known roots and network paths, and
                     // whenever windowsUtil was not created at class load.
                     if (ConfigItem.windowsUtil != null && !this.isKnownRoot(shadowCopy.ShadowPathToVolume(file2.getAbsolutePath())) && !this.isNetworkPath(file2.getAbsolutePath())) {
                         winFile = ConfigItem.windowsUtil.File(file2.getAbsolutePath());
                     }
                     else {
-                        winFile = new WinFileList.WinFile(file2.getAbsolutePath(), file2.isDirectory(), file2.length(), file2.lastModified());
+                        winFile = new WinFileList$WinFile(file2.getAbsolutePath(), file2.isDirectory(), file2.length(), file2.lastModified());
                     }
                     this.scanWindowsDir(winFile, configItem2, set, shadowCopy, event);
                 }
@@ -299,7 +297,7 @@ public class ConfigItem implements FileEntry
                     this.scanLinuxDir(new LinuxFile(absolutePath2, file3.isDirectory(), ConfigItem.nixUtil.isLink(absolutePath2), file3.length(), file3.lastModified()), configItem2, set, event);
                 }
                 else if (ConfigItem.isMac) {
-                    this.scanMacDir(new MacFileList.MacFile(file3.getAbsolutePath(), file3.isDirectory(), file3.length(), file3.lastModified()), configItem2, set, event);
+                    this.scanMacDir(new MacFileList$MacFile(file3.getAbsolutePath(), file3.isDirectory(), file3.length(), file3.lastModified()), configItem2, set, event);
                 }
                 else {
                     this.scanFileDir(file3, configItem2, set, event);
@@ -315,7 +313,7 @@ public class ConfigItem implements FileEntry
         }
     }
 
-    private final void scanWindowsDir(final WinFileList.WinFile winFile, final FileEntry fileEntry, final BackupSet backupSet, final ShadowCopy shadowCopy, final BackupSetEvent backupSetEvent) throws ShadowExpt, IOException {
+    private final void scanWindowsDir(final WinFileList$WinFile winFile, final FileEntry fileEntry, final BackupSet backupSet, final ShadowCopy shadowCopy, final BackupSetEvent backupSetEvent) throws ShadowExpt, IOException {
         if (this.aborted) {
             return;
         }
@@ -349,7 +347,7 @@ public class ConfigItem implements FileEntry
                 Collections.sort(vList, ConfigItem.fileComparator);
                 final Vector<FileEntry> vector = new Vector<FileEntry>(10, 10);
                 final WinFileList list = new WinFileList();
-                for (final WinFileList.WinFile winFile2 : (Iterable<WinFileList.WinFile>) vList) {
+                for (final WinFileList$WinFile winFile2 : (Iterable<WinFileList$WinFile>) vList) {
                     if (this.aborted) {
                         return;
                     }
@@ -396,7 +394,7 @@ public class ConfigItem implements FileEntry
                 final Iterator<FileEntry> iterator2 = vector.iterator();
                 // Recursion starts only after the whole listing has been recorded, so all children
                 // of this directory are written under its node before any subdirectory is scanned.
-                for (final WinFileList.WinFile winFile3 : (Iterable<WinFileList.WinFile>) list) {
+                for (final WinFileList$WinFile winFile3 : (Iterable<WinFileList$WinFile>) list) {
                     if (winFile3.isDir() && iterator2.hasNext()) {
                         if (this.aborted) {
                             return;
@@ -529,7 +527,7 @@ public class ConfigItem implements FileEntry
         }
     }
 
-    private final void addWindowsFile(final WinFileList.WinFile winFile, final String s, final FileEntry fileEntry, final BackupSet set, final BackupSetEvent backupSetEvent) throws IOException {
+    private final void addWindowsFile(final WinFileList$WinFile winFile, final String s, final FileEntry fileEntry, final BackupSet set, final BackupSetEvent backupSetEvent) throws IOException {
         if (this.aborted) {
             return;
         }
@@ -563,7 +561,7 @@ public class ConfigItem implements FileEntry
         fileEntry.writeTo(new LocalFileEntry(linuxFile));
     }
 
-    private final void addMacFile(final MacFileList.MacFile macFile, final FileEntry fileEntry) throws IOException {
+    private final void addMacFile(final MacFileList$MacFile macFile, final FileEntry fileEntry) throws IOException {
         if (this.aborted) {
             return;
         }
@@ -738,7 +736,7 @@ public class ConfigItem implements FileEntry
         }
     }
 
-    private void scanMacDir(final MacFileList.MacFile file, final FileEntry fileEntry, final BackupSet backupSet, final BackupSetEvent backupSetEvent) throws IOException {
+    private void scanMacDir(final MacFileList$MacFile file, final FileEntry fileEntry, final BackupSet backupSet, final BackupSetEvent backupSetEvent) throws IOException {
         if (this.aborted) {
             return;
         }
@@ -784,7 +782,7 @@ public class ConfigItem implements FileEntry
                 Collections.sort(listFiles, ConfigItem.fileComparator);
                 final Vector<ConfigItem> vector = new Vector<ConfigItem>(10, 10);
                 final MacFileList list = new MacFileList();
-                for (final MacFileList.MacFile macFile : (AbstractList<MacFileList.MacFile>) listFiles) {
+                for (final MacFileList$MacFile macFile : (AbstractList<MacFileList$MacFile>) listFiles) {
                     final String path2 = macFile.getPath();
                     Logger.debug("itr- macList", path2);
                     if (macFile.isDir()) {
@@ -814,7 +812,7 @@ public class ConfigItem implements FileEntry
                 // Only directories were added to list here, so every directory takes the next
                 // entry from vector in order.
                 final Iterator<ConfigItem> iterator2 = vector.iterator();
-                for (final MacFileList.MacFile macFile2 : (Iterable<MacFileList.MacFile>) list) {
+                for (final MacFileList$MacFile macFile2 : (Iterable<MacFileList$MacFile>) list) {
                     Logger.debug("macNewList isdir", macFile2.getAbsolutePath());
                     if (macFile2.isDir() && iterator2.hasNext()) {
                         final ConfigItem entry2 = iterator2.next();

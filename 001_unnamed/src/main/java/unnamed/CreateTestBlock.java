@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +48,7 @@ public class CreateTestBlock extends ObmCallInterface
       {
          try
          {
-            UIManager.setLookAndFeel(new WindowsLookAndFeel());
+            UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
          }
          catch(Exception e) {}
       }

@@ -13,7 +13,7 @@ import javax.swing.Icon;
 class DatabaseNode extends RootNode
 {
 	String instanceName;
-	SQLServerMgr.SQLDataBase database;
+	SQLServerMgr$SQLDataBase database;
 	private final DatabasePanel parentFrame;
 	
 	public DatabaseNode(DatabasePanel parentFrame, Object obj, Icon icon, String name, boolean selected, boolean leaf)
@@ -24,12 +24,12 @@ class DatabaseNode extends RootNode
 		database = null;
 	}
 	
-	public final SQLServerMgr.SQLDataBase getDatabase()
+	public final SQLServerMgr$SQLDataBase getDatabase()
 	{
 		return this.database;
 	}
 	
-	public final void setDatabase(SQLServerMgr.SQLDataBase database)
+	public final void setDatabase(SQLServerMgr$SQLDataBase database)
 	{
 		this.database = database;
 	}

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
-import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 

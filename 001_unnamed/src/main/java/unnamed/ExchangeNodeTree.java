@@ -23,13 +23,13 @@ public class ExchangeNodeTree extends ConfigItem
     private static int instanceCount = 0;
 
     public ExchangeNodeTree(RecordStore recordStore, AppContext appContext) throws MSExMessageExpt,
-            MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary
+            MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary
     {
         this(recordStore, "", appContext);
     }
 
     public ExchangeNodeTree(RecordStore recordStore, String rootName, AppContext appContext) throws MSExMessageExpt,
-            MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary
+            MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary
     {
         super(recordStore, rootName);
         this.context = appContext;
@@ -43,7 +43,7 @@ public class ExchangeNodeTree extends ConfigItem
      * even on failure.
      */
     public final ConfigItem browse(BackupSet backupSet, BackupSetEvent event) throws MSExMessageExpt,
-            MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary
+            MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary
     {
         // Clears any earlier cancel so a new browse starts.
         this.cancelled = false;
@@ -85,7 +85,7 @@ public class ExchangeNodeTree extends ConfigItem
             Iterator it = backupManager.list(parentPath).iterator();
             while (it.hasNext())
             {
-                ExMessageNodes.Node node = (ExMessageNodes.Node) it.next();
+                ExMessageNodes$Node node = (ExMessageNodes$Node) it.next();
                 String path = node.getPath();
                 String mailboxName = node.getType();
                 // Every child node visited is shown in the main window status, whether it is added
@@ -115,9 +115,9 @@ public class ExchangeNodeTree extends ConfigItem
                     }
                     else
                     {
-                        if (node instanceof ExMessageNodes.ExMessageMailNode)
+                        if (node instanceof ExMessageNodes$ExMessageMailNode)
                         {
-                            ExMessageNodes.ExMessageMailNode mailNode = (ExMessageNodes.ExMessageMailNode) node;
+                            ExMessageNodes$ExMessageMailNode mailNode = (ExMessageNodes$ExMessageMailNode) node;
                             String path2 = mailNode.getPath();
                             long streamSize = this.backupManager.getExStreamSize(path2);
                             // Only mail nodes are added as entries, with their stream size looked
@@ -125,7 +125,7 @@ public class ExchangeNodeTree extends ConfigItem
                             addMailNode(mailNode, streamSize, fileEntry);
                         }
                         else {
-                            if (node instanceof ExMessageNodes.ExMessageNode)
+                            if (node instanceof ExMessageNodes$ExMessageNode)
                             {
                             }
                         }
@@ -142,7 +142,7 @@ public class ExchangeNodeTree extends ConfigItem
     /**
      * Adds one mail entry to the parent entry; does nothing once cancelled.
      */
-    private final void addMailNode(ExMessageNodes.ExMessageMailNode node, long streamSize, FileEntry fileEntry) throws IOException
+    private final void addMailNode(ExMessageNodes$ExMessageMailNode node, long streamSize, FileEntry fileEntry) throws IOException
     {
         if (this.cancelled)
         {

@@ -52,9 +52,9 @@ protected final void loadChildNodes() {
         return;
     }
 
-    MSExchangeBackupManager.Node node;
+    MSExchangeBackupManager$Node node;
     for (Iterator i = nodes.iterator(); i.hasNext(); addNode(node)) {
-        node = (MSExchangeBackupManager.Node)i.next();
+        node = (MSExchangeBackupManager$Node)i.next();
     }
 }
 
@@ -62,7 +62,7 @@ protected final void loadChildNodes() {
  * Unknown node types are skipped. Server nodes are created with b1 false and database nodes with b
  * false; the other types keep both flags true.
  */
-protected final void addNode(MSExchangeBackupManager.Node node) {
+protected final void addNode(MSExchangeBackupManager$Node node) {
     if (node == null) return;
     boolean b = true;
     boolean b1 = true;

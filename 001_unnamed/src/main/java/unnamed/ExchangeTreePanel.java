@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixdaria.afc.microsoft.ExMessageNodes.Node;
+import com.ixdaria.afc.microsoft.ExMessageNodes$Node;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupEvent;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupManager;
 
@@ -73,13 +73,13 @@ public class ExchangeTreePanel extends TreeBrowserPanel
 		try
 		{
 			Vector nodes = backupManager.list( "" );
-			Node node;
+			ExMessageNodes$Node node;
 			String str;
 			DomainTreeNode domainTreeNode;
 
 			for ( int i = 0; i < nodes.size(); i++ )
 			{
-				node = ( Node ) nodes.elementAt( i );
+				node = ( ExMessageNodes$Node ) nodes.elementAt( i );
 				if ( node.getType() == "DOMAIN_TYPE" )
 				{
 					str = node.getPath();

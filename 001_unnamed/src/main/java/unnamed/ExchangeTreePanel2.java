@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
-import com.ixdaria.afc.microsoft.MAPINodes.MAPINode;
+import com.ixdaria.afc.microsoft.MAPINodes$MAPINode;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -122,7 +122,7 @@ public class ExchangeTreePanel2 extends TreeBrowserPanel {
 		try {
 			Vector nodes = backupManager.list("");
 			for (int i = 0; i < nodes.size(); i++) {
-				MAPINode node = (MAPINode)nodes.elementAt(i);
+				MAPINodes$MAPINode node = (MAPINodes$MAPINode)nodes.elementAt(i);
 				// Only SERVER_TYPE entries become top-level children; other listed types are
 				// dropped here.
 				if ("SERVER_TYPE".equals(node.getType())) {

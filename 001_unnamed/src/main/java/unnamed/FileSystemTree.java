@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obm.ui.UIRes;
 
 import java.awt.Container;

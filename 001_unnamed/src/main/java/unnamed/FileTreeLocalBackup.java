@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.ixdaria.afc.util.MacFileList;
-import com.ixdaria.afc.util.MacFileList.MacFile;
+import com.ixdaria.afc.util.MacFileList$MacFile;
 import com.ixdaria.afc.util.WinFileList;
-import com.ixdaria.afc.util.WinFileList.WinFile;
+import com.ixdaria.afc.util.WinFileList$WinFile;
 import com.ixdaria.afc.util.nix.NixFileList;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
@@ -178,7 +178,7 @@ public class FileTreeLocalBackup extends ConfigItem
                         dRoot.copyFrom(sRoot);
 
                         if (AppConfig.isWindows)
-                            addWindowsDirectory(new WinFile(nFile.getAbsolutePath(),
+                            addWindowsDirectory(new WinFileList$WinFile(nFile.getAbsolutePath(),
                                     nFile.isDirectory(), nFile.length(), nFile.lastModified()),
                                     sRoot, iBackupSet, listener);
                         else
@@ -227,7 +227,7 @@ public class FileTreeLocalBackup extends ConfigItem
                     nRoot.copyFrom(nRoot2);
 
                     if (AppConfig.isWindows)
-                        addWindowsDirectory(new WinFile(nFile.getAbsolutePath(), nFile
+                        addWindowsDirectory(new WinFileList$WinFile(nFile.getAbsolutePath(), nFile
                                 .isDirectory(), nFile.length(), nFile.lastModified()), nRoot2,
                                 iBackupSet, listener);
                     else if (isLinux)
@@ -236,7 +236,7 @@ public class FileTreeLocalBackup extends ConfigItem
                                 nFile.length(), nFile.lastModified()), nRoot2,
                                 iBackupSet, listener);
                     else if (isMac)
-                        addMacDirectory(new MacFile(nFile.getAbsolutePath(), nFile.isDirectory(),
+                        addMacDirectory(new MacFileList$MacFile(nFile.getAbsolutePath(), nFile.isDirectory(),
                                 nFile.length(), nFile.lastModified()), nRoot2, iBackupSet,
                                 listener);
                     else
@@ -355,7 +355,7 @@ public class FileTreeLocalBackup extends ConfigItem
      *
      * @throws IOException
      */
-    private final void addWindowsDirectory(WinFile nFile, FileEntry nParent, BackupSet iBackupSet,
+    private final void addWindowsDirectory(WinFileList$WinFile nFile, FileEntry nParent, BackupSet iBackupSet,
                                            BackupSetEvent listener) throws IOException
     {
         // get backed up destination first
@@ -394,7 +394,7 @@ public class FileTreeLocalBackup extends ConfigItem
                 Vector vChildren = new Vector(10, 10);
                 // first add the files of the current path, and a new node
                 // for each sub-directory
-                for (WinFile nRemFile : (Iterable<WinFile>) fList)
+                for (WinFileList$WinFile nRemFile : (Iterable<WinFileList$WinFile>) fList)
                 {
                     String sChildName = nRemFile.getPath();
 
@@ -423,7 +423,7 @@ public class FileTreeLocalBackup extends ConfigItem
                 // followed by the embedded sub-directories
                 Iterator i = vChildren.iterator();
 
-                for (WinFile nRemFile : (Iterable<WinFile>) fList)
+                for (WinFileList$WinFile nRemFile : (Iterable<WinFileList$WinFile>) fList)
                 {
                     if (nRemFile.isDir()) // new directory
                     {
@@ -550,7 +550,7 @@ public class FileTreeLocalBackup extends ConfigItem
         }
     }
 
-    private final void addWindowsFile(WinFile nFile, FileEntry nDir, BackupSet iBackupSet,
+    private final void addWindowsFile(WinFileList$WinFile nFile, FileEntry nDir, BackupSet iBackupSet,
                                       BackupSetEvent listener) throws IOException
     {
         if (cancelled)
@@ -838,7 +838,7 @@ public class FileTreeLocalBackup extends ConfigItem
         }
     }
 
-    private final void addMacDirectory(MacFile nFile, FileEntry nParent, BackupSet iBackupSet,
+    private final void addMacDirectory(MacFileList$MacFile nFile, FileEntry nParent, BackupSet iBackupSet,
                                        BackupSetEvent listener) throws IOException
     {
         // get backed up destination first
@@ -866,7 +866,7 @@ public class FileTreeLocalBackup extends ConfigItem
 
             // first add the files of the current path, and a new node
             // for each sub-directory
-            for (MacFile nRemFile : (Iterable<MacFile>) fList)
+            for (MacFileList$MacFile nRemFile : (Iterable<MacFileList$MacFile>) fList)
             {
                 sAbsName = nRemFile.getPath();
                 Logger.debug("FileTreeLocalBackup", " build mac -child" + sAbsName);
@@ -905,7 +905,7 @@ public class FileTreeLocalBackup extends ConfigItem
             // followed by the embedded sub-directories
             Iterator i = vChildren.iterator();
 
-            for (MacFile nRemFile : (Iterable<MacFile>) fList)
+            for (MacFileList$MacFile nRemFile : (Iterable<MacFileList$MacFile>) fList)
             {
             	Logger.debug("FileTreeLocalBackup", " build mac -looping dir" + nRemFile.getAbsolutePath());
                 if (nRemFile.isDir()) // new directory
@@ -929,7 +929,7 @@ public class FileTreeLocalBackup extends ConfigItem
         }
     }
 
-    private final void addMacFile(MacFile nFile, FileEntry nDir, BackupSet iBackupSet,
+    private final void addMacFile(MacFileList$MacFile nFile, FileEntry nDir, BackupSet iBackupSet,
                                   BackupSetEvent listener) throws IOException
     {
         if (cancelled)

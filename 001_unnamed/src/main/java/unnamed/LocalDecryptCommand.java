@@ -6,8 +6,6 @@ import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupEvent;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupManager;
-import com.ixdaria.afc.util.MacUtil;
-import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.nix.NixUtil;
 import com.ixdaria.obc.core.ObcRes;
 
@@ -104,7 +102,7 @@ public class LocalDecryptCommand
 	 * Restores every entry under the node, dispatching on the application name. Folders recurse
 	 * through new DownloadSetTreeNode instances with the same parent and app name.
 	 */
-	public final void restoreTree(DownloadSetTreeNode paramDownloadSetTreeNode) throws com.ixdaria.afc.microsoft.MSExMessageExpt, com.ixdaria.afc.microsoft.MSExMessageExpt.ExchangeFailLoadNativeDll, com.ixdaria.afc.microsoft.MSExMessageExpt.ExchangeNotInstalled, com.ixdaria.afc.microsoft.MSExMessageExpt.UnableToLoadLibrary, com.ixdaria.afc.microsoft.MSExMessageExpt.UserNotFoundExpt,CancelledException
+	public final void restoreTree(DownloadSetTreeNode paramDownloadSetTreeNode) throws com.ixdaria.afc.microsoft.MSExMessageExpt, com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeFailLoadNativeDll, com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled, com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary, com.ixdaria.afc.microsoft.MSExMessageExpt$UserNotFoundExpt,CancelledException
 	{
 		// The interrupt handler and listener are registered for the duration of the call and
 		// removed in the finally block, including on cancellation.
@@ -560,9 +558,9 @@ public class LocalDecryptCommand
 			l1 = localDate != null ? localDate.getTime() : 0L;
 		}
 
-		ExMessageNodes.Node localNode1 = paramMSExchangeMessageBackupManager.getSingleNode(paramDownloadNode.getPath());
+		ExMessageNodes$Node localNode1 = paramMSExchangeMessageBackupManager.getSingleNode(paramDownloadNode.getPath());
 		if (localNode1 != null) {
-			ExMessageNodes.ExMessageMailNode localExMessageMailNode = (ExMessageNodes.ExMessageMailNode)localNode1;
+			ExMessageNodes$ExMessageMailNode localExMessageMailNode = (ExMessageNodes$ExMessageMailNode)localNode1;
 			String str3 = localExMessageMailNode.getId();
 			String str4 = localExMessageMailNode.getFrom();
 			String str5 = localExMessageMailNode.getTo();

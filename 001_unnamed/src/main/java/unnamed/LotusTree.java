@@ -83,11 +83,11 @@ public class LotusTree extends FileSystemTree {
 				setContent(new JPanel());
 				return;
 			}
-		} catch (LotusExpt.ResetEnv resetEnvExp) {
+		} catch (LotusExpt$ResetEnv resetEnvExp) {
 			BackupManager.showDialogOn(getTopLevelAncestor(), UIRes.messages.getMessage("LOTUS_SETTINGS_UPDATED_MSG"),
 					1);
 			return;
-		} catch (LotusExpt.InvalidNotesIni invalidIniExp) {
+		} catch (LotusExpt$InvalidNotesIni invalidIniExp) {
 			BackupManager.showDialogOn(getTopLevelAncestor(),
 					UIRes.messages.formatMessage("LOTUS_INI_PATH_INVALID_ERRMSG", settings.getDomainName()),
 					1);

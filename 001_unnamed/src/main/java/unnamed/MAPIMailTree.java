@@ -63,15 +63,15 @@ public class MAPIMailTree extends ConfigItem
             Iterator iterator = this.backupManager.list(path).iterator();
 
             while (iterator.hasNext()) {
-                MAPINodes.MAPINode node = (MAPINodes.MAPINode)iterator.next();
+                MAPINodes$MAPINode node = (MAPINodes$MAPINode)iterator.next();
 
                 String nodePath = node.getPath();
                 String nodeType = node.getType();
 
                 String status = res.pD("BS_LOCAL_BROWSING_DIR", MAPINodes.getDisplayPath(nodePath));
 
-                if ((node instanceof MAPINodes.MAPIMailNode)) {
-                    MAPINodes.MAPIMailNode mailNode = (MAPINodes.MAPIMailNode)node;
+                if ((node instanceof MAPINodes$MAPIMailNode)) {
+                    MAPINodes$MAPIMailNode mailNode = (MAPINodes$MAPIMailNode)node;
                     status = res.pD("BS_LOCAL_BROWSING_DIR", MAPINodes.getDisplayPath(nodePath, mailNode.getSubject()));
                 }
 
@@ -101,10 +101,10 @@ public class MAPIMailTree extends ConfigItem
                 } else {
                     // Leaf nodes that are not mail nodes are ignored; only messages carry the size
                     // and header fields written below.
-                    if (!(node instanceof MAPINodes.MAPIMailNode))
+                    if (!(node instanceof MAPINodes$MAPIMailNode))
                     	continue;
 
-                    MAPINodes.MAPIMailNode mailNode = (MAPINodes.MAPIMailNode)node;
+                    MAPINodes$MAPIMailNode mailNode = (MAPINodes$MAPIMailNode)node;
 
                     addMailNode(mailNode, mailNode.getSize(), parent);
                 }
@@ -132,7 +132,7 @@ public class MAPIMailTree extends ConfigItem
         }
     }
 
-    private final void addMailNode(MAPINodes.MAPIMailNode mailNode, long size, FileEntry parent) throws IOException {
+    private final void addMailNode(MAPINodes$MAPIMailNode mailNode, long size, FileEntry parent) throws IOException {
     	if (this.stopped)
     		return;
 
@@ -155,7 +155,7 @@ public class MAPIMailTree extends ConfigItem
     /**
      * Writes a folder entry; the mail-only fields are filled with empty strings and zero.
      */
-    public final void addNode(MAPINodes.MAPINode node, FileEntry parent) throws IOException {
+    public final void addNode(MAPINodes$MAPINode node, FileEntry parent) throws IOException {
     	if (this.stopped)
     		return;
 

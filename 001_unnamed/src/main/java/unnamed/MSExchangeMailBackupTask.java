@@ -181,8 +181,8 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
                     BackupSet source = (BackupSet) sources.get(si);
                     ArrayList userNodes = source.listMapiUsers();
                     for (int uj = 0; userNodes != null && uj < userNodes.size(); uj++) {
-                        MAPINodes.MAPINode node = (MAPINodes.MAPINode) userNodes.get(uj);
-                        if (node instanceof MAPINodes.MAPIUserNode) {
+                        MAPINodes$MAPINode node = (MAPINodes$MAPINode) userNodes.get(uj);
+                        if (node instanceof MAPINodes$MAPIUserNode) {
                             String userName = new File(node.getPath()).getName();
                             // Mailboxes of this set go only into allMailboxes. Those of other sets
                             // go into both maps, so a later set overwrites an earlier one with the
@@ -329,7 +329,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
      *
      * @throws MSExMessageExpt
      */
-    private final void readMailFiles() throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, ShadowExpt, IOException {
+    private final void readMailFiles() throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary, ShadowExpt, IOException {
         // Interrupted by user
         if (this.interrupted) {
             return;

@@ -32,7 +32,7 @@ public class MailTreeModel extends DefaultTreeModel implements ColumnSpec
 		columnNames = new String[] { UIRes.U.getMessage("MSEX_MAIL_NAME"), UIRes.U.getMessage("MSEX_MAIL_FROM") + " / " + UIRes.U.getMessage("MSEX_MAIL_TO"), UIRes.U.getMessage("MSEX_MAIL_SUBJECT"), UIRes.U.getMessage("MSEX_MAIL_RECEIVED") + " / " + UIRes.U.getMessage("MSEX_MAIL_SENT") };
 		// Column classes are resolved lazily and cached in static fields; column 0 is the tree
 		// column.
-		columnClasses = new Class[] { tableRowClass != null ? tableRowClass : (tableRowClass = classForName("dt")), stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),
+		columnClasses = new Class[] { tableRowClass != null ? tableRowClass : (tableRowClass = classForName("unnamed.dt")), stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),
 				stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")), stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")) };
 	}
 
@@ -59,7 +59,7 @@ public class MailTreeModel extends DefaultTreeModel implements ColumnSpec
 		}
 		DomainTreeNode node = (DomainTreeNode) obj;
 
-		ExMessageNodes.Node msgNode = node.getMessageNode();
+		ExMessageNodes$Node msgNode = node.getMessageNode();
 
 		try
 		{
@@ -104,9 +104,9 @@ public class MailTreeModel extends DefaultTreeModel implements ColumnSpec
 				{
 					String str;
 
-					if (msgNode instanceof ExMessageNodes.ExMessageMailNode)
+					if (msgNode instanceof ExMessageNodes$ExMessageMailNode)
 					{
-						ExMessageNodes.ExMessageMailNode mNode = (ExMessageNodes.ExMessageMailNode) msgNode;
+						ExMessageNodes$ExMessageMailNode mNode = (ExMessageNodes$ExMessageMailNode) msgNode;
 						if ("USR_ITEM_TYPE".equals(mNode.getType()))
 						{
 							// Mail under an outbox shows the recipient and sent date; other mail
@@ -148,9 +148,9 @@ public class MailTreeModel extends DefaultTreeModel implements ColumnSpec
 				case 2:
 				{
 					String str;
-					if (msgNode instanceof ExMessageNodes.ExMessageMailNode)
+					if (msgNode instanceof ExMessageNodes$ExMessageMailNode)
 					{
-						ExMessageNodes.ExMessageMailNode mNode = (ExMessageNodes.ExMessageMailNode) msgNode;
+						ExMessageNodes$ExMessageMailNode mNode = (ExMessageNodes$ExMessageMailNode) msgNode;
 						str = mNode.getSubject();
 
 						if ("".equals(str))
@@ -172,9 +172,9 @@ public class MailTreeModel extends DefaultTreeModel implements ColumnSpec
 				case 3:
 				{
 					String str;
-					if (msgNode instanceof ExMessageNodes.ExMessageMailNode)
+					if (msgNode instanceof ExMessageNodes$ExMessageMailNode)
 					{
-						ExMessageNodes.ExMessageMailNode mNode = (ExMessageNodes.ExMessageMailNode) msgNode;
+						ExMessageNodes$ExMessageMailNode mNode = (ExMessageNodes$ExMessageMailNode) msgNode;
 						if ("USR_ITEM_TYPE".equals(mNode.getType()))
 						{
 							if (isOutboxMail(node, mNode))
@@ -222,7 +222,7 @@ public class MailTreeModel extends DefaultTreeModel implements ColumnSpec
 	public final boolean isCellEditable(Object obj, int col)
 	{
 		// Only the tree column is editable, so that it can take the expand and collapse clicks.
-		return getColumnClass(col) == (tableRowClass != null ? tableRowClass : (tableRowClass = classForName("dt")));
+		return getColumnClass(col) == (tableRowClass != null ? tableRowClass : (tableRowClass = classForName("unnamed.dt")));
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class MailTreeModel extends DefaultTreeModel implements ColumnSpec
 	 * Walks up the ancestors; true once one of them has node type OUTBOX, false at the root or at
 	 * a non-domain parent.
 	 */
-	protected final boolean isOutboxMail(DomainTreeNode node, ExMessageNodes.ExMessageMailNode mNode)
+	protected final boolean isOutboxMail(DomainTreeNode node, ExMessageNodes$ExMessageMailNode mNode)
 	{
 
 		if ("USR_ITEM_TYPE".equals(mNode.getType()))

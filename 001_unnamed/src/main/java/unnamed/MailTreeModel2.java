@@ -43,7 +43,7 @@ public class MailTreeModel2 extends DefaultTreeModel implements dt
 		};
 		// Column 0 uses class dt; isCellEditable reports only that column as editable.
 		columnClasses = new Class[]
-		{(dtClass != null ? dtClass : (dtClass = classForName("dt"))),
+		{(dtClass != null ? dtClass : (dtClass = classForName("unnamed.dt"))),
 				(stringClass != null ? stringClass :
 				 (stringClass = classForName("java.lang.String"))),
 				(stringClass != null ? stringClass :
@@ -265,7 +265,7 @@ public class MailTreeModel2 extends DefaultTreeModel implements dt
 	public final boolean isCellEditable(Object node, int column)
 	{
 		return (getColumnClass(column)
-						== (dtClass != null ? dtClass : (dtClass = classForName("dt")))
+						== (dtClass != null ? dtClass : (dtClass = classForName("unnamed.dt")))
 						);
 	}
 

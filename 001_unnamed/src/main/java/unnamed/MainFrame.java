@@ -68,39 +68,39 @@ public class MainFrame extends JFrame
 	/**
 	 * Icons used in menu items and toolbar buttons.
 	 */
-	static final ImageIcon newBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdNewBSet.gif"));
-	static final ImageIcon deleteBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdDeleteSet.gif"));	
-	static final ImageIcon saveIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdSave.gif"));
-	static final ImageIcon exitIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdExit.gif"));
-	static final ImageIcon fileBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeBSet_File.gif"));
-	static final ImageIcon dominoBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeBSet_LDomino.gif"));
-	static final ImageIcon notesBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeBSet_LNotes.gif"));
-	static final ImageIcon exchangeBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeBSet_MSExchange.gif"));
-	static final ImageIcon exMailBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/node_BSet_MSExMail.gif"));
-	static final ImageIcon mssqlBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeBSet_MSSQL.gif"));
-	static final ImageIcon mysqlBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeBSet_MySQL.gif"));	
-	static final ImageIcon oracleBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeBSet_Oracle.gif"));
-	static final ImageIcon sysStateIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeBSet_SysState.gif"));
-	static final ImageIcon selectBsrcIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdSelectBSrc.gif"));
-	static final ImageIcon nodeSourceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeSource.gif"));
-	static final ImageIcon lotusSourceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeSource-Lotus.gif"));
-	static final ImageIcon exchangeSourceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeSource-MSExchange.gif"));
-	static final ImageIcon exchangeSourceAltIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeSource-MSExchange.gif"));
-	static final ImageIcon dbSourceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeDBSource.gif"));
-	static final ImageIcon dbSourceAltIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeDBSource.gif"));
-	static final ImageIcon tablespaceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/tablespace.gif"));
-	static final ImageIcon exSsIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/node_ex_ss.gif"));
-	static final ImageIcon startBackupIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdStartBackup.gif"));
-	static final ImageIcon stopIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdStop.gif"));
-	static final ImageIcon selectRsrcIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdSelectRSrc.gif"));
-	static final ImageIcon unzipIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdUnzip.gif"));
-	static final ImageIcon decryptIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdDecrypt.gif"));	
-	static final ImageIcon profileIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/nodeProfile.gif"));
-	static final ImageIcon backupIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/ctrlBackup.gif"));
-	static final ImageIcon restoreIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/ctrlRestore.gif"));
-	static final ImageIcon logIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/ctrlLog.gif"));
-	static final ImageIcon helpIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdHelp.gif"));
-	static final ImageIcon aboutIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("ao")) : cachedClass).getResource("/image/cmdAbout.gif"));
+	static final ImageIcon newBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdNewBSet.gif"));
+	static final ImageIcon deleteBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdDeleteSet.gif"));	
+	static final ImageIcon saveIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdSave.gif"));
+	static final ImageIcon exitIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdExit.gif"));
+	static final ImageIcon fileBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeBSet_File.gif"));
+	static final ImageIcon dominoBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeBSet_LDomino.gif"));
+	static final ImageIcon notesBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeBSet_LNotes.gif"));
+	static final ImageIcon exchangeBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeBSet_MSExchange.gif"));
+	static final ImageIcon exMailBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/node_BSet_MSExMail.gif"));
+	static final ImageIcon mssqlBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeBSet_MSSQL.gif"));
+	static final ImageIcon mysqlBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeBSet_MySQL.gif"));	
+	static final ImageIcon oracleBsetIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeBSet_Oracle.gif"));
+	static final ImageIcon sysStateIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeBSet_SysState.gif"));
+	static final ImageIcon selectBsrcIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdSelectBSrc.gif"));
+	static final ImageIcon nodeSourceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeSource.gif"));
+	static final ImageIcon lotusSourceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeSource-Lotus.gif"));
+	static final ImageIcon exchangeSourceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeSource-MSExchange.gif"));
+	static final ImageIcon exchangeSourceAltIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeSource-MSExchange.gif"));
+	static final ImageIcon dbSourceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeDBSource.gif"));
+	static final ImageIcon dbSourceAltIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeDBSource.gif"));
+	static final ImageIcon tablespaceIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/tablespace.gif"));
+	static final ImageIcon exSsIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/node_ex_ss.gif"));
+	static final ImageIcon startBackupIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdStartBackup.gif"));
+	static final ImageIcon stopIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdStop.gif"));
+	static final ImageIcon selectRsrcIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdSelectRSrc.gif"));
+	static final ImageIcon unzipIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdUnzip.gif"));
+	static final ImageIcon decryptIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdDecrypt.gif"));	
+	static final ImageIcon profileIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/nodeProfile.gif"));
+	static final ImageIcon backupIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/ctrlBackup.gif"));
+	static final ImageIcon restoreIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/ctrlRestore.gif"));
+	static final ImageIcon logIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/ctrlLog.gif"));
+	static final ImageIcon helpIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdHelp.gif"));
+	static final ImageIcon aboutIcon = new ImageIcon((cachedClass == null ? (cachedClass = classForName("unnamed.MainFrame")) : cachedClass).getResource("/image/cmdAbout.gif"));
 
 	
 	/**

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.ixdaria.afc.microsoft.MAPINodes.MAPIMailNode;
-import com.ixdaria.afc.microsoft.MAPINodes.MAPINode;
+import com.ixdaria.afc.microsoft.MAPINodes$MAPIMailNode;
+import com.ixdaria.afc.microsoft.MAPINodes$MAPINode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,8 +42,8 @@ class MapiFolderNode extends RootNode {
 	public final String getNodePath(){
 		String _path = "";
 
-		if (userObject != null && userObject instanceof MAPINode) {
-			_path = ((MAPINode)userObject).getPath();
+		if (userObject != null && userObject instanceof MAPINodes$MAPINode) {
+			_path = ((MAPINodes$MAPINode)userObject).getPath();
 		}
 
 		return _path;
@@ -52,8 +52,8 @@ class MapiFolderNode extends RootNode {
 	public final String getNodeType(){
 		String _type = "";
 
-		if (userObject != null && userObject instanceof MAPINode) {
-			_type = ((MAPINode)userObject).getType();
+		if (userObject != null && userObject instanceof MAPINodes$MAPINode) {
+			_type = ((MAPINodes$MAPINode)userObject).getType();
 		}
 
 		return _type;
@@ -75,7 +75,7 @@ class MapiFolderNode extends RootNode {
 	 * name, then items; items in types 57/58 (Outbox and Sent Items) are sorted as messages.
 	 */
 	protected final void loadChildren(){
-		MAPINode pint = null;
+		MAPINodes$MAPINode pint = null;
 		Vector oMAPINodes;
 
 		try {
@@ -96,11 +96,11 @@ class MapiFolderNode extends RootNode {
 			ArrayList itemList = new ArrayList();
  
 			for (int i=0; i<objList.length; i++){
-				if (!(objList[i] instanceof com.ixdaria.afc.microsoft.MAPINodes.MAPINode)) {
+				if (!(objList[i] instanceof com.ixdaria.afc.microsoft.MAPINodes$MAPINode)) {
 					continue;
 				}
 
-				MAPINode pn = (MAPINode)objList[i];
+				MAPINodes$MAPINode pn = (MAPINodes$MAPINode)objList[i];
 
 				if (pn.isDir()){
 					folderList.add(pn);
@@ -151,14 +151,14 @@ class MapiFolderNode extends RootNode {
 			return;
 		}
 
-		if (!(_nodeObj instanceof com.ixdaria.afc.microsoft.MAPINodes.MAPINode)) {
+		if (!(_nodeObj instanceof com.ixdaria.afc.microsoft.MAPINodes$MAPINode)) {
 			return;
 		}
 		
-		MAPINode mapiChild = (MAPINode)_nodeObj;
+		MAPINodes$MAPINode mapiChild = (MAPINodes$MAPINode)_nodeObj;
 		String _subject = "";
-		if (mapiChild instanceof MAPIMailNode) {
-			_subject = ((MAPIMailNode)mapiChild).getSubject();
+		if (mapiChild instanceof MAPINodes$MAPIMailNode) {
+			_subject = ((MAPINodes$MAPIMailNode)mapiChild).getSubject();
 		}
 
 		String _nodeType = mapiChild.getType();
@@ -239,7 +239,7 @@ class MapiFolderNode extends RootNode {
 		add(node);
 	}
 
-	private final String getNodeDisplayName(MAPINode _node){
+	private final String getNodeDisplayName(MAPINodes$MAPINode _node){
 
 		if (_node == null) {
 			return "";
@@ -271,7 +271,7 @@ class MapiFolderNode extends RootNode {
 	}
 
 	static final String getDisplayNameOf(
-		final MapiFolderNode _context, final MAPINode mapiNode) {
+		final MapiFolderNode _context, final MAPINodes$MAPINode mapiNode) {
 		return _context.getNodeDisplayName(mapiNode);
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.ixdaria.afc.microsoft.SQLServerExpt.SQLServerNotInstalled;
-import com.ixdaria.afc.microsoft.SQLServerExpt.UnableToLoadLibrary;
+import com.ixdaria.afc.microsoft.SQLServerExpt$SQLServerNotInstalled;
+import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
@@ -51,13 +51,13 @@ public class MssqlBackupTask extends BackupTask2
 	private File rootDir;
 
 	public MssqlBackupTask(AppContext appContext, String aBackupSetId, String backupTimestamp, String aBackupDetail, BackupSetEvent evt, String methodName)
-	throws SQLServerNotInstalled, UnableToLoadLibrary, BackupException3
+	throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary, BackupException3
 	{
 		this(appContext, aBackupSetId, backupTimestamp, aBackupDetail, evt, methodName, false);
 	}
 
 	public MssqlBackupTask(AppContext appContext, String aBackupSetId, String backupTimestamp, String aBackupDetail, BackupSetEvent evt, String methodName, boolean isForcedBackup)
-	throws SQLServerNotInstalled, UnableToLoadLibrary, BackupException3
+	throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary, BackupException3
 	{
 		super(evt);
 		// The heartbeat thread is created here but started only in runBackup, after the

@@ -101,14 +101,14 @@ public class NewLotusBackupSetDialog extends BackupSetDialogBase
             // the ini path by connectAndAddSchedules.
             backupSet.setDomainName(iniPath);
         }
-        catch (LotusExpt.ResetEnv e)
+        catch (LotusExpt$ResetEnv e)
         {
             // A ResetEnv only shows a notice; the set is kept and the remaining defaults are still
             // applied.
             MessageDialog md = new MessageDialog(this, UIRes.U.getMessage("LOTUS_SETTINGS_UPDATED_MSG"), 1);
             md.setVisible(true);
         }
-        catch (LotusExpt.InvalidVM e)
+        catch (LotusExpt$InvalidVM e)
         {
             MessageDialog md = new MessageDialog(this, e.getMessage(), 1);
             md.setVisible(true);
@@ -156,7 +156,7 @@ public class NewLotusBackupSetDialog extends BackupSetDialogBase
 
             backupSet.updateSelection(mgr.getDataDir());
         }
-        catch (LotusExpt.ResetEnv e)
+        catch (LotusExpt$ResetEnv e)
         {
             MessageDialog md = new MessageDialog(this, UIRes.U.getMessage("LOTUS_SETTINGS_UPDATED_MSG"), 1);
             md.setVisible(true);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.core.ObcRes;
 
 import java.awt.Dialog;

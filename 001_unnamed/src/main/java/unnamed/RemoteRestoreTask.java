@@ -1,9 +1,8 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.javax.crypto.Cipher;
-import com.ixdaria.afc.crypto.lite.javax.crypto.CipherInputStream;
-import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
-import com.ixdaria.afc.util.WindowsUtil;
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.obc.core.ObcRes;
 
 import java.awt.Dialog;

@@ -1,8 +1,7 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
+import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.afc.microsoft.MAPINodes;
-import com.ixdaria.afc.util.MacUtil;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 

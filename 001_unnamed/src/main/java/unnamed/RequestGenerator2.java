@@ -1,11 +1,9 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
+import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
-import com.ixdaria.afc.util.MacUtil;
-import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 

@@ -6,8 +6,6 @@ import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupEvent;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupManager;
-import com.ixdaria.afc.util.MacUtil;
-import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.nix.NixUtil;
 import com.ixdaria.obc.core.ObcRes;
 
@@ -366,7 +364,7 @@ public class RestoreManager {
 	 * ahead.
 	 */
 	public final void restoreExchangeMessages(DownloadSetTreeNode node) throws MSExMessageExpt,
-			MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, CancelledException {
+			MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary, CancelledException {
 		File restoreFile;
 		File parentFile;
 
@@ -421,9 +419,9 @@ public class RestoreManager {
 						remoteModifiedDate = new Date(remoteModifiedStampLong);
 					}
 					try {
-						ExMessageNodes.Node msgNode = mm.getSingleNode(entryObj.getPath());
+						ExMessageNodes$Node msgNode = mm.getSingleNode(entryObj.getPath());
 						if (msgNode != null) {
-							ExMessageNodes.ExMessageMailNode emailNode = (ExMessageNodes.ExMessageMailNode) msgNode;
+							ExMessageNodes$ExMessageMailNode emailNode = (ExMessageNodes$ExMessageMailNode) msgNode;
 							String localMsgId = emailNode.getId();
 							String localAddFrom = emailNode.getFrom();
 							String localSendTo = emailNode.getTo();
@@ -572,9 +570,9 @@ public class RestoreManager {
 	 * @throws InterruptedException
 	 */
 	public final void restoreMapiMessages(DownloadSetTreeNode node)
-			throws MSExMessageExpt, MSExMessageExpt.ExchangeFailLoadNativeDll,
-			MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary,
-			MSExMessageExpt.UserNotFoundExpt, IOException, InterruptedException, MergeException, CancelledException {
+			throws MSExMessageExpt, MSExMessageExpt$ExchangeFailLoadNativeDll,
+			MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary,
+			MSExMessageExpt$UserNotFoundExpt, IOException, InterruptedException, MergeException, CancelledException {
 		File parentFile;
 		File tmpFile;
 		Logger.log("restoreMAPIMail", node.getName());

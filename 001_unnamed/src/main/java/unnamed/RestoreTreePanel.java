@@ -68,19 +68,19 @@ public abstract class RestoreTreePanel extends JPanel
     // application-specific attributes
     static final ImageIcon serverIcon = new ImageIcon(
         (RestoreTreePanel.ownerClass == null
-        ? (RestoreTreePanel.ownerClass = loadClass("pt"))
+        ? (RestoreTreePanel.ownerClass = loadClass("unnamed.RestoreTreePanel"))
         : RestoreTreePanel.ownerClass).getResource("/image/server.gif"));
     static final ImageIcon rootIcon = new ImageIcon(
         (RestoreTreePanel.ownerClass == null
-        ? (RestoreTreePanel.ownerClass = loadClass("pt"))
+        ? (RestoreTreePanel.ownerClass = loadClass("unnamed.RestoreTreePanel"))
         : RestoreTreePanel.ownerClass).getResource("/image/fRoot.gif"));
     static final ImageIcon closedDirIcon = new ImageIcon(
         (RestoreTreePanel.ownerClass == null
-        ? (RestoreTreePanel.ownerClass = loadClass("pt"))
+        ? (RestoreTreePanel.ownerClass = loadClass("unnamed.RestoreTreePanel"))
         : RestoreTreePanel.ownerClass).getResource("/image/fDirClosed.gif"));
     static final ImageIcon openDirIcon = new ImageIcon(
         (RestoreTreePanel.ownerClass == null
-        ? (RestoreTreePanel.ownerClass = loadClass("pt"))
+        ? (RestoreTreePanel.ownerClass = loadClass("unnamed.RestoreTreePanel"))
         : RestoreTreePanel.ownerClass).getResource("/image/fDirOpen.gif"));
     static Class ownerClass;
 

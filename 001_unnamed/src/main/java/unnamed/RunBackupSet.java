@@ -2,9 +2,8 @@ package unnamed;
 
 import com.ixdaria.afc.lotus.LotusExpt;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
-import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
+import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +64,7 @@ public class RunBackupSet extends ObmCallInterface
 				{
 					// The look and feel is set just before each dialog because nothing earlier on
 					// this path sets it.
-					UIManager.setLookAndFeel(new WindowsLookAndFeel());
+					UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 					JOptionPane.showMessageDialog(null, wsMsg, wsErr, JOptionPane.ERROR_MESSAGE);
 				}
 
@@ -93,7 +92,7 @@ public class RunBackupSet extends ObmCallInterface
 
 			else if (AppConfig.isWindows)
 			{
-				UIManager.setLookAndFeel(new WindowsLookAndFeel());
+				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 				JOptionPane.showMessageDialog(null, wsMsg, wsErr, JOptionPane.ERROR_MESSAGE);
 			}
 
@@ -172,7 +171,7 @@ public class RunBackupSet extends ObmCallInterface
 					System.err.println(se.getMessage());
 				} else if (AppConfig.isWindows)
 				{
-					UIManager.setLookAndFeel(new WindowsLookAndFeel());
+					UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 					JOptionPane.showMessageDialog(null, se.getMessage());
 				} else
 				{
@@ -224,7 +223,7 @@ public class RunBackupSet extends ObmCallInterface
 		{
 			if (AppConfig.isWindows)
 			{
-				UIManager.setLookAndFeel(new WindowsLookAndFeel());
+				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 			}
 
 			LanguageBundle.setLanguage(pAppContext.getServerConfig().getLanguage());
@@ -266,7 +265,7 @@ public class RunBackupSet extends ObmCallInterface
 		{			
 			if (AppConfig.isWindows)
 			{
-				UIManager.setLookAndFeel(new WindowsLookAndFeel());
+				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 			}
 
 			LanguageBundle.setLanguage(pAppContext.getServerConfig().getLanguage());
@@ -307,7 +306,7 @@ public class RunBackupSet extends ObmCallInterface
 		{
 			if (AppConfig.isWindows)
 			{
-				UIManager.setLookAndFeel(new WindowsLookAndFeel());
+				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 			}
 
 			LanguageBundle.setLanguage(pAppContext.getServerConfig().getLanguage());
@@ -347,7 +346,7 @@ public class RunBackupSet extends ObmCallInterface
 		{
 			if (AppConfig.isWindows)
 			{
-				UIManager.setLookAndFeel(new WindowsLookAndFeel());
+				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 			}
 
 			LanguageBundle.setLanguage(pAppContext.getServerConfig().getLanguage());
@@ -416,7 +415,7 @@ public class RunBackupSet extends ObmCallInterface
 	}
 
 	private final static void runSystemStateBackup(AppContext pAppContext, BackupSet pBS, String pSystemStateBackupType,
-			String pbsOutputPath) throws SystemStateNotAvailable, BackupException3
+			String pbsOutputPath) throws SystemStateExpt$SystemStateNotAvailable, BackupException3
 	{
 		BackupSetEvent evt = new BackupSetEvent();
 
@@ -432,8 +431,8 @@ public class RunBackupSet extends ObmCallInterface
 	}
 	
 	private final static void runExchangeMailBackup(AppContext pAppContext, BackupSet pBS) 
-	throws MSExMessageExpt,MSExMessageExpt.ExchangeNotInstalled,
-	MSExMessageExpt.UnableToLoadLibrary, BackupException3
+	throws MSExMessageExpt,MSExMessageExpt$ExchangeNotInstalled,
+	MSExMessageExpt$UnableToLoadLibrary, BackupException3
 	{
 		BackupSetEvent evt = new BackupSetEvent();
 

@@ -3,9 +3,9 @@ package unnamed;
 import com.ixdaria.afc.lotus.LotusExpt;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.microsoft.MSExchangeExpt;
-import com.ixdaria.afc.microsoft.SQLServerExpt.SQLServerNotInstalled;
-import com.ixdaria.afc.microsoft.SQLServerExpt.UnableToLoadLibrary;
-import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
+import com.ixdaria.afc.microsoft.SQLServerExpt$SQLServerNotInstalled;
+import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
+import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public class SeedLoad extends ObmCallInterface
 	 */
 	private final static void runSeedLoad(AppContext pAppContext, String pBSName, String pOutputDir,
 			String pBackupType) throws LotusExpt, MSExMessageExpt, MSExchangeExpt,
-			SQLServerNotInstalled, UnableToLoadLibrary, SystemStateNotAvailable, IOException, SQLException, BackupException2, DataFormatException
+			SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary, SystemStateExpt$SystemStateNotAvailable, IOException, SQLException, BackupException2, DataFormatException
 	{
 		ObmCallInterface.refreshContext(pAppContext);
 

@@ -18,11 +18,11 @@ public class SourceTreeTopPanel extends BasePanel {
 	 * Image resources are resolved through the class loaded by name and cached in vclass.
 	 */
 	protected static final ImageIcon REFRESH_ICON = new ImageIcon((vclass == null
-		? (vclass = classOf("xu"))
+		? (vclass = classOf("unnamed.SourceTreeTopPanel"))
 		: vclass).getResource("/image/cmdReload.gif"));
 
 	protected static final ImageIcon ADD_NETWORK_ICON = new ImageIcon((vclass == null
-		? (vclass = classOf("xu"))
+		? (vclass = classOf("unnamed.SourceTreeTopPanel"))
 		: vclass).getResource("/image/cmdAddNetwork.gif"));
 
 	/**
@@ -105,14 +105,14 @@ public class SourceTreeTopPanel extends BasePanel {
 		if ("Microsoft SQL Server".equals(name)) {
 			if (DATABASE_ICON == null) {
 				DATABASE_ICON = new ImageIcon((vclass == null
-					? (vclass = classOf("xu"))
+					? (vclass = classOf("unnamed.SourceTreeTopPanel"))
 					: vclass).getResource("/image/nodeDBSource.gif"));
 			}
 			return DATABASE_ICON;
 		} else if ("MySQL".equals(name)) {
 			if (MYSQL_ICON == null) {
 				MYSQL_ICON = new ImageIcon((vclass == null
-					? (vclass = classOf("xu"))
+					? (vclass = classOf("unnamed.SourceTreeTopPanel"))
 					: vclass).getResource("/image/nodeDBSource.gif"));
 			}
 			return MYSQL_ICON;
@@ -121,21 +121,21 @@ public class SourceTreeTopPanel extends BasePanel {
 		else if ("Microsoft Exchange Server".equals(name)) {
 			if (EXCHANGE_ICON == null) {
 				EXCHANGE_ICON = new ImageIcon((vclass == null
-					? (vclass = classOf("xu"))
+					? (vclass = classOf("unnamed.SourceTreeTopPanel"))
 					: vclass).getResource("/image/nodeSource-MSExchange.gif"));
 			}
 			return EXCHANGE_ICON;
 		} else if ("Microsoft Exchange Mail".equals(name)) {
 			if (EXCHANGE_MAIL_ICON == null) {
 				EXCHANGE_MAIL_ICON = new ImageIcon((vclass == null
-					? (vclass = classOf("xu"))
+					? (vclass = classOf("unnamed.SourceTreeTopPanel"))
 					: vclass).getResource("/image/nodeSource-MSExMail.gif"));
 			}
 			return EXCHANGE_MAIL_ICON;
 		} else if ("Microsoft Exchange Mail (MAPI)".equals(name)) {
 			if (EXCHANGE_MAIL_ICON == null) {
 				EXCHANGE_MAIL_ICON = new ImageIcon((vclass == null
-					? (vclass = classOf("xu"))
+					? (vclass = classOf("unnamed.SourceTreeTopPanel"))
 					: vclass).getResource("/image/nodeSource-MSExMail.gif"));
 			}
 			return EXCHANGE_MAIL_ICON;
@@ -143,7 +143,7 @@ public class SourceTreeTopPanel extends BasePanel {
 		else if ("Oracle Database Server".equals(name)) {
 			if (TABLESPACE_ICON == null) {
 				TABLESPACE_ICON = new ImageIcon((vclass == null
-					? (vclass = classOf("xu"))
+					? (vclass = classOf("unnamed.SourceTreeTopPanel"))
 					: vclass)
 					.getResource("/image/tablespace.gif"));
 			}
@@ -152,14 +152,14 @@ public class SourceTreeTopPanel extends BasePanel {
 			"Lotus Domino".equals(name)) {
 			if (LOTUS_ICON == null) {
 				LOTUS_ICON = new ImageIcon((vclass == null ?
-					(vclass = classOf("xu")) : vclass)
+					(vclass = classOf("unnamed.SourceTreeTopPanel")) : vclass)
 					.getResource("/image/nodeSource-Lotus.gif"));
 			}
 			return LOTUS_ICON;
 		} else if ("System State".equals(name)) {
 			if (SYSTEM_STATE_ICON == null) {
 				SYSTEM_STATE_ICON = new ImageIcon((vclass == null ?
-					(vclass = classOf("xu")) : vclass)
+					(vclass = classOf("unnamed.SourceTreeTopPanel")) : vclass)
 					.getResource("/image/node_ex_ss.gif"));
 			}
 			return SYSTEM_STATE_ICON;
@@ -168,7 +168,7 @@ public class SourceTreeTopPanel extends BasePanel {
 		else {
 			if (SOURCE_ICON == null) {
 				SOURCE_ICON = new ImageIcon((vclass == null ?
-					(vclass = classOf("xu")) : vclass)
+					(vclass = classOf("unnamed.SourceTreeTopPanel")) : vclass)
 					.getResource("/image/nodeSource.gif"));
 			}
 			return SOURCE_ICON;

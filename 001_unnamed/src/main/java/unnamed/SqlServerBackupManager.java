@@ -3,7 +3,6 @@ package unnamed;
 import com.ixdaria.afc.microsoft.SQLServerBackupEvent;
 import com.ixdaria.afc.microsoft.SQLServerExpt;
 import com.ixdaria.afc.microsoft.SQLServerMgr;
-import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
@@ -33,16 +32,16 @@ public class SqlServerBackupManager
 	private SQLServerBackupEvent sqlBackupEvent = new SQLServerBackupEvent();
 	private String sqlVersion;
 	private ObcRes messages = JobContext.getResources();
-	private SQLServerBackupEvent.Listener backupListener = new SqlBackupEventListener(this);
+	private SQLServerBackupEvent$Listener backupListener = new SqlBackupEventListener(this);
 	private BackupSetListener dbListener = new SqlBackupSetListener(this);
 
 	public SqlServerBackupManager()
-		throws SQLServerExpt.SQLServerNotInstalled, SQLServerExpt.UnableToLoadLibrary
+		throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary
 	{
 		this(new BackupSetEvent());
 	}
 
-	public SqlServerBackupManager(BackupSetEvent paramBackupSetEvent) throws SQLServerExpt.SQLServerNotInstalled, SQLServerExpt.UnableToLoadLibrary
+	public SqlServerBackupManager(BackupSetEvent paramBackupSetEvent) throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary
 	{
 		this.authState = 1;
 		this.backupSetEvent = paramBackupSetEvent;
@@ -112,13 +111,13 @@ public class SqlServerBackupManager
 				Object localObject2 = null;
 				if ((localObject1 instanceof String))
 				{
-					localObject2 = new SQLServerMgr.SQLDataBase((String)localObject1, "");
+					localObject2 = new SQLServerMgr$SQLDataBase((String)localObject1, "");
 				}
 				else
 				{
-					localObject2 = (SQLServerMgr.SQLDataBase)localObject1;
+					localObject2 = (SQLServerMgr$SQLDataBase)localObject1;
 				}
-				String str = ((SQLServerMgr.SQLDataBase)localObject2).getDataBaseName();
+				String str = ((SQLServerMgr$SQLDataBase)localObject2).getDataBaseName();
 
 				if ((str != null) && (!"".equals(str.trim())) && (str.trim().toUpperCase().equals("NAME")))
 				{
@@ -152,7 +151,7 @@ public class SqlServerBackupManager
 
 			for (int i = 0; i < localArrayList2.size(); ++i)
 			{
-				SQLServerMgr.SQLInstance localSQLInstance = (SQLServerMgr.SQLInstance)localArrayList2.get(i);
+				SQLServerMgr$SQLInstance localSQLInstance = (SQLServerMgr$SQLInstance)localArrayList2.get(i);
 
 				String str = localSQLInstance.getInstanceName();
 				if ((str.equals(".")) || ((!isLocalOnlyInstall()) && (str.indexOf("(local)") != -1)))
@@ -209,7 +208,7 @@ public class SqlServerBackupManager
 				if (!(localObject1 instanceof String))
 					continue;
 				localArrayList.remove(i);
-				localArrayList.add(i, new SQLServerMgr.SQLDataBase((String)localObject1, ""));
+				localArrayList.add(i, new SQLServerMgr$SQLDataBase((String)localObject1, ""));
 			}
 
 			return localArrayList;
@@ -397,7 +396,7 @@ public class SqlServerBackupManager
 		return (((this.clientSqlPath80 == null) || ("".equals(this.clientSqlPath80))) && ((this.setupSqlPath != null) || (!"".equals(this.setupSqlPath))) && ((this.clientSqlPath90 == null) || ("".equals(this.clientSqlPath90))) && ((this.wowSqlPath80 == null) || ("".equals(this.wowSqlPath80))) && ((this.wowSqlPath90 == null) || ("".equals(this.wowSqlPath90))));
 	}
 
-	public final void setRecoveryModel(String paramString1, String paramString2, String paramString3, SQLServerMgr.SQLDataBase paramSQLDataBase, String paramString4)
+	public final void setRecoveryModel(String paramString1, String paramString2, String paramString3, SQLServerMgr$SQLDataBase paramSQLDataBase, String paramString4)
 	{
 		if (paramString1.endsWith("(local)"))
 		{
@@ -413,7 +412,7 @@ public class SqlServerBackupManager
 		return paramString + str;
 	}
 
-	public final String getRecoveryModel(String paramString1, String paramString2, String paramString3, SQLServerMgr.SQLDataBase paramSQLDataBase)
+	public final String getRecoveryModel(String paramString1, String paramString2, String paramString3, SQLServerMgr$SQLDataBase paramSQLDataBase)
 	{
 		if (paramString1.endsWith("(local)"))
 		{
@@ -463,7 +462,7 @@ public class SqlServerBackupManager
 				if (!(localObject1 instanceof String))
 					continue;
 				localArrayList.remove(i);
-				localArrayList.add(i, new SQLServerMgr.SQLDataBase((String)localObject1, ""));
+				localArrayList.add(i, new SQLServerMgr$SQLDataBase((String)localObject1, ""));
 			}
 
 			return localArrayList;

@@ -43,7 +43,7 @@ public class SqlServerBackupTask extends BaseJob
 	private long timeMillis;
 
 	public SqlServerBackupTask(JobContext context, String aSetId, String timestamp, String runfile, BackupSetEvent event) 
-	throws SQLServerExpt.SQLServerNotInstalled, SQLServerExpt.UnableToLoadLibrary
+	throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary
 	{
 		super(event);
 		this.listener = new ServerLogListener3(this);
@@ -191,7 +191,7 @@ public class SqlServerBackupTask extends BaseJob
 			final Collection instances = ensureLocalInstance(sqlConnector.listInstances(userName, password));
 			for (final Iterator it = instances.iterator(); it.hasNext(); )
 			{
-				final SQLServerMgr.SQLInstance sqlInstance = (SQLServerMgr.SQLInstance) it.next();
+				final SQLServerMgr$SQLInstance sqlInstance = (SQLServerMgr$SQLInstance) it.next();
 				final String instancename = sqlInstance.getInstanceName();
 				final String instacePath = "Microsoft SQL Server" + File.separator + instancename;
 				if (selection.isSelectedPath(instacePath) || selection.isPartialPath(instacePath))
@@ -210,11 +210,11 @@ public class SqlServerBackupTask extends BaseJob
 									return;
 								}
 								Object obj = it2.next();
-								if (!(obj instanceof SQLServerMgr.SQLDataBase))
+								if (!(obj instanceof SQLServerMgr$SQLDataBase))
 								{
 									continue;
 								}
-								final SQLServerMgr.SQLDataBase sdb = (SQLServerMgr.SQLDataBase) obj;
+								final SQLServerMgr$SQLDataBase sdb = (SQLServerMgr$SQLDataBase) obj;
 
 								final String dbname = sdb.getDataBaseName();
 								final String dbPath = "Microsoft SQL Server" + File.separator + instancename + File.separator + dbname;
@@ -354,14 +354,14 @@ public class SqlServerBackupTask extends BaseJob
 		final String selectedHost = selection.getHostAddress();
 		for (final Iterator rItr = aVec.iterator(); rItr.hasNext(); )
 		{
-			final SQLServerMgr.SQLInstance si_ = (SQLServerMgr.SQLInstance) rItr.next();
+			final SQLServerMgr$SQLInstance si_ = (SQLServerMgr$SQLInstance) rItr.next();
 			final String tt = si_.getInstanceName();
 			if (tt.indexOf(selectedHost) != -1)
 			{
 				return aVec;
 			}
 		}
-		aVec.add(new SQLServerMgr.SQLInstance(selectedHost, true));
+		aVec.add(new SQLServerMgr$SQLInstance(selectedHost, true));
 		return aVec;
 	}
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.ixdaria.afc.microsoft.SQLServerExpt.SQLServerNotInstalled;
-import com.ixdaria.afc.microsoft.SQLServerExpt.UnableToLoadLibrary;
-import com.ixdaria.afc.microsoft.SQLServerMgr.SQLDataBase;
-import com.ixdaria.afc.microsoft.SQLServerMgr.SQLInstance;
+import com.ixdaria.afc.microsoft.SQLServerExpt$SQLServerNotInstalled;
+import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLDataBase;
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLInstance;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class SqlServerFilter
   private String mode;
   private SqlServerBackupManager sqlManager;
 
-  public SqlServerFilter ( BackupSet sets, BackupSetEvent e, String mode ) throws SQLServerNotInstalled, UnableToLoadLibrary, StoreException {
+  public SqlServerFilter ( BackupSet sets, BackupSetEvent e, String mode ) throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary, StoreException {
     super( sets, e );
     this.mode = mode;
     this.sqlManager = new SqlServerBackupManager( e );
@@ -96,7 +96,7 @@ public class SqlServerFilter
       Iterator iter = addDefaultInstance( instances ).iterator();
       final String dir = "Microsoft SQL Server";
       while( iter.hasNext() ) {
-        SQLInstance instance = ( SQLInstance ) iter.next();
+        SQLServerMgr$SQLInstance instance = ( SQLServerMgr$SQLInstance ) iter.next();
         String name = instance.getInstanceName();
         String prefix = dir + File.separator + name;
         if( path.equals( prefix ) ) {
@@ -130,9 +130,9 @@ public class SqlServerFilter
       if( cancelled )
         break;
       Object node = iter.next();
-      if( !( node instanceof SQLDataBase ) )
+      if( !( node instanceof SQLServerMgr$SQLDataBase ) )
         continue;
-      SQLDataBase database = ( SQLDataBase ) node;
+      SQLServerMgr$SQLDataBase database = ( SQLServerMgr$SQLDataBase ) node;
       String dbName = database.getDataBaseName();
       String dbPath = dir + File.separator + sqlInstanceName
                     + File.separator + dbName;
@@ -149,13 +149,13 @@ public class SqlServerFilter
     String hostAddress = source.getHostAddress();
     Iterator list = collection.iterator();
     while( list.hasNext() ) {
-      SQLInstance inst = ( SQLInstance ) list.next();
+      SQLServerMgr$SQLInstance inst = ( SQLServerMgr$SQLInstance ) list.next();
       if( inst.getInstanceName().indexOf( hostAddress ) != -1 ) {
         return collection;
       }
     }
     // no instance matches the host, so add a default one named after it
-    collection.add( new SQLInstance( hostAddress, true ) );
+    collection.add( new SQLServerMgr$SQLInstance( hostAddress, true ) );
     return collection;
   }
 }

@@ -2,10 +2,6 @@ package unnamed;
 
 import com.ixdaria.afc.net.IXProtocol;
 import com.ixdaria.afc.net.SSLSocket;
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,11 +10,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.Security;
 
 import javax.net.ServerSocketFactory;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 /**
  * Builds SSL sockets from one TLS factory that trusts certificates through CaCertTrustManager.
@@ -34,9 +32,6 @@ public class SslSocketHelper extends SSLSocket
 
         try
         {
-            System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-            Security.addProvider(new Provider());
-
             TrustManager[] tmlist = new TrustManager[1];
             CaCertTrustManager tm = new CaCertTrustManager();
             tmlist[0] = tm;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;

@@ -1,7 +1,6 @@
 package unnamed;
 
-import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
-import com.ixdaria.afc.util.WindowsUtil;
+import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
 import com.ixdaria.obc.core.ObcRes;
 
 import java.io.File;
@@ -26,7 +25,7 @@ public class SystemStateFiles {
      * @throws SystemStateNotAvailable Throw if system state is currently not
      *             available
      */
-    public SystemStateFiles(String path, long maxAge) throws SystemStateNotAvailable {
+    public SystemStateFiles(String path, long maxAge) throws SystemStateExpt$SystemStateNotAvailable {
         this.stamper = new BackupFileTracker();
         this.count = 0;
 
@@ -36,7 +35,7 @@ public class SystemStateFiles {
         // Availability is checked after the fields are set; when it fails the constructor throws
         // and no instance reaches the caller.
         if (!isNtBackupAvailable()) {
-            throw new SystemStateNotAvailable();
+            throw new SystemStateExpt$SystemStateNotAvailable();
         }
     }
 
@@ -46,12 +45,12 @@ public class SystemStateFiles {
      * @throws SystemStateNotAvailable Throw if system state is currently not
      *             available
      */
-    public SystemStateFiles() throws SystemStateNotAvailable {
+    public SystemStateFiles() throws SystemStateExpt$SystemStateNotAvailable {
         // This form leaves path null and maxAge 0.
         stamper = new BackupFileTracker();
         count = 0;
         if (!isNtBackupAvailable()) {
-            throw new SystemStateNotAvailable();
+            throw new SystemStateExpt$SystemStateNotAvailable();
         }
     }
 

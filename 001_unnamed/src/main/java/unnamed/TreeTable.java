@@ -49,7 +49,7 @@ public class TreeTable extends JTable {
 
 		// The tree is the renderer for the column class loaded by name, resolved once and cached
 		// in treeModelClass.
-		setDefaultRenderer(treeModelClass == null ? (treeModelClass = classOf("dt")) : treeModelClass, tree);
+		setDefaultRenderer(treeModelClass == null ? (treeModelClass = classOf("unnamed.dt")) : treeModelClass, tree);
 	}
 
 	public final TreeView getTree() {
@@ -63,7 +63,7 @@ public class TreeTable extends JTable {
 	public final int getEditingRow() {
 		int row;
 		if (getColumnClass(editingColumn)
-			== (treeModelClass == null ? (treeModelClass = classOf("dt")) : treeModelClass)) {
+			== (treeModelClass == null ? (treeModelClass = classOf("unnamed.dt")) : treeModelClass)) {
 			row = -1;
 		} else {
 			row = editingRow;

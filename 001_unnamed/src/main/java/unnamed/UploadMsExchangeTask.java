@@ -77,10 +77,10 @@ public class UploadMsExchangeTask extends BackupTask2 {
     
     private File backupSetRoot; // Falls back to the ipc folder if the backup set folder is not writable.
 
-    public UploadMsExchangeTask(AppContext context,String sourceName, String accountName, BackupSetEvent event) throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, BackupException3 {
+    public UploadMsExchangeTask(AppContext context,String sourceName, String accountName, BackupSetEvent event) throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary, BackupException3 {
         this(context,sourceName,accountName,event,false);        
     }
-    public UploadMsExchangeTask(AppContext context,String sourceName, String accountName, BackupSetEvent event, boolean initialFlag) throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, BackupException3 {
+    public UploadMsExchangeTask(AppContext context,String sourceName, String accountName, BackupSetEvent event, boolean initialFlag) throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary, BackupException3 {
         super(event);
         this.context = context;
         
@@ -134,7 +134,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
         }
     }
 
-    public final void doBackup() throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary
+    public final void doBackup() throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary
     {
        
         stopped = false;
@@ -333,7 +333,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
     }
 
     private final void readLocalFiles()
-        throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, ShadowExpt, IOException
+        throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary, ShadowExpt, IOException
     {
         if (stopped) {
             return;

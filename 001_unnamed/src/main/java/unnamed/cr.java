@@ -18,8 +18,8 @@ public class cr extends TreeBrowserPanel {
     /**
      * The class used to load the icons is looked up once and cached in resourceClass.
      */
-    protected static final Icon databaseIcon = new ImageIcon((cr.resourceClass == null ? (cr.resourceClass = loadClass("cr")) : cr.resourceClass).getResource("/image/database.gif"));
-    protected static final Icon tablespaceIcon = new ImageIcon((cr.resourceClass == null ? (cr.resourceClass = loadClass("cr")) : cr.resourceClass).getResource("/image/tablespace.gif"));
+    protected static final Icon databaseIcon = new ImageIcon((cr.resourceClass == null ? (cr.resourceClass = loadClass("unnamed.cr")) : cr.resourceClass).getResource("/image/database.gif"));
+    protected static final Icon tablespaceIcon = new ImageIcon((cr.resourceClass == null ? (cr.resourceClass = loadClass("unnamed.cr")) : cr.resourceClass).getResource("/image/tablespace.gif"));
 
     public cr(BackupSet backupset) {
         super(backupset);

@@ -59,7 +59,7 @@ public class obm {
 		LookAndFeelSetup.setupUIFonts();
 		if (AppContext.isWindows) {
 			try {
-				javax.swing.UIManager.setLookAndFeel(new com.sun.java.swing.plaf.windows.WindowsLookAndFeel());
+				javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 			} catch (Exception e) {
 				System.out.println("Can't change Look&Feel: " + e.getMessage());
 			}

@@ -162,7 +162,7 @@ public class tr extends RestoreTreePanel {
 
    static {
       // The icons are loaded from the classpath once, when the class is initialised.
-      previousIcon = new ImageIcon((classRef == null ? (classRef = class$("tr")) : classRef).getResource("/image/cmdPrevious.gif"));
-      nextIcon = new ImageIcon((classRef == null ? (classRef = class$("tr")) : classRef).getResource("/image/cmdNext.gif"));
+      previousIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tr")) : classRef).getResource("/image/cmdPrevious.gif"));
+      nextIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tr")) : classRef).getResource("/image/cmdNext.gif"));
    }
 }

@@ -62,62 +62,62 @@ public class tu extends BasePanel {
       ImageIcon icon;
       if ("Lotus Domino".equals(type)) {
          if (dominoIcon == null) {
-            dominoIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/nodeBSet_LDomino.gif"));
+            dominoIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/nodeBSet_LDomino.gif"));
          }
 
          icon = dominoIcon;
       } else if ("Lotus Notes".equals(type)) {
          if (notesIcon == null) {
-            notesIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/nodeBSet_LNotes.gif"));
+            notesIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/nodeBSet_LNotes.gif"));
          }
 
          icon = notesIcon;
       } else if ("Microsoft Exchange Server".equals(type)) {
          if (exchangeServerIcon == null) {
-            exchangeServerIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/nodeBSet_MSExchange.gif"));
+            exchangeServerIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/nodeBSet_MSExchange.gif"));
          }
 
          icon = exchangeServerIcon;
       } else if ("Microsoft Exchange Mail".equals(type)) {
          if (exchangeMailIcon == null) {
-            exchangeMailIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/node_BSet_MSExMail.gif"));
+            exchangeMailIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/node_BSet_MSExMail.gif"));
          }
 
          icon = exchangeMailIcon;
       } else if ("Microsoft Exchange Mail (MAPI)".equals(type)) {
          if (exchangeMailIcon == null) {
-            exchangeMailIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/node_BSet_MSExMail.gif"));
+            exchangeMailIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/node_BSet_MSExMail.gif"));
          }
 
          icon = exchangeMailIcon;
       } else if ("Microsoft SQL Server".equals(type)) {
          if (sqlServerIcon == null) {
-            sqlServerIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/nodeBSet_MSSQL.gif"));
+            sqlServerIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/nodeBSet_MSSQL.gif"));
          }
 
          icon = sqlServerIcon;
       } else if ("MySQL".equals(type)) {
          if (mySqlIcon == null) {
-            mySqlIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/nodeBSet_MySQL.gif"));
+            mySqlIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/nodeBSet_MySQL.gif"));
          }
 
          icon = mySqlIcon;
       } else if ("Oracle Database Server".equals(type)) {
          if (oracleIcon == null) {
-            oracleIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/nodeBSet_Oracle.gif"));
+            oracleIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/nodeBSet_Oracle.gif"));
          }
 
          icon = oracleIcon;
       } else if ("System State".equals(type)) {
          if (systemStateIcon == null) {
-            systemStateIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/nodeBSet_SysState.gif"));
+            systemStateIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/nodeBSet_SysState.gif"));
          }
 
          icon = systemStateIcon;
       } else {
          // Every type not listed above gets the generic file icon.
          if (fileIcon == null) {
-            fileIcon = new ImageIcon((classRef == null ? (classRef = class$("tu")) : classRef).getResource("/image/nodeBSet_File.gif"));
+            fileIcon = new ImageIcon((classRef == null ? (classRef = class$("unnamed.tu")) : classRef).getResource("/image/nodeBSet_File.gif"));
          }
 
          icon = fileIcon;

@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import sun.net.www.protocol.http.HttpURLConnection;
-
 /**
  * Sends HTTP requests over pooled sockets from a single connector shared by all instances, and
  * keeps the cookies from the last response that had a header.
@@ -72,9 +70,9 @@ public class HttpPoster implements HttpDebugFlags {
         this.timeout = timeout;
 
         try {
-            // Reading the JDK-internal user agent can fail on runtimes that lack or hide that
-            // class. The catch falls back to a string built from the vendor and version.
-            userAgent = HttpURLConnection.userAgent;
+            // The JDK's own default agent form; reading the version can fail where a security
+            // manager forbids it, and the catch falls back to a string built from the vendor and version.
+            userAgent = "Java/" + System.getProperty("java.version");
         } catch (Exception e) {
             userAgent = "Java vendor=" + SystemInfo.vendor + " version="
                     + SystemInfo.version;
@@ -280,7 +278,7 @@ public class HttpPoster implements HttpDebugFlags {
         if (isPost) {
             request = "POST " + url + " " + "HTTP/1.1" + "\r\n";
             if (useDefaultUserAgent) {
-                request += "User-Agent: " + HttpURLConnection.userAgent + "\r\n";
+                request += "User-Agent: " + userAgent + "\r\n";
                 userTag = connectDirectly ? "" : "Proxy-Authorization: "
                         + authorization + "\r\n";
                 request += userTag;
@@ -299,7 +297,7 @@ public class HttpPoster implements HttpDebugFlags {
         } else {
             request = "GET " + url + " " + "HTTP/1.1" + "\r\n";
             if (useDefaultUserAgent) {
-                request += "User-Agent: " + HttpURLConnection.userAgent + "\r\n";
+                request += "User-Agent: " + userAgent + "\r\n";
                 userTag = connectDirectly ? "" : "Proxy-Authorization: "
                         + authorization + "\r\n";
                 request += userTag;

@@ -1,6 +1,6 @@
 package com.ixdaria.afc.microsoft;
 
-import com.ixdaria.afc.util.WindowsUtil;
+import unnamed.WindowsUtil;
 
 import java.util.Vector;
 

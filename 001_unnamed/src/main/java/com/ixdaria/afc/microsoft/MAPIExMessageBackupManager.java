@@ -70,23 +70,23 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 		
 	}
 	
-	private MAPIExMessageBackupManager() throws MSExMessageExpt ,MSExMessageExpt.ExchangeFailLoadNativeDll, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary
+	private MAPIExMessageBackupManager() throws MSExMessageExpt ,MSExMessageExpt$ExchangeFailLoadNativeDll, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary
 	{
 
 		// Only 32-bit runtimes are accepted; the library is then loaded and Exchange checked
 		// before any session is opened.
 		if(AppConfig.is64Bit)
-			throw new MSExMessageExpt.ExchangeFailLoadNativeDll("Mail Level Backup does not support 64 bit Application");
+			throw new MSExMessageExpt$ExchangeFailLoadNativeDll("Mail Level Backup does not support 64 bit Application");
 		
 		loadDLL();
 		if (!bDllLoaded)
 		{
-				throw new MSExMessageExpt.UnableToLoadLibrary("UnableToLoadLibrary");
+				throw new MSExMessageExpt$UnableToLoadLibrary("UnableToLoadLibrary");
 
 		}
 		if (!MAPIExMessageBackupManager.isExchangeInstalled())
 		{
-				throw new MSExMessageExpt.ExchangeNotInstalled("MS Exchange not Found!");
+				throw new MSExMessageExpt$ExchangeNotInstalled("MS Exchange not Found!");
 		}
 		loadSession();
 	}
@@ -438,7 +438,7 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 	}
 	
 	
-	public final static MAPIExMessageBackupManager getInstance() throws MSExMessageExpt, MSExMessageExpt.ExchangeFailLoadNativeDll, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary
+	public final static MAPIExMessageBackupManager getInstance() throws MSExMessageExpt, MSExMessageExpt$ExchangeFailLoadNativeDll, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary
 	{
 		// The first call builds the singleton, which loads the library and logs on; later calls
 		// only reopen stores dropped by refreshSession. This method is not synchronized.
@@ -657,7 +657,7 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 	//mapi path
 	//servername\folderPath
 	
-	public final boolean isFolderExist(String sDestFolderPath) throws MSExMessageExpt, MSExMessageExpt.UserNotFoundExpt
+	public final boolean isFolderExist(String sDestFolderPath) throws MSExMessageExpt, MSExMessageExpt$UserNotFoundExpt
 	{
 		String[] nodePath = StringUtil.splitString(sDestFolderPath,"\\");
 		if (nodePath.length == 1){
@@ -690,7 +690,7 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 				if(isUserExist(sessionPtr.getRef(), mdbPtr.getRef(), serverName,userName))
 					return true;
 				else
-					throw new MSExMessageExpt.UserNotFoundExpt();
+					throw new MSExMessageExpt$UserNotFoundExpt();
 			}	
 		}else{
 			String serverName = nodePath[0];
@@ -1002,27 +1002,27 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 			Vector nodeList2 = mgr.list("testserver.example\\Mailbox Store\\%2fO%3dEXAMPLE%2dORG%2fOU%3dFIRST+ADMINISTRATIVE+GROUP%2fCN%3dRECIPIENTS%2fCN%3dEUSER\\Inbox\\testing");
 			for (int i = 0 ; i< nodeList2.size(); i++)
 			{
-				MAPINodes.MAPINode mapiNode2 = (MAPINodes.MAPINode) nodeList2.elementAt(i);
+				MAPINodes$MAPINode mapiNode2 = (MAPINodes$MAPINode) nodeList2.elementAt(i);
 				
 				Vector nodeList3 = mgr.list(mapiNode2.getPath());
 				
 				System.out.println(" Path: " + mapiNode2.getPath());
-				if ( mapiNode2 instanceof MAPINodes.MAPIMailNode)
+				if ( mapiNode2 instanceof MAPINodes$MAPIMailNode)
 				{
 					
-					MAPINodes.MAPIMailNode mapiMailNode = (MAPINodes.MAPIMailNode)mapiNode2;
+					MAPINodes$MAPIMailNode mapiMailNode = (MAPINodes$MAPIMailNode)mapiNode2;
 					System.out.println("Path: " + mapiMailNode.getPath());
 				}
 				
 				//Show Private Store,  Public Store
 				for ( int j = 0 ; j < nodeList3.size() ; j++)
 				{
-					MAPINodes.MAPINode mapiNode3 = (MAPINodes.MAPINode) nodeList3.elementAt(j);
+					MAPINodes$MAPINode mapiNode3 = (MAPINodes$MAPINode) nodeList3.elementAt(j);
 					
 					System.out.println(" type node: " +mapiNode3.getPath());
-					if ( mapiNode3 instanceof MAPINodes.MAPIMailNode)
+					if ( mapiNode3 instanceof MAPINodes$MAPIMailNode)
 					{
-						MAPINodes.MAPIMailNode mapiMailNode = (MAPINodes.MAPIMailNode)mapiNode3;
+						MAPINodes$MAPIMailNode mapiMailNode = (MAPINodes$MAPIMailNode)mapiNode3;
 						System.out.println("[Show]Server: " +mapiMailNode.getServerName() + " userDN: " +mapiMailNode.getUserDN() + " subject: " +mapiMailNode.getSubject());
 					}	
 					
@@ -1031,7 +1031,7 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 					//Show Inbox... folder
 					for (int k = 0 ; k < nodeList4.size() ; k++)
 					{
-						MAPINodes.MAPINode mapiNode4 = (MAPINodes.MAPINode) nodeList4.elementAt(k);
+						MAPINodes$MAPINode mapiNode4 = (MAPINodes$MAPINode) nodeList4.elementAt(k);
 						System.out.println(" first level folder: " +mapiNode4.getPath());
 						
 						Vector nodeList5 = mgr.list(mapiNode4.getPath());
@@ -1040,12 +1040,12 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 						for (int l = 0 ; l < nodeList5.size() ; l++)
 						{
 							
-							MAPINodes.MAPINode mapiNode5 = (MAPINodes.MAPINode) nodeList5.elementAt(l);
+							MAPINodes$MAPINode mapiNode5 = (MAPINodes$MAPINode) nodeList5.elementAt(l);
 							System.out.println("second level folder: " +mapiNode5.getPath());
 							
-							if ( mapiNode5 instanceof MAPINodes.MAPIMailNode)
+							if ( mapiNode5 instanceof MAPINodes$MAPIMailNode)
 							{
-								MAPINodes.MAPIMailNode mapiMailNode = (MAPINodes.MAPIMailNode)mapiNode5;
+								MAPINodes$MAPIMailNode mapiMailNode = (MAPINodes$MAPIMailNode)mapiNode5;
 								System.out.println("[mapiNode4]Server: " +mapiMailNode.getServerName() + " ID: " +mapiMailNode.getEntryID());
 							}
 							//recursive
@@ -1054,10 +1054,10 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 								Vector nodeList6 = mgr.list(mapiNode5.getPath());
 								for (int m = 0; m < nodeList6.size() ; m++)
 								{
-									MAPINodes.MAPINode mapiNode6 = (MAPINodes.MAPINode) nodeList6.elementAt(m);
-									if ( mapiNode6 instanceof MAPINodes.MAPIMailNode)
+									MAPINodes$MAPINode mapiNode6 = (MAPINodes$MAPINode) nodeList6.elementAt(m);
+									if ( mapiNode6 instanceof MAPINodes$MAPIMailNode)
 									{
-										MAPINodes.MAPIMailNode mapiMailNode = (MAPINodes.MAPIMailNode)mapiNode6;
+										MAPINodes$MAPIMailNode mapiMailNode = (MAPINodes$MAPIMailNode)mapiNode6;
 										System.out.println("[mapiNode5]Server: " +mapiMailNode.getServerName() + " ID: " +mapiMailNode.getEntryID());
 										count++;
 									}

@@ -212,7 +212,7 @@ public class NixUtil
         {
             // Loads these classes before the native library is used.
             Class.forName("com.ixdaria.afc.util.nix.NixFileList");
-            Class.forName("dvd");
+            Class.forName("unnamed.dvd");
             NixUtil util = getInstance();
             String fName = argv[0];
             dvd fStat = util.getFileStat(fName);

@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 /**
  * Passes window closing events on to the main frame.
  */
-class WindowCloseAdapter extends WindowAdapter {
+class WindowCloseAdapter7 extends WindowAdapter {
 	private MainFrame owner;
 	
-	WindowCloseAdapter(MainFrame owner) {
+	WindowCloseAdapter7(MainFrame owner) {
 		this.owner = owner;
 	}
 	

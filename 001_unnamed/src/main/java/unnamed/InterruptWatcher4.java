@@ -10,11 +10,11 @@ import java.io.IOException;
  * file. When the stop file appears, its first line tells whether the scheduler
  * or the user interrupted the backup.
  */
-class InterruptWatcher
+class InterruptWatcher4
 	extends Thread {
 	private final BackupRunner owner;
 
-	InterruptWatcher(BackupRunner owner) {
+	InterruptWatcher4(BackupRunner owner) {
 		this.owner = owner;
 	}
 
