@@ -285,7 +285,7 @@ public class BackupSetCmd extends BackupTask2
 										shadowCopyThread.start();
 										backupSetEvent.fireStartSnapShotEvent("");
 										FileItem2.resetStatics();
-										shadowCopy.getVolumeShadowName(driveList, Logger.debugMode);
+										shadowCopy.getVolumeShadowName(driveList, Logger.debug);
 									}
 									else
 									{

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.io.CountingInputStream;
+
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -2,7 +2,9 @@ package unnamed;
 
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.util.MacFileList;
+import com.ixdaria.afc.util.MacFileList$MacFile;
 import com.ixdaria.afc.util.WinFileList;
+import com.ixdaria.afc.util.WinFileList$WinFile;
 import com.ixdaria.afc.util.nix.NixFileList;
 import com.ixdaria.afc.util.nix.NixUtil;
 import com.ixdaria.obc.core.ObcRes;

@@ -229,7 +229,7 @@ class DownloadListHandler extends DefaultHandler
 	        if (hasTo)
 	        	mailTo= new String(Base64Codec.decode(mailTo),"UTF8");
 	        
-	      DebugLogger.debug("GetDownloadList add to list ", mn_eName);
+	      DebugLog.debugLog("GetDownloadList add to list ", mn_eName);
 	      DeltaRecord record = new DeltaRecord(f_iD, f_bsN, mn_eName, f_sz, f_dt, 
 	          f_cs, fc_status, f_type, f_delS, f_bFN, 
 	          f_rmtFN, seqNum, fTime, jobN,mailID,mailFrom,mailTo,mailSubject,rcvdDate,sndDate,folderPath,exchangePath,mailSize);
@@ -253,7 +253,7 @@ class DownloadListHandler extends DefaultHandler
 	    	  parentPath = "ROOT";	  
 	      }
 	        	   	        	       
-	      DebugLogger.debug("GetDownloadList tree parent", parentPath);
+	      DebugLog.debugLog("GetDownloadList tree parent", parentPath);
 	      // Entries arrive in directory order, so moving to another parent means popping back up
 	      // until that parent, or ROOT, is reached.
 	      if (!parentStack.isEmpty() && !parentPath.equals(currentTree.getName()) ) {
@@ -266,7 +266,7 @@ class DownloadListHandler extends DefaultHandler
 	      }
 	      
 	      
-	      DebugLogger.debug("GetDownloadList this tree name", currentTree.getName());
+	      DebugLog.debugLog("GetDownloadList this tree name", currentTree.getName());
 	      if ("T".equals(f_type)) {
 	    	  currentEntry = new DownloadNode(mn_eName, f_dt, mailID,mailFrom,mailTo,mailSubject,rcvdDate,sndDate,folderPath,exchangePath,mailSize,f_type);
 	          currentEntry.setRecord(record);

@@ -369,7 +369,7 @@ public class LocalDecryptCommand
 				if (isMacOs10_2Plus) {
 					try {
 						macUtil.setFork(paramFile.getAbsolutePath(), l);
-					} catch (IOException localIOException) {
+					} catch (Exception localIOException) {
 						this.progressCallback.showMessage(localIOException.getMessage());
 					}
 				} else if (paramFile.length() > l) {

@@ -38,7 +38,7 @@ class LotusFileNode extends FileNode
          String relativePath = ((LotusFile) userObject).getRelativeFilePath();
          String relativeUnixStylePathName = new File(explorer.dbType, relativePath).getPath();
          
-         if (Logger.debugEnabled)
+         if (Logger.debug)
          {
             System.out.println("[UI] In LotusExplorer.getSelectionPath; to call BackupSet.isSelected and/or BackupSet.isPartial");
             System.out.println("LotusFile full path: " + ((LotusFile) userObject).getFullPath());
@@ -63,7 +63,7 @@ class LotusFileNode extends FileNode
       {
          String fullPath = ((LotusFile) userObject).getFullPath();
          
-         if (Logger.debugEnabled)
+         if (Logger.debug)
          {
             System.out.println("[UI] In LotusExplorer.LotusExplorerTreeNode.isFiltered");
             System.out.println("LotusFile full path: " + fullPath);
@@ -332,7 +332,7 @@ class LotusFileNode extends FileNode
 
    protected final Object[] listObjects()
    {
-      if (Logger.debugEnabled)
+      if (Logger.debug)
       {
          System.out.println("[UI - pre] In LotusExplorer.listObjects");
       }
@@ -344,7 +344,7 @@ class LotusFileNode extends FileNode
          {
             String relativePath = ((LotusFile) userObject).getRelativeFilePath();
             
-            if (Logger.debugEnabled)
+            if (Logger.debug)
             {
                System.out.println("[UI] In LotusExplorer.listObjects; to call LotusBackupManager.listFiles");
                System.out.println("LotusFile full path: " + ((LotusFile) userObject).getFullPath());

@@ -391,7 +391,7 @@ public class MapiMailBackup extends RequestGenerator {
 			// Up to three session refreshes, each followed by a recursive retry of the whole item;
 			// after that the counter resets and the failure is rethrown as a plain Exception.
 			if (retryCount < 3) {
-				DebugLogger.log("Request Generator", "Restart MAPI Session");
+				DebugLog.log("Request Generator", "Restart MAPI Session");
 				mapiManager.refreshSession();
 				++retryCount;
 				saveMailWithRetry(reqClass, type, path,messageCode, mailName, ignoreChecksum, useOldChecksum, crc, modifiedTime, mailId, mailFrom, mailTo, mailReceivedDate, mailSentDate, mailSubject, pBjob, itemType, dataSize, processedCount, totalCount);

@@ -217,7 +217,7 @@ public class OnlineRestoreCommand {
         } catch (CancelledException ce) {
             callback.logEnd(ce.getMessage());
         } catch (Exception e) {
-            if (Logger.DEBUG)
+            if (Logger.debug)
                 e.printStackTrace();
             callback.logMessage(e.getMessage());
         }

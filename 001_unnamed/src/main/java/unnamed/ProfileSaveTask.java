@@ -42,7 +42,7 @@ public class ProfileSaveTask extends BackupTask2
 		byte[] profileBuf = profile.toXml().getBytes("UTF8");
 
 		BaseRequest request = new SetProfileRequest(context, login, password, profileBuf, sendReport);
-		if (Logger.debugEnabled)
+		if (Logger.debug)
 			Logger.log("SetProfile", "Login: " + login + ", SendReport: " + sendReport);
 		InputStream responseBuf = request.openStream();
 

@@ -111,7 +111,7 @@ class TreeNodeMouseAdapter
 						String databaseRecoveryModel = panel.databaseHelper.getRecoveryModel(((DatabaseNode) path
 								.getLastPathComponent()).getInstanceName(), ((TreeBrowserPanel) panel).settings.getUserName(),
 								((TreeBrowserPanel) panel).settings.getPassword(), db);
-						if (Logger.debugEnabled)
+						if (Logger.debug)
 						{
 							Object o = ((DatabaseNode) path.getLastPathComponent()).getUserObject();
 							if (o != null && (o instanceof File))

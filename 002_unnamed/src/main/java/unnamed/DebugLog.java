@@ -29,4 +29,13 @@ public class DebugLog
 		}
 	}//
 
+	public static final void log(String idThread, String msg)
+	{
+		debugLog(idThread, msg);
+	}
+
+	public static final void logInfo(String idThread, String msg)
+	{
+		debugLog(idThread, msg);
+	}
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The transport's pause between tries, a PausableTimer.
+ */
+public class Sleeper extends PausableTimer
+{
+}
