@@ -8,6 +8,8 @@ import com.ixdaria.afc.microsoft.ExMessageNodes;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.microsoft.MSExchangeBackupEvent;
 import com.ixdaria.afc.microsoft.MSExchangeBackupManager;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupEvent;

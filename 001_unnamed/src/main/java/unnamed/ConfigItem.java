@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.util.MacFileList;
 import com.ixdaria.afc.util.WinFileList;
 import com.ixdaria.afc.util.nix.NixFileList;

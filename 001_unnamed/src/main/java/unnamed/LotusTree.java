@@ -2,6 +2,8 @@ package unnamed;
 
 import com.ixdaria.afc.lotus.LotusBackupManager;
 import com.ixdaria.afc.lotus.LotusExpt;
+import com.ixdaria.afc.lotus.LotusExpt$InvalidNotesIni;
+import com.ixdaria.afc.lotus.LotusExpt$ResetEnv;
 import com.ixdaria.afc.lotus.LotusFile;
 import com.ixdaria.obm.ui.UIRes;
 

@@ -3,6 +3,8 @@ package unnamed;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 import com.ixdaria.obc.core.bset.file.ShadowExpt;

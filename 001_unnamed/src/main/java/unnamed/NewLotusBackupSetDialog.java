@@ -2,6 +2,8 @@ package unnamed;
 
 import com.ixdaria.afc.lotus.LotusBackupManager;
 import com.ixdaria.afc.lotus.LotusExpt;
+import com.ixdaria.afc.lotus.LotusExpt$InvalidVM;
+import com.ixdaria.afc.lotus.LotusExpt$ResetEnv;
 import com.ixdaria.obm.ui.UIRes;
 
 import java.awt.Component;

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.ixdaria.afc.lotus.LotusExpt;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.ixdaria.afc.microsoft.SQLServerBackupEvent;
 import com.ixdaria.afc.microsoft.SQLServerExpt;
+import com.ixdaria.afc.microsoft.SQLServerExpt$SQLServerNotInstalled;
+import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.microsoft.SQLServerMgr;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupEvent;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupManager;
 import com.ixdaria.obc.core.ObcRes;
