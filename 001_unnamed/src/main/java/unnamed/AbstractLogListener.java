@@ -71,4 +71,22 @@ public abstract class AbstractLogListener implements BackupSetListener2 {
     public final void onChunkRetry(LogEvent logevent) {}
 
     public void onWarning(LogEvent logevent) {}
+
+    /**
+     * The server-report, scheduler-stop and completion callbacks of BackupSetListener2 reach the
+     * adapter's own names for them, which the subclasses override.
+     */
+    public void sendInfoReport(LogEvent logevent) { onStartTask(logevent); }
+
+    public void sendWarnReport(LogEvent logevent) { onWarnTask(logevent); }
+
+    public void sendErrorReport(LogEvent logevent) { onPendingTask(logevent); }
+
+    public void onScheduledStop(LogEvent logevent) { onSchedulerStop(logevent); }
+
+    public void logCompletion(LogEvent logevent) { onTaskComplete(logevent); }
+
+    public void onStatusUpdate(LogEvent logevent) {}
+
+    public void onStatusMessage(LogEvent logevent) {}
 }

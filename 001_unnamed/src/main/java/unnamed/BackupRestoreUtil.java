@@ -157,7 +157,7 @@ public class BackupRestoreUtil
   /**
    * Build restore node tree for PIT and ALL style restore.
    */
-  public final static RestoreNode buildRestoreTree(RestoreJob job, RestoreOptions options)
+  public final static RestoreNode buildRestoreTree(RestoreJob job, EventDispatcher options)
     throws IOException, InterruptedException
   {
     // First root node.

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 /**
  * Common functions for classes which provide event source registration.
  */
-public class ListenerRegistry implements ListenerSource
+public class ListenerRegistry implements Listenable
 {
 	/**
 	 * Holds listeners in insertion order; duplicates are allowed, and removal drops only the first

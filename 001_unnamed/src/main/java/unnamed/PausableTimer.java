@@ -51,6 +51,19 @@ public class PausableTimer
         notifyAll();
     }
 
+    /**
+     * The stop listeners' names for pause: ends the current and every later sleep at once.
+     */
+    public final void wakeUp()
+    {
+        pause();
+    }
+
+    public final void stop()
+    {
+        pause();
+    }
+
     public final synchronized void resume()
     {
         paused = false;
