@@ -14,25 +14,25 @@ class AbortOnErrorListener extends AbstractLogListener
     }
 
 
-    public final void onWarning ( final LogEvent event )
+    public final void onSystemError ( final LogEvent event )
     {
         FileTreeLocalBackup.setCancelled( true );
     }
 
 
-    public final void onFailure ( final LogEvent event )
+    public final void onUserStop ( final LogEvent event )
     {    
         FileTreeLocalBackup.setCancelled( true );
     }
 
 
-    public final void onCancel ( final LogEvent event )
+    public final void onQuotaExceeded ( final LogEvent event )
     {
         FileTreeLocalBackup.setCancelled( true );
     }
 
 
-    public final void onFinish ( final LogEvent event )
+    public final void onScheduledStop ( final LogEvent event )
     {
         FileTreeLocalBackup.setCancelled( true );
     }

@@ -9,15 +9,15 @@ class AbortOnErrorListener2 extends TaskListenerAdapter
 
 	AbortOnErrorListener2(final BackupSetFileSystem owner_) { owner = owner_; }
 
-	public final void onAbortFirst(final TaskEvent event)
+	public final void onSystemError(final LogEvent event)
 	{
 		BackupSetFileSystem.setAborted(owner, true);
 	}
-	public final void onAbortSecond(final TaskEvent event)
+	public final void onUserStop(final LogEvent event)
 	{
 		BackupSetFileSystem.setAborted(owner, true);
 	}
-	public final void onAbortThird(final TaskEvent event)
+	public final void onScheduledStop(final LogEvent event)
 	{
 		BackupSetFileSystem.setAborted(owner, true);
 	}

@@ -33,7 +33,7 @@ class BackupLogListener2 extends AbstractLogListener
         ExchangeBackupJob2.setResultKey(owner, "BS_STOP_SUCCESS_WITH_ERROR");
     }
 
-    public final void onStopLogged(LogEvent e)
+    public final void logCompletion(LogEvent e)
     {
         String result = e.toString();
 

@@ -44,7 +44,7 @@ class BackupLogListener3 extends AbstractLogListener
 		BackupMonitor2.setStopStatus(owner, "BS_STOP_SUCCESS_WITH_ERROR");
 	}
 
-	public final void onMessage(LogEvent e)
+	public final void logCompletion(LogEvent e)
 	{
 		String message = e.toString();
 

@@ -14,7 +14,7 @@ class BackupLogListener4 extends AbstractLogListener
 	/**
 	 * Removes the job from the running set, the menu state and the action state.
 	 */
-	public void onStop(LogEvent e)
+	public void logCompletion(LogEvent e)
 	{
 		BackupManager.getRunningJobs().remove(jobName);
 		BackupManager.updateMenuState();
@@ -38,14 +38,14 @@ class BackupLogListener4 extends AbstractLogListener
 	/**
 	 * Identical to doLogWarn.
 	 */
-	public void onWarn(LogEvent e)
+	public void onWarning(LogEvent e)
 	{
 		String message = e.toString();
 		logWriter.addLog(LogPanel.WARN_LEVEL, message, DateUtil.getTimestamp());
 		BackupManager.logMessage(message);	
 	}	
 
-	public void onDebug(LogEvent e)
+	public void logError(LogEvent e)
 	{		
 		String message = e.toString();
 		logWriter.addLog(LogPanel.ERROR_LEVEL, message, DateUtil.getTimestamp());
@@ -59,7 +59,7 @@ class BackupLogListener4 extends AbstractLogListener
 		BackupManager.logMessage(message);		
 	}
 	
-	public void onMessage(LogEvent e)
+	public void onStatusUpdate(LogEvent e)
 	{		
 		// Goes to the main log only, not to the panel.
 		BackupManager.logMessage(e.toString());

@@ -30,17 +30,17 @@ public class BackupSetAdapter extends TaskListenerAdapter
     /**
      * The timestamp is built and then dropped; the event is not logged.
      */
-    public final void doLogInfo(TaskEvent te)
+    public final void doLogInfo(LogEvent te)
     {
        currentTimestamp();
     }
 
-    public final void doLogWarn(TaskEvent te)
+    public final void doLogWarn(LogEvent te)
     {
        currentTimestamp();
     }
 
-    public final void doLogError(TaskEvent te)
+    public final void doLogError(LogEvent te)
     {
        currentTimestamp();
     }

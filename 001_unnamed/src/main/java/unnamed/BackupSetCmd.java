@@ -1480,4 +1480,45 @@ public class BackupSetCmd extends BackupTask2
 
 		return uncList;
 	}
+
+	// accessors used by the run's listener
+	static final BackupMonitor getMonitor(BackupSetCmd cmd)
+	{
+		return cmd.progressLog;
+	}
+
+	static final AppContext getContext(BackupSetCmd cmd)
+	{
+		return cmd.context;
+	}
+
+	static final BackupSet getBackupSet(BackupSetCmd cmd)
+	{
+		return cmd.backupSet;
+	}
+
+	static final String getSessionId(BackupSetCmd cmd)
+	{
+		return cmd.sessionId;
+	}
+
+	static final PausableTimer getPollTimer(BackupSetCmd cmd)
+	{
+		return cmd.pollTimer;
+	}
+
+	static final PausableTimer getRetryTimer(BackupSetCmd cmd)
+	{
+		return cmd.retryTimer;
+	}
+
+	static final RequestGenerator getJobRunner(BackupSetCmd cmd)
+	{
+		return cmd.jobRunner;
+	}
+
+	static final boolean setCancelled(BackupSetCmd cmd, boolean cancelled)
+	{
+		return cmd.cancelled = cancelled;
+	}
 }

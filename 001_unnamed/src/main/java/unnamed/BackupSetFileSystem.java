@@ -98,7 +98,7 @@ class BackupSetFileSystem
 		throws IOException
 	{
 		aborted = false;
-		CancelListener listener = new CancelListener(this);
+		AbortOnErrorListener2 listener = new AbortOnErrorListener2(this);
 		ev.addListener(listener);
 		try
 		{

@@ -21,7 +21,7 @@ import java.util.Iterator;
 public class BackupSetJob extends BackupTask2
 {
     private Thread worker = new BackupWatchThread(this);
-    private EventListener listener = new BackupJobListener(this);
+    private EventListener listener = new BackupStopLogger(this);
     private ObcRes res = AppContext.getResources();
     private boolean stopped;
     private boolean finished;

@@ -33,7 +33,7 @@ class BackupStopListener extends AbstractLogListener
     BackupPanel.setStopMessage(this.owner, "BS_STOP_SUCCESS_WITH_ERROR");
   }
 
-  public final void onCompleted(LogEvent logEvent)
+  public final void logCompletion(LogEvent logEvent)
   {
     String message = logEvent.toString();
 

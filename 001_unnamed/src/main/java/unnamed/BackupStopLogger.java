@@ -29,7 +29,7 @@ class BackupStopLogger extends AbstractLogListener
  		BackupSetJob.setStatus(job, "BS_STOP_SUCCESS_WITH_ERROR");
 	}
 
-	public void onStop(LogEvent e)
+	public void logCompletion(LogEvent e)
 	{
 		String eMessage = e.toString();
 		// The level is picked by matching the text against localized status strings. Unmatched

@@ -17,14 +17,14 @@ class BackupStopStatusListener extends TaskListenerAdapter
         owner.status = "BS_STOP_SUCCESS_WITH_ERROR";
     }
 
-    public final void onSuccessWithWarning(LogEvent logevent)
+    public final void sendWarnReport(LogEvent logevent)
     {
         // an error status is not downgraded to a warning
         if(!"BS_STOP_SUCCESS_WITH_ERROR".equals(owner.status))
             owner.status = "BS_STOP_SUCCESS_WITH_WARNING";
     }
 
-    public final void onSuccessWithError(LogEvent logevent)
+    public final void sendErrorReport(LogEvent logevent)
     {
         owner.status = "BS_STOP_SUCCESS_WITH_ERROR";
     }

@@ -22,7 +22,7 @@ public class ChangeFileGenerator
 {
     private static final boolean hasSecurityDescriptor = AppConfig.HAS_SECURITY_DESCRIPTOR;
     
-    protected BackupSetListener listener = new ChangeFileListener(this);
+    protected BackupSetListener2 listener = new ChangeFileListener(this);
     
     private static boolean isUnixLike = !AppConfig.IS_MAC && !AppConfig.IS_WINDOWS;
     

@@ -19,12 +19,12 @@ class ConsoleLogListener
 		this.owner =owner;
 	}
 
-	public final void doLogInfo ( TaskEvent e )
+	public final void doLogInfo ( LogEvent e )
 	{
 		System.out.println(e.toString());
 	}
 
-	public final void doLogWarn ( TaskEvent e )
+	public final void doLogWarn ( LogEvent e )
 	{
 		System.out.println(e.toString());
 	}
@@ -32,14 +32,14 @@ class ConsoleLogListener
 	/**
 	 * Prints only the message when the payload is an Exception, otherwise the event text.
 	 */
-	public final void doLogError ( TaskEvent e )
+	public final void doLogError ( LogEvent e )
 	{
 		Object o = e.getPayload();
 		String msg = ( o != null && o instanceof Exception ) ? ( ( Exception ) o ).getMessage() : e.toString();
 	  System.out.println(msg);
 	}
 
-	public final void doLogDebug ( TaskEvent e )
+	public final void logError ( LogEvent e )
 	{
 		Object o = e.getPayload();
 		String msg = ( o != null && o instanceof Exception ) ? ( ( Exception ) o ).getMessage() : e.toString();
@@ -50,35 +50,35 @@ class ConsoleLogListener
 	 * Every end state (complete, failed, aborted, stopped) pauses both timers and marks the runner
 	 * cancelled in the same way.
 	 */
-	public final void onBackupComplete ( TaskEvent e )
+	public final void onSystemError ( LogEvent e )
 	{
 			BackupSetRunner2.getDelayTimer( owner ).pause();
 			BackupSetRunner2.getPollTimer( owner ).pause();
 			BackupSetRunner2.setCancelled ( owner, true );
 	}
 
-	public final void onBackupFailed ( TaskEvent e )
+	public final void onUserStop ( LogEvent e )
 	{
 		BackupSetRunner2.getDelayTimer( owner ).pause();
 		BackupSetRunner2.getPollTimer( owner ).pause();
 		BackupSetRunner2.setCancelled ( owner, true );
 	}
 
-	public final void onBackupAborted ( TaskEvent e )
+	public final void onQuotaExceeded ( LogEvent e )
 	{
 		BackupSetRunner2.getDelayTimer( owner ).pause();
 		BackupSetRunner2.getPollTimer( owner ).pause();
 		BackupSetRunner2.setCancelled ( owner, true );
 	}
 
-	public final void onBackupStopped ( TaskEvent e )
+	public final void onScheduledStop ( LogEvent e )
 	{
 		BackupSetRunner2.getDelayTimer( owner ).pause();
 		BackupSetRunner2.getPollTimer( owner ).pause();
 		BackupSetRunner2.setCancelled ( owner, true );
 	}
 
-	public final void onMessage ( TaskEvent e )
+	public final void logCompletion ( LogEvent e )
 	{
 		String msg = e.toString();
 		System.out.println(msg);
@@ -87,7 +87,7 @@ class ConsoleLogListener
 	/**
 	 * These file callbacks print shadow copy messages, not file details.
 	 */
-	public final void onFileSkipped ( TaskEvent e )
+	public final void onFileSkipped ( LogEvent e )
 	{
 		System.out.println(BackupSetRunner2.getMessages( owner ).getMessage ( "SC_SNAPSHOT_START" ));
 	}
@@ -110,7 +110,7 @@ class ConsoleLogListener
 			System.out.println(msg);
 	}
 
-	public final void onFileError ( TaskEvent e )
+	public final void onFileError ( LogEvent e )
 	{
 		System.out.println(BackupSetRunner2.getMessages( owner ).formatMessage ( "SC_VOL_INVALID", e.toString() ));
 	}

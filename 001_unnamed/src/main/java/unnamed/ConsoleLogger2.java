@@ -12,17 +12,17 @@ class ConsoleLogger2 extends TaskListenerAdapter
     /**
      * Info lines are printed without the thread name, unlike warnings and errors.
      */
-    public final void doLogInfo(TaskEvent event)
+    public final void doLogInfo(LogEvent event)
     {
         System.out.println(event.toString());
     }
 
-    public final void doLogWarn(TaskEvent event)
+    public final void doLogWarn(LogEvent event)
     {
         System.out.println(Thread.currentThread().getName() + "[Warn] "+ event.toString());
     }
 
-    public final void doLogError(TaskEvent event)
+    public final void doLogError(LogEvent event)
     {
         System.out.println(Thread.currentThread().getName() + "[Error] "+ event.toString());
     }

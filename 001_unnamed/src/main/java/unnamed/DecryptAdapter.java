@@ -58,7 +58,7 @@ public class DecryptAdapter extends DecryptEventAdapterBase
     * The value of te is converted to a string and dropped; the message reuses saveTo and the size
     * from earlier events.
     */
-   public final void doFileDecrypted(TaskEvent te)
+   public final void doFileDecrypted(LogEvent te)
    {
       String date          = currentTimestamp();
       String fileSize     = ByteUtils.formatSizeAuto(currentFileSize);
@@ -73,7 +73,7 @@ public class DecryptAdapter extends DecryptEventAdapterBase
     * Keeps only the last path segment after either separator, e.g. "C:\\a/b\\c.txt" becomes
     * "c.txt". A trailing separator leaves an empty name.
     */
-   public final void doSetCurrentFilename(TaskEvent te)
+   public final void doSetCurrentFilename(LogEvent te)
    {
       currentFilename = te.getValue().toString();
       int index = currentFilename.lastIndexOf("\\");
@@ -84,7 +84,7 @@ public class DecryptAdapter extends DecryptEventAdapterBase
          currentFilename = currentFilename.substring(index + 1);
    }
 
-   public final void doStartDecrypt(TaskEvent te)
+   public final void doStartDecrypt(LogEvent te)
    {
       String date  = currentTimestamp();
       Object[] msgObjs = { date };
@@ -93,7 +93,7 @@ public class DecryptAdapter extends DecryptEventAdapterBase
       System.out.println(msg);
    }
 
-   public final void doStopDecrypt(TaskEvent te)
+   public final void doStopDecrypt(LogEvent te)
    {
       String date = currentTimestamp();
       System.out.println("[" + date + "] " + endMessage);
@@ -102,7 +102,7 @@ public class DecryptAdapter extends DecryptEventAdapterBase
    /**
     * Expects the event value to be a Long; any other type throws ClassCastException.
     */
-   public final void doSetCurrentFileSize(TaskEvent te)
+   public final void doSetCurrentFileSize(LogEvent te)
    {
       currentFileSize = ((Long)te.getValue()).longValue();
    }
@@ -111,7 +111,7 @@ public class DecryptAdapter extends DecryptEventAdapterBase
     * Records saveTo and prints the decrypting line, so the file size event must come first for the
     * size to be right.
     */
-   public final void doSetSaveTo(TaskEvent te)
+   public final void doSetSaveTo(LogEvent te)
    {
       saveTo = te.getValue().toString();
       String date   = currentTimestamp();
@@ -125,7 +125,7 @@ public class DecryptAdapter extends DecryptEventAdapterBase
    /**
     * The byte count is used as given, without formatting, as the second message argument.
     */
-   public final void doShowStatus(TaskEvent te)
+   public final void doShowStatus(LogEvent te)
    {
 	   String bytesDecrypted = te.getValue().toString();
 
@@ -136,7 +136,7 @@ public class DecryptAdapter extends DecryptEventAdapterBase
       System.out.println(msg);
    }
 
-   public final void doUserInterrupted(TaskEvent te)
+   public final void doUserInterrupted(LogEvent te)
    {
       String msg = te.getValue().toString();
       System.out.println(msg);

@@ -13,7 +13,7 @@ class EventLogListener extends AbstractLogListener
     owner = backupjob;
   }
   
-  public final void doLogInfo(TaskEvent event)
+  public final void doLogInfo(LogEvent event)
   {
     BackupJob2.getLockFile(owner).info(event.toString());
   }
@@ -21,13 +21,13 @@ class EventLogListener extends AbstractLogListener
   /**
    * Warnings go to the local lock file and are also forwarded as a server warning event.
    */
-  public final void doLogWarn(TaskEvent event)
+  public final void doLogWarn(LogEvent event)
   {
     BackupJob2.getLockFile(owner).warn(event.toString());
     BackupJob2.getEvent(owner).fireLogServerWarnEvent(event.toString());
   }
   
-  public final void doLogError(TaskEvent event)
+  public final void doLogError(LogEvent event)
   {
     String strError = "";
     Object data = event.getData();
@@ -52,7 +52,7 @@ class EventLogListener extends AbstractLogListener
    * The profile is identified by its session name as location and its description as name. The job
    * is identified by the backup set id and the job timestamp.
    */
-  public final void recordErrorLog(TaskEvent event)
+  public final void sendInfoReport(LogEvent event)
   {
     Profile p = BackupJob2.getContext(owner).getSession();
     String profileLoc = p.getName();
@@ -63,7 +63,7 @@ class EventLogListener extends AbstractLogListener
     logInfoFile.sendLog(BackupJob2.getEvent(owner));
   }
   
-  public final void recordWarningLog(TaskEvent event)
+  public final void sendWarnReport(LogEvent event)
   {
     Profile p = BackupJob2.getContext(owner).getSession();
     String profileLoc = p.getName();
@@ -77,7 +77,7 @@ class EventLogListener extends AbstractLogListener
     owner.logStatus(BackupJob2.getLogFile(owner), "warning");
   }
   
-  public final void recordInfoLog(TaskEvent event)
+  public final void sendErrorReport(LogEvent event)
   {
     Profile p = BackupJob2.getContext(owner).getSession();
     String profileLoc = p.getName();
@@ -92,27 +92,27 @@ class EventLogListener extends AbstractLogListener
    * Stop, abort, suspend and fail all set the same cancelled flag, so a suspended job is treated
    * like a stopped one.
    */
-  public final void onStopped(TaskEvent event)
+  public final void onSystemError(LogEvent event)
   {
     BackupJob2.setCancelled(owner, true);
   }
   
-  public final void onAborted(TaskEvent event)
+  public final void onUserStop(LogEvent event)
   {
     BackupJob2.setCancelled(owner, true);
   }
   
-  public final void onSuspended(TaskEvent event)
+  public final void onQuotaExceeded(LogEvent event)
   {
     BackupJob2.setCancelled(owner, true);
   }
   
-  public final void onFailed(TaskEvent event)
+  public final void onScheduledStop(LogEvent event)
   {
     BackupJob2.setCancelled(owner, true);
   }
   
-  public final void logMessage(TaskEvent event)
+  public final void logCompletion(LogEvent event)
   {
     BackupJob2.getLockFile(owner).info(event.toString());
   }

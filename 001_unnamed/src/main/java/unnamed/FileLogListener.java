@@ -18,21 +18,21 @@ class FileLogListener extends TaskListenerAdapter
 	 */
 	public final void onIgnored(final TaskEvent event) {}
 
-	public final void doLogInfo(final TaskEvent e)
+	public final void doLogInfo(final LogEvent e)
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.INFO_LEVEL, fileName, DateUtil.getCurrentTimeString());
 		MessageBox.logMessage(fileName);
 	}
 
-	public final void doLogWarn(final TaskEvent e)
+	public final void doLogWarn(final LogEvent e)
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.WARN_LEVEL, fileName, DateUtil.getCurrentTimeString());
 		MessageBox.logMessage(fileName);
 	}
 
-	public final void doLogDebug(final TaskEvent e)
+	public final void onWarning(final LogEvent e)
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.WARN_LEVEL, fileName, DateUtil.getCurrentTimeString());
@@ -42,14 +42,14 @@ class FileLogListener extends TaskListenerAdapter
 	/**
 	 * Fatal and error messages share ERROR_LEVEL.
 	 */
-	public final void doLogFatal(final TaskEvent e)
+	public final void logError(final LogEvent e)
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.ERROR_LEVEL, fileName, DateUtil.getCurrentTimeString());
 		MessageBox.logMessage(fileName);
 	}
 
-	public final void doLogError(final TaskEvent e)
+	public final void doLogError(final LogEvent e)
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.ERROR_LEVEL, fileName, DateUtil.getCurrentTimeString());

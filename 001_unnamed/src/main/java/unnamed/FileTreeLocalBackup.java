@@ -30,7 +30,7 @@ public class FileTreeLocalBackup extends ConfigItem
     /**
      * backup set listener which handle backup set event accordingly
      */
-    private BackupSetListener progressListener = new CancelListener(this);
+    private BackupSetListener2 progressListener = new AbortOnErrorListener(this);
 
     /**
      * simple object for recording messages

@@ -11,19 +11,19 @@ class FlagResetListener extends AbstractLogListener
 		this.owner = owner;
 	}
 
-	public final void onInterrupted(LogEvent e)
+	public final void onSystemError(LogEvent e)
 	{
 		LotusNotesBackup.setCancelled(true);
 	}
-	public final void onFailed(LogEvent e)
+	public final void onUserStop(LogEvent e)
 	{
 		LotusNotesBackup.setCancelled(true);
 	}
-	public final void onAborted(LogEvent e)
+	public final void onQuotaExceeded(LogEvent e)
 	{
 		LotusNotesBackup.setCancelled(true);
 	}
-	public final void onCancelled(LogEvent e)
+	public final void onScheduledStop(LogEvent e)
 	{
 		LotusNotesBackup.setCancelled(true);
 	}

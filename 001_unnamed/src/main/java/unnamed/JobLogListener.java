@@ -45,7 +45,7 @@ class JobLogListener extends AbstractLogListener {
 		ExchangeBackupJob.getWorker(job).stopStatus = "BS_STOP_SUCCESS_WITH_ERROR";
 	}
 
-	public final void sendErrorReport(LogEvent logEvent) {
+	public final void sendInfoReport(LogEvent logEvent) {
 		if (!ExchangeBackupJob.isRunning(job))
 			return;
 
@@ -56,7 +56,7 @@ class JobLogListener extends AbstractLogListener {
 		(new InfoUploadCmd(name, displayName, ExchangeBackupJob.getBackupSet(job).getBackupSetId(), ExchangeBackupJob.getTimestamp(job), cause, ExchangeBackupJob.getContext(job))).upload(ExchangeBackupJob.getEvent(job));
 	}
 
-	public final void sendWarningReport(LogEvent logEvent) {
+	public final void sendWarnReport(LogEvent logEvent) {
 		if (!ExchangeBackupJob.isRunning(job))
 			return;
 
@@ -67,7 +67,7 @@ class JobLogListener extends AbstractLogListener {
 		(new WarnLog(name, displayName, ExchangeBackupJob.getBackupSet(job).getBackupSetId(), ExchangeBackupJob.getTimestamp(job), cause, ExchangeBackupJob.getContext(job))).send(ExchangeBackupJob.getEvent(job));
 	}
 
-	public final void sendSummaryReport(LogEvent logEvent) {
+	public final void sendErrorReport(LogEvent logEvent) {
 		if (!ExchangeBackupJob.isRunning(job))
 			return;
 
@@ -126,7 +126,7 @@ class JobLogListener extends AbstractLogListener {
 	 * The stop message is compared with resource texts: an error match, a plain success match, and
 	 * anything else is reported as a warning completion.
 	 */
-	public final void onCompleted(LogEvent logEvent) {
+	public final void logCompletion(LogEvent logEvent) {
 		String message = logEvent.toString();
 
 		if (ExchangeBackupJob.getResources(job).getMessage("BS_STOP_SUCCESS_WITH_ERROR").equals(message))
@@ -143,7 +143,7 @@ class JobLogListener extends AbstractLogListener {
 	 * Unlike doLogError, this logs even when the job is not running and leaves the stop status
 	 * alone.
 	 */
-	public final void logErrorMessage(LogEvent logEvent) {
+	public final void logError(LogEvent logEvent) {
 		Object obj = logEvent.getDetail();
 		String msg = obj instanceof Exception ? ((Exception)obj).getMessage() : logEvent.toString();
 		ExchangeBackupJob.getMonitor(job).logError(msg);

@@ -7,21 +7,21 @@ class JobLogListener2 extends AbstractLogListener {
         this.job = job;
     }
 
-    public final void doLogInfo(TaskEvent e) {
+    public final void doLogInfo(LogEvent e) {
         // Log events that arrive after the job stops running are dropped.
         if (!UploadMsExchangeTask.isRunning(job)) return;
 
         UploadMsExchangeTask.getHeartbeat(job).sendLogInfo(e.toString());
     }
 
-    public final void doLogWarn(TaskEvent e) {
+    public final void doLogWarn(LogEvent e) {
         if (!UploadMsExchangeTask.isRunning(job)) return;
 
         UploadMsExchangeTask.getHeartbeat(job).sendLogWarn(e.toString());
         UploadMsExchangeTask.getBackupSetEvent(job).fireLogServerWarnEvent(e.toString());
     }
 
-    public final void doLogError(TaskEvent e) {
+    public final void doLogError(LogEvent e) {
         if (!UploadMsExchangeTask.isRunning(job)) return;
 
         Object detail = e.getDetail();
@@ -35,7 +35,7 @@ class JobLogListener2 extends AbstractLogListener {
         UploadMsExchangeTask.getDispatcher(job).stopStatus = "BS_STOP_SUCCESS_WITH_ERROR";
     }
 
-    public final void reportError(TaskEvent e) {
+    public final void sendInfoReport(LogEvent e) {
         // The profile description is sent as the profile path.
         if (!UploadMsExchangeTask.isRunning(job)) return;
 
@@ -54,7 +54,7 @@ class JobLogListener2 extends AbstractLogListener {
                 UploadMsExchangeTask.getContext(job)).send(UploadMsExchangeTask.getBackupSetEvent(job));
     }
 
-    public final void reportWarning(TaskEvent e) {
+    public final void sendWarnReport(LogEvent e) {
         if (!UploadMsExchangeTask.isRunning(job)) return;
 
         // report warning to server
@@ -76,7 +76,7 @@ class JobLogListener2 extends AbstractLogListener {
         }
     }
 
-    public final void reportInfo(TaskEvent e) {
+    public final void sendErrorReport(LogEvent e) {
         if (!UploadMsExchangeTask.isRunning(job)) return;
 
         // report to server
@@ -100,7 +100,7 @@ class JobLogListener2 extends AbstractLogListener {
      * Order matters: the timers are paused first, then a stop is requested from the dispatcher if
      * one exists, and only then is the job marked stopped.
      */
-    public final void onSystemError(TaskEvent e) {
+    public final void onSystemError(LogEvent e) {
         // pause any function using sleep
         UploadMsExchangeTask.getSleeper(job).pause();
         UploadMsExchangeTask.getWaiter(job).pause();
@@ -113,7 +113,7 @@ class JobLogListener2 extends AbstractLogListener {
         UploadMsExchangeTask.setStopped(job, true);
     }
 
-    public final void onUserStop(TaskEvent e) {
+    public final void onUserStop(LogEvent e) {
         // pause any function using sleep
         UploadMsExchangeTask.getSleeper(job).pause();
         UploadMsExchangeTask.getWaiter(job).pause();
@@ -125,7 +125,7 @@ class JobLogListener2 extends AbstractLogListener {
         UploadMsExchangeTask.setStopped(job, true);
     }
 
-    public final void onQuotaStop(TaskEvent e) {
+    public final void onQuotaExceeded(LogEvent e) {
         // pause any function using sleep
         UploadMsExchangeTask.getSleeper(job).pause();
         UploadMsExchangeTask.getWaiter(job).pause();
@@ -137,7 +137,7 @@ class JobLogListener2 extends AbstractLogListener {
         UploadMsExchangeTask.setStopped(job, true);
     }
 
-    public final void onSchedulerStop(TaskEvent e) {
+    public final void onScheduledStop(LogEvent e) {
         // pause any function using sleep
         UploadMsExchangeTask.getSleeper(job).pause();
         UploadMsExchangeTask.getWaiter(job).pause();
@@ -149,7 +149,7 @@ class JobLogListener2 extends AbstractLogListener {
         UploadMsExchangeTask.setStopped(job, true);
     }
 
-    public final void onStopComplete(TaskEvent e) {
+    public final void logCompletion(LogEvent e) {
         String message = e.toString();
 
         // The completion text is matched against localized strings; any unmatched message is
@@ -167,14 +167,14 @@ class JobLogListener2 extends AbstractLogListener {
      * Unlike doLogError, this method and logWarnMessage send even when the job is no longer
      * running.
      */
-    public final void logErrorMessage(TaskEvent e) {
+    public final void logError(LogEvent e) {
         Object detail = e.getDetail();
         String errorMsg = detail instanceof Exception ?
                 ((Exception) detail).getMessage() : e.toString();
         UploadMsExchangeTask.getHeartbeat(job).sendLogError(errorMsg);
     }
 
-    public final void logWarnMessage(TaskEvent e) {
+    public final void onWarning(LogEvent e) {
         Object detail = e.getDetail();
         String errorMsg = detail instanceof Exception ?
                 ((Exception) detail).getMessage() : e.toString();

@@ -34,7 +34,7 @@ class LogEventAdapter extends AbstractLogListener
 		BackupProgress.setStopStatus(owner, "BS_STOP_SUCCESS_WITH_ERROR");
 	}
 
-	public final void onStopSuccess(LogEvent e)
+	public final void logCompletion(LogEvent e)
 	{
 		String msg = e.toString();
 
@@ -55,13 +55,13 @@ class LogEventAdapter extends AbstractLogListener
 	/**
 	 * Stopped is set before the status so both reflect the system error.
 	 */
-	public final void onStopBySystemError(LogEvent e)
+	public final void onSystemError(LogEvent e)
 	{
 		BackupProgress.setStopped(owner, true);
 		BackupProgress.setStopStatus(owner, "BS_STOP_BY_SYSTEM_ERROR");
 	} // method onStopBySystemError
 
-	public final void onStopByUser(LogEvent e)
+	public final void onUserStop(LogEvent e)
 	{
 		BackupProgress.setStopped(owner, true);
 		BackupProgress.setStopStatus(owner, "BS_STOP_BY_USER");

@@ -43,7 +43,7 @@ class LogEventListener extends AbstractLogListener
         owner.updateJobStatus(BackupDriver.getCurrentJob(owner), "error");
 	}
 
-    public final void reportError(LogEvent event)
+    public final void sendInfoReport(LogEvent event)
     {
         AccessInfo access = BackupDriver.getContext(owner).getAccessInfo();
         String userName = access.getUserName();
@@ -56,7 +56,7 @@ class LogEventListener extends AbstractLogListener
     /**
      * After uploading the warning, the current job is marked "warning".
      */
-    public final void reportWarning(LogEvent event)
+    public final void sendWarnReport(LogEvent event)
     {
         AccessInfo access = BackupDriver.getContext(owner).getAccessInfo();
         String userName = access.getUserName();
@@ -70,7 +70,7 @@ class LogEventListener extends AbstractLogListener
     /**
      * Debug events are uploaded through the error upload command.
      */
-    public final void reportDebug(LogEvent event)
+    public final void sendErrorReport(LogEvent event)
     {
         AccessInfo access = BackupDriver.getContext(owner).getAccessInfo();
         String userName = access.getUserName();
@@ -84,27 +84,27 @@ class LogEventListener extends AbstractLogListener
      * Abort, pause, resume and skip all do the same thing here: they set the driver's interrupted
      * flag to true.
      */
-    public final void handleAbort(LogEvent event)
+    public final void onSystemError(LogEvent event)
     {
         BackupDriver.setInterrupted(owner, true);
     }
 	
-    public final void handlePause(LogEvent event)
+    public final void onUserStop(LogEvent event)
     {
         BackupDriver.setInterrupted(owner, true);
     }
 	
-    public final void handleResume(LogEvent event)
+    public final void onQuotaExceeded(LogEvent event)
     {
         BackupDriver.setInterrupted(owner, true);
     }
 	
-    public final void handleSkip(LogEvent event)
+    public final void onScheduledStop(LogEvent event)
     {
         BackupDriver.setInterrupted(owner, true);
     }
 	
-    public final void logMessage(LogEvent log)
+    public final void logCompletion(LogEvent log)
     {
         BackupDriver.getLogger(owner).info(log.toString());
     }

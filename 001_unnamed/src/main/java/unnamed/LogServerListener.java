@@ -40,7 +40,7 @@ class LogServerListener extends AbstractLogListener {
 	}
 	
 	// Send error log to the server
-	public final void sendErrorLog(LogEvent e) {
+	public final void sendErrorReport(LogEvent e) {
 		Profile profile = BackupTask.getContext(owner).getProfile();
 		String userName = profile.getName();
 		String userEmail = profile.getDescription();
@@ -57,7 +57,7 @@ class LogServerListener extends AbstractLogListener {
 	}
 	
 	// Send warning log to the server
-	public final void sendWarnLog(LogEvent e) {
+	public final void sendWarnReport(LogEvent e) {
 		Profile profile = BackupTask.getContext(owner).getProfile();
 		String userName = profile.getName();
 		String userEmail = profile.getDescription();
@@ -76,7 +76,7 @@ class LogServerListener extends AbstractLogListener {
 	}
 	
 	// Send info log to the server
-	public final void sendInfoLog(LogEvent e) {
+	public final void sendInfoReport(LogEvent e) {
 		Profile profile = BackupTask.getContext(owner).getProfile();
 		String userName = profile.getName();
 		String userEmail = profile.getDescription();
@@ -95,23 +95,23 @@ class LogServerListener extends AbstractLogListener {
 	 * Stop, abort, failure and pause requests all just set the cancelled flag; none of them pauses
 	 * the task.
 	 */
-	public final void onStopRequested(LogEvent evt) {
+	public final void onSystemError(LogEvent evt) {
 		BackupTask.setCancelled(owner, true);
 	}
 
-	public final void onAbortRequested(LogEvent evt) {
+	public final void onUserStop(LogEvent evt) {
 		BackupTask.setCancelled(owner, true);
 	}
 
-	public final void onFailureRequested(LogEvent evt) {
+	public final void onQuotaExceeded(LogEvent evt) {
 		BackupTask.setCancelled(owner, true);
 	}
 
-	public final void onPauseRequested(LogEvent evt) {
+	public final void onScheduledStop(LogEvent evt) {
 		BackupTask.setCancelled(owner, true);
 	}
 
-	public final void doLogDebug(LogEvent e) {
+	public final void logCompletion(LogEvent e) {
 		BackupTask.getLogSession(owner).info(e.toString());
 	}
 }

@@ -23,7 +23,7 @@ public class LotusDominoBackup extends LocalStorage
 	public final static String[] dbExtensions = new String[] { "box", "nsf", "ntf" };
 	public final static List dbExtensionList = Arrays.asList(dbExtensions);
 
-	private BackupSetListener listener = new ProjectListenerAdapter(this);
+	private BackupSetListener2 listener = new ProjectListenerAdapter(this);
 	private static final ObcRes res = AppContext.getObcRes();
 
 	/**

@@ -24,7 +24,7 @@ public class LotusNotesBackup extends LocalStorage
      * Fixed-size list view over dbExtensions, used only for contains lookups on extensions.
      */
     public final static List dbExtensionList = Arrays.asList(dbExtensions);
-    private BackupSetListener listener = new FlagResetListener(this);
+    private BackupSetListener2 listener = new FlagResetListener(this);
 
     private static final ObcRes res = AppContext.getObcRes();
     

@@ -11,22 +11,22 @@ class ProgressStopListener extends AbstractLogListener {
         this.owner = owner;
     }
 
-    public final void onFailed(LogEvent event) {
+    public final void onSystemError(LogEvent event) {
         Dispatcher.setStopped(owner, true);
         Dispatcher.getSleeper(owner).wakeUp();
     }
 
-    public final void onCancelled(LogEvent event) {
+    public final void onUserStop(LogEvent event) {
         Dispatcher.setStopped(owner, true);
         Dispatcher.getSleeper(owner).wakeUp();
     }
 
-    public final void onError(LogEvent event) {
+    public final void onScheduledStop(LogEvent event) {
         Dispatcher.setStopped(owner, true);
         Dispatcher.getSleeper(owner).wakeUp();
     }
 
-    public final void onFinished(LogEvent event) {
+    public final void onFinish(LogEvent event) {
         // Finishing only sets the flag and does not wake the sleeper.
         Dispatcher.setFinished(owner, true);
     }

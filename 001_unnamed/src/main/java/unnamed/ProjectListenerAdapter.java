@@ -13,23 +13,23 @@ class ProjectListenerAdapter extends AbstractLogListener
 		this.frame = frame;
 	}
 
-	public final void onProjectOpened(TaskEvent ev)
+	public final void onSystemError(LogEvent ev)
 	{
 		// The flag is static, so it affects every LotusDominoBackup and not only this frame.
 		LotusDominoBackup.setAborted(true);
 	}
 
-	public final void onProjectClosed(TaskEvent ev)
+	public final void onUserStop(LogEvent ev)
 	{
 		LotusDominoBackup.setAborted(true);
 	}
 
-	public final void onProjectSaved(TaskEvent ev)
+	public final void onQuotaExceeded(LogEvent ev)
 	{
 		LotusDominoBackup.setAborted(true);
 	}
 
-	public final void onProjectChanged(TaskEvent ev)
+	public final void onScheduledStop(LogEvent ev)
 	{
 		LotusDominoBackup.setAborted(true);
 	}

@@ -30,7 +30,7 @@ public class RequestGenerator2
 	 * the text "10.2".
 	 */
 	protected static boolean macOsTenTwoOrLater = AppConfig.macOs && System.getProperty("os.version").compareTo("10.2") >= 0;
-	private BackupSetListener eventListener = new StopListener(this);
+	private BackupSetListener2 eventListener = new StopListener(this);
 	private Comparator comparator = new BackupFileComparator(this);
 	private ObcRes resources = JobContext.getObcRes();
 	private BackupSet backupSetContext;

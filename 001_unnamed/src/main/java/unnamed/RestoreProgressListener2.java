@@ -13,7 +13,7 @@ class RestoreProgressListener2 extends EventAdapter
    * Completion sets the cancelled flag too. The delta context may be absent, hence the null check
    * before its status is cleared to an empty string.
    */
-  public final void onComplete(TaskEvent task_event)
+  public final void onComplete(LogEvent task_event)
   {
     RestoreManager.setCancelled(owner, true);
     

@@ -48,7 +48,7 @@ class ServerLogListener extends AbstractLogListener
 	 * The notify methods wrap the message with the current profile, backup set id and job
 	 * timestamp before firing it.
 	 */
-	public final void notifyInfo(LogEvent evt)
+	public final void sendInfoReport(LogEvent evt)
 	{
 		Profile profile = BackupJob.getContext(this.owner).getProfile();
 
@@ -63,7 +63,7 @@ class ServerLogListener extends AbstractLogListener
 									   BackupJob.getContext(this.owner));
 		record.fireInfo(BackupJob.getEvent(this.owner));
 	}
-	public final void notifyWarning(LogEvent evt)
+	public final void sendWarnReport(LogEvent evt)
 	{
 		Profile profile = BackupJob.getContext(this.owner).getProfile();
 
@@ -81,7 +81,7 @@ class ServerLogListener extends AbstractLogListener
 		// Warnings also mark the status as "warning"; notifyError leaves the status unchanged.
 		this.owner.updateStatus(BackupJob.getDataFile(this.owner), "warning");
 	}
-	public final void notifyError(LogEvent evt)
+	public final void sendErrorReport(LogEvent evt)
 	{
 		Profile profile = BackupJob.getContext(this.owner).getProfile();
 
@@ -101,23 +101,23 @@ class ServerLogListener extends AbstractLogListener
 	 * Each abnormal end (interrupted, failed, aborted, cancelled) sets the same log-started flag
 	 * on the job.
 	 */
-	public final void onInterrupted(LogEvent e)
+	public final void onSystemError(LogEvent e)
 	{
 		BackupJob.setLogStarted(this.owner, true);
 	}
-	public final void onFailed(LogEvent e)
+	public final void onUserStop(LogEvent e)
 	{
 		BackupJob.setLogStarted(this.owner, true);
 	}
-	public final void onAborted(LogEvent e)
+	public final void onQuotaExceeded(LogEvent e)
 	{
 		BackupJob.setLogStarted(this.owner, true);
 	}
-	public final void onCancelled(LogEvent e)
+	public final void onScheduledStop(LogEvent e)
 	{
 		BackupJob.setLogStarted(this.owner, true);
 	}
-	public final void onCompleted(LogEvent e)
+	public final void logCompletion(LogEvent e)
 	{
 		BackupJob.getSessionLock(this.owner).info(e.toString());
 	}

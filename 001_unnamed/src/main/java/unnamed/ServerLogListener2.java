@@ -40,7 +40,7 @@ class ServerLogListener2 extends AbstractLogListener
     this.owner.reportStatus(BackupController.getStatusFile(this.owner), "error");
   }
 
-  public final void notifyError(LogEvent logEvent)
+  public final void sendInfoReport(LogEvent logEvent)
   {
     Profile profile = BackupController.getJob(this.owner).getProfile();
     String profileName = profile.getName();
@@ -53,7 +53,7 @@ class ServerLogListener2 extends AbstractLogListener
     infoLogSender.sendLog(BackupController.getLogServer(this.owner));
   }
 
-  public final void notifyWarning(LogEvent logEvent)
+  public final void sendWarnReport(LogEvent logEvent)
   {
     Profile profile = BackupController.getJob(this.owner).getProfile();
     String profileName = profile.getName();
@@ -66,7 +66,7 @@ class ServerLogListener2 extends AbstractLogListener
     this.owner.reportStatus(BackupController.getStatusFile(this.owner), "warning");
   }
 
-  public final void notifyInfo(LogEvent logEvent)
+  public final void sendErrorReport(LogEvent logEvent)
   {
     Profile profile = BackupController.getJob(this.owner).getProfile();
     String profileName = profile.getName();
@@ -90,15 +90,15 @@ class ServerLogListener2 extends AbstractLogListener
     BackupController.setStopped(this.owner, true);
   }
 
-  public final void onFinished(LogEvent logEvent) {
+  public final void onQuotaExceeded(LogEvent logEvent) {
     BackupController.setStopped(this.owner, true);
   }
 
-  public final void onPaused(LogEvent logEvent) {
+  public final void onScheduledStop(LogEvent logEvent) {
     BackupController.setStopped(this.owner, true);
   }
 
-  public final void onCompleted(LogEvent logEvent) {
+  public final void logCompletion(LogEvent logEvent) {
     BackupController.getLogWriter(this.owner).info(logEvent.toString());
   }
 }

@@ -33,7 +33,7 @@ public class SqlServerBackupManager
 	private String sqlVersion;
 	private ObcRes messages = JobContext.getResources();
 	private SQLServerBackupEvent$Listener backupListener = new SqlBackupEventListener(this);
-	private BackupSetListener dbListener = new SqlBackupSetListener(this);
+	private BackupSetListener2 dbListener = new SqlBackupSetListener(this);
 
 	public SqlServerBackupManager()
 		throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary

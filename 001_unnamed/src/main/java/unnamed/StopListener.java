@@ -11,19 +11,19 @@ class StopListener extends AbstractLogListener {
       this.owner = owner;
    }
 
-   public final void onStopByScheduler(TaskEvent event) {
+   public final void onScheduledStop(LogEvent event) {
       // The status is assigned before the stopped flag, so whoever sees the flag already finds the
       // reason set.
       RequestGenerator2.assignStopStatus(this.owner, "BS_STOP_BY_SCHEDULER");
       RequestGenerator2.assignStopped(this.owner, true);
    }
 
-   public final void onStopByUser(TaskEvent event) {
+   public final void onUserStop(LogEvent event) {
       RequestGenerator2.assignStopStatus(this.owner, "BS_STOP_BY_USER");
       RequestGenerator2.assignStopped(this.owner, true);
    }
 
-   public final void onStopByError(TaskEvent event) {
+   public final void onSystemError(LogEvent event) {
       RequestGenerator2.assignStopStatus(this.owner, "BS_STOP_BY_SYSTEM_ERROR");
       RequestGenerator2.assignStopped(this.owner, true);
    }

@@ -18,7 +18,7 @@ class TaskLogListener2 extends AbstractLogListener
 	 * Completion takes the job out of the running-job table and clears its action state, keyed by
 	 * this listener's name.
 	 */
-	public final void onCompleted(LogEvent e)
+	public final void logCompletion(LogEvent e)
 	{
 		Hashtable ht = BackupManager.getRunningJobs();
 		ht.remove(name);
@@ -58,7 +58,7 @@ class TaskLogListener2 extends AbstractLogListener
 	/**
 	 * Notices are shown at error level, not info level.
 	 */
-	public final void onNotice(LogEvent e)
+	public final void logError(LogEvent e)
 	{
 		String text = e.toString();
 		logger.addMessage(LogPanel.ERROR_LEVEL, text,
@@ -74,7 +74,7 @@ class TaskLogListener2 extends AbstractLogListener
 
 		BackupManager.logMessage(text);
 	}
-	public final void onStart(LogEvent e)
+	public final void onStatusUpdate(LogEvent e)
 	{
 		BackupManager.logMessage(e.toString());
 	}

@@ -38,13 +38,13 @@ class TaskLogListener3
         LotusBackupTask.getBackupRunner(owner).stopStatus = "BS_STOP_SUCCESS_WITH_ERROR";
     }
 
-    public final void doLogException(final LogEvent evt) {
+    public final void logError(final LogEvent evt) {
         Object detail = evt.getDetail();
         String mesg = detail instanceof Exception ? ((Exception) detail).getMessage() : evt.toString();
         LotusBackupTask.getStatusMonitor(owner).appendError(mesg);
     }
 
-    public final void reportErrorSummary(final LogEvent evt) {
+    public final void sendInfoReport(final LogEvent evt) {
         if (!LotusBackupTask.isRunning(owner))
             return;
 
@@ -58,7 +58,7 @@ class TaskLogListener3
             send(LotusBackupTask.getEvent(owner));
     }
 
-    public final void reportWarningSummary(final LogEvent evt) {
+    public final void sendWarnReport(final LogEvent evt) {
         if (!LotusBackupTask.isRunning(owner))
             return;
 
@@ -76,7 +76,7 @@ class TaskLogListener3
             LotusBackupTask.getBackupRunner(owner).stopStatus = "BS_STOP_SUCCESS_WITH_WARNING";
     }
 
-    public final void reportSummary(final LogEvent evt) {
+    public final void sendErrorReport(final LogEvent evt) {
         if (!LotusBackupTask.isRunning(owner))
             return;
 
@@ -111,7 +111,7 @@ class TaskLogListener3
         LotusBackupTask.setInterrupted(owner, true);
     }
 
-    public final void onQuotaStop(final LogEvent evt) {
+    public final void onQuotaExceeded(final LogEvent evt) {
         LotusBackupTask.getSleeper(owner).stop();
         LotusBackupTask.getWaitTimer(owner).stop();
         if (LotusBackupTask.getBackupRunner(owner) != null)
@@ -127,7 +127,7 @@ class TaskLogListener3
         LotusBackupTask.setInterrupted(owner, true);
     }
 
-    public final void onCompleteStatus(final LogEvent evt) {
+    public final void logCompletion(final LogEvent evt) {
         String msg = evt.toString();
         // The message is compared with the localised text, so an unmatched status is reported as a
         // warning completion.

@@ -14,22 +14,22 @@ class TreeRefreshListener extends AbstractLogListener
     owner = treebuilder;
   }
 
-  public final void onFailed(TaskEvent taskevent)
+  public final void onSystemError(LogEvent taskevent)
   {
     TreeBuilder.getCurrent(owner).refresh();
   }
 
-  public final void onAborted(TaskEvent taskevent)
+  public final void onUserStop(LogEvent taskevent)
   {
     TreeBuilder.getCurrent(owner).refresh();
   }
 
-  public final void onStopped(TaskEvent taskevent)
+  public final void onQuotaExceeded(LogEvent taskevent)
   {
     TreeBuilder.getCurrent(owner).refresh();
   }
 
-  public final void onUpdate(TaskEvent taskevent)
+  public final void onScheduledStop(LogEvent taskevent)
   {
     TreeBuilder.getCurrent(owner).refresh();
   }
