@@ -57,8 +57,9 @@ public class DefaultNixUtil extends NixUtil
 		{
 			return new Object[] { new Integer(UNKNOWN_VALUE), new Integer(UNKNOWN_VALUE), new Integer(UNKNOWN_VALUE), Boolean.FALSE, new Long(0L), new Long(0L) };
 		}
-		return new Object[] { a.get("uid"), a.get("gid"), new Integer(((Integer) a.get("mode")).intValue() & 07777),
-			a.get("isDirectory"), a.get("size"), new Long(((FileTime) a.get("lastModifiedTime")).toMillis()) };
+		String[] names = { "uid", "gid", "mode", "isDirectory", "size", "lastModifiedTime" };
+		return new Object[] { a.get(names[0]), a.get(names[1]), new Integer(((Integer) a.get(names[2])).intValue() & 07777),
+			a.get(names[3]), a.get(names[4]), new Long(((FileTime) a.get(names[5])).toMillis()) };
 	}
 
 	/**
