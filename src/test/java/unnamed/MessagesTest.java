@@ -8,12 +8,12 @@ import com.ixdaria.afc.microsoft.MSExMessageRes;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obm.ui.UIRes;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,8 +21,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -61,15 +59,15 @@ class MessagesTest {
         Pattern call = Pattern.compile("([A-Za-z_][\\w.]*(?:\\([^()]*\\))?)\\s*\\.\\s*(" + String.join("|", names)
             + ")\\s*\\(\\s*(?:new StringBuffer\\(\\)\\.append\\()?\"([A-Za-z][A-Za-z0-9_]*)\"");
         int keys = 0;
-        for (Path file : sources()) {
-            Matcher m = call.matcher(new String(Files.readAllBytes(file), "UTF-8"));
+        for (File file : sources()) {
+            Matcher m = call.matcher(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
             while (m.find()) {
                 if (m.group(1).equals("MessageFormat") || m.group(1).equals("String"))
                     continue;
                 LanguageBundle bundle = m.group(1).startsWith("UIRes.") ? UIRes.U : obc;
                 keys++;
                 if (bundle.getMessage(m.group(3)).equals(m.group(3)))
-                    missing.add(file.getFileName() + ": " + m.group(3));
+                    missing.add(file.getName() + ": " + m.group(3));
             }
         }
         assertTrue(keys > 1000, "lookups found: " + keys);
@@ -111,13 +109,19 @@ class MessagesTest {
                 assertTrue(i == j || !prefixes.get(j).startsWith(prefixes.get(i)), prefixes.toString());
     }
 
-    private static List<Path> sources() throws IOException {
-        List<Path> files = new ArrayList<>();
-        for (String root : new String[] {"001_unnamed/src/main/java", "002_unnamed/src/main/java"}) {
-            try (Stream<Path> walk = Files.walk(Paths.get(root))) {
-                files.addAll(walk.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList()));
-            }
-        }
+    private static List<File> sources() {
+        List<File> files = new ArrayList<>();
+        addSources(new File("001_unnamed/src/main/java"), files);
+        addSources(new File("002_unnamed/src/main/java"), files);
         return files;
+    }
+
+    private static void addSources(File dir, List<File> files) {
+        for (File f : dir.listFiles()) {
+            if (f.isDirectory())
+                addSources(f, files);
+            else if (f.getName().endsWith(".java"))
+                files.add(f);
+        }
     }
 }
