@@ -2,6 +2,8 @@ package unnamed;
 
 import com.ixdaria.afc.microsoft.SQLServerBackupEvent;
 import com.ixdaria.afc.microsoft.SQLServerExpt;
+import com.ixdaria.afc.microsoft.SQLServerExpt$SQLServerNotInstalled;
+import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.microsoft.SQLServerMgr;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
@@ -33,7 +35,7 @@ public class SqlServerBackupManager
 	private String sqlVersion;
 	private ObcRes messages = JobContext.getResources();
 	private SQLServerBackupEvent$Listener backupListener = new SqlBackupEventListener(this);
-	private BackupSetListener dbListener = new SqlBackupSetListener(this);
+	private BackupSetListener2 dbListener = new SqlBackupSetListener(this);
 
 	public SqlServerBackupManager()
 		throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary
