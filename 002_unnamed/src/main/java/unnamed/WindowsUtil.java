@@ -4,7 +4,7 @@ import com.ixdaria.afc.util.WinFileList;
 import com.ixdaria.afc.util.WinFileList$WinFile;
 
 import java.io.IOException;
-import java.util.List;
+import java.util.Vector;
 
 /**
  *
@@ -67,7 +67,7 @@ public class WindowsUtil
 	public native String readRegistryValue(String keyPath, String valueName);
 
 	/** the values and sub keys (RegistryValue) under a key, or null */
-	public native List getRegistrySubEntries(String keyPath);
+	public native Vector getRegistrySubEntries(String keyPath);
 
 	public native RegistryValue getRegistryValue(String keyPath);
 
