@@ -228,4 +228,137 @@ public class AppConfig
 		return (isWindows && userName.equals("SYSTEM")) ||  // Windows 9X, NT, 2000, XP & 2003
                (isWindowsVista && userName.equalsIgnoreCase(getLocalHostName() + "$")); // Windows Vista
 	}
+
+	// The names the callers read for the flags above. Each spelling is the same flag.
+	public static final boolean IS_WINDOWS = isWindows;
+	public static final boolean windows = isWindows;
+	public static final boolean IS_WINDOWS_LEGACY = isWindows9x;
+	public static final boolean isLegacyWindows = isWindows9x;
+	public static final boolean isVista = isWindowsVista;
+	public static final boolean IS_MAC = isMac;
+	public static final boolean isMacOs = isMac;
+	public static final boolean macOs = isMac;
+	public static final boolean IS_LINUX = isLinux;
+	public static final boolean IS_SOLARIS = isSolaris;
+	public static final boolean IS_UNIX = isUnix;
+	public static final boolean isHpux = isHpUx;
+	public static final boolean netware = isNetWare;
+
+	/**
+	 * Neither Windows, Mac nor a Unix-like system (e.g. NetWare): no native file layer serves it.
+	 */
+	public static final boolean isOtherOs = !isWindows && !isMac && !isUnixLike;
+	public static final boolean IS_OTHER_PLATFORM = isOtherOs;
+	public static final boolean isSpecialOs = isOtherOs;
+	public static final boolean isNixUnsupported = isOtherOs;
+	public static final boolean isNonUnix = isOtherOs;
+
+	/**
+	 * Where the symbolic-link options of a backup set are not offered.
+	 */
+	public static final boolean isNoLinkSupport = isWindows || isOtherOs;
+
+	/**
+	 * Whether this VM runs 64-bit code, so that it can load only 64-bit native libraries. Read
+	 * from the VM's data model; isBit64 above knows only the older 64-bit architecture names.
+	 */
+	public static final boolean is64Bit = "64".equals(System.getProperty("sun.arch.data.model")) || isBit64;
+
+	/**
+	 * A VM without JNI (Microsoft's) cannot load the Notes/Domino library.
+	 */
+	public static final boolean IS_INVALID_VM = javaVendor.startsWith("Microsoft");
+
+	// The Windows native layer (WindowsUtil, MAPI) is loaded on Windows only.
+	public static final boolean useWindowsNative = isWindows;
+	public static final boolean useWindowsApi = isWindows;
+	public static final boolean isWindowsNative = isWindows;
+	public static final boolean isNativeLoadEnabled = isWindows;
+	public static final boolean exchangeEnabled = isWindows;
+	public static final boolean exchangeLocal = false;
+	public static final boolean sqlNodeEnabled = isWindows;
+
+	// Security descriptors (ACLs) exist on the NT family of Windows only.
+	public static final boolean windowsAcl = isWindowsNonNt;
+	public static final boolean aclEnabled = isWindowsNonNt;
+	public static final boolean HAS_SECURITY_DESCRIPTOR = isWindowsNonNt;
+	public static final boolean isWinSecuritySupported = isWindowsNonNt;
+	public static final boolean nativeAclSupported = isWindowsNonNt;
+
+	// Volume shadow copies exist from Windows XP and 2003 on.
+	public static final boolean shadowCopySupported = isWindowsNonNtNo2000;
+	public static final boolean isShadowCopySupported = isWindowsNonNtNo2000;
+	public static final boolean shadowCopyAllowed = isWindowsNonNtNo2000;
+
+	// Windows paths: drive letters, a case-insensitive file system, Outlook data under AppData
+	// from Vista on.
+	public static final boolean usesDriveLetters = isWindows;
+	public static final boolean windowsDriveRoot = isWindows;
+	public static final boolean drivePathStyle = isWindows;
+	public static final boolean caseInsensitive = isWindows;
+	public static final boolean ignoreCase = isWindows;
+	public static final boolean isCaseInsensitive = isWindows;
+	public static final boolean useAppDataForOutlook = isWindowsVista;
+
+	// debug output, on with -Dcom.ixdaria.debug=true
+	public static final boolean DEBUG = debugEnabled;
+	public static final boolean debug = debugEnabled;
+	public static final boolean debugMode = debugEnabled;
+	public static final boolean VERBOSE = debugEnabled;
+
+	// Options the client offers no setting for; each stays at its plain behaviour.
+	public static final boolean gcEnabled = false;
+	public static final boolean periodicGc = false;
+	public static final boolean quiet = false;
+	public static final boolean readOnly = false;
+	public static final boolean restricted = false;
+	public static final boolean skipFilePermissions = false;
+	public static final boolean hideZipOption = false;
+	public static final boolean skipBackupPrivilege = false;
+	public static final boolean scanShares = false;
+	public static final boolean recursiveList = false;
+	public static final boolean COMPARE_PERMISSION_LENGTH = false;
+	public static final boolean KEEP_EXISTING = false;
+	public static final boolean PRELOAD_APP_DIR = false;
+
+	// the product, as named in the start message of every job
+	public static final String id = "OBM";
+	public static final String appName = id;
+	public static final String appId = id;
+
+	public static final String getVersion()
+	{
+		return Constants.VERSION;
+	}
+
+	public static final String getVersionString()
+	{
+		return getVersion();
+	}
+
+	/**
+	 * The build is named by its version; no separate build date is kept.
+	 */
+	public static final String getBuildDate()
+	{
+		return getVersion();
+	}
+
+	public static final String getHostName()
+	{
+		return getLocalHostName();
+	}
+
+	public static final String getUserName()
+	{
+		return userName;
+	}
+
+	/**
+	 * The client always runs as a desktop or command-line client, never as a server.
+	 */
+	public static final boolean isServerMode()
+	{
+		return false;
+	}
 }

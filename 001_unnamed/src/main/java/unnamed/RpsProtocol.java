@@ -14,4 +14,9 @@ public interface RpsProtocol
     (
         AppConfig.afcDebugEnabled && System.getProperty("com.ixdaria.afc.net.rps.debug") == null
     ) ? true : "true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.net.rps.debug"));
+
+    // the names the RPS classes read for this flag
+    public static final boolean DEBUG = debugEnabled;
+    public static final boolean debug = debugEnabled;
+    public static final boolean debugMode = debugEnabled;
 }

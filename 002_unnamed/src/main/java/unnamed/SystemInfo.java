@@ -258,4 +258,30 @@ public class SystemInfo
                 (isWindowsVista && USER_NAME.equalsIgnoreCase(getHostName2() + "$")));
     }
     
+
+    //---------------------------------------------------------------------------
+    //  The names the callers read for the flags above (each spelling is the same flag)
+    //---------------------------------------------------------------------------
+    final static public String  vendor       = JAVA_VENDOR;
+    final static public String  version      = JAVA_VERSION;
+    final static public boolean IS_WINDOWS   = isWindows;
+    final static public boolean IS_LINUX     = isLinux;
+    final static public boolean IS_SOLARIS   = isSolaris;
+    final static public boolean IS_HPUX      = isHpUx;
+    final static public boolean IS_BSD       = isBsd;
+    final static public boolean IS_X86       = isX86;
+    final static public boolean IS_X64       = isX64;
+    final static public boolean IS_PPC       = isPpc;
+    final static public boolean IS_PPC64     = isPpc64;
+    final static public boolean IS_ITANIUM   = isIa64;
+    final static public boolean IS_ARM       = isArm;
+    /**
+     * Whether this VM runs 64-bit code (and so loads 64-bit native libraries only).
+     */
+    final static public boolean IS_64BIT     = "64".equals(System.getProperty("sun.arch.data.model")) || isBit64;
+    final static public boolean DEBUG_DEFAULT = isDebug;
+    /**
+     * No platform the client runs on keeps it from making a local copy.
+     */
+    final static public boolean isRestrictedPlatform = false;
 }
