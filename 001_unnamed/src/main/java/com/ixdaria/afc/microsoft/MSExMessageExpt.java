@@ -2,9 +2,11 @@ package com.ixdaria.afc.microsoft;
 
 /**
  * Thrown when a MAPI call on an Exchange mailbox fails; the MAPI session may then be restarted.
- * Its pieces take their texts from the Exchange message bundle.
+ * The native MAPI calls raise it from methods that declare nothing (restoreMessage), and their
+ * callers catch it there, so it is unchecked. Its pieces take their texts from the Exchange
+ * message bundle.
  */
-public class MSExMessageExpt extends Exception
+public class MSExMessageExpt extends RuntimeException
 {
 	private static final MSExMessageRes res = new MSExMessageRes();
 
