@@ -219,7 +219,7 @@ extends JPanel
 	 */
 	private final void initListeners()
 	{
-		ComponentUtil.initComponent(this);
+		UiHelper.initComponent(this);
 
 		copyToBorder.setTitleFont(LookAndFeelSetup.defaultFont);
 		zipBorder.setTitleFont(LookAndFeelSetup.defaultFont);

@@ -105,7 +105,7 @@ public class CommandPanel extends JPanel
 		propertiesButton.setActionCommand("Properties");
 		propertiesButton.setEnabled(false);
 		buttonPanel.add(propertiesButton);
-		ComponentUtil.setup(this);
+		UiHelper.setup(this);
 
 		// Resource texts replace the literal English labels set above.
 		commandLabel.setText(UIRes.SETTINGS.getString("F_CMD"));

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 
@@ -39,5 +41,46 @@ public class DialogHelper
         }
 
         window.setLocation( x, y );
+    }
+
+    /**
+     * The main window, over which the program's dialogs are centred once it is shown.
+     */
+    protected static Frame owner = null;
+
+    public static final void setOwner( Frame frame )
+    {
+        owner = frame;
+    }
+
+    /**
+     * Centres a window over the main window while that is showing, else on the screen.
+     *
+     * @param window the window to place
+     */
+    public static final void centerWindow( Window window )
+    {
+        if ( owner == null || owner == window || !owner.isShowing( ) )
+        {
+            centerOnScreen( window );
+            return;
+        }
+
+        Dimension size = window.getSize( );
+        Dimension ownerSize = owner.getSize( );
+        Point ownerAt = owner.getLocationOnScreen( );
+
+        window.setLocation( Math.max( 0, ownerAt.x + ( ownerSize.width - size.width ) / 2 ),
+            Math.max( 0, ownerAt.y + ( ownerSize.height - size.height ) / 2 ) );
+    }
+
+    public static final void centerDialog( Window window )
+    {
+        centerWindow( window );
+    }
+
+    public static final void positionWindow( Window window )
+    {
+        centerWindow( window );
     }
 }

@@ -31,7 +31,7 @@ public class DisplayNamePanel extends JPanel {
         add(BorderLayout.WEST, nameLabel);
         add(BorderLayout.CENTER, nameField);
         
-        ComponentUtil.applyDefaults(this);
+        UiHelper.applyDefaults(this);
         
         nameLabel.setText(UIRes.U.format("P_COLON", UIRes.U.getString("DISPLAY_NAME")));
         
@@ -62,7 +62,7 @@ public class DisplayNamePanel extends JPanel {
         if (newDisplayName.equals("")) {
             String msg = UIRes.U.format("MSG_ERR_INVALID", UIRes.U.getString("DISPLAY_NAME"));
             
-            MessageBox.showErrorMessage(msg);
+            BackupManager.showErrorMessage(msg);
             
             return false;
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Each log level is appended to the owner's log panel with the current time and also passed to
- * MessageBox.logMessage.
+ * BackupManager.logMessage.
  */
 class FileLogListener extends TaskListenerAdapter
 {
@@ -22,21 +22,21 @@ class FileLogListener extends TaskListenerAdapter
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.INFO_LEVEL, fileName, DateUtil.getCurrentTimeString());
-		MessageBox.logMessage(fileName);
+		BackupManager.logMessage(fileName);
 	}
 
 	public final void doLogWarn(final LogEvent e)
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.WARN_LEVEL, fileName, DateUtil.getCurrentTimeString());
-		MessageBox.logMessage(fileName);
+		BackupManager.logMessage(fileName);
 	}
 
 	public final void onWarning(final LogEvent e)
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.WARN_LEVEL, fileName, DateUtil.getCurrentTimeString());
-		MessageBox.logMessage(fileName);
+		BackupManager.logMessage(fileName);
 	}
 
 	/**
@@ -46,13 +46,13 @@ class FileLogListener extends TaskListenerAdapter
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.ERROR_LEVEL, fileName, DateUtil.getCurrentTimeString());
-		MessageBox.logMessage(fileName);
+		BackupManager.logMessage(fileName);
 	}
 
 	public final void doLogError(final LogEvent e)
 	{
 		final String fileName = e.toString();
 		owner.appendLog(LogPanel.ERROR_LEVEL, fileName, DateUtil.getCurrentTimeString());
-		MessageBox.logMessage(fileName);
+		BackupManager.logMessage(fileName);
 	}
 }

@@ -198,8 +198,8 @@ public class LotusStrings extends JPanel
       passwordLabel.setEnabled(false);
       passwordValue.setEnabled(false);
     }
-    // Every instance registers a new refresh listener with the shared MessageBox.
-    MessageBox.instance.addListener(new LotusStringsRefreshListener(this));
+    // Every instance registers a new refresh listener with the shared BackupManager.actionState.
+    BackupManager.actionState.addListener(new LotusStringsRefreshListener(this));
   }
 
   /**

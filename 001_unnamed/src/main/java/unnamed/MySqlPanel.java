@@ -49,7 +49,7 @@ extends BackupSetPanel
 		parentPanel.add(BorderLayout.SOUTH, mainPanel);
 		mainPanel.add(BorderLayout.NORTH, topPanel);
 					
-		dumpPathPanel.setBorder(MessageBox.createTitledBorder(UIRes.U.getMessage("TITLE_MYSQL_PATH_MYSQLDUMP")));
+		dumpPathPanel.setBorder(BackupManager.createTitledBorder(UIRes.U.getMessage("TITLE_MYSQL_PATH_MYSQLDUMP")));
 		dumpPathPanel.setLayout(new BorderLayout(0, 0));
 		dumpPathLabel.setBorder(new EmptyBorder(0, 5, 5, 5));
 		dumpPathPanel.add(BorderLayout.CENTER, dumpPathLabel);

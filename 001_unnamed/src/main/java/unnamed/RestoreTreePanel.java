@@ -635,7 +635,7 @@ public abstract class RestoreTreePanel extends JPanel
         {
             if (obj.isExpandable())
             {
-            	MessageDialogs.showInfoMessage(getTopLevelAncestor(), 
+            	BackupManager.showInfoMessage(getTopLevelAncestor(), 
                     getErrorMessage());
             } else if (obj.isReadOnly())
             {
@@ -706,7 +706,7 @@ public abstract class RestoreTreePanel extends JPanel
             {   // clicked on icon
                 if (obj.isExpandable())
                 {   // cannot be selected
-                	MessageDialogs.showInfoMessage(getTopLevelAncestor(),
+                	BackupManager.showInfoMessage(getTopLevelAncestor(),
                     	getErrorMessage());
             		return;
                 }

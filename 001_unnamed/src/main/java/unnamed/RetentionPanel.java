@@ -249,7 +249,7 @@ public class RetentionPanel extends JPanel {
         countCombo.addItem("100");
         countCombo.addItem("365");
         countCombo.setSelectedItem("7");
-        ComponentUtil.applyStyle(this);
+        UiHelper.applyStyle(this);
         // Selecting the simple radio last fires onRetentionRadioChanged, which disables the
         // advanced controls. The constructor may then switch to advanced mode.
         retentionRadio.setSelected(true);
