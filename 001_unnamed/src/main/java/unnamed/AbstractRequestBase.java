@@ -251,6 +251,18 @@ public class AbstractRequestBase
   }
 
 
+    /**
+     * The items alone, without the start and end markers.
+     */
+    public byte[] getBytes()
+    {
+        byte[] all = toBytes();
+        byte[] itemBytes = new byte[all.length - startBytes.length - endBytes.length];
+        System.arraycopy(all, startBytes.length, itemBytes, 0, itemBytes.length);
+        return itemBytes;
+    }
+
+
     public final void readFrom(InputStream is) throws IOException
     {
         // Replaces the items instead of appending to them. Reading stops when ParameterItem.read

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.io.CountingInputStream;
+
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -78,6 +80,36 @@ public class ChecksumInputStream implements BackupStream
   public final long getPosition()
   {
     return source.getCount();
+  }
+
+  public final int readRange(byte[] b, int off, int r) throws IOException
+  {
+    return read(b, off, r);
+  }
+
+  public final int readChunk(byte[] b, int off, int r) throws IOException
+  {
+    return read(b, off, r);
+  }
+
+  public final long getChecksum()
+  {
+    return getChecksumValue();
+  }
+
+  public final void close() throws IOException
+  {
+    closeStream();
+  }
+
+  public final float getPercent()
+  {
+    return getProgress();
+  }
+
+  public final long getCompressedSize()
+  {
+    return bytesRead;
   }
 
 }

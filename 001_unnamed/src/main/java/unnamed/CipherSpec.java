@@ -8,6 +8,7 @@ import org.bouncycastle.crypto.digests.MD5Digest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -23,6 +24,10 @@ public class CipherSpec
 	private byte[] salt = { 0, 0 };
 
 	private int iterations = 0;
+	/**
+	 * Set once the flags of an encrypted file are decoded: getCipher then decrypts.
+	 */
+	private boolean decoding = false;
 	private static Random random;
 
 	static
@@ -126,10 +131,10 @@ public class CipherSpec
 		}
 		byte[] arrayOfByte1 = deriveKey(this.key);
 		SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte1, this.algorithm);
-		Cipher localCipher = Cipher.getInstance(this.algorithm + "/" + this.mode + "/" + this.padding, "BC");
+		Cipher localCipher = Cipher.getInstance(this.algorithm + "/" + this.mode + "/" + this.padding, Security.getProvider("BC"));
 		if ("CBC".equals(this.mode)) {
 			byte[] arrayOfByte2 = md5Digest(arrayOfByte1);
-			localCipher.init(1, localSecretKeySpec, new IvParameterSpec(arrayOfByte2, 0, localCipher.getBlockSize()));
+			initWithIv(localCipher, 1, localSecretKeySpec, arrayOfByte2);
 		} else {
 			localCipher.init(1, localSecretKeySpec);
 		}
@@ -143,14 +148,48 @@ public class CipherSpec
 		}
 		byte[] arrayOfByte1 = deriveKeyBytes(this.key, this.salt, this.iterations);
 		SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte1, this.algorithm);
-		Cipher localCipher = Cipher.getInstance(this.algorithm + "/" + this.mode + "/" + this.padding, "BC");
+		Cipher localCipher = Cipher.getInstance(this.algorithm + "/" + this.mode + "/" + this.padding, Security.getProvider("BC"));
 		if ("CBC".equals(this.mode)) {
 			byte[] arrayOfByte2 = md5Digest(arrayOfByte1);
-			localCipher.init(2, localSecretKeySpec, new IvParameterSpec(arrayOfByte2, 0, localCipher.getBlockSize()));
+			initWithIv(localCipher, 2, localSecretKeySpec, arrayOfByte2);
 		} else {
 			localCipher.init(2, localSecretKeySpec);
 		}
 		return localCipher;
+	}
+
+	private static final void initWithIv(Cipher cipher, int opmode, SecretKeySpec keySpec, byte[] iv)
+		throws InvalidKeyException, DecryptException
+	{
+		try {
+			cipher.init(opmode, keySpec, new IvParameterSpec(iv, 0, cipher.getBlockSize()));
+		}
+		catch (InvalidAlgorithmParameterException e) {
+			throw new DecryptException(e.getMessage());
+		}
+	}
+
+	/**
+	 * The cipher that encrypts a file of the backup set with a new salt, or, once decodeFlags has
+	 * read an encrypted file's flags, the cipher that decrypts that file. Null when the set is not
+	 * encrypted.
+	 */
+	public final Cipher getCipher() throws NoSuchPaddingException, InvalidKeyException, NoSuchAlgorithmException
+	{
+		try {
+			return this.decoding ? createDecryptCipher() : createEncryptCipher();
+		}
+		catch (DecryptException e) {
+			throw new InvalidKeyException(e.getMessage());
+		}
+	}
+
+	/**
+	 * The flags of the cipher last made, which a decrypt needs to make its cipher again.
+	 */
+	public final String getEncryptionType()
+	{
+		return encodeFlags();
 	}
 
 	// Flag layout: bits 0-5 algorithm, 8-9 mode, 12-13 padding, 16-31 salt, 32-43 iteration count
@@ -184,6 +223,7 @@ public class CipherSpec
 		this.salt[1] = (byte)(int)(l1 >>> 24 & 0xFF);
 
 		this.iterations = (int)((l & 0xFFF00000000L) >> 32);
+		this.decoding = true;
 	}
 
 	public final String encodeFlags()

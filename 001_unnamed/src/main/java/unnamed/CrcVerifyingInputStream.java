@@ -91,4 +91,44 @@ public class CrcVerifyingInputStream implements BackupStream
 	{
 		return this.bytesRead;
 	}
+
+	public final int read(byte[] b, int off, int len) throws IOException
+	{
+		return this.readRange(b, off, len);
+	}
+
+	public final int readChunk(byte[] b, int off, int len) throws IOException
+	{
+		return this.readRange(b, off, len);
+	}
+
+	public final long getChecksumValue()
+	{
+		return this.currentCrc();
+	}
+
+	public final long getChecksum()
+	{
+		return this.currentCrc();
+	}
+
+	public final void close() throws IOException
+	{
+		this.closeStream();
+	}
+
+	public final float getPercent()
+	{
+		return this.getProgress();
+	}
+
+	public final long getCompressedSize()
+	{
+		return this.bytesRead;
+	}
+
+	public final long getPosition()
+	{
+		return this.bytesRead;
+	}
 }

@@ -107,6 +107,18 @@ public class DeltaApplier
         }
     }
 
+    public final void apply(File outputFile)
+        throws IOException, MergeException
+    {
+        copyTo(outputFile);
+    }
+
+    public final void applyDelta(File outputFile)
+        throws IOException, MergeException
+    {
+        copyTo(outputFile);
+    }
+
     /**
      * Sets the flag read by copyTo and returns the value passed in.
      */

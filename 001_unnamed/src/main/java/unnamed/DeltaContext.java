@@ -58,6 +58,52 @@ public class DeltaContext extends ListenerSource
      * Only this dispatcher is synchronized, so only finish notifications are serialized with each
      * other on this object.
      */
+    public final void addProgressListener( MergeProgress listener )
+    {
+        addListener( listener );
+    }
+
+
+    public final void removeProgressListener( MergeProgress listener )
+    {
+        removeListener( listener );
+    }
+
+
+    public final void addMergeListener( MergeProgress listener )
+    {
+        addListener( listener );
+    }
+
+
+    public final void removeMergeListener( MergeProgress listener )
+    {
+        removeListener( listener );
+    }
+
+
+    public final void reportError( Exception e )
+    {
+        dispatchError( e );
+    }
+
+
+    /**
+     * A stopped restore, decrypt or backup: the merge, apply or delta generation under way is
+     * cancelled through dispatchFinish.
+     */
+    public final void setStatus( String status )
+    {
+        dispatchFinish( status );
+    }
+
+
+    public final void setMessage( String message )
+    {
+        dispatchFinish( message );
+    }
+
+
     public final synchronized void dispatchFinish( Object source )
     {
         LogEvent event = new LogEvent( this, source ); 

@@ -131,7 +131,7 @@ public abstract class DeltaFileMerger
                         afile[l].close();
 		    
             }
-            catch(IOException ioexception1)
+            catch(Exception ioexception1)
             {
                 if (BackupSource.DEBUG) {
                     ioexception1.printStackTrace();
@@ -147,5 +147,10 @@ public abstract class DeltaFileMerger
     public final boolean isCancelled()
     {
         return cancelled;
+    }
+
+    public final void setCancelled(boolean cancelled)
+    {
+        this.cancelled = cancelled;
     }
 }

@@ -1,9 +1,10 @@
 package unnamed;
 
 import static unnamed.LogFormat.timestamp;
-import static unnamed.SizeFormat.formatSizeAuto;
+import static unnamed.ByteUtils.formatSizeAuto;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -39,7 +40,7 @@ class DeltaReader implements BackupSource {
 	public DeltaReader(DeltaFileMerger writer, BufferedRandomAccessFile reader, File file, DeltaReader prevDelta) {
 		this.writer = writer;
 		this.reader = reader;
-		this.file = this.file;
+		this.file = file;
 		this.prevDelta = prevDelta;
 		this.dataCurPos = 0L;
 		this.currentUnit = null;
@@ -47,7 +48,7 @@ class DeltaReader implements BackupSource {
 		logPrefix += "[DeltaFile";
 	}
 
-	public final void merge() throws MergeException {
+	public final void merge() throws MergeException, IOException {
 		long mergedPos = 0L;
 		DeltaUnit du;
 		// The first unit must be an OpenDeltaUnit; anything else rejects the file.

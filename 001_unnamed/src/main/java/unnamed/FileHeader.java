@@ -59,6 +59,29 @@ public class FileHeader extends AbstractRequestBase {
         this.fileManager = fileManager;
     }
 
+    public final String getProperty(String name) {
+        return getString(name);
+    }
+
+    public final void setProperty(String name, String value) {
+        putString(name, value);
+    }
+
+    public final void setNumber(String name, long value) {
+        addLong(name, value);
+    }
+
+    public final void clearItems() {
+        clear();
+    }
+
+    /**
+     * Reads the items of an extension file, up to its 0xFF fill or its end.
+     */
+    private final void loadItems(InputStream is) throws IOException {
+        readFrom(is);
+    }
+
     /**
      * Fill for a block whose body is empty. Its length follows the current header, so with
      * blockSize 512 it is 506 bytes.

@@ -202,7 +202,7 @@ public class MailBackupProcessor extends RequestGenerator
 									int total)
 	throws NoSuchPaddingException, IOException, IllegalAccessException, InstantiationException, InterruptedException, NoSuchMethodException, InvocationTargetException, InvalidKeyException, NoSuchAlgorithmException, BackupException4
 	{
-		ReadStream baseReadStream = null;
+		BackupStream baseReadStream = null;
 		FilterOutputStream filteroutputstream = null;
 		FileInputStream fileinputstream = null;
 		byte buffer[] = new byte[8192];

@@ -4,6 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.obc.core.ObcRes;
+import com.google.common.io.CountingInputStream;
 
 import java.awt.Dialog;
 import java.io.BufferedInputStream;

@@ -93,7 +93,7 @@ public class RequestGenerator implements Runnable
             AppContext context, String deltaMode)
     {
     	this.listener = new BackupStopStatusListener(this);
-    	this.requestListener = new RequestProgressListener(this);
+    	this.requestListener = new DeltaDownloadListener(this);
 
     	this.stopped = false;
     	this.status = "BS_STOP_SUCCESS";
@@ -513,7 +513,7 @@ public class RequestGenerator implements Runnable
 											int len3 = file.getIndex();
 											BufferSizeConfig config = new BufferSizeConfig(len3,
 									                new DataOutputStream(new FileOutputStream(checksumFile)));
-                                            DeltaGenerator deltaGen = new DeltaGenerator(config, deltaTracker, owner,
+                                            DeltaGenerator deltaGen = new DeltaFileGenerator(config, deltaTracker, owner,
                                                     path, fileSize, fileName, deltaFile, prevVerChecksum);
                                             deltaGen.generate();
                                     }

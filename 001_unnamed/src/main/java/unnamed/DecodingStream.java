@@ -9,11 +9,11 @@ import java.io.InputStream;
  *  Decodes a stream whose bytes are XOR-ed with a running key that starts at 0xAA and is incremented after each byte.
  *
  */
-public class XorInputStream
+public class DecodingStream
     extends FilterInputStream {
     private byte key;
 
-    public XorInputStream(InputStream inputstream) {
+    public DecodingStream(InputStream inputstream) {
         super(inputstream);
         // -86 is the signed byte form of 0xAA, the starting key.
         key = -86;
@@ -45,7 +45,7 @@ public class XorInputStream
 
         int i = offset;
 
-        while (buffer != null && i < len && i < buffer.length) {
+        while (buffer != null && i < offset + len && i < buffer.length) {
             buffer[i] ^= key;
 
             // The key wraps within a byte, so after 0xFF it goes back to 0x00.
