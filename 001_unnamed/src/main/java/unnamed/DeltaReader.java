@@ -1,6 +1,6 @@
 package unnamed;
 
-import static unnamed.LogFormat.timestamp;
+import static unnamed.DateUtil.timestamp;
 import static unnamed.ByteUtils.formatSizeAuto;
 
 import java.io.File;
