@@ -18,8 +18,8 @@ import javax.crypto.CipherInputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * A file is encrypted on upload with the cipher of its backup set, and the restore rebuilds the
- * cipher from the key and the file's encryption flags.
+ * A file is encrypted on upload through CipheredChecksumInputStream with the cipher of its backup
+ * set, and the restore rebuilds the cipher from the key and the file's encryption flags.
  */
 class CipherSpecTest {
 
@@ -28,16 +28,15 @@ class CipherSpecTest {
         new Random(3).nextBytes(PLAIN);
     }
 
-    /** What CipheredChecksumInputStream sends of a file of the set. */
     private static byte[] encrypt(CipherSpec set, byte[] plain) throws Exception {
-        InputStream in = new CipherInputStream(new ByteArrayInputStream(plain), set.getCipher());
+        CipheredChecksumInputStream in = new CipheredChecksumInputStream(new ByteArrayInputStream(plain), set.getCipher(), plain.length);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[777];
         int n;
         while ((n = in.read(buf, 0, buf.length)) != -1) {
             out.write(buf, 0, n);
         }
-        in.close();
+        in.closeStream();
         return out.toByteArray();
     }
 
