@@ -191,7 +191,7 @@ public class BackupManager {
      * @param isModal
      *            let the dialog run in modal mode
      */
-    public final static void showBackupSetDialog(boolean newSet, boolean isModal) {
+    public final static void newFileBackupSet(boolean newSet, boolean isModal) {
         BackupSetDialogBase ad = new BackupSetDialogBase(BrandResources.getInstance());
         ad.setNewSet(newSet);
         ad.setModal(isModal);
@@ -209,7 +209,7 @@ public class BackupManager {
      * @param isModal
      *            let the dialog run in modal mode
      */
-    public final static void showSystemStateDialog(boolean newSet, boolean isModal){
+    public final static void newSystemStateBackupSet(boolean newSet, boolean isModal){
         AddSystemStateDialog ad = new AddSystemStateDialog(BrandResources.getInstance());
         ad.setNewSet(newSet);	
         ad.setModal(isModal);
@@ -230,7 +230,7 @@ public class BackupManager {
      * @param isModal
      *            modal mode
      */
-    public final static void showExchangeDialog(boolean newSet, boolean isModal) {
+    public final static void newExchangeBackupSet(boolean newSet, boolean isModal) {
         ExchangeNewBackupSetFrame ad = new ExchangeNewBackupSetFrame(BrandResources.getInstance());
         ad.setNewSet(newSet);
         ad.setModal(isModal);
@@ -248,7 +248,7 @@ public class BackupManager {
      * @param isModal
      *            modal mode
      */
-    public final static void showExchangeMailDialog(boolean newSet, boolean isModal) {
+    public final static void newExchangeMailBackupSet(boolean newSet, boolean isModal) {
         ExchangeMailBackupSetDialog ad = new ExchangeMailBackupSetDialog(BrandResources.getInstance());
         ad.setNewSet(newSet);
         ad.setModal(isModal);
@@ -257,7 +257,7 @@ public class BackupManager {
     
 
 
-    public final static void showSqlServerDialog(boolean newSet, boolean isModal) {
+    public final static void newMssqlBackupSet(boolean newSet, boolean isModal) {
         SqlServerBackupSetDialog ad = new SqlServerBackupSetDialog(BrandResources.getInstance());
         ad.setNewSet(newSet);
         ad.setModal(isModal);
@@ -268,7 +268,7 @@ public class BackupManager {
 
 
 
-    public final static void showMySqlDialog(boolean newSet, boolean isModal) {
+    public final static void newMysqlBackupSet(boolean newSet, boolean isModal) {
         MySqlBackupSetPanel ad = new MySqlBackupSetPanel(BrandResources.getInstance());
         ad.setNewSet(newSet);
         ad.setModal(isModal);
@@ -279,7 +279,7 @@ public class BackupManager {
 
 
 
-    public final static void showOracleDialog(boolean newSet, boolean isModal) {
+    public final static void newOracleBackupSet(boolean newSet, boolean isModal) {
         OracleBsetAddDialog ad = new OracleBsetAddDialog(BrandResources.getInstance());
         ad.setNewSet(newSet);
         ad.setModal(isModal);
@@ -299,7 +299,7 @@ public class BackupManager {
      * @param isModal
      *            let the dialog run in modal mode
      */
-    public final static void showLotusDialog(boolean newSet, boolean isModal) {
+    public final static void newLotusBackupSet(boolean newSet, boolean isModal) {
         NewLotusBackupSetDialog dialog = new NewLotusBackupSetDialog(BrandResources.getInstance());
 
         // When no Lotus settings are available the dialog is discarded and never shown.

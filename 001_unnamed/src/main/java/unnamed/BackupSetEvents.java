@@ -10,6 +10,6 @@ public class BackupSetEvents
 
 	public static final void handleNoBackupSets(boolean newSet, boolean isModal)
 	{
-		BackupManager.showBackupSetDialog(newSet, isModal);
+		BackupManager.newFileBackupSet(newSet, isModal);
 	}
 }

@@ -1007,6 +1007,14 @@ public class MainFrame extends JFrame
 	}
 
 
+	/**
+	 * A message of a running backup; the backup worker shows it in the status bar.
+	 */
+	public final void logMessage(String s) {
+		setStatusText(s);
+	}
+
+
 	public final void windowClosing(WindowEvent windowevent)
 	{
 		confirmExit();
@@ -1056,7 +1064,7 @@ public class MainFrame extends JFrame
 
 				menuItem.addActionListener(actionListener);
 				menuItem.setFont(LookAndFeelSetup.defaultFont);
-				menuItem.setIcon(BackupSetView.getIcon(backupSet));
+				menuItem.setIcon(tu.getIcon(backupSet));
 				// The action command is the localized delete text followed by the set id.
 				// handleMenuAction strips that prefix to find which set to remove, so both places
 				// must build the command the same way.
@@ -1115,7 +1123,7 @@ public class MainFrame extends JFrame
 
 					menuItem.addActionListener(actionListener);
 					menuItem.setFont(LookAndFeelSetup.defaultFont);
-					menuItem.setIcon(BackupSetView.getIcon(backupSet));
+					menuItem.setIcon(tu.getIcon(backupSet));
 					menuItem.setActionCommand(new StringBuffer().append(startBackupLabel).append(backupSet.getBackupSetId()).toString());
 					startBackupMenu.add(menuItem);
 				}
@@ -1134,7 +1142,7 @@ public class MainFrame extends JFrame
 
 					menuItem.addActionListener(actionListener);
 					menuItem.setFont(LookAndFeelSetup.defaultFont);
-					menuItem.setIcon(BackupSetView.getIcon(backupSet));
+					menuItem.setIcon(tu.getIcon(backupSet));
 					menuItem.setActionCommand(new StringBuffer().append(stopBackupLabel).append(backupSet.getBackupSetId()).toString());
 					stopBackupMenu.add(menuItem);
 				}
