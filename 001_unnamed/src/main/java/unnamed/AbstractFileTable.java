@@ -91,7 +91,7 @@ abstract class AbstractFileTable
 
     public final synchronized void flush() {
         if (index != null)
-            index.sync();
+            index.flush();
         for (int i = 0; blocks != null && i < blocks.length; i++) {
             if (blocks[i] != null)
                 blocks[i].sync();

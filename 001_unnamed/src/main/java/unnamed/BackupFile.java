@@ -198,6 +198,11 @@ public class BackupFile implements BackupSource
     {
         this.parentJob = encodeJob(parentJob);
     }
+
+    public final String getParentJob()
+    {
+        return decodeJob(parentJob);
+    }
     
     public final String getFbj() 
     {
@@ -433,7 +438,7 @@ public class BackupFile implements BackupSource
 
     public static final String hashPath(String clientPath)
     {
-        return FileUtil.hash(clientPath);
+        return FileUtil.getParentPath(clientPath);
     }
 
     public final long getSize()

@@ -21,9 +21,9 @@ class BackupFileIndex3
 	private boolean dirty;
 	private int count;
 	private String setName;
-	private final BackupFileManager owner;
+	private final BackupFileIndex owner;
 
-	public BackupFileIndex3(BackupFileManager owner, File indexFile, String setName)
+	public BackupFileIndex3(BackupFileIndex owner, File indexFile, String setName)
 	{
 		this.owner = owner;
 		this.entries = new Vector(10);

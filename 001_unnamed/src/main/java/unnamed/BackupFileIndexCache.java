@@ -15,7 +15,7 @@ import java.util.Set;
  * The cache also enforces the maximum number of indexes kept in memory: when
  * more indexes are cached, idle indexes are removed.
  */
-class BackupFileIndexCache extends TimedCache {
+class BackupFileIndexCache extends TimedCache implements Runnable {
 
     /**
      * The parent backup set file system
@@ -31,6 +31,8 @@ class BackupFileIndexCache extends TimedCache {
      * Number of index to keep in memory
      */
     private int capacity;
+
+    private boolean stopped = false;
 
     /**
      * Construct a <code>BackupFileIndexCache</code> for a backup set file system
@@ -173,6 +175,27 @@ class BackupFileIndexCache extends TimedCache {
     }
 
     /**
+     * The worker thread of the file system lives until stop, which writes every index out.
+     */
+    public final synchronized void run() {
+        while (!stopped) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public final void stop() {
+        flushAllIndexes();
+        synchronized (this) {
+            stopped = true;
+            notifyAll();
+        }
+    }
+
+    /**
      * Builds a cache key from the backup set ID and the hex form of the file
      * path, joined by the "+" sign.
      * 
@@ -185,7 +208,7 @@ class BackupFileIndexCache extends TimedCache {
         StringBuffer cacheKey = new StringBuffer();
         cacheKey.append(backupSetId);
         cacheKey.append("+");
-        cacheKey.append(BackupSetFileSystem.toHexPathOf(fileSystem, path));
+        cacheKey.append(BackupSetFileSystem.hexPathOf(fileSystem, path));
 
         return cacheKey.toString();
     }
@@ -215,14 +238,14 @@ class BackupFileIndexCache extends TimedCache {
     private final File backupSetDirFor(String backupSetId, String path) {
         File backupSetsDir =
                 new File(
-                        BackupSetFileSystem.getRoot(fileSystem),
+                        BackupSetFileSystem.rootOf(fileSystem),
                         backupSetId);
         // A null or empty path maps to the "root" directory, e.g. <root>/<id>/root/index.dat; any
         // other path uses its hex form as the directory name.
         if (path == null || "".equals(path))
             return new File(backupSetsDir, "root");
         else
-            return new File(backupSetsDir, BackupSetFileSystem.toHexPathOf(fileSystem, path));
+            return new File(backupSetsDir, BackupSetFileSystem.hexPathOf(fileSystem, path));
     }
 
 }

@@ -24,9 +24,9 @@ public abstract class BackupFileInfo extends FileTableEntry {
 	
 	public abstract long getLastModified();
 	
-	public abstract String getLabel();
+	public abstract long getLabel();
 	
-	public abstract void setLabel(String label);
+	public abstract void setLabel(long label);
 	
 	public abstract String getTitle();
 	
@@ -75,5 +75,40 @@ public abstract class BackupFileInfo extends FileTableEntry {
 	public abstract long getLength();
 	
 	public abstract String getId();
+	
+	public abstract boolean isActive();
+	
+	public abstract boolean isDirectory();
+	
+	public abstract boolean isHidden();
+	
+	public abstract String getName3();
+	
+	public abstract void setType(String type);
+	
+	public abstract String getStatus();
+	
+	public abstract String getCode();
+	
+	public abstract long getDuration();
+	
+	public abstract int getCount();
+	
+	public abstract void setCount(int count);
+	
+	/**
+	 * The mail fields of a mail entry, empty for a file.
+	 */
+	public abstract String getUrl();
+	
+	public abstract String getUser();
+	
+	public abstract String getPassword();
+	
+	public abstract String getMailSubject();
+	
+	public abstract String getHost();
+	
+	public abstract String getPort();
 	
 }

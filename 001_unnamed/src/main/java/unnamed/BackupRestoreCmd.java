@@ -40,7 +40,7 @@ public class BackupRestoreCmd
 
     public int itemCount = 0;
 
-    private static Comparator sortComparator = new FileListComparator();
+    private static Comparator sortComparator = new DeltaRecordComparator();
     private Comparator restoreComparator =
         new ItemPriorityComparator(this);
 

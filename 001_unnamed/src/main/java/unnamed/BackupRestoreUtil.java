@@ -26,9 +26,9 @@ public class BackupRestoreUtil
   private static Comparator deltaOrderComparator = new DeltaOrderComparator();
   private static Comparator fullOrderComparator = new FullOrderComparator();
   private static Comparator dirNameComparator = new DirNameComparator();
-  private static Comparator resultComparator = new ResultComparator();
+  private static Comparator resultComparator = new ChunkInfoComparator();
   private static Comparator dirNameDescComparator = new DirNameDescComparator();
-  private static Comparator mergedResultComparator = new MergedResultComparator();
+  private static Comparator mergedResultComparator = new ChunkInfoComparator();
 
   /**
    * List backup set names under the given root directory.

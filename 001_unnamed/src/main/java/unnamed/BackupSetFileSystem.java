@@ -18,7 +18,7 @@ class BackupSetFileSystem
 	private static final String separator = File.separator;
 
 	private File root;
-	private BackupSetWorker worker;
+	private BackupFileIndexCache worker;
 	private Thread thread;
 	private boolean aborted = false;
 	private long bytesWritten = 0;
@@ -32,7 +32,7 @@ class BackupSetFileSystem
 	public BackupSetFileSystem(File root, int threads)
 	{
 		this.root = root;
-		this.worker = new BackupSetWorker(this, threads);
+		this.worker = new BackupFileIndexCache(this, threads);
 		this.thread = new Thread( this.worker, "[Thread][BackupSetFileSystem][" + root + "]");
 		this.thread.start();
 	}
@@ -188,12 +188,12 @@ class BackupSetFileSystem
 	private final BackupFileIndex2 getRecord(String job, String path)
 		throws IOException
 	{
-		return worker.getRecord(job, path);
+		return worker.getIndex(job, path);
 	}
 
 	private final void releaseRecord(BackupFileIndex2 dir)
 	{
-		worker.releaseRecord(dir);
+		worker.releaseIndex(dir);
 	}
 
 	private final String toHexPath(String input)

@@ -7,4 +7,6 @@ public interface DescribedValue
 {
    int getValue();
    String getDescription();
+   String getFileSuffix();
+   int getColumnIndex();
 }

@@ -235,6 +235,11 @@ public class DownloadSetTreeNode implements FileEntry
 		return 0L;
 	}
 
+	public final long getSize()
+	{
+		return totalBytes;
+	}
+
 	
 	/**
 	 * Static accessors let helper classes in this package read private state without public

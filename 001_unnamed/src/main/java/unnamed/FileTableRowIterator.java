@@ -55,7 +55,7 @@ public class FileTableRowIterator implements Iterator {
                 // The index can hold ids of rows that no longer match or were deleted, so each row
                 // is checked again against the value and its deleted flag.
                 long rowId = (Long) rowIdIterator.next();
-                AbstractResponse row = (AbstractResponse) BaseStore.getRowTable(owner).readRow(rowId);
+                AbstractResponse row = (AbstractResponse) BaseStore.getRowTable(owner).get(rowId);
 
                 String rowValue = (String) row.getValueAt(columnIndex);
                 if (rowValue != null && rowValue.equals(value) && !row.isDeleted()) {

@@ -20,12 +20,12 @@ public class FileTreeBuilder extends ConfigItem
     private String basePath;
     private JobContext context;
 
-    public FileTreeBuilder(RestoreTree tree, JobContext context)
+    public FileTreeBuilder(RecordStore tree, JobContext context)
     {
         this(tree, "", context);
     }
 
-    public FileTreeBuilder(RestoreTree tree, String name, JobContext context)
+    public FileTreeBuilder(RecordStore tree, String name, JobContext context)
     {
         super(tree, name);
         this.context = context;
@@ -142,7 +142,7 @@ public class FileTreeBuilder extends ConfigItem
     }
 
     /**
-     * Adds one readable file as a FileNode keyed by its normalized relative path. An unreadable
+     * Adds one readable file as a FileItem2 keyed by its normalized relative path. An unreadable
      * file is warned about both locally and to the server.
      */
     private void addFile(File file, FileEntry rootBuilder, BackupSet set, BackupSetEvent event)
@@ -177,7 +177,7 @@ public class FileTreeBuilder extends ConfigItem
 
         relativePath = normalizePath(relativePath);
 
-        FileNode config = new FileNode(file, relativePath);
+        FileItem2 config = new FileItem2(file, relativePath);
 
         rootBuilder.writeTo(config);
     }

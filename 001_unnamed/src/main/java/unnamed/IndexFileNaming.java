@@ -23,4 +23,24 @@ class IndexFileNaming implements Index
     {
         return 0;
     }
+
+    public final int getValue()
+    {
+        return getType();
+    }
+
+    public final String getDescription()
+    {
+        return getExtension();
+    }
+
+    public final String getFileSuffix()
+    {
+        return getExtension();
+    }
+
+    public final int getColumnIndex()
+    {
+        return getType();
+    }
 }

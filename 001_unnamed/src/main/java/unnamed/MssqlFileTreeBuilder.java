@@ -20,12 +20,12 @@ public class MssqlFileTreeBuilder extends ConfigItem
     private String basePath;
     private JobContext context;
 
-    public MssqlFileTreeBuilder(RestoreTree tree, JobContext context)
+    public MssqlFileTreeBuilder(RecordStore tree, JobContext context)
     {
         this(tree, "", context);
     }
 
-    public MssqlFileTreeBuilder(RestoreTree tree, String name, JobContext context)
+    public MssqlFileTreeBuilder(RecordStore tree, String name, JobContext context)
     {
         super(tree, name);
         this.context = context;
@@ -196,7 +196,7 @@ public class MssqlFileTreeBuilder extends ConfigItem
             return;
         }
 
-        MssqlFileNode config = new MssqlFileNode(file, relativePath);
+        FileItem2 config = new FileItem2(file, relativePath);
 
         rootBuilder.writeTo(config);
     }

@@ -8,23 +8,23 @@ import java.io.EOFException;
  */
 class RecordFileHeader {
 
-	private final RecordFile file;
+	private final DataFile file;
 
 	/**
 	 * Construct a RecordFileHeader. With <code>isReadOnly</code> set the header
 	 * is read from the existing file, otherwise the file is recreated with a
 	 * fresh header.
 	 */
-	public RecordFileHeader(RecordFile rf, boolean isReadOnly) throws EOFException {
+	public RecordFileHeader(DataFile rf, boolean isReadOnly) throws EOFException {
 		this.file = rf;
 		if (isReadOnly) {
-			RecordFile.setRaf(file, new BufferedRandomAccessFile(RecordFile.getFile(file), "rw", RecordFile.getBufferSize(file)));
+			DataFile.setRandomAccessFile(file, new BufferedRandomAccessFile(DataFile.getFile(file), "rw", DataFile.getRowLength(file)));
 			readHeader();
 		} else {
 			// The existing file is removed first so that the new header starts a file with no old
 			// records in it.
-			RecordFile.getFile(file).delete();
-			RecordFile.setRaf(file, new BufferedRandomAccessFile(RecordFile.getFile(file), "rw", RecordFile.getBufferSize(file)));
+			DataFile.getFile(file).delete();
+			DataFile.setRandomAccessFile(file, new BufferedRandomAccessFile(DataFile.getFile(file), "rw", DataFile.getRowLength(file)));
 			initHeader();
 		}
 	}
@@ -38,9 +38,9 @@ class RecordFileHeader {
 	 */
 	private final void writeHeader() {
 		// LOG_DATA_BEGIN
-		RecordFile.getRaf(file).seek(0);
+		DataFile.getRandomAccessFile(file).seek(0);
 		// Only the data start offset is rewritten; the two markers after it are left as they are.
-		RecordFile.getRaf(file).writeLong(RecordFile.getDataStart(file));
+		DataFile.getRandomAccessFile(file).writeLong(DataFile.getEndOffset(file));
 	}
 
 	/**
@@ -48,10 +48,10 @@ class RecordFileHeader {
 	 */
 	private final void readHeader() throws EOFException {
 		// LOG_DATA_BEGIN
-		RecordFile.getRaf(file).seek(0);
+		DataFile.getRandomAccessFile(file).seek(0);
 		// The offset is read as 8 bytes from position 0; a file shorter than that ends in an
 		// EOFException.
-		RecordFile.setDataStart(file, RecordFile.getRaf(file).readLong());
+		DataFile.setEndOffset(file, DataFile.getRandomAccessFile(file).readLong());
 	}
 
 	/**
@@ -60,14 +60,14 @@ class RecordFileHeader {
 	private final void initHeader() {
 		
 		// LOG_DATA_BEGIN
-		RecordFile.getRaf(file).seek(0);
+		DataFile.getRandomAccessFile(file).seek(0);
 		// The data start is 16 because the header takes 8 bytes for the offset plus 4 and 4 for
 		// the two markers.
-		RecordFile.setDataStart(file, 16L);
-		RecordFile.getRaf(file).writeLong(RecordFile.getDataStart(file));
+		DataFile.setEndOffset(file, 16L);
+		DataFile.getRandomAccessFile(file).writeLong(DataFile.getEndOffset(file));
 		
 		// two zero markers
-		RecordFile.getRaf(file).writeInt(0);
-		RecordFile.getRaf(file).writeInt(0);
+		DataFile.getRandomAccessFile(file).writeInt(0);
+		DataFile.getRandomAccessFile(file).writeInt(0);
 	}
 }

@@ -28,10 +28,10 @@ public class RemoteFileTree implements FileEntry, BackupSource
 {
 	private EventListener listener = new RemoteFileTreeEventListener(this);
 	private boolean cancelled = false;
-	private static ObcRes resources = JobContext.getObcRes();
+	private static ObcRes resources = AppContext.getResources();
 	private boolean ready = false;
 
-	private RestoreTree store;
+	private RecordStore store;
 	private String treeName;
 	private String lastXmlFile, lastXmlDir;
 	private String remoteRoot;
@@ -42,7 +42,7 @@ public class RemoteFileTree implements FileEntry, BackupSource
 
 	RemoteFileListParser xmlHandler;
 
-	public RemoteFileTree(RestoreTree store, String name, BackupSetEvent bsEvent)
+	public RemoteFileTree(RecordStore store, String name, BackupSetEvent bsEvent)
 	{
 		this.store = store;
 		treeName = name;
@@ -53,13 +53,13 @@ public class RemoteFileTree implements FileEntry, BackupSource
 	}
 
 	public static final RestoreTree createTree(File dataDir)
-		throws StoreException
+		throws BackupException3
 	{
 		// Builds the backing store in dataDir, using a FileItem2 instance as the entry type.
 		return new RestoreTree(dataDir, "RemoteTree", new FileItem2(), 14);
 	}
 
-	public final RestoreTree getParent()
+	public final RecordStore getParent()
 	{
 		return this.store;
 	}
@@ -247,5 +247,75 @@ public class RemoteFileTree implements FileEntry, BackupSource
 	public final long getTime()
 	{
 		return sentBytes;
+	}
+
+	public static final RestoreTree createStore(File dataDir)
+		throws BackupException3
+	{
+		return createTree(dataDir);
+	}
+
+	public final synchronized void init()
+		throws EOFException
+	{
+		flush();
+	}
+
+	public final void load(InputStream bin)
+		throws IOException, ParserConfigurationException, SAXException
+	{
+		parseXml(bin);
+	}
+
+	public final void loadFrom(InputStream bin)
+		throws IOException, ParserConfigurationException, SAXException
+	{
+		parseXml(bin);
+	}
+
+	public final void readFrom(InputStream bin)
+		throws IOException, ParserConfigurationException, SAXException
+	{
+		parseXml(bin);
+	}
+
+	static final RecordStore getStoreOf(RemoteFileTree tree)
+	{
+		return tree.store;
+	}
+
+	static final BackupSetEvent getBackupSetEventOf(RemoteFileTree tree)
+	{
+		return tree.backupSetEvent;
+	}
+
+	static final boolean isCancelled(RemoteFileTree tree)
+	{
+		return tree.cancelled;
+	}
+
+	static final boolean setCancelled(RemoteFileTree tree, boolean value)
+	{
+		return tree.cancelled = value;
+	}
+
+	static final boolean isReady(RemoteFileTree tree)
+	{
+		return tree.ready;
+	}
+
+	static final boolean setReady(RemoteFileTree tree, boolean value)
+	{
+		return tree.ready = value;
+	}
+
+	static final String setLastXmlDir(RemoteFileTree tree, String value)
+	{
+		return tree.lastXmlDir = value;
+	}
+
+	static final String setLastXmlFile(RemoteFileTree tree, String value)
+	{
+		return tree.lastXmlFile = value;
 	}
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The row file of a file table.
+ */
+interface DataFileAccess
+{
+	boolean DEBUG = false;
+}

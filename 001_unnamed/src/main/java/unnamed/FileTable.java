@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A table of records kept in files.
+ */
+interface FileTable
+{
+	boolean DEBUG = false;
+}
