@@ -85,7 +85,7 @@ public class BackupLauncher extends JFrame
 		serverPanel.add(protocolCombo, BorderLayout.WEST);
 		serverPanel.add(hostField, BorderLayout.CENTER);
 		// A brand that hides the server leaves it as config.sys or custom.xml sets it.
-		if (!BrandResources.getSession().getSettings().isServerHidden())
+		if (!BrandResources.getSession().getRestrictions().isServerHidden())
 		{
 			labelPanel.add(serverLabel);
 			fieldPanel.add(serverPanel);

@@ -9,6 +9,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -42,7 +43,7 @@ public class ItemOwner extends BaseDialog
 		fieldPanel.add(languageCombo);
 		serverPanel.add(protocolCombo, BorderLayout.WEST);
 		serverPanel.add(hostField, BorderLayout.CENTER);
-		if (!BrandResources.getSession().getSettings().isServerHidden())
+		if (!BrandResources.getSession().getRestrictions().isServerHidden())
 		{
 			labelPanel.add(serverLabel);
 			fieldPanel.add(serverPanel);
@@ -107,7 +108,7 @@ public class ItemOwner extends BaseDialog
 		}
 		catch (Exception e)
 		{
-			BackupManager.showDialog(this, e.getMessage());
+			JOptionPane.showMessageDialog(this, e.getMessage(), BrandResources.getTitle(), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		setVisible(false);
