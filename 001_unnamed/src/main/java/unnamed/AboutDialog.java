@@ -139,7 +139,7 @@ public class AboutDialog extends BaseDialog {
         // About has only an OK action, so the cancel button from the base dialog is removed.
         buttonPanel.remove(cancelButton);
 
-        if (BrandResources.getSession().getSettings().isServerHidden()) {
+        if (BrandResources.getSession().getRestrictions().isServerHidden()) {
             infoPanel.remove(serverLabel);
         } else {
             serverLabel.setText(new StringBuffer().append(serverLabel.getText()).append(

@@ -4,6 +4,9 @@ import com.ixdaria.obc.core.ObcRes;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -64,7 +67,7 @@ public class AppContext
       if(customSettings.exists())
          customConfig.loadSettings();
       
-      File configSysFile = getConfigFile();
+      File configSysFile = getConfigSysFile();
 
       // load the config.sys settings file
       serverConfig = new PropertyConfigFile(configSysFile);
@@ -72,7 +75,7 @@ public class AppContext
       // settings instead.
       if (configSysFile.exists())
       {
-         serverConfig.loadConfig();
+         serverConfig.load();
       }
       else
       {
@@ -156,7 +159,7 @@ public class AppContext
    /**
     * Config files live under the data directory's config folder, for example config/config.sys.
     */
-   private final File getConfigFile()
+   private final File getConfigSysFile()
    {
       File data = new File(dataDir);
       File config = new File(data, "config");
@@ -217,5 +220,89 @@ public class AppContext
    public final void setSession(Profile2 session)
    {
       this.session = session;
+   }
+
+   // The names callers give the parts above.
+
+   public static final boolean isWindows = AppConfig.isWindows;
+   // Windows paths compare without regard to case and start with a drive letter.
+   public static final boolean caseInsensitivePaths = AppConfig.isWindows;
+   public static final boolean ignoreCase = AppConfig.isWindows;
+   public static final boolean lowerCasePaths = AppConfig.isWindows;
+   public static final boolean windowsDrives = AppConfig.isWindows;
+
+   public static final ObcRes getObcRes() { return resources; }
+   public static final ObcRes getObcResources() { return resources; }
+   public static final ObcRes getRes() { return resources; }
+   public static final ObcRes getMessages() { return resources; }
+   public static final ObcRes getLanguageBundle() { return resources; }
+   public static final ObcRes getDefault() { return resources; }
+   public static final ObcRes Ax() { return resources; }
+
+   public static final String getDefaultUserConfigHome() { return getDefaultDataDir(); }
+
+   public final AppContext getAppContext() { return this; }
+
+   // The install directory (APPLICATION_HOME).
+   public final File getHomeDir() { return getInstallDir(); }
+   public final File getBaseDir() { return getInstallDir(); }
+   public final File getApplicationDir() { return getInstallDir(); }
+   public final File getApplicationHome() { return getInstallDir(); }
+   public final File getDataDirectory() { return getInstallDir(); }
+
+   // The data directory (SETTING_HOME), which holds config/, ipc/, log/ and tmp/.
+   public final File getUserHome() { return getDataDir(); }
+   public final File getRootDir() { return getDataDir(); }
+   public final File getWorkDir() { return getDataDir(); }
+   public final File getWorkingDir() { return getDataDir(); }
+   public final File getProfileDir() { return getDataDir(); }
+   public final File getAppDir() { return getDataDir(); }
+   public final File getHomePath() { return getDataDir(); }
+   public final String getHomeName() { return dataDir; }
+   public final File getTempDir() { return new File(getDataDir(), "tmp"); }
+   public final File getCopyDir() { return new File(getDataDir(), "copy"); }
+
+   public final File getProfileFile() { return getProfileSysFile(); }
+   public final File getBackupSetFile() { return getBsListFile(); }
+   public final File getBackupSetListFile() { return getBsListFile(); }
+
+   // config.sys
+   public final PropertyConfigFile getConfigFile() { return serverConfig; }
+   public final PropertyConfigFile getConfig() { return serverConfig; }
+   public final PropertyConfigFile getPropertyConfig() { return serverConfig; }
+   public final PropertyConfigFile getSettings() { return serverConfig; }
+   public final PropertyConfigFile getUserSettings() { return serverConfig; }
+   public final PropertyConfigFile getConfigSettings() { return serverConfig; }
+   public final PropertyConfigFile getArchiveLogState() { return serverConfig; }
+   public final PropertyConfigFile getAccount() { return serverConfig; }
+   public final PropertyConfigFile getBackupSetInfoManager() { return serverConfig; }
+
+   // custom.xml
+   public final BsetRestrictions getRestrictions() { return customConfig; }
+   public final BsetRestrictions getAccountSettings() { return customConfig; }
+
+   // The user's profile (Profile.sys), with the backup sets.
+   public final Profile2 getProfile() { return session; }
+   public final Profile2 getUserProfile() { return session; }
+   public final Profile2 getBackupSetManager() { return session; }
+   public final Profile2 getBackupSetList() { return session; }
+   public final Profile2 getLicenseInfo() { return session; }
+   public final void setProfile(Profile2 profile) { setSession(profile); }
+   public final ArrayList getBackupRecords() { return session.getBackupSets(); }
+
+   /**
+    * This machine's name and address as AppConfig finds them.
+    */
+   public final InetAddress getHostInfo()
+   {
+      try
+      {
+         return InetAddress.getByAddress(AppConfig.getLocalHostName(),
+            InetAddress.getByName(AppConfig.getLocalHostAddress()).getAddress());
+      }
+      catch (UnknownHostException e)
+      {
+         return InetAddress.getLoopbackAddress();
+      }
    }
 }

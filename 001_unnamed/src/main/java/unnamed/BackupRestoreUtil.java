@@ -15,7 +15,7 @@ import java.util.Vector;
 
 public class BackupRestoreUtil
 {
-  private static final ObcRes res = JobContext.getRes();
+  private static final ObcRes res = AppContext.getRes();
   private static final int currentLength = "Current".length();
   private static final int timestampLength = "yyyy-MM-dd-HH-mm-ss".length();
 
@@ -33,7 +33,7 @@ public class BackupRestoreUtil
   /**
    * List backup set names under the given root directory.
    */
-  public final static BackupSetList listBackupSets(JobContext ctx, String root)
+  public final static BackupSetList listBackupSets(AppContext ctx, String root)
   {
     BackupSetList sets = new BackupSetList(100, 100);
 
@@ -77,7 +77,7 @@ public class BackupRestoreUtil
       BackupSetInfo info = null;
       for (int j = 0; j < records.size(); ++j)
       {
-        BackupRecord rec = (BackupRecord)records.get(j);
+        BackupSet rec = (BackupSet)records.get(j);
         if (name.equals(rec.getBackupSetId()))
         {
           info = new BackupSetInfo(
@@ -113,7 +113,7 @@ public class BackupRestoreUtil
     return sets;
   }
 
-  public final static BackupSetInfo findBackupSet(JobContext ctx, String root, String id)
+  public final static BackupSetInfo findBackupSet(AppContext ctx, String root, String id)
   {
     Vector sets = listBackupSets(ctx, root);
 

@@ -2984,4 +2984,37 @@ public class BackupSet implements BackupSource {
     this.available = available;
   }
 
+  // The names callers give the members above.
+
+  public final String getId() {
+    return backupSetId;
+  }
+
+  public final File getRunFile() {
+    return getRunningFile();
+  }
+
+  // The temporary folder of a database set is its destination.
+  public final File getTempDir() {
+    return new File(getDestinationDir());
+  }
+
+  // Set next to the offline backup reminder: the set runs when the user logs out.
+  public final boolean isRunOnLogout() {
+    return scanning;
+  }
+
+  public final boolean containsPath(String path) {
+    return indexOfPath(getSelectedPaths(), path) != -1;
+  }
+
+  public final boolean containsParentPath(String path) {
+    for (int i = 0; i < getSelectedPaths().size(); i++) {
+      if (isParentPath(path, (String) selectedPaths.get(i))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
 }

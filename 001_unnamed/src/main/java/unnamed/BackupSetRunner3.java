@@ -149,7 +149,7 @@ public class BackupSetRunner3 extends BackupTask2
 
 		this.context = context;
 
-		backupSetInfo = context.getConfig().findSourceByName(bKey);
+		backupSetInfo = context.getProfile().findSourceByName(bKey);
 		this.event = event;
 		this.timestamp = timestamp;
 
@@ -474,7 +474,7 @@ public class BackupSetRunner3 extends BackupTask2
 	/** Logs the end of the backup and records the last run time. */
 	private final void logEndBackup()
 	{
-		Profile profile = context.getConfig();
+		Profile profile = context.getProfile();
 		String pName = profile.getName();
 		String pDescription = profile.getDescription();
 		String result = backupTask.getResultKey();

@@ -122,4 +122,42 @@ public class BackupSetStatus {
             return false;
         return true;
     }
+
+    // Upload nothing to the server: the local copy is the only backup.
+    private boolean skipOffsite = false;
+    private boolean retainPermissions = false;
+    private boolean sizeCheckDisabled = false;
+
+    // The names callers give the settings above.
+
+    // The user turns the local copy on (enabled); the platform may not allow it (active).
+    public final boolean isLocalCopyEnabled() { return enabled && isActive(); }
+    public final boolean isLocalCopyAllowed() { return isLocalCopyEnabled(); }
+    public final boolean isCopyTo() { return enabled; }
+
+    public final String getLocalCopyDir() { return path; }
+    public final String getDestinationPath() { return path; }
+    public final String getLocalCopyPath() { return path; }
+    public final String getFolderPath() { return path; }
+    public final void setDestination(String path) { setPath(path); }
+    public final boolean isLocalCopyPathExists() { return path != null && new File(path).exists(); }
+    public static final boolean isValidDir(String path) { return isValidPath(path); }
+    public static final boolean pathExists(String path) { return isValidPath(path); }
+
+    // The local copy keeps its files zipped.
+    public final boolean isZipEnabled() { return scheduled; }
+    public final boolean isCompressed() { return scheduled; }
+
+    public final boolean isSkipOffsite() { return skipOffsite; }
+    public final boolean isSkipOffsiteBackup() { return skipOffsite; }
+    public final boolean isOffsiteSkipped() { return skipOffsite; }
+    public final boolean isLocalOnly() { return skipOffsite; }
+    public final void setOverlapEnabled(boolean skip) { skipOffsite = skip; }
+
+    public final boolean isRetainPermissions() { return retainPermissions; }
+    public final boolean isPermissionsEnabled() { return retainPermissions; }
+    public final void setRetainPermissions(boolean retain) { retainPermissions = retain; }
+
+    // The local copy takes a file as changed only by its date, not by its size.
+    public final boolean isSizeCheckDisabled() { return sizeCheckDisabled; }
 }

@@ -16,7 +16,7 @@ public class BackupSetTestJob extends RequestGenerator
 	/**
 	 * Create a new Job.
 	 */
-	public BackupSetTestJob(JobContext ctx, BackupSetEvent event, BackupSet backupSet, String backupSetHome, WaitableSlot secondaryWaitableSlot, Counter primaryCounter, AppContext appContext, String dbVendor)
+	public BackupSetTestJob(AppContext ctx, BackupSetEvent event, BackupSet backupSet, String backupSetHome, WaitableSlot secondaryWaitableSlot, Counter primaryCounter, AppContext appContext, String dbVendor)
 	{
 		super(ctx, event, backupSet, backupSetHome, secondaryWaitableSlot, primaryCounter, appContext, dbVendor);
 	}

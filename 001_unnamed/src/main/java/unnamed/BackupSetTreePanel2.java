@@ -91,7 +91,7 @@ public class BackupSetTreePanel2 extends BasePanel {
 		deleteButton.setToolTipText(UIRes.U.getMessage("C_BSET_DEL"));
 		// The toolbar and delete button are always built and wired even when hidden, so listener
 		// code can rely on deleteButton being non-null.
-		if (!AppSession.getInstance().getRestrictions().isToolBarHidden())
+		if (!BrandResources.getSession().getRestrictions().isToolBarHidden())
 			addToolBar(toolBar);
 
 		// Node type 0 marks the root; set nodes use 100 and child nodes use 200 to 605.
@@ -210,7 +210,7 @@ public class BackupSetTreePanel2 extends BasePanel {
 		// The number passed with each node is its type; selectSourceNode looks for type 200 to
 		// find the source node.
 		bsNode = new BackupTreeNode(this, bs2Add, 100);
-		BsetRestrictions restrictions = AppSession.getInstance().getRestrictions();
+		BsetRestrictions restrictions = BrandResources.getSession().getRestrictions();
 
 		// add Source node
 		if (!restrictions.isSourceHidden()) {

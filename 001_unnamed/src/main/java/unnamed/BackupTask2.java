@@ -135,7 +135,7 @@ public abstract class BackupTask2 implements Runnable
 		String msg = null;
 		for (int i = 0; commandList != null && i < commandList.size(); i++)
 		{
-			CommandEntry command = (CommandEntry) commandList.get(i);
+			Command command = (Command) commandList.get(i);
 			String commandType = command.getType();
 			String commandScript = command.getCommand();
 			String workingDir = command.getWorkingDir();
@@ -559,7 +559,7 @@ public abstract class BackupTask2 implements Runnable
 				bsetCopyDir.mkdirs();
 			}
 
-			SettingsWithTransfer settings = bset.getTransferSettings();
+			BackupSetStatus settings = bset.getTransferSettings();
 			if (settings.isLocalCopyEnabled())
 			{
 				File configCopyDir = bset.getConfigLocalCopyDir();

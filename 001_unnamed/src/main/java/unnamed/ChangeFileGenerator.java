@@ -26,7 +26,7 @@ public class ChangeFileGenerator
     
     private static boolean isUnixLike = !AppConfig.IS_MAC && !AppConfig.IS_WINDOWS;
     
-    protected static ObcRes res = JobContext.getResources();
+    protected static ObcRes res = AppContext.getResources();
     
     protected static boolean isMacForkOs = AppConfig.IS_MAC && System.getProperty("os.version").compareTo("10.2") >= 0;
     

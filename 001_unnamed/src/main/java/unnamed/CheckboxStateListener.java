@@ -22,14 +22,14 @@ class CheckboxStateListener implements ItemListener
         if(evt.getStateChange() == ItemEvent.SELECTED)
         {
             if(owner.options != null)
-                owner.options.setActive(true);
+                owner.options.setEnabled(true);
             
             owner.setOptionsEnabled(true);
         }
         else
         {
             if(owner.options != null)
-                owner.options.setActive(false);
+                owner.options.setEnabled(false);
             
             owner.setOptionsEnabled(false);
         }

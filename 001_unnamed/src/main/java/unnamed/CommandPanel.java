@@ -151,7 +151,7 @@ public class CommandPanel extends JPanel
 
 		for(int i = 0; i < dataNum; i++)
 		{
-			CommandSetting set = (CommandSetting) items.get(i);
+			Command set = (Command) items.get(i);
 			model.addElement(set.getName());
 		}
 		
@@ -179,7 +179,7 @@ public class CommandPanel extends JPanel
 		// Guards against the combo and the list being out of step.
 		if(index >= items.size()) return;
 
-		CommandSetting set = (CommandSetting) items.get(index);
+		Command set = (Command) items.get(index);
 		
 		//get command and work directory
 		commandValue.setText(set.getCommand());
@@ -211,7 +211,7 @@ public class CommandPanel extends JPanel
 		}
 
 		//get the last one of array
-		CommandSetting set = (CommandSetting) items.get(arraySize - 1);
+		Command set = (Command) items.get(arraySize - 1);
 		
 		//add the command to combo
 		addCommandItem(set.getName());
@@ -246,7 +246,7 @@ public class CommandPanel extends JPanel
 		if(index < 0 || index >= items.size()) return;
 		
 		//get settings
-		CommandSetting set = (CommandSetting) items.get(index);
+		Command set = (Command) items.get(index);
 		
 		//remove and add to combo box
 		commandCombo.removeItemAt(index);
@@ -266,7 +266,7 @@ public class CommandPanel extends JPanel
 
 		if(index < 0 || index >= items.size()) return;
 
-		CommandSetting set = (CommandSetting) items.get(index);
+		Command set = (Command) items.get(index);
 
 		//confirm to delete
 		int choice = BackupManager.confirmOnMain

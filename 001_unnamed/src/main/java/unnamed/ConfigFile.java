@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -74,6 +76,10 @@ public class ConfigFile {
 	}
 
 	private final void readEntry( int length, InputStream is ) throws IOException, ConfigException {
+		if ( length == 0 ) {
+			// No entry is empty: a zero length byte is followed by the 4-byte length of a long entry.
+			length = new DataInputStream( is ).readInt();
+		}
 		byte[] bytes = new byte[length];
 		int read = is.read( bytes );
 		if ( read == -1 || read != length ) {
@@ -127,6 +133,11 @@ public class ConfigFile {
 		byte[] bytes = text.getBytes( "UTF8" );
 		bytes = applyXorMask( bytes );
 
+		if ( bytes.length > 255 ) {
+			// One byte holds no longer length: a zero byte, then the length in 4 bytes.
+			os.write( 0 );
+			new DataOutputStream( os ).writeInt( bytes.length );
+		} else
 		os.write( bytes.length );
 		os.write( bytes );
 	}

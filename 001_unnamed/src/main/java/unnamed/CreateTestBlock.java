@@ -15,7 +15,7 @@ public class CreateTestBlock extends ObmCallInterface
     * Runs one backup set's block creation into targetDir and blocks until it finishes, on either
     * path below.
     */
-   private final static void runBlockCreation(JobContext jobContext, String backupSetName, String targetDir) throws IOException, InterruptedException, BackupException2, DataFormatException
+   private final static void runBlockCreation(AppContext jobContext, String backupSetName, String targetDir) throws IOException, InterruptedException, BackupException2, DataFormatException
    {
       initContext(jobContext);
       BackupSetRunner2 bsr = new BackupSetRunner2(jobContext, backupSetName, new File(targetDir));
@@ -39,7 +39,7 @@ public class CreateTestBlock extends ObmCallInterface
       }
    }
 
-   private final static void runBlockDialog(JobContext jobContext) throws Exception
+   private final static void runBlockDialog(AppContext jobContext) throws Exception
    {
       BackupSetEvent bse = new BackupSetEvent();
       bse.addListener(new BackupSetAdapter());
@@ -95,7 +95,7 @@ public class CreateTestBlock extends ObmCallInterface
          {
             String settingHome = args.length > 1 ? args[1] :
                                  defaultSettingHome (dirPath);
-            runBlockDialog(new JobContext(dirPath, settingHome));
+            runBlockDialog(new AppContext(dirPath, settingHome));
             System.exit(0);
          }
 
@@ -116,7 +116,7 @@ public class CreateTestBlock extends ObmCallInterface
             throw (new Exception("[CreateTestBlock.main] SETTING_HOME '" + setting.getAbsolutePath() + "' does not exist."));
 
 
-         runBlockCreation(new JobContext(dirPath, settingHome), bset, toDir);
+         runBlockCreation(new AppContext(dirPath, settingHome), bset, toDir);
          System.exit(0);
       }
       catch(Throwable t)

@@ -72,7 +72,7 @@ public class Decrypt
     public static final void main(String[] args) throws IOException, ParserConfigurationException, SAXException, ConfigException
     {
         RestoreOptions restore = new RestoreOptions();
-        JobContext    hostContext = new JobContext("..");
+        AppContext    hostContext = new AppContext("..");
 
         String source = "";
         String target = "";

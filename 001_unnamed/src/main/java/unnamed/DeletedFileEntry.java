@@ -12,10 +12,10 @@ public class DeletedFileEntry
             "DeletedFile.").append("obc").toString();
 
     public DeletedFileEntry(String name, String domain, String comp,
-                            String vault, int type, JobContext context)
+                            String vault, int type, AppContext context)
     {
         super(name, domain, comp, vault, type, context);
-    } //DeletedFileEntry(String, String, String, String, int, JobContext)
+    } //DeletedFileEntry(String, String, String, String, int, AppContext)
 
     public final String getServiceName()
     {

@@ -275,7 +275,7 @@ public class EncryptionPanel2 extends JPanel
             encryptCheckBox.setSelected(true);
         }
 
-        OcbConfig config = BrandResources.getSession().getCustomConfig();
+        BsetRestrictions config = BrandResources.getSession().getCustomConfig();
         // The custom config can hide the key mask option.
         if(config.isKeyMaskDisabled())
             maskPanel.setVisible(false);

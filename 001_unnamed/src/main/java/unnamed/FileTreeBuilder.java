@@ -14,18 +14,18 @@ import java.util.Iterator;
  */
 public class FileTreeBuilder extends ConfigItem
 {
-    private static ObcRes messages = JobContext.getResources();
+    private static ObcRes messages = AppContext.getResources();
 
     private BackupFileTracker fileScanner = new BackupFileTracker();
     private String basePath;
-    private JobContext context;
+    private AppContext context;
 
-    public FileTreeBuilder(RestoreTree tree, JobContext context)
+    public FileTreeBuilder(RestoreTree tree, AppContext context)
     {
         this(tree, "", context);
     }
 
-    public FileTreeBuilder(RestoreTree tree, String name, JobContext context)
+    public FileTreeBuilder(RestoreTree tree, String name, AppContext context)
     {
         super(tree, name);
         this.context = context;

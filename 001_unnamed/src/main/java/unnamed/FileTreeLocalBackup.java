@@ -1127,7 +1127,7 @@ public class FileTreeLocalBackup extends ConfigItem
      */
     private final boolean prepareLocalCopy(BackupSet iBackupSet, AppContext context)
     {
-        File nTmp = context.getHomeDir();
+        File nTmp = context.getDataDir();
 
         // The destination copy takes precedence. The config copy is read only when the destination
         // has no valid ini.

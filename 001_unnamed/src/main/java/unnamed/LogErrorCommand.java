@@ -14,7 +14,7 @@ public class LogErrorCommand extends BaseServerRequest
 {
     private static final String logErrorUrlPrefix = new StringBuffer().append(Constants.SERVICE_PATH).append("LogError.").append("obc").toString();
 
-    public LogErrorCommand(String host, String userName, String pwd, String backupSetID, String sslOption, JobContext context)
+    public LogErrorCommand(String host, String userName, String pwd, String backupSetID, String sslOption, AppContext context)
     {
         super( host, userName, pwd, backupSetID, sslOption, context);
     }
@@ -51,12 +51,12 @@ public class LogErrorCommand extends BaseServerRequest
             {
                 // The formatted message is neither logged nor sent to the event, so nothing is
                 // reported.
-                JobContext.getResources().formatMessage("BS_LOG_SERVER_ERROR", reply);
+                AppContext.getResources().formatMessage("BS_LOG_SERVER_ERROR", reply);
             }
         }
         catch (IOException e)
         {
-            JobContext.getResources().formatMessage("BS_LOG_SERVER_ERROR", e.getMessage());
+            AppContext.getResources().formatMessage("BS_LOG_SERVER_ERROR", e.getMessage());
         }
     }
 }

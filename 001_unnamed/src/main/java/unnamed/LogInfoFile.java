@@ -7,7 +7,7 @@ public class LogInfoFile extends LogServerSender {
      */
     private static final String logInfoPrefix = new StringBuffer().append(BackupPaths.basePath).append("LogInfo.").append("obc").toString();
     
-    public LogInfoFile(String username, String password, String accountId, String logFolder, String logFilePrefix, JobContext context) {
+    public LogInfoFile(String username, String password, String accountId, String logFolder, String logFilePrefix, AppContext context) {
         super(username, password, accountId, logFolder, logFilePrefix, context);
     }
     

@@ -950,7 +950,7 @@ public class MainFrame extends JFrame
 	 */
 	protected final void openMissingBsetDialogs()
 	{
-		ArchiveLogState archiveLogState = BrandResources.getSession().getArchiveLogState();
+		PropertyConfigFile archiveLogState = BrandResources.getSession().getArchiveLogState();
 		if (archiveLogState == null) {
 			return;
 		}

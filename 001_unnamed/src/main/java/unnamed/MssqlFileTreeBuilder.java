@@ -14,18 +14,18 @@ import java.util.Iterator;
  */
 public class MssqlFileTreeBuilder extends ConfigItem
 {
-    private static ObcRes messages = JobContext.getResources();
+    private static ObcRes messages = AppContext.getResources();
 
     private BackupFileTracker fileScanner = new BackupFileTracker();
     private String basePath;
-    private JobContext context;
+    private AppContext context;
 
-    public MssqlFileTreeBuilder(RestoreTree tree, JobContext context)
+    public MssqlFileTreeBuilder(RestoreTree tree, AppContext context)
     {
         this(tree, "", context);
     }
 
-    public MssqlFileTreeBuilder(RestoreTree tree, String name, JobContext context)
+    public MssqlFileTreeBuilder(RestoreTree tree, String name, AppContext context)
     {
         super(tree, name);
         this.context = context;

@@ -24,7 +24,7 @@ extends BackupSetPanel
 	JPanel dumpPathPanel = new JPanel();
 	JLabel dumpPathLabel = new JLabel();
 
-	public MySqlPanel(final BackupRecord bi)
+	public MySqlPanel(final BackupSet bi)
 	{
 		super(bi);
 

@@ -118,7 +118,7 @@ public class OnlineRestoreCommand {
             String jobId = BackupRestoreCmd.listBackupJobs(context, restoreItem.getId()).getJob(0)
                     .getJobId();
 
-            File ipcDir = new File(context.getHomeDir(), ipcBackupSetDir);
+            File ipcDir = new File(context.getDataDir(), ipcBackupSetDir);
             File bsIpcDir = new File(ipcDir, backupSetId);
             File runningFile = new File(bsIpcDir, "running");
 

@@ -148,7 +148,7 @@ Introspector.setBeanInfoSearchPath(null);
 	 */
 	public final void paint(Graphics g)
 	{
-		LanguageBundle lb = JobContext.getLanguageBundle();
+		LanguageBundle lb = AppContext.getLanguageBundle();
 		this.setTitle(lb.getMessage("CONFIRM_DIALOG_TITLE"));
 		this.yesToAllButton.setLabel(lb.getMessage("YES_TO_ALL"));
 		this.yesButton.setLabel(lb.getMessage("YES"));

@@ -205,4 +205,13 @@ public class PropertyConfigFile extends ConfigFile {
 		String key = "LAST_ORA_ARCHIVED_LOG_NAME";
 		setValue(key, archivedLogName);
 	}
+
+	// The names callers give getBackupSetting.
+	public final BackupSetInfo findBackupSetInfo(String backupSetId) {
+		return getBackupSetting(backupSetId);
+	}
+
+	public final BackupSetInfo getBackupSetInfo(String backupSetId) {
+		return getBackupSetting(backupSetId);
+	}
 }

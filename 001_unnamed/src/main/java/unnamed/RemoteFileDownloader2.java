@@ -31,7 +31,7 @@ class RemoteFileDownloader2 implements Runnable
 		{
 			try
 			{
-				final AccountInfo account = MssqlBackupTask.getContext(downloadTask).getAccount();
+				final PropertyConfigFile account = MssqlBackupTask.getContext(downloadTask).getAccount();
 				final String id = account.getId();
 				final String password = account.getPassword();
 

@@ -35,7 +35,7 @@ class RemoteFileDownloader3 implements Runnable
                 // The attempt limit and cancellation are checked before each try, so a cancel
                 // during a pause stops the loop before another download.
                 if (!(attempt<MAX_TRIES_FAILED) || MSExchangeMailBackupTask.isCancelled(owner)) break;
-                ArchiveLogState t = MSExchangeMailBackupTask.getContext(owner).getArchiveLogState();
+                PropertyConfigFile t = MSExchangeMailBackupTask.getContext(owner).getArchiveLogState();
                 
                 String userName = t.getId();
                 String userPassword = t.getPassword();

@@ -28,7 +28,7 @@ public class RemoteFileTree implements FileEntry, BackupSource
 {
 	private EventListener listener = new RemoteFileTreeEventListener(this);
 	private boolean cancelled = false;
-	private static ObcRes resources = JobContext.getObcRes();
+	private static ObcRes resources = AppContext.getObcRes();
 	private boolean ready = false;
 
 	private RestoreTree store;

@@ -32,7 +32,7 @@ public class RequestGenerator2
 	protected static boolean macOsTenTwoOrLater = AppConfig.macOs && System.getProperty("os.version").compareTo("10.2") >= 0;
 	private BackupSetListener2 eventListener = new StopListener(this);
 	private Comparator comparator = new BackupFileComparator(this);
-	private ObcRes resources = JobContext.getObcRes();
+	private ObcRes resources = AppContext.getObcRes();
 	private BackupSet backupSetContext;
 	private String backupSetId;
 	private String localPath;

@@ -23,7 +23,7 @@ class ShadowCopyMonitorThread extends Thread
         {
             boolean finished = false;
 
-            String sNativePipeFileNamePrefix = BackupSetRunner2.getSession(owner).getBaseDir()
+            String sNativePipeFileNamePrefix = BackupSetRunner2.getSession(owner).getDataDir()
                     + File.separator + "ipc" + File.separator + "ShadowCopy" + File.separator;
 
             // touched periodically to signal that the process is still running

@@ -17,7 +17,7 @@ import java.util.Date;
 
 public class SqlServerBackupManager
 {
-	private static final ObcRes resources = JobContext.getResources();
+	private static final ObcRes resources = AppContext.getResources();
 	private int authState;
 	private String hostName;
 	private String osqlPath = "osql.exe";
@@ -33,7 +33,7 @@ public class SqlServerBackupManager
 	private boolean busy = false;
 	private SQLServerBackupEvent sqlBackupEvent = new SQLServerBackupEvent();
 	private String sqlVersion;
-	private ObcRes messages = JobContext.getResources();
+	private ObcRes messages = AppContext.getResources();
 	private SQLServerBackupEvent$Listener backupListener = new SqlBackupEventListener(this);
 	private BackupSetListener2 dbListener = new SqlBackupSetListener(this);
 

@@ -25,13 +25,13 @@ import java.util.Iterator;
  */
 public class SqlServerBackupTask extends BaseJob
 {
-	private JobContext context;
+	private AppContext context;
 	private EventListener listener;
 	private Thread backupThread;
 	private SessionLock helper;
 	private BackupSetEvent event;
 	private ObcRes messages;
-	private BackupRecord selection;
+	private BackupSet selection;
 	private SqlServerBackupManager sqlConnector;
 	private Pauser lock;
 	private File backupDir;
@@ -44,19 +44,19 @@ public class SqlServerBackupTask extends BaseJob
 	private ClientInfo keyHolder;
 	private long timeMillis;
 
-	public SqlServerBackupTask(JobContext context, String aSetId, String timestamp, String runfile, BackupSetEvent event) 
+	public SqlServerBackupTask(AppContext context, String aSetId, String timestamp, String runfile, BackupSetEvent event) 
 	throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary
 	{
 		super(event);
 		this.listener = new ServerLogListener3(this);
-		this.messages = JobContext.getResources();
+		this.messages = AppContext.getResources();
 		this.cancelled = false;
 		this.completed = false;
 		this.lock = new Pauser();
 		this.keyHolder = new ClientInfo();
 		this.backupThread = new BackupThread(this);
 		this.context = context;
-		final BackupSetManager bsetMgr = context.getSession();
+		final Profile2 bsetMgr = context.getSession();
 		selection = bsetMgr.findBackupSet(aSetId);
 		this.event = event;
 		backupPath = runfile;
@@ -261,7 +261,7 @@ public class SqlServerBackupTask extends BaseJob
 
 		try
 		{
-			final ArchiveLogState archiveLog = context.getServerConfig();
+			final PropertyConfigFile archiveLog = context.getServerConfig();
 			final String userName = archiveLog.getId();
 			final String userPassword = archiveLog.getPassword();
 			final LogStartRequest backupRequest =
@@ -436,7 +436,7 @@ public class SqlServerBackupTask extends BaseJob
 		return true;
 	}
 
-	static final BackupRecord getSelection(SqlServerBackupTask task)
+	static final BackupSet getSelection(SqlServerBackupTask task)
 	{
 		return task.selection;
 	}
@@ -471,7 +471,7 @@ public class SqlServerBackupTask extends BaseJob
 		return task.backupDir;
 	}
 
-	static final JobContext getContext(SqlServerBackupTask task)
+	static final AppContext getContext(SqlServerBackupTask task)
 	{
 		return task.context;
 	}

@@ -11,7 +11,7 @@ public class UpdatePermissionCommand extends BaseServerRequest
      */
     private static final String updateUrlPrefix = new StringBuffer().append(Constants.SERVICE_PATH).append("UpdatePermission.").append("obc").toString();
 
-    public UpdatePermissionCommand( String host, String userName, String pwd, String backupSetID, int port, String sslOption, JobContext context)
+    public UpdatePermissionCommand( String host, String userName, String pwd, String backupSetID, int port, String sslOption, AppContext context)
     {
 
         super( host, userName, pwd, backupSetID, port, sslOption, context);

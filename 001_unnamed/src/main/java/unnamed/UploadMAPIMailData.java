@@ -47,7 +47,7 @@ public class UploadMAPIMailData extends ObmCallInterface
 			// Debug is on only for the exact string "Y"; "y", "yes" or an omitted argument all
 			// give false.
 			boolean debug						= args.length > 4 ? "Y".equals(args[4]) : false;
-			JobContext jobContext					= new JobContext(obmHome, settingHome);
+			AppContext jobContext					= new AppContext(obmHome, settingHome);
 				
 			uploadMapiMailBackupSet(jobContext, backupSetId, backupJob, debug);
 
@@ -63,14 +63,14 @@ public class UploadMAPIMailData extends ObmCallInterface
 	/**
 	 * Function which start the upload of the backup set data. 
 	 */
-	private static final void uploadMapiMailBackupSet(JobContext jobContext, String backupSetId, String backupJob, boolean debug)
+	private static final void uploadMapiMailBackupSet(AppContext jobContext, String backupSetId, String backupJob, boolean debug)
 	{
 		try
 		{
 			ObmCallInterface.prepareJobContext(jobContext);
 				
 			// Check whether the String name is a Backup set Id. If it is not, get the Backup Set Id from name.
-			BackupRecord br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
+			BackupSet br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
 			
 			// The ID lookup is tried first, so a set whose name equals another set's ID is never
 			// reached by name.

@@ -44,7 +44,7 @@ public class UploadMSExchangeData extends ObmCallInterface
 			{
 				throw new Exception("[UploadMSExchangeData.main] SETTING_HOME '" + settingHomeFile.getAbsolutePath() + "' does not exist.");
 			}
-			JobContext jobContext					= new JobContext(obmHome, settingHome);
+			AppContext jobContext					= new AppContext(obmHome, settingHome);
 			
 			// The option argument is always an empty string from this entry point.
 			uploadMSExchangeBackupSet(jobContext, backupSetId, backupJob, backupType, "");
@@ -62,7 +62,7 @@ public class UploadMSExchangeData extends ObmCallInterface
 	 * Looks the set up by ID, then by name, and runs the Exchange job synchronously; throws if
 	 * neither lookup matches.
 	 */
-	private static final void uploadMSExchangeBackupSet(JobContext jobContext, String backupSetId,
+	private static final void uploadMSExchangeBackupSet(AppContext jobContext, String backupSetId,
 			String backupJob, String backupType, String option)
 			throws Throwable
 	{
@@ -72,7 +72,7 @@ public class UploadMSExchangeData extends ObmCallInterface
 				
 			// Check whether the String name is a Backup set Id. If it is not. Get the Back up Set Id from name.
 			
-			BackupRecord br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
+			BackupSet br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
 			
 			// An ID match wins over a name match, and the task is given the record's own ID even
 			// when it was found by name.

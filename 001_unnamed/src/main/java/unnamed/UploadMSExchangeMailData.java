@@ -44,7 +44,7 @@ public class UploadMSExchangeMailData extends ObmCallInterface
 				throw new Exception("[UploadMSExchangeMailData.main] SETTING_HOME '" + settingHomeFile.getAbsolutePath() + "' does not exist.");
 			}
 			
-			JobContext jobContext					= new JobContext(obmHome, settingHome);
+			AppContext jobContext					= new AppContext(obmHome, settingHome);
 				
 			uploadMSExchangeMailBackupSet(jobContext, backupSetId, backupJob);
 
@@ -60,14 +60,14 @@ public class UploadMSExchangeMailData extends ObmCallInterface
 	/**
 	 * Function which start the upload of the backup set data. 
 	 */
-	private static final void uploadMSExchangeMailBackupSet(JobContext jobContext, String backupSetId, String backupJob)
+	private static final void uploadMSExchangeMailBackupSet(AppContext jobContext, String backupSetId, String backupJob)
 	{
 		try
 		{
 			ObmCallInterface.prepareJobContext(jobContext);
 				
 			// Check whether the String name is a Backup set Id. If it is not, get the Backup Set Id from name.
-			BackupRecord br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
+			BackupSet br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
 			
 			// Unlike the other uploaders, this path does not call prepareBackupSet before building
 			// the task.

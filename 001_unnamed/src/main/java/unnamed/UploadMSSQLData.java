@@ -45,7 +45,7 @@ public class UploadMSSQLData extends ObmCallInterface
 			{
 				throw new Exception("[UploadMSSQLData.main] SETTING_HOME '" + settingHomeFile.getAbsolutePath() + "' does not exist.");
 			}
-			JobContext jobContext					= new JobContext(obmHome, settingHome);
+			AppContext jobContext					= new AppContext(obmHome, settingHome);
 				
 			uploadMSSQLBackupSet(jobContext, backupSetId, backupJob, backupType, "");
 
@@ -62,7 +62,7 @@ public class UploadMSSQLData extends ObmCallInterface
 	 * Resolves the argument first as an ID, then as a name, and runs the task inline; the option
 	 * is passed through unchanged.
 	 */
-	private static final void uploadMSSQLBackupSet(JobContext jobContext, String backupSetId, String backupJob, String backupType, String option) throws Throwable
+	private static final void uploadMSSQLBackupSet(AppContext jobContext, String backupSetId, String backupJob, String backupType, String option) throws Throwable
 	{
 		try
 		{
@@ -70,7 +70,7 @@ public class UploadMSSQLData extends ObmCallInterface
 				
 			// Check whether the String name is a Backup set Id. If it is not. Get the Back up Set Id from name.
 			
-			BackupRecord br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
+			BackupSet br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
 			
 			if (br != null)
 			{

@@ -45,7 +45,7 @@ public class UploadMySQLData extends ObmCallInterface
 			{
 				throw new Exception("[UploadMySQLData.main] SETTING_HOME '" + settingHomeFile.getAbsolutePath() + "' does not exist.");
 			}
-			JobContext jobContext					= new JobContext(obmHome, settingHome);
+			AppContext jobContext					= new AppContext(obmHome, settingHome);
 				
 			// The option is always empty from this entry point.
 			uploadMySQLBackupSet(jobContext, backupSetId, backupJob, backupType, "");
@@ -67,7 +67,7 @@ public class UploadMySQLData extends ObmCallInterface
 	 * @param backupType backup type
 	 * @throws Throwable occurs if there is any problem
 	 */
-	private static final void uploadMySQLBackupSet(JobContext jobContext, String backupSetId, String backupJob, String backupType, String option) throws Throwable
+	private static final void uploadMySQLBackupSet(AppContext jobContext, String backupSetId, String backupJob, String backupType, String option) throws Throwable
 	{
 		try
 		{
@@ -75,7 +75,7 @@ public class UploadMySQLData extends ObmCallInterface
 				
 			// Check whether the String name is a Backup set Id. If it is not. Get the Back up Set Id from name.
 			
-			BackupRecord br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
+			BackupSet br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
 			
 			// An ID match is preferred; the name lookup runs only when no set has this ID.
 			if (br != null)

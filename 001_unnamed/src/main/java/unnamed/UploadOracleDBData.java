@@ -44,7 +44,7 @@ public class UploadOracleDBData extends ObmCallInterface
 				throw new Exception("[UploadOracleDBData.main] SETTING_HOME '" + settingHomeFile.getAbsolutePath() + "' does not exist.");
 			}
 			
-			JobContext jobContext							= new JobContext(obmHome, settingHome);
+			AppContext jobContext							= new AppContext(obmHome, settingHome);
 				
 			// The option passed is always empty here.
 			uploadOracleDBBackupSet(jobContext, backupSetId, backupJob, backupType, ""); // start
@@ -62,7 +62,7 @@ public class UploadOracleDBData extends ObmCallInterface
 	 * Finds the set by ID, else by name, prepares it, and runs the Oracle task on the calling
 	 * thread; throws if not found.
 	 */
-	private static final void uploadOracleDBBackupSet(JobContext jobContext, String backupSetId,
+	private static final void uploadOracleDBBackupSet(AppContext jobContext, String backupSetId,
 			String backupJob, String backupType, String option) throws Throwable
 	{
 		try
@@ -70,7 +70,7 @@ public class UploadOracleDBData extends ObmCallInterface
 			ObmCallInterface.prepareJobContext(jobContext);
 				
 			// Check whether the String name is a Backup set Id. If it is not, Get the Back up Set Id from name.
-			BackupRecord br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
+			BackupSet br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
 			
 			// Checking the ID first means a name equal to some set's ID selects that set.
 			if (br != null)

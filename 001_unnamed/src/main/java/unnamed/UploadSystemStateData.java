@@ -45,7 +45,7 @@ public class UploadSystemStateData extends ObmCallInterface
 				throw new Exception("[UploadSystemStateData.main] SETTING_HOME '" + settingHomeFile.getAbsolutePath() + "' does not exist.");
 			}
 			
-			JobContext jobContext									= new JobContext(obmHome, settingHome);
+			AppContext jobContext									= new AppContext(obmHome, settingHome);
 				
 			// Option is always passed as an empty string from this entry point.
 			uploadSystemStateBackupSet(jobContext, backupSetId, backupJob, backupType, ""); // start
@@ -62,7 +62,7 @@ public class UploadSystemStateData extends ObmCallInterface
 	/**
 	 * Method which call to start uploading system state data.
 	 */
-	private static final void uploadSystemStateBackupSet(JobContext jobContext, String backupSetId,
+	private static final void uploadSystemStateBackupSet(AppContext jobContext, String backupSetId,
 			String backupJob, String backupType, String option) throws Throwable
 	{
 		try
@@ -71,7 +71,7 @@ public class UploadSystemStateData extends ObmCallInterface
 				
 			// Check whether the String name is a Backup set Id. If it is not. Get the Back up Set Id from name.
 			
-			BackupRecord br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
+			BackupSet br = jobContext.getBackupSetManager().findBackupSetById(backupSetId);
 			
 			// The ID lookup takes priority; the name lookup is a fallback only when no set has
 			// this ID.

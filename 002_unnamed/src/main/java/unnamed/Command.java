@@ -52,4 +52,21 @@ public class Command
 		// Returns fixed text, not the field values.
 		return "Command";
 	}
+
+	// A pre- or post-backup command of a backup set: the argument is the command line and the
+	// target the folder it runs in.
+	public final String getCommand()
+	{
+		return argument;
+	}
+
+	public final String getWorkingDir()
+	{
+		return target;
+	}
+
+	public final String getWorkingDirectory()
+	{
+		return target;
+	}
 }

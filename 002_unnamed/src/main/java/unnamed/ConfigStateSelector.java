@@ -5,9 +5,9 @@ class ConfigStateSelector extends State
     public final ConfigState userConfigState = new ConfigState(this);
     public final ConfigState newConfigState = new ConfigState(this);
 
-    private HomeProfile settings;
+    private AppContext settings;
 
-    public ConfigStateSelector(HomeProfile settings)
+    public ConfigStateSelector(AppContext settings)
     {
         super();
         this.settings = settings;

@@ -29,7 +29,7 @@ public class LoginFailedException extends Exception
 	}
 
 	/**
-	 * Shares the one Resources instance held by HomeProfile.
+	 * The client's messages, the bundle AppContext holds too.
 	 */
-	static private Resources resources = HomeProfile.getResources();
+	static private Resources resources = new Resources("ObmcoreRes");
 }

@@ -12,7 +12,7 @@ import java.util.Set;
 
 import unnamed.AppConfig;
 import unnamed.DateUtil;
-import unnamed.JobContext;
+import unnamed.AppContext;
 import unnamed.Logger;
 import unnamed.Pauser;
 
@@ -39,7 +39,7 @@ public class ShadowCopy
 
     public ShadowCopy(BackupSetEvent backupSetEvent)
     {
-        res = JobContext.getObcRes();
+        res = AppContext.getObcRes();
         shadowPaths = new HashMap();
         volumeIds = new HashMap();
         snapShotCreated = false;

@@ -1,6 +1,6 @@
 package com.ixdaria.obc.core.bset.file;
 
-import unnamed.JobContext;
+import unnamed.AppContext;
 
 /**
  * Thrown when the shadow copy DLL cannot be loaded; the message is the localized text naming the
@@ -11,6 +11,6 @@ public class ShadowExpt$UnableToLoadLibrary extends ShadowExpt
 
     public ShadowExpt$UnableToLoadLibrary(String library)
     {
-        super(JobContext.getObcRes().getFormattedString("UNABLE_LOAD_DLL", library));
+        super(AppContext.getObcRes().getFormattedString("UNABLE_LOAD_DLL", library));
     }
 }

@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * Retention rule made of a unit name and a count. The default is "DAYS" with 7.
  */
-public class RetentionSetting
+public class BackupOptions
 {
 
   private Comparator comparator;
@@ -15,17 +15,17 @@ public class RetentionSetting
   private ArrayList slots;
   private ArrayList exceptions;
 
-  public RetentionSetting()
+  public BackupOptions()
   {
     this("DAYS", 7);
   }
 
-  public RetentionSetting(String s, int i)
+  public BackupOptions(String s, int i)
   {
     this(s, i, new ArrayList(1), new ArrayList(1));
   }
 
-  public RetentionSetting(String s, int i, ArrayList arraylist, ArrayList arraylist1)
+  public BackupOptions(String s, int i, ArrayList arraylist, ArrayList arraylist1)
   {
     comparator = new RetentionComparator(this);
     name = s;
@@ -60,13 +60,13 @@ public class RetentionSetting
    */
   public final boolean equals(Object obj)
   {
-    if(obj == null || !(obj instanceof RetentionSetting))
+    if(obj == null || !(obj instanceof BackupOptions))
     {
       return false;
     }
     else
     {
-      RetentionSetting retention = (RetentionSetting)obj;
+      BackupOptions retention = (BackupOptions)obj;
       return name.equals(retention.getName()) && count == retention.getCount();
     }
   }
@@ -89,4 +89,25 @@ public class RetentionSetting
     return exceptions;
   }
 
+  // The names the retention panel and the backup set use: the mode ("DAYS", "JOBS" or
+  // "CUSTOMIZE") and the rules of the customized policy.
+  public final String getMode()
+  {
+    return name;
+  }
+
+  public final void setMode(String s)
+  {
+    name = s;
+  }
+
+  public final ArrayList getRetentionRules()
+  {
+    return exceptions;
+  }
+
+  public final void setRetentionRules(ArrayList arraylist)
+  {
+    exceptions = arraylist;
+  }
 }
