@@ -20,7 +20,6 @@ import java.util.Iterator;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
@@ -30,8 +29,8 @@ import org.w3c.dom.Node;
  * Its XML form: the root element Profile holds the profile's fields, and each object the profile
  * holds is a child element named by the field that holds it (one element for each item of a
  * list). A field of text, number, yes/no or date is an attribute; a text item of a list is an
- * element with one attribute Value; an object whose class is not the element's name says its
- * class in the attribute Class. A field is named by the name of its field in the code with a
+ * element holding the text, a missing item one with Null="true"; an object whose class is not the
+ * element's name says its class in the attribute Class. A field is named by the name of its field in the code with a
  * capital first letter, except the fields NAMES renames. A field that is left out keeps the value
  * a new object has. README.md describes the elements.
  */
@@ -249,6 +248,12 @@ public class Profile2 extends Profile
     private static final void attribute(StringBuffer b, String name, String value)
     {
         b.append(' ').append(name).append("=\"");
+        text(b, value);
+        b.append('"');
+    }
+
+    private static final void text(StringBuffer b, String value)
+    {
         for (int i = 0; i < value.length(); i++)
         {
             char c = value.charAt(i);
@@ -259,20 +264,24 @@ public class Profile2 extends Profile
             else if (c < ' ') b.append("&#").append((int) c).append(';');
             else b.append(c);
         }
-        b.append('"');
     }
 
     /**
-     * Writes an object, or a text item (o a String), or nothing in the place of a missing item.
+     * Writes an object, or a text item (o a String), or a missing item.
      */
     private static final void write(StringBuffer b, String tag, Object o, String indent)
     {
         b.append(indent).append('<').append(tag);
-        if (o == null || o instanceof String)
+        if (o == null)
         {
-            if (o != null)
-                attribute(b, "Value", (String) o);
-            b.append("/>\n");
+            b.append(" Null=\"true\"/>\n");
+            return;
+        }
+        if (o instanceof String)
+        {
+            b.append('>');
+            text(b, (String) o);
+            b.append("</").append(tag).append(">\n");
             return;
         }
         String type = o.getClass().getName();
@@ -371,13 +380,22 @@ public class Profile2 extends Profile
         return items.get(0);
     }
 
+    private static final boolean hasElements(Element e)
+    {
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+        {
+            if (n instanceof Element)
+                return true;
+        }
+        return false;
+    }
+
     private final Object readItem(Element e) throws Exception
     {
-        NamedNodeMap attributes = e.getAttributes();
-        if (e.hasAttribute("Value"))
-            return e.getAttribute("Value");
-        if (attributes.getLength() == 0 && e.getFirstChild() == null)
+        if (e.hasAttribute("Null"))
             return null;
+        if (e.getAttributes().getLength() == 0 && !hasElements(e))
+            return e.getTextContent();
         String type = e.hasAttribute("Class") ? e.getAttribute("Class") : e.getTagName();
         Class c = Class.forName(type.indexOf('.') == -1 ? "unnamed." + type : type);
         if (c == BackupSet.class)
