@@ -20,12 +20,12 @@ public class MssqlFileTreeBuilder extends ConfigItem
     private String basePath;
     private AppContext context;
 
-    public MssqlFileTreeBuilder(RestoreTree tree, AppContext context)
+    public MssqlFileTreeBuilder(RecordStore tree, AppContext context)
     {
         this(tree, "", context);
     }
 
-    public MssqlFileTreeBuilder(RestoreTree tree, String name, AppContext context)
+    public MssqlFileTreeBuilder(RecordStore tree, String name, AppContext context)
     {
         super(tree, name);
         this.context = context;
@@ -196,7 +196,7 @@ public class MssqlFileTreeBuilder extends ConfigItem
             return;
         }
 
-        MssqlFileNode config = new MssqlFileNode(file, relativePath);
+        FileItem2 config = new FileItem2(file, relativePath);
 
         rootBuilder.writeTo(config);
     }
