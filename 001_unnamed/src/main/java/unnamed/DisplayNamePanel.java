@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 public class DisplayNamePanel extends JPanel {
     protected ContactEditor listener = null;
     protected String displayName = "";
-    protected Profile2 profile = ConnectionHolder.getSession().getProfile();
+    protected Profile2 profile = BrandResources.getSession().getProfile();
     
     JLabel nameLabel = new JLabel();
     JTextField nameField = new JTextField();
