@@ -28,6 +28,10 @@ public class AbstractRequestBase
 
     protected static final byte[] endBytes = endMarker.toBytes();
 
+    protected static final byte[] HEADER = startBytes;
+
+    protected static final byte[] FOOTER = endBytes;
+
 
     /**
      * Other methods cast entries to ParameterItem, so anything passed to addItem must be one. Null
@@ -280,5 +284,103 @@ public class AbstractRequestBase
     private final void init()
     {
 
+    }
+
+    // The names the request classes use for the members above.
+
+    public final void setParameter(String param, String value)
+    {
+        putString(param, value);
+    }
+
+    public final void setAttribute(String param, String value)
+    {
+        putString(param, value);
+    }
+
+    public final void setStringParam(String param, String value)
+    {
+        putString(param, value);
+    }
+
+    public final void putParam(String param, String value)
+    {
+        putString(param, value);
+    }
+
+    public final void setLongParameter(String param, long value)
+    {
+        addLong(param, value);
+    }
+
+    public final void setLongParam(String param, long value)
+    {
+        addLong(param, value);
+    }
+
+    public final void setByteParam(String param, byte[] value)
+    {
+        putBytes(param, value);
+    }
+
+    public final void putBinaryParam(String param, byte[] value)
+    {
+        putBytes(param, value);
+    }
+
+    public final String getParameter(String param)
+    {
+        return getString(param);
+    }
+
+    public final String getParam(String param)
+    {
+        return getString(param);
+    }
+
+    public byte[] toByteArray()
+    {
+        return toBytes();
+    }
+
+    public final int writeRequest(OutputStream os) throws IOException
+    {
+        return writeTo(os);
+    }
+
+    /**
+     * The byte count writeTo writes; a request with more to write than its items adds it here.
+     */
+    public int getLength()
+    {
+        return byteLength();
+    }
+
+    public final int length()
+    {
+        return getLength();
+    }
+
+    public final int getHeaderSize()
+    {
+        return getLength();
+    }
+
+    public void reset()
+    {
+        clear();
+    }
+
+    /**
+     * Drops the items once the request has been sent.
+     */
+    public void finish()
+    {
+        clear();
+    }
+
+    public final void complete()
+    {
+        finish();
     }
 }

@@ -106,6 +106,36 @@ public abstract class BackupRequest extends BaseRequest {
         return sb.toString();
     }
 
+    // The names the request classes use for buildQuery.
+
+    protected final String getQueryString() {
+        return buildQuery();
+    }
+
+    protected final String getNameSuffix() {
+        return buildQuery();
+    }
+
+    protected final String getFileSuffix() {
+        return buildQuery();
+    }
+
+    protected final String getSuffix() {
+        return buildQuery();
+    }
+
+    protected final String getLogSuffix() {
+        return buildQuery();
+    }
+
+    protected final String getParameterString() {
+        return buildQuery();
+    }
+
+    protected final String getFileName() {
+        return buildQuery();
+    }
+
     public final void finish() {
         super.finish();
     }
@@ -120,7 +150,7 @@ public abstract class BackupRequest extends BaseRequest {
         outputstream.write(AbstractRequestBase.HEADER);
         i += AbstractRequestBase.HEADER.length;
 
-        for (Iterator iterator = ((AbstractRequestBase) (this)).parameters.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = ((AbstractRequestBase) (this)).items.iterator(); iterator.hasNext();) {
             ParameterItem ctrl = (ParameterItem)iterator.next();
 
             if (ctrl != null)

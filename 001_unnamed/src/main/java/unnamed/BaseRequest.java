@@ -75,7 +75,7 @@ public abstract class BaseRequest extends AbstractRequestBase {
 			String protocol;
 			String host;
 			if ( serverInfo != null ) {
-				PropertyConfigFile config = serverInfo.getConfig();
+				PropertyConfigFile config = serverInfo.getServerConfig();
 				if ( "https".equals( config.getProtocol() ) ) {
 					defaultPort = "443";
 					if ( config.getSocks5Host() != null ) {
@@ -96,7 +96,7 @@ public abstract class BaseRequest extends AbstractRequestBase {
 						httpsProxyPort = config.getHttpsProxyPort();
 						httpsProxyUser = config.getProxyUsername();
 						httpsProxyPassword = config.getProxyPassword();
-						connection = new HttpsProxyConnection( httpsProxyHost, httpsProxyPort, httpsProxyUser, httpsProxyPassword );
+						connection = new HttpsProxyConnector( httpsProxyHost, httpsProxyPort, httpsProxyUser, httpsProxyPassword );
 					} else
 						connection = new HttpsConnector();
 				} else {
@@ -160,7 +160,7 @@ public abstract class BaseRequest extends AbstractRequestBase {
 				Iterator iterator = connection.getHeaders().listIterator();
 				String server;
 				while ( iterator.hasNext() ) {
-					server = ( ( HeaderEntry ) iterator.next() ).getServerName();
+					server = ( ( Cookie ) iterator.next() ).getServerName();
 					if ( server != null ) {
 						activeHost = server;
 						System.out.println( Thread.currentThread() + " " + activeHost );
@@ -174,8 +174,33 @@ public abstract class BaseRequest extends AbstractRequestBase {
 		}
 	}
 
+	/**
+	 * The address of this machine, which the query sends as "ip=".
+	 */
 	protected final String getClientVersion() {
-		return AppConfig.getVersion();
+		return AppConfig.getLocalHostAddress();
+	}
+
+	protected final String getIpAddress() {
+		return getClientVersion();
+	}
+
+	// The names callers use for openStream.
+
+	public final InputStream getResponseStream() {
+		return openStream();
+	}
+
+	public final InputStream openReplyStream() {
+		return openStream();
+	}
+
+	public final InputStream getReplyStream() {
+		return openStream();
+	}
+
+	public final InputStream getInputStream() {
+		return openStream();
 	}
 
 	// Rethrows a checked exception without declaring it.

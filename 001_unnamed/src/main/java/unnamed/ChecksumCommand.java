@@ -4,7 +4,7 @@ public class ChecksumCommand extends BackupRequest
 {
 
     /**
-     * The base path followed by "GetChecksum.obc"; getCommand appends the query string.
+     * The base path followed by "GetChecksum.obc"; getServiceName appends the query string.
      */
     private static final String commandPrefix = (new StringBuffer()).append(Constants.BASE_PATH).append("GetChecksum.").append("obc").toString();
 
@@ -18,7 +18,7 @@ public class ChecksumCommand extends BackupRequest
             setParameter("CHECKSUM", "LAST");
     }
 
-    public final String getCommand()
+    public final String getServiceName()
     {
         return (new StringBuffer()).append(commandPrefix).append(buildQuery()).toString();
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Request whose file name is the CopyFile service path with the query appended.
  */
-public class CopyFileRequest extends FileRequestBase
+public class CopyFileRequest extends BackupRequest
 {
     private static final String FILE_NAME = Constants.FILE_DIR + "CopyFile." + "obc";
 
@@ -12,7 +12,7 @@ public class CopyFileRequest extends FileRequestBase
         super(host, login, password, backupSetId, port, context);
     }
 
-    public final String getFileName()
+    public final String getServiceName()
     {
         return FILE_NAME + buildQuery();
     }

@@ -5,7 +5,7 @@ package unnamed;
  * query.
  */
 public class DeletedFileEntry
-    extends FileJob
+    extends BackupRequest
 {
     private static final String deletedFileName =
         new StringBuffer().append(BackupPaths.dir).append(

@@ -92,4 +92,18 @@ public class EndBackupRequest2 extends BackupRequest {
         }
         return false;
     }
+
+    // The names the backup jobs use for checkReply.
+
+    public final boolean execute(final BackupSetEvent event) {
+        return checkReply(event);
+    }
+
+    public final boolean logEnd(final BackupSetEvent event) {
+        return checkReply(event);
+    }
+
+    public final boolean send(final BackupSetEvent event) {
+        return checkReply(event);
+    }
 }

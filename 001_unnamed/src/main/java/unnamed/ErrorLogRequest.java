@@ -17,7 +17,7 @@ public class ErrorLogRequest extends LogServerRequest {
      * Same layout as the base class, but starts with the error log prefix and "LogWarn.obc", then
      * the query string.
      */
-    public final String getLogFileName() {
+    public final String getServiceName() {
         StringBuffer fileName = new StringBuffer();
         fileName.append(errorLogPrefix);
         fileName.append(buildQuery());

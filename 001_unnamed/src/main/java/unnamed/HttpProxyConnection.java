@@ -10,12 +10,12 @@ public class HttpProxyConnection extends HttpConnection
 		super(remoteHost, remoteAddress, clientHost, uriPrefix);
 	}
 	
-	protected final synchronized Socket createSocket(String method, String uri)
+	protected final synchronized Socket openSocket(String method, String uri)
 	throws SocketException, ConnectionException
 	{
 		// Differs from the base connection only in passing "P" to the shared factory. The socket
 		// is configured before it is returned.
-		Socket socket = HttpConnection.socketFactory.openSocket(method, uri, remoteHost, remoteAddress, clientHost, uriPrefix, "P");
+		Socket socket = HttpConnection.connector.getSocket(method, uri, proxyHost, proxyPort, proxyUser, proxyPassword, "P");
 		configureSocket(socket);
 		
 		return socket;

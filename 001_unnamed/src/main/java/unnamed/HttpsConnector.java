@@ -29,7 +29,7 @@ public class HttpsConnector extends HttpConnection
 	{
 		// Only the proxy host and port are passed; every other socket parameter is empty except
 		// the "NS" mode.
-		return socketFactory.createSocket(proxyHost, proxyPort, "",
+		return connector.getSocket(proxyHost, proxyPort, "",
 											   "", "", "",
 											   "NS");
 	}

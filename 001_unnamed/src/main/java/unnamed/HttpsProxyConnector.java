@@ -17,7 +17,7 @@ public class HttpsProxyConnector extends HttpsConnector
   protected final Socket openSocket(String s, String s1)
     throws ConnectionException
   {
-    return HttpConnection.instance.connect(s, s1, proxyHost, proxyPort, proxyUser, proxyPassword, "PS");
+    return HttpConnection.connector.getSocket(s, s1, proxyHost, proxyPort, proxyUser, proxyPassword, "PS");
   }
 
   /**

@@ -59,4 +59,36 @@ public class LogErrorCommand extends BaseServerRequest
             JobContext.getResources().formatMessage("BS_LOG_SERVER_ERROR", e.getMessage());
         }
     }
+
+    // The names the log listeners use for checkLogReply.
+
+    public final void uploadError(BackupSetEvent event)
+    {
+        checkLogReply(event);
+    }
+
+    public final void sendErrorLog(BackupSetEvent event)
+    {
+        checkLogReply(event);
+    }
+
+    public final void sendLog(BackupSetEvent event)
+    {
+        checkLogReply(event);
+    }
+
+    public final void submit(BackupSetEvent event)
+    {
+        checkLogReply(event);
+    }
+
+    public final void fireError(BackupSetEvent event)
+    {
+        checkLogReply(event);
+    }
+
+    public final void send(BackupSetEvent event)
+    {
+        checkLogReply(event);
+    }
 }

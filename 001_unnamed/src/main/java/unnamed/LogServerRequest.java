@@ -21,7 +21,7 @@ public class LogServerRequest extends BaseServerRequest {
     /**
      * Subclasses override this to put their own prefix before the same query string.
      */
-    public String getLogFileName() {
+    public String getServiceName() {
         StringBuffer fileName = new StringBuffer();
         fileName.append(logPrefix);
         fileName.append(buildQuery());
@@ -59,5 +59,27 @@ public class LogServerRequest extends BaseServerRequest {
             String msg = AppContext.getResources().getMessage("BS_LOG_SERVER_ERROR", e.getMessage());
             processor.fireLogErrorEvent(msg);
         }
+    }
+
+    // The names the log listeners use for readServerReply.
+
+    public final void uploadWarning(BackupSetEvent processor) {
+        readServerReply(processor);
+    }
+
+    public final void sendWarning(BackupSetEvent processor) {
+        readServerReply(processor);
+    }
+
+    public final void submitLog(BackupSetEvent processor) {
+        readServerReply(processor);
+    }
+
+    public final void fireWarning(BackupSetEvent processor) {
+        readServerReply(processor);
+    }
+
+    public final void send(BackupSetEvent processor) {
+        readServerReply(processor);
     }
 }

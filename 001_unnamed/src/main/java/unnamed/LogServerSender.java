@@ -51,4 +51,26 @@ public class LogServerSender
 			event.fireLogErrorEvent(msg);
 		}
 	}
+
+	// The names the log listeners use for sendLog.
+
+	public final void uploadInfo(BackupSetEvent event) {
+		sendLog(event);
+	}
+
+	public final void upload(BackupSetEvent event) {
+		sendLog(event);
+	}
+
+	public final void uploadLog(BackupSetEvent event) {
+		sendLog(event);
+	}
+
+	public final void fireInfo(BackupSetEvent event) {
+		sendLog(event);
+	}
+
+	public final void send(BackupSetEvent event) {
+		sendLog(event);
+	}
 }

@@ -119,7 +119,7 @@ public class MailFieldParamList extends AbstractRequestBase {
         os.write(AbstractRequestBase.HEADER);
         bytesWritten += AbstractRequestBase.HEADER.length;
         
-        for (ParameterItem pi: (LinkedList<ParameterItem>) paramList) {
+        for (ParameterItem pi: (LinkedList<ParameterItem>) items) {
             if (pi == null) {
                 continue;
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 public class MovedFileLog2 extends MovedFileDescriptor {
     /**
-     * Path is REPORT_FOLDER + "MovedFile.obc"; getFilePath appends the instance's file suffix to
+     * Path is REPORT_FOLDER + "MovedFile.obc"; getServiceName appends the instance's file suffix to
      * it.
      */
     private static final String movedFileName =
@@ -13,7 +13,7 @@ public class MovedFileLog2 extends MovedFileDescriptor {
         super(server, backupSetId, profileId, profileName, port, context);
     }
 
-    public final String getFilePath() {
+    public final String getServiceName() {
         return new StringBuffer().append(movedFileName).append(getFileSuffix()).toString();
     }
 }

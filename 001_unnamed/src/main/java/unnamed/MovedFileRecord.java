@@ -4,7 +4,7 @@ package unnamed;
  * Request for the moved-file record of a backup file
  */
 public class MovedFileRecord
-  extends BaseFileRequest {
+  extends BaseServerRequest {
   
   private static final String movedFilePath = Constants.baseDirectory + "MovedFile." + "obc";
 
@@ -12,7 +12,7 @@ public class MovedFileRecord
 	super( backupserver, username, Password, daynum, no, appContext );
   }
 
-  public final String getMovedFilePath ( ) {
+  public final String getServiceName ( ) {
     // Path is the base directory, the fixed MovedFile.obc prefix and then the file name of this
     // request.
     return movedFilePath + getFileName();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Request for the MovedFile service.
  */
-public class MovedFileRequest extends BaseFileRequest {
+public class MovedFileRequest extends BackupRequest {
     private static final String prefix = new StringBuffer()
             .append(BackupPaths.FILE_PATH)
             .append("MovedFile.")
@@ -24,7 +24,7 @@ public class MovedFileRequest extends BaseFileRequest {
      *
      * @return service path followed by the query string
      */
-    public final String getRequestName() {
+    public final String getServiceName() {
         return new StringBuffer().append(prefix).append(getQueryString()).toString();
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Request for the NewFile service.
  */
 public class NewFileLog
-    extends BaseRequest {
+    extends BackupRequest {
     private static final String newFileName = Constants.backupServicePath + "NewFile."
         + "obc";
 
@@ -26,7 +26,7 @@ public class NewFileLog
      * Makes the service name together with the query parameters
      * @return String - the service name followed by the query
      */
-    public final String buildFileName() {
+    public final String getServiceName() {
         return new StringBuffer()
             .append(NewFileLog.newFileName)
             .append(buildQuery())

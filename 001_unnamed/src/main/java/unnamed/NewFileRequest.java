@@ -24,7 +24,7 @@ public class NewFileRequest extends BackupBlockImpl {
      *
      * @return service path followed by the query string
      */
-    public final String getRequestName() {
+    public final String getServiceName() {
         return new StringBuffer().append(prefix).append(getQueryString()).toString();
     }
 }

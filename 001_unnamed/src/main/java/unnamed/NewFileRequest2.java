@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Request whose file name is the NewFile service path with the query appended.
  */
-public class NewFileRequest2 extends BaseRequest
+public class NewFileRequest2 extends BackupRequest
 {
     private static final String FILE_NAME = Constants.NEW_DIR + "NewFile." + "obc";
 
@@ -12,7 +12,7 @@ public class NewFileRequest2 extends BaseRequest
         super(host, login, password, backupSetId, port, context);
     }
 
-    public final String getFileName()
+    public final String getServiceName()
     {
         return FILE_NAME + buildQuery();
     }

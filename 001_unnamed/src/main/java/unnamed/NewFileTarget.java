@@ -12,7 +12,7 @@ public class NewFileTarget extends BackupBlockImpl
 		super(owner, comment, description, size, completed, appContext);
 	}
 
-	public final String getFullName()
+	public final String getServiceName()
 	{
 		// The name is the fixed prefixed file name with the suffix from the base class appended.
 		return newFileName + getSuffix();

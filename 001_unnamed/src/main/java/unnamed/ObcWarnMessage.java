@@ -3,7 +3,7 @@ package unnamed;
 /*
  * Obcwarn 메시지 정보를 담고 있는 class
  */
-public class ObcWarnMessage extends ServerLogCommand 
+public class ObcWarnMessage extends LogServerRequest 
 {
     private static final String logWarnPrefix = Constants.PREFIX + "LogWarn." + "obc";
     
@@ -16,7 +16,7 @@ public class ObcWarnMessage extends ServerLogCommand
      * The built text is the fixed prefix ending in "LogWarn.obc" followed directly by the
      * parameter string, with no separator added here.
      */
-    public final String buildMessage()
+    public final String getServiceName()
     {
         return (logWarnPrefix + getParameterString());
     }

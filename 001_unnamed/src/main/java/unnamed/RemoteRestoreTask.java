@@ -312,9 +312,9 @@ public abstract class RemoteRestoreTask extends RestoreStreamOpener {
 		
 		// Only the first key at each level is read: the root element must be "Err", and its first
 		// child gives the text.
-		XmlObject errorObject = (XmlObject) XmlParser.parse(input).getKeys().nextElement();
+		TreeNode2 errorObject = (TreeNode2) XmlParser.parse(input).getKeys().nextElement();
 		decoder.checkTagName(errorObject, "Err");
-		String error = ((XmlObject) errorObject.getKeys().nextElement()).getSubtitle();
+		String error = ((TreeNode2) errorObject.getKeys().nextElement()).getSubtitle();
 		
 		return error;
 	}

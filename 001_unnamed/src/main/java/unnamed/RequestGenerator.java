@@ -1115,7 +1115,7 @@ public class RequestGenerator implements Runnable
 
     private final InputStream openChecksumStream(String filename, String lastUpdatedVer, String deltaMode) throws IOException
     {
-    	BaseRequest req = new ChecksumStreamRequest(hostName, hostAddress, backupSetId, "Current", filename, 1, context, deltaMode);
+    	BaseRequest req = new ChecksumCommand(hostName, hostAddress, backupSetId, "Current", filename, 1, context, deltaMode);
         try
         {
             return new CloseableStream(req.openStream());
@@ -1162,7 +1162,7 @@ public class RequestGenerator implements Runnable
     // Get the checksum xml for the updated file from server
     private final DeltaRecord readChecksum(String filename, String lastUpdatedVer, String deltaMode) throws IOException
     {
-    	BaseRequest req = new UpdatedChecksumRequest(hostName, hostAddress, backupSetId, "Current", filename, 1, context, deltaMode);
+    	BaseRequest req = new ChecksumInfoRequest(hostName, hostAddress, backupSetId, "Current", filename, 1, context, deltaMode);
         try
         {
             return parseChecksum(req.openStream());

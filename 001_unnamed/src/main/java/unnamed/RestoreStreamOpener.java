@@ -18,7 +18,7 @@ public class RestoreStreamOpener
 
     public final InputStream openStream(String path, HashMap args)
         throws IOException {
-        PropertyConfigFile pcf = context.getConfigFile();
+        PropertyConfigFile pcf = context.getServerConfig();
         String protocol = pcf.getProtocol();
 
         String host = pcf.getHost();
@@ -41,7 +41,7 @@ public class RestoreStreamOpener
         String userName;
         String password;
         HttpConnection connection;
-        PropertyConfigFile pcf = context.getConfigFile();
+        PropertyConfigFile pcf = context.getServerConfig();
 
         // Proxy precedence is SOCKS5, then SOCKS4, then the HTTP or HTTPS proxy, then a direct
         // connection; only SOCKS5 and the HTTP(S) proxies take credentials.
@@ -63,7 +63,7 @@ public class RestoreStreamOpener
                 port = pcf.getHttpsProxyPort();
                 userName = pcf.getProxyUsername();
                 password = pcf.getProxyPassword();
-                connection = new HttpsProxyConnection(host, port, userName, password);
+                connection = new HttpsProxyConnector(host, port, userName, password);
             }
             else {
                 connection = new HttpsConnector();

@@ -13,7 +13,7 @@ public class SecureConnection extends HttpsConnector {
     }
 
     protected final Socket openSocket(String host, String port) throws ConnectionException {
-        return HttpConnection.instance.createSocket(host, port, proxy, options, "", "", "S4S");
+        return HttpConnection.connector.getSocket(host, port, proxyHost, proxyPort, "", "", "S4S");
     }
 
     protected final String getProtocolPrefix() {

@@ -16,7 +16,7 @@ public class SecureSocketConnector extends HttpConnection {
      */
     protected final synchronized Socket openSocket(final String host, final String timeoutsec)
             throws SocketException, ConnectionException {
-        final Socket socket = HttpConnection.socketFactory.createSocket(
+        final Socket socket = HttpConnection.connector.getSocket(
                 host,
                 timeoutsec,
                 proxyHost,

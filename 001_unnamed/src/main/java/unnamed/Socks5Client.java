@@ -17,10 +17,10 @@ public class Socks5Client extends HttpConnection {
 	 * @throws SocketException
 	 *             Thrown if a socket could not be created.
 	 */
-	protected final synchronized Socket createSocket(String targetHost, String targetPort)
+	protected final synchronized Socket openSocket(String targetHost, String targetPort)
 		throws SocketException, ConnectionException {
 		// "S5" picks the SOCKS5 route through the proxy at host and port to the target.
-		Socket socket = socketFactory.connectVia(targetHost, targetPort, activeHost, serverInfo, host, port, "S5");
+		Socket socket = connector.getSocket(targetHost, targetPort, proxyHost, proxyPort, proxyUser, proxyPassword, "S5");
 		// The returned socket is configured the same way as the socket of a direct connection.
 		this.configureSocket(socket);
 		return socket;

@@ -15,7 +15,7 @@ public class Socks5HttpsConnector extends HttpsConnector
 	@Override
 	protected final Socket openSocket(String host, String port) throws ConnectionException
 	{
-		return ProxySupport.socketFactory.openProxySocket(host, port, proxyHost, proxyPort, proxyUser, proxyPassword, "S5S");
+		return connector.getSocket(host, port, proxyHost, proxyPort, proxyUser, proxyPassword, "S5S");
 	}
 
 	protected final String getProtocolPrefix()

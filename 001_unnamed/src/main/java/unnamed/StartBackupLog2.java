@@ -15,7 +15,7 @@ public class StartBackupLog2 extends BaseLogFile {
         super(backupSetId, backupFileRequestMethod, sessionId, path, backupType, context);
     }
 
-    public final String getLogFilePath() {
+    public final String getServiceName() {
         // The path is prefix + getFileSuffix(); the same pattern is used for the moved-file log.
         return new StringBuffer().append(startBackupLogPrefix).append(getFileSuffix()).toString();
     }

@@ -8,7 +8,7 @@ public class StartBackupLogFile extends BaseLogFile
         super(s, s1, s2, s3, i, appcontext);
     }
 
-    public final String getLogFileName()
+    public final String getServiceName()
     {
         return (new StringBuffer()).append(logFilePrefix).append(getSuffix()).toString();
     }

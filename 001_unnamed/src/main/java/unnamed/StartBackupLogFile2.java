@@ -6,7 +6,7 @@ package unnamed;
 public class StartBackupLogFile2 extends BaseLogFile
 {
    /**
-    * Built once from ObcDefines.D_CONTROL_FILENAME_SUFFIX and the LogStartBackup name. getFileName
+    * Built once from ObcDefines.D_CONTROL_FILENAME_SUFFIX and the LogStartBackup name. getServiceName
     * appends the part from getFileSuffix.
     */
    private static final String startPrefix =  ObcDefines.D_CONTROL_FILENAME_SUFFIX + "LogStartBackup." + "obc";
@@ -22,7 +22,7 @@ public class StartBackupLogFile2 extends BaseLogFile
     * Returns a representation of the service name.
     * @return String representation of the service name.      
     */
-   public final String getFileName()
+   public final String getServiceName()
    {
       return startPrefix + getFileSuffix();
    }

@@ -6,7 +6,7 @@ package unnamed;
 public class UpdatedFileInfo extends BaseServerRequest
 {
    /**
-    * Built once from the updated-file constant. getFileName appends the suffix from getFileSuffix
+    * Built once from the updated-file constant. getServiceName appends the suffix from getFileSuffix
     * to form the requested name.
     */
    private static final String updatedPrefix = ObcDefines.D_UPDATEDFILE_CONTROL_PREFIX + "UpdatedFile." + "obc";
@@ -18,7 +18,7 @@ public class UpdatedFileInfo extends BaseServerRequest
             urlPath, authKey, backupSetType, appCtx);
    }
    
-   public String getFileName()
+   public String getServiceName()
    {
       return updatedPrefix + getFileSuffix();
    }

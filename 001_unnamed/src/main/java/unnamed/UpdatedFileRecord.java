@@ -5,7 +5,7 @@ package unnamed;
  *
  */
 public class UpdatedFileRecord
-  extends BaseUpdateRequest {
+  extends BaseServerRequest {
 
   private static final String updatedFilePath = Constants.baseDirectory + "UpdatedFile." + "obc";
 
@@ -13,7 +13,7 @@ public class UpdatedFileRecord
     super( backupserver, username, Password, daynum, no, appContext );
   }
 
-  public final String getUpdatedFilePath ( ) {
+  public final String getServiceName ( ) {
     // Path is the base directory, the fixed UpdatedFile.obc prefix and then the file name of this
     // request.
     return updatedFilePath + getFileName();

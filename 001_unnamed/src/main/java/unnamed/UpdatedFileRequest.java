@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Request whose file name is the UpdatedFile service path with the query appended.
  */
-public class UpdatedFileRequest extends FileRequestBase2
+public class UpdatedFileRequest extends BackupRequest
 {
     private static final String FILE_NAME = Constants.OBC_DIR + "UpdatedFile." + "obc";
 
@@ -13,7 +13,7 @@ public class UpdatedFileRequest extends FileRequestBase2
         super(host, login, password, backupSetId, port, context);
     }
 
-    public final String getFileName()
+    public final String getServiceName()
     {
         return FILE_NAME + buildQuery();
     }

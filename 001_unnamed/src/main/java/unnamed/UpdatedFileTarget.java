@@ -1,6 +1,6 @@
 package unnamed;
 
-public class UpdatedFileTarget extends UpdatedBlockImpl
+public class UpdatedFileTarget extends BackupRequest
 {
 	/**
 	 * The name is built once from the updated-file prefix and then gets a per-instance suffix.
@@ -12,7 +12,7 @@ public class UpdatedFileTarget extends UpdatedBlockImpl
 		super(name, description, comment, path, index, context);
 	}
 
-	public final String getFullName()
+	public final String getServiceName()
 	{
 		return updatedFileName + getSuffix();
 	}

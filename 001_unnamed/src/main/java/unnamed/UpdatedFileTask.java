@@ -18,7 +18,7 @@ public class UpdatedFileTask extends UpdatedFileInfo
 	 * The primary prefix, then "UpdatedFile.obc", then the suffix from the base class.
 	 * UpdatedFileTask2 differs only by prefix.
 	 */
-	public final String getFileName()
+	public final String getServiceName()
 	{
 		return updatedFilePrefix + getNameSuffix();
 	}

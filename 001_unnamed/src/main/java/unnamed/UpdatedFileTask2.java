@@ -17,7 +17,7 @@ public class UpdatedFileTask2 extends UpdatedFileInfo
 	/**
 	 * Same as UpdatedFileTask but with the secondary prefix.
 	 */
-	public final String getFileName()
+	public final String getServiceName()
 	{
 		return updatedFilePrefix + getNameSuffix();
 	}

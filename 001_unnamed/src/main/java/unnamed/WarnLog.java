@@ -3,7 +3,7 @@ package unnamed;
 /**
 Log for warnings.
 */
-public class WarnLog extends BaseLog
+public class WarnLog extends LogServerRequest
 {
 
   private final static String logPrefix =
@@ -28,7 +28,7 @@ public class WarnLog extends BaseLog
   suffix supplied by the base log.
   @return  String; Name of the warning log.
   */
-  public final String getWarnLogName()
+  public final String getServiceName()
   {
     return logPrefix + getNameSuffix();
   }

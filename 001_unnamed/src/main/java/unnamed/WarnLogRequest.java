@@ -15,7 +15,7 @@ public class WarnLogRequest extends LogServerRequest {
      * The name is the warning prefix plus "LogWarn.obc", followed by the query string from
      * buildQuery.
      */
-    public final String getLogFileName() {
+    public final String getServiceName() {
         StringBuffer fileName = new StringBuffer();
         fileName.append(warnLogPrefix);
         fileName.append(buildQuery());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Sends a warning log to the server.
  */
-public class WarnLogSender extends LogSender {
+public class WarnLogSender extends LogServerRequest {
 	/**
 	 * The prefix is the warning log path followed by "LogWarn.obc", and the query from buildQuery
 	 * is appended to it.

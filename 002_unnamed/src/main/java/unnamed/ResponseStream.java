@@ -275,7 +275,7 @@ public class ResponseStream extends FilterInputStream
 					if (HttpDebugFlags.DEBUG)
 						System.out.println(Thread.currentThread().getName() + "[Input Stream]Die");
 
-					SocketConnector.release(HttpPoster.connector, socket, false);
+					SocketList.removeSocketOf(HttpConnection.connector, socket, false);
 				}
 				catch (Exception e)
 				{
@@ -332,7 +332,7 @@ public class ResponseStream extends FilterInputStream
 				{
 					// Unread bytes mean the body was not fully read, so the connection is aborted
 					// and closed.
-					SocketConnector.abort(HttpPoster.connector, socket, false);
+					SocketList.removeSocketOf(HttpConnection.connector, socket, false);
 
 					try
 					{
@@ -380,7 +380,7 @@ public class ResponseStream extends FilterInputStream
 				else
 				{
 					// Reached only when nothing is left in the input buffer.
-					SocketConnector.release(HttpPoster.connector, socket, true);
+					SocketList.updateSocketOf(HttpConnection.connector, socket, true);
 
 				}
 			}
@@ -396,7 +396,7 @@ public class ResponseStream extends FilterInputStream
 			}
 
 			// Any failure while closing aborts the connection.
-			SocketConnector.abort(HttpPoster.connector, socket, true);
+			SocketList.removeSocketOf(HttpConnection.connector, socket, true);
 		}
 		finally
 		{

@@ -6,18 +6,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.net.SocketException;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Sends HTTP requests over pooled sockets from a single connector shared by all instances, and
  * keeps the cookies from the last response that had a header.
  */
-public class HttpPoster implements HttpDebugFlags {
-    static protected SocketConnector connector = new SocketConnector();
+public class HttpConnection implements HttpDebugFlags {
+    static protected SocketList connector = new SocketList();
 
     protected String proxyHost;
     protected String proxyPort;
@@ -39,29 +42,29 @@ public class HttpPoster implements HttpDebugFlags {
         Security.setProperty("networkaddress.cache.negative.ttl", "0");
     }
 
-    public HttpPoster() {
+    public HttpConnection() {
         this(15 * 60 * 1000);
     }
 
-    public HttpPoster(int timeout) {
+    public HttpConnection(int timeout) {
         // An empty proxy host with port "0" is passed on to the connector unchanged.
         this("", "0", timeout);
     }
 
-    public HttpPoster(String proxyHost, String proxyPort) {
+    public HttpConnection(String proxyHost, String proxyPort) {
         this(proxyHost, proxyPort, 15 * 60 * 1000);
     }
 
-    public HttpPoster(String proxyHost, String proxyPort, int timeout) {
+    public HttpConnection(String proxyHost, String proxyPort, int timeout) {
         this(proxyHost, proxyPort, "", "", timeout);
     }
 
-    public HttpPoster(String proxyHost, String proxyPort, String proxyUser,
+    public HttpConnection(String proxyHost, String proxyPort, String proxyUser,
             String proxyPassword) {
         this(proxyHost, proxyPort, proxyUser, proxyPassword, 15 * 60 * 1000);
     }
 
-    public HttpPoster(String proxyHost, String proxyPort, String proxyUser,
+    public HttpConnection(String proxyHost, String proxyPort, String proxyUser,
             String proxyPassword, int timeout) {
         this.proxyHost = proxyHost;
         this.proxyPort = proxyPort;
@@ -83,12 +86,12 @@ public class HttpPoster implements HttpDebugFlags {
      * Returns the live list, not a copy. Each doPost that reaches the header clears and refills
      * it.
      */
-    public final List getCookies() {
+    public final List getHeaders() {
         return cookies;
     }
 
-    public final InputStream doPost(String host, String port, String uri,
-            RequestBody data, String cookie) throws IOException {
+    public final InputStream connect(String host, String port, String uri,
+            AbstractRequestBase data, String cookie) throws IOException {
         int count = 0;
         InputStream is = null;
         OutputStream os = null;
@@ -103,16 +106,16 @@ public class HttpPoster implements HttpDebugFlags {
                             + Thread.currentThread().getName()
                             + "[Http.doPost] Connecting to Host='" + host
                             + "' Port=" + port);
-                socket = connect(host, port);
+                socket = openSocket(host, port);
                 configureSocket(socket);
 
-                String httpType = getProtocol();
+                String httpType = getProtocolPrefix();
                 String url = httpType + host + ":" + port + uri;
                 // The body length must match exactly what writeTo writes. Otherwise the
                 // Content-length header is wrong.
-                int contentLength = data.length();
+                int contentLength = data == null ? 0 : data.length();
                 String requestHeader = buildRequest(url, host, port,
-                        proxyUser, proxyPassword, true, false, contentLength,
+                        proxyUser, proxyPassword, data != null, false, contentLength,
                         cookie);
 
                 os = new BufferedOutputStream(socket.getOutputStream(), 32 * 1024);
@@ -123,7 +126,8 @@ public class HttpPoster implements HttpDebugFlags {
                             + "[Http.doPost] Start posting data ...");
                 byte[] header = requestHeader.getBytes();
                 os.write(header);
-                data.writeTo(os);
+                if (data != null)
+                    data.writeTo(os);
                 os.flush();
 
                 // Only the debug copy of the header has CR/LF replaced by spaces, after it has
@@ -174,12 +178,12 @@ public class HttpPoster implements HttpDebugFlags {
                 } else {
                     ((ResponseStream) is).setChunked(false);
                 }
-                ((ResponseStream) is).setContentLength(length);
-                ((ResponseStream) is).setKeepAlive(keepAlive);
+                ((ResponseStream) is).setChunkRemaining(length);
+                ((ResponseStream) is).setCloseDelimited(keepAlive);
                 // When the server closes the connection, the socket is released as not reusable.
                 // The returned stream still reads from it.
                 if (!keepAlive) {
-                    SocketConnector.release(connector, socket, false);
+                    SocketList.removeSocketOf(connector, socket, false);
                 }
 
                 if (DEBUG)
@@ -209,7 +213,7 @@ public class HttpPoster implements HttpDebugFlags {
                     }
                 }
 
-                SocketConnector.release(connector, socket, true);
+                SocketList.removeSocketOf(connector, socket, true);
 
                 count++;
 
@@ -239,7 +243,24 @@ public class HttpPoster implements HttpDebugFlags {
         return is;
     }
 
-    protected String getProtocol() {
+    /**
+     * Opens the service at uri by a GET whose query carries args, each name and value (by its
+     * toString) URL-encoded in UTF-8; the restore services answer on the returned stream.
+     */
+    public final InputStream getStream(String host, String port, String uri, Map args)
+            throws IOException {
+        StringBuffer sb = new StringBuffer(uri);
+        String sep = uri.indexOf('?') < 0 ? "?" : "&";
+        for (Iterator i = args.entrySet().iterator(); i.hasNext();) {
+            Map.Entry e = (Map.Entry) i.next();
+            sb.append(sep).append(URLEncoder.encode(String.valueOf(e.getKey()), "UTF-8"));
+            sb.append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+            sep = "&";
+        }
+        return connect(host, port, sb.toString(), null, null);
+    }
+
+    protected String getProtocolPrefix() {
         return "http://";
     }
 
@@ -247,9 +268,9 @@ public class HttpPoster implements HttpDebugFlags {
      * The connect and configure steps are synchronized on this instance, so one poster opens one
      * socket at a time. configureSocket is also called again by doPost.
      */
-    protected synchronized Socket connect(String proxyHost, String proxyPort)
-            throws SocketException, NetworkException {
-        Socket socket = connector.open(proxyHost, proxyPort, "", "", "", "", "N");
+    protected synchronized Socket openSocket(String proxyHost, String proxyPort)
+            throws SocketException, ConnectionException {
+        Socket socket = connector.getSocket(proxyHost, proxyPort, "", "", "", "", "N");
         configureSocket(socket);
 
         return socket;
@@ -341,7 +362,7 @@ public class HttpPoster implements HttpDebugFlags {
                 sb.append((char) c);
                 // the header ends at the first blank line (CR LF CR LF)
                 if (prev2 == '\r' && prev1 == '\n' && prev3 == '\r' && (char) c == '\n') {
-                    tokens = StringUtil.split(sb.toString(), "\r\n");
+                    tokens = StringUtil.splitString(sb.toString(), "\r\n");
                     return tokens;
                 } else {
                     prev2 = prev1;
@@ -425,7 +446,7 @@ public class HttpPoster implements HttpDebugFlags {
                             + "[Http.parseCookie] Found '" + line + "'");
                 // The code skips "set-cookie" plus one character, which is the colon. Attributes
                 // are separated by ";". The name=value pair stays first.
-                String[] items = StringUtil.split(line.substring(SET_COOKIE.length() + 1), ";");
+                String[] items = StringUtil.splitString(line.substring(SET_COOKIE.length() + 1), ";");
                 String map = items[0];
                 String expire = "";
                 String path = "";
@@ -439,7 +460,7 @@ public class HttpPoster implements HttpDebugFlags {
                     } else if (items[j].indexOf('=') > 0) {
                         // An expires value is split at every "=", so tks[1] holds only the text up
                         // to the next "=".
-                        String[] tks = StringUtil.split(items[j], "=");
+                        String[] tks = StringUtil.splitString(items[j], "=");
                         if ("expires".equalsIgnoreCase(tks[0].toLowerCase(Locale.US))) {
                             expire = tks[1];
                         } else if ("domain".equalsIgnoreCase(tks[0].toLowerCase(Locale.US))) {

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Uploads a warning of an Oracle backup job.
+ */
+public class LogWarningRecord extends LogServerRequest
+{
+    private static final String logWarnPath = AppConstants.oracleDir + "LogWarn." + "obc";
+
+    public LogWarningRecord(String s, String s1, String s2, String s3, String s4, AppContext c)
+    {
+        super(s, s1, s2, s3, s4, c);
+    }
+
+    public final String getServiceName()
+    {
+        return logWarnPath + buildQuery();
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import com.ixdaria.obc.core.bset.event.BackupSetEvent;
+
+/**
+ * Asks the server to purge a backup set, named by its ID or else by its name (both empty: every
+ * backup set of the user). It goes straight to the host given, without the settings' proxies.
+ */
+public class PurgeRequest extends BaseRequest
+{
+    private static final String purgePath = AppConstants.baseDir + "PurgeBackupSet." + "obc";
+
+    private String loginName;
+
+    public PurgeRequest(String loginName, String password, String backupSetId, String backupSetName, String protocol, String host)
+    {
+        super(loginName, password, protocol, host, backupSetId, backupSetName);
+        this.loginName = loginName;
+    }
+
+    public final String getServiceName()
+    {
+        return purgePath + "?u=" + loginName + "&ver=" + AppConstants.version + "&ip=" + getClientVersion();
+    }
+
+    /**
+     * Throws with the server's reply unless it is OK, so that the caller tries again.
+     */
+    public final void sendPurge(BackupSetEvent event) throws Exception
+    {
+        InputStream in = openStream();
+        try
+        {
+            String reply = new BufferedReader(new InputStreamReader(in)).readLine();
+            if (!"<Reply><OK/></Reply>".equals(reply))
+            {
+                throw new Exception(reply);
+            }
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+}
