@@ -57,8 +57,8 @@ public class FileBackupTask extends RequestGenerator
         this.totalBytes = backupSet.getBlockSize( );
         this.event = event;
         this.backupWriter = backupWriter;
-        this.serverHost = appContext.getServerConfig( ).getHost( );
-        this.serverPath = appContext.getServerConfig( ).getPath( );
+        this.serverHost = appContext.getServerConfig( ).getId( );
+        this.serverPath = appContext.getServerConfig( ).getPassword( );
         this.sessionId2 = backupSet.getBackupSetId( );
         this.targetPath = targetPath;
         this.policy = policy;

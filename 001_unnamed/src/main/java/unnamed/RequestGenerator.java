@@ -111,8 +111,8 @@ public class RequestGenerator implements Runnable
         this.backupEvents = backupEvents;
         this.requestQueue = requestQueue;
         this.context = context;
-        hostName = context.getHostInfo().getHostName();
-        hostAddress = context.getHostInfo().getHostAddress();
+        hostName = context.getServerConfig().getId();
+        hostAddress = context.getServerConfig().getPassword();
         backupSetId = backupSetting.getBackupSetId();
         this.sessionId = sessionId;
         this.settings = settings;
