@@ -38,18 +38,19 @@ class TransportTest {
         final ServerSocket socket;
         final List<String> lines = new ArrayList<String>();
         final List<byte[]> bodies = new ArrayList<byte[]>();
-        final String reply;
+        final String[] replies;
         int connections;
 
-        Server(ServerSocket socket, String reply) {
+        /** Answers the n-th request with the n-th reply, and every later one with the last. */
+        Server(ServerSocket socket, String... replies) {
             this.socket = socket;
-            this.reply = reply;
+            this.replies = replies;
             setDaemon(true);
             start();
         }
 
-        Server(String reply) throws IOException {
-            this(new ServerSocket(0), reply);
+        Server(String... replies) throws IOException {
+            this(new ServerSocket(0), replies);
         }
 
         int port() {
@@ -71,7 +72,9 @@ class TransportTest {
                         byte[] body = new byte[length];
                         for (int n = 0; n < length; n += in.read(body, n, length - n))
                             ;
+                        String reply;
                         synchronized (this) {
+                            reply = replies[Math.min(lines.size(), replies.length - 1)];
                             lines.add(line);
                             bodies.add(body);
                         }
