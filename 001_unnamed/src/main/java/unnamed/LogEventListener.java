@@ -49,7 +49,7 @@ class LogEventListener extends AbstractLogListener
         String userName = access.getUserName();
         String userPassword = access.getUserPassword();
         String logString = event.toString();
-        InfoUploadCmd task = new InfoUploadCmd(userName, userPassword, BackupDriver.getBackupSetNode(owner).getPassword(), BackupDriver.getSessionId(owner), logString, BackupDriver.getContext(owner));
+        InfoUploadCmd task = new InfoUploadCmd(userName, userPassword, BackupDriver.getBackupSetNode(owner).getBackupSetId(), BackupDriver.getSessionId(owner), logString, BackupDriver.getContext(owner));
         task.uploadInfo(BackupDriver.getEvent(owner));
     }
 	
@@ -62,7 +62,7 @@ class LogEventListener extends AbstractLogListener
         String userName = access.getUserName();
         String userPassword = access.getUserPassword();
         String logString = event.toString();
-        WarnLog task = new WarnLog(userName, userPassword, BackupDriver.getBackupSetNode(owner).getPassword(), BackupDriver.getSessionId(owner), logString, BackupDriver.getContext(owner));
+        WarnLog task = new WarnLog(userName, userPassword, BackupDriver.getBackupSetNode(owner).getBackupSetId(), BackupDriver.getSessionId(owner), logString, BackupDriver.getContext(owner));
         task.uploadWarning(BackupDriver.getEvent(owner));
         owner.updateJobStatus(BackupDriver.getCurrentJob(owner), "warning");
     }
@@ -76,7 +76,7 @@ class LogEventListener extends AbstractLogListener
         String userName = access.getUserName();
         String userPassword = access.getUserPassword();
         String logString = event.toString();
-        ErrorUploadCmd task = new ErrorUploadCmd(userName, userPassword, BackupDriver.getBackupSetNode(owner).getPassword(), BackupDriver.getSessionId(owner), logString, BackupDriver.getContext(owner));
+        ErrorUploadCmd task = new ErrorUploadCmd(userName, userPassword, BackupDriver.getBackupSetNode(owner).getBackupSetId(), BackupDriver.getSessionId(owner), logString, BackupDriver.getContext(owner));
         task.uploadError(BackupDriver.getEvent(owner));
     }
 	

@@ -39,7 +39,7 @@ class RemoteFileDownloader3 implements Runnable
                 
                 String userName = t.getId();
                 String userPassword = t.getPassword();
-                String password = MSExchangeMailBackupTask.getBackupSetNode(owner).getPassword();
+                String password = MSExchangeMailBackupTask.getBackupSetNode(owner).getBackupSetId();
                 String result = MSExchangeMailBackupTask.getSessionId(owner);
                 FileListTask fl = new FileListTask(userName, userPassword, password, result, MSExchangeMailBackupTask.getStats(owner).getSummary(), MSExchangeMailBackupTask.getContext(owner));
                 InputStream instream = fl.openStream();
