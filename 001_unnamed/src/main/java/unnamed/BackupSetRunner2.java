@@ -498,7 +498,7 @@ public class BackupSetRunner2 extends BackupTask2 {
       int count = 8192;
       if ("T".equals(type)) {
         onBackupFiles(storedPath).mkdir();
-        BackupBlockParam block = new BackupBlockParam(storedPath, sessionId, 0L, "0", "400", blockDataStartId, 0L, type, ret, memo, fileType, permission, 0L);
+        MailFieldParamList block = new MailFieldParamList(storedPath, sessionId, 0L, "0", "400", blockDataStartId, 0L, type, ret, memo, fileType, permission, 0L);
 
         System.out.println(new StringBuffer().append("adding ").append(storedPath).append(" to ").append(this.datFileIndex + 1 & 0xFFFFFF).append(".dat").toString());
 
@@ -530,7 +530,7 @@ public class BackupSetRunner2 extends BackupTask2 {
             : isChecksum ? "8193"
                 : this.backupSet.getBackupSetInfo().getCompressValue();
         
-        BackupBlockParam block = new BackupBlockParam(storedPath, sessionId, lastModified, compressValue, "400", blockDataStartId, fileLength, type, ret, memo, fileType, permission, originalFileSize);
+        MailFieldParamList block = new MailFieldParamList(storedPath, sessionId, lastModified, compressValue, "400", blockDataStartId, fileLength, type, ret, memo, fileType, permission, originalFileSize);
 
         restSpace = this.blockCapacity - this.currentBlock.getLength();
         
@@ -584,7 +584,7 @@ public class BackupSetRunner2 extends BackupTask2 {
 
             blockDataStartId += 1L;
             
-            block = new BackupBlockParam(storedPath, sessionId, lastModified, compressValue, "400", blockDataStartId, fileLength, type, ret, memo, fileType, permission, originalFileSize);
+            block = new MailFieldParamList(storedPath, sessionId, lastModified, compressValue, "400", blockDataStartId, fileLength, type, ret, memo, fileType, permission, originalFileSize);
             
             block.appendData(array, 0, offset + read);
             block.setCompressedSize(bds.getBytesRead());

@@ -770,7 +770,7 @@ public class RequestGenerator implements Runnable
             backupEvents.fireLogInfoEvent(outMsg);
             backupEvents.fireSetCurrentFileNoEvent(new Integer(processedCount));
             long len = file.getLength();
-            ChecksumEntry entry = new ChecksumEntry(filename, sessionId, len, "400", type);
+            MailFieldParamList entry = new MailFieldParamList(filename, sessionId, len, "400", type);
             uploadedSize += averageSize;
             backupEvents.fireSetTotalUploadSizeEvent(new Long(uploadedSize));
             if ((long) entry.getLength() > remaining || files_processed % maxFilesPerRequest == 0 && files_processed != 0)
@@ -840,7 +840,7 @@ public class RequestGenerator implements Runnable
             backupEvents.fireSetCurrentFileNoEvent(new Integer(processedCount));
             backupEvents.fireSetCurrentFilenameEvent(oldname);
             long len = file.getLength();
-            ChecksumEntry entry = new ChecksumEntry(sessionId, filename, oldname, len, "400", type, status, duration);
+            MailFieldParamList entry = new MailFieldParamList(sessionId, filename, oldname, len, "400", type, status, duration);
             uploadedSize += averageSize;
             backupEvents.fireSetTotalUploadSizeEvent(new Long(uploadedSize));
             if ((long) entry.getLength() > remaining || files_processed % maxFilesPerRequest == 0 && files_processed != 0)
@@ -964,7 +964,7 @@ public class RequestGenerator implements Runnable
         {
             if ("T".equals(mode))
             {
-                ChecksumEntry entry = new ChecksumEntry(filename, sessionId, 0L, "0", "400", chunk, 0L, mode, bufferSize, checksum, type, status, 0L);
+                MailFieldParamList entry = new MailFieldParamList(filename, sessionId, 0L, "0", "400", chunk, 0L, mode, bufferSize, checksum, type, status, 0L);
                 String outMsg = messages.getMessage("BS_NEW_DIR_PROCESS_WITH_COUNT", filename, new Integer(processedCount), new Integer(totalCount));
                 backupEvents.fireLogInfoEvent(outMsg);
                 backupEvents.fireSetCurrentFileNoEvent(new Integer(processedCount));
@@ -1028,7 +1028,7 @@ public class RequestGenerator implements Runnable
                 {
                 	cipherSuite = backupSetting.getBackupSetInfo().getEncryptionType();
                 }
-                ChecksumEntry entry = new ChecksumEntry(filename, sessionId, fileSize, cipherSuite, "400", chunk, storedLength, mode, bufferSize, 
+                MailFieldParamList entry = new MailFieldParamList(filename, sessionId, fileSize, cipherSuite, "400", chunk, storedLength, mode, bufferSize, 
 						checksum, type, status, originalFileSize);
                 estimatedSize = capacity - currentRequest.getLength();
                 int length = 0;
@@ -1063,8 +1063,8 @@ public class RequestGenerator implements Runnable
                         requestQueue.put(currentRequest);
                         currentRequest = (BackupRequest) ctor.newInstance(hostName, hostAddress, backupSetId, sessionId, new Integer(settings.nextValue()), context);
                         chunk++;
-                        entry = new ChecksumEntry(filename, sessionId, fileSize, cipherSuite, "400", chunk, storedLength, mode, bufferSize, checksum, type, status, originalFileSize);
-                        entry.setPayload(buffer, 0, offset + length);
+                        entry = new MailFieldParamList(filename, sessionId, fileSize, cipherSuite, "400", chunk, storedLength, mode, bufferSize, checksum, type, status, originalFileSize);
+                        entry.appendData(buffer, 0, offset + length);
                         entry.setCompressedSize(in.getBytesRead());
                         estimatedSize = capacity - currentRequest.getLength();
                         offset = 0;
@@ -1078,7 +1078,7 @@ public class RequestGenerator implements Runnable
                     }
                     else
                     {
-                        entry.setPayload(buffer, 0, offset + length);
+                        entry.appendData(buffer, 0, offset + length);
                         entry.setCompressedSize(in.getBytesRead());
                         estimatedSize -= offset + length;
                         offset = 0;
@@ -1091,7 +1091,7 @@ public class RequestGenerator implements Runnable
                 outMsg = messages.getMessage(message, new Integer(progress), filename, new Integer(processedCount), new Integer(totalCount));
                 backupEvents.fireLogInfoEvent(outMsg);
                 backupEvents.fireSetCurrentFileNoEvent(new Integer(processedCount));
-                entry.setPayload(buffer, 0, offset);
+                entry.appendData(buffer, 0, offset);
                 entry.setCompressedSize(in.getBytesRead());
                 entry.setChecksum(in.getChecksumValue());
                 currentRequest.addFile(entry);
@@ -1264,7 +1264,7 @@ public class RequestGenerator implements Runnable
                 outMsg = messages.getMessage("BS_UPDATED_RESOURCE_PROCESS_WITH_COUNT", filename, new Integer(processedCount), new Integer(totalCount));
             }
             backupEvents.fireLogInfoEvent(outMsg);
-            ChecksumEntry entry = new ChecksumEntry(sessionId, type, filemode, filename, len, status, duration);
+            MailFieldParamList entry = new MailFieldParamList(sessionId, type, filemode, filename, len, status, duration);
             uploadedSize += averageSize;
             backupEvents.fireSetTotalUploadSizeEvent(new Long(uploadedSize));
             backupEvents.fireSetCurrentFileNoEvent(new Integer(processedCount));
