@@ -83,7 +83,7 @@ public class HttpConnection implements HttpDebugFlags {
     }
 
     /**
-     * Returns the live list, not a copy. Each doPost that reaches the header clears and refills
+     * Returns the live list, not a copy. Each connect that reaches the header clears and refills
      * it.
      */
     public final List getHeaders() {
@@ -266,7 +266,7 @@ public class HttpConnection implements HttpDebugFlags {
 
     /**
      * The connect and configure steps are synchronized on this instance, so one poster opens one
-     * socket at a time. configureSocket is also called again by doPost.
+     * socket at a time. configureSocket is also called again by connect.
      */
     protected synchronized Socket openSocket(String proxyHost, String proxyPort)
             throws SocketException, ConnectionException {
@@ -286,7 +286,7 @@ public class HttpConnection implements HttpDebugFlags {
             String proxyUser, String proxyPassword, boolean isPost,
             boolean useDefaultUserAgent, int contentLength, String cookie) {
         // The Basic Proxy-Authorization header is built only for a non-blank user. It is sent only
-        // when useDefaultUserAgent is true; doPost passes false.
+        // when useDefaultUserAgent is true; connect passes false.
         boolean connectDirectly = proxyUser == null || "".equals(proxyUser.trim());
         String authorization = null;
         if (!connectDirectly) {
@@ -371,7 +371,7 @@ public class HttpConnection implements HttpDebugFlags {
                 }
             }
             // If the stream ends before the blank line, this returns null. checkStatusLine then
-            // fails with a NullPointerException, which doPost's catch treats as a retryable error.
+            // fails with a NullPointerException, which connect's catch treats as a retryable error.
             return null;
         } finally {
             if (DEBUG)
