@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
@@ -28,17 +26,17 @@ public class PurgeRequest extends BaseRequest
     }
 
     /**
-     * Throws with the server's reply unless it is OK, so that the caller tries again.
+     * Throws with the server's message unless it answers OK, so that the caller tries again.
      */
     public final void sendPurge(BackupSetEvent event) throws Exception
     {
         InputStream in = openStream();
         try
         {
-            String reply = new BufferedReader(new InputStreamReader(in)).readLine();
-            if (!"<Reply><OK/></Reply>".equals(reply))
+            ServerResponse response = ServerResponse.parse(in);
+            if (response instanceof ErrorResponse)
             {
-                throw new Exception(reply);
+                throw new Exception(response.toString());
             }
         }
         finally
