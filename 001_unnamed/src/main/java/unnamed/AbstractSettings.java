@@ -14,8 +14,6 @@ public abstract class AbstractSettings extends StatsSource {
 
     public abstract void setRetryCount(short retryCount);
 
-    public abstract short getRetryCount();
-
     public abstract void setEnabled(boolean enabled);
 
     public abstract boolean isEnabled();
@@ -28,4 +26,17 @@ public abstract class AbstractSettings extends StatsSource {
     public abstract String getDescription();
 
     public abstract void setDescription(String description);
+
+    /**
+     * A receiver is known by its alias: in its threads' names and the log.
+     */
+    public final String getName()
+    {
+        return getDescription();
+    }
+
+    public final String getServerName()
+    {
+        return getDescription();
+    }
 }

@@ -18,6 +18,13 @@ public abstract class AbstractWorkerThread extends BaseJob implements RpsProtoco
 		this.target = target;
 		this.settings = settings;
 	}
+
+	/**
+	 * The constructor RpsSenderJob calls; the last argument is unused.
+	 */
+	AbstractWorkerThread(long threadID, TaskController settings, RpsLogger target, Object access) {
+		this(threadID, settings, target);
+	}
 	
 	public abstract TaskController getSettings();
 

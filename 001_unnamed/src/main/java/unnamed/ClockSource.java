@@ -62,4 +62,15 @@ public class ClockSource {
     private static final int toMinuteOfWeek(int day, int hour, int minute) {
         return (day * 24 + hour) * 60 + minute;
     }
+
+    /**
+     * The receivers XML's names for addRule and getRules.
+     */
+    public final void add(TimeSlot limit) {
+        addRule(limit);
+    }
+
+    public final Collection getLimits() {
+        return rules;
+    }
 }

@@ -18,4 +18,12 @@ public abstract class ConfigStore implements RpsProtocol
 	{
 		return new RpsSessionManager(rpsHome, keyFileCache, logger);
 	}
+
+	/**
+	 * The scans' name for the key store: the file manager whose journal they turn off.
+	 */
+	public final FileManager getFileManager()
+	{
+		return getKeyStore();
+	}
 }

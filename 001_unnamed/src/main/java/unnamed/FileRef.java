@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 
 public class FileRef
-implements PathEntry
+implements LfsFile
 {
 
     public FileRef(ShadowDirectory shadowdirectory, File file)

@@ -303,4 +303,23 @@ class LfsConfigFile
 	static final boolean setLoggingOf(LfsConfigFile c, boolean b) {
     return c.logging = b;
 	}
+
+  /**
+   * The names the journal (LogWriter) reads and saves the log file sequence under.
+   */
+  public final short getLogSequence()
+  {
+    return getLogFileSeq();
+  }
+
+  public final void setLogSequence(short logFileSeq)
+  {
+    setLogFileSeq(logFileSeq);
+  }
+
+  public final void save()
+      throws IOException
+  {
+    saveConfig();
+  }
 }

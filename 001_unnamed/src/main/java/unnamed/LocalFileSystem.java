@@ -29,7 +29,7 @@ class LocalFileSystem extends FileManager implements LfsDebugFlags
 	private LogWriter journal;	
 	private WriteTokenLock lock;
     private Comparator pathComparator = new PathComparator(this);
-    private Comparator dateComparator = new DateComparator(this);
+    private Comparator dateComparator = new LfsDateComparator(this);
 
     public LocalFileSystem(File rootFile, File storageFile) throws IOException
     {

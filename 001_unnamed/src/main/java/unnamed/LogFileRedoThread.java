@@ -45,14 +45,14 @@ public class LogFileRedoThread implements Runnable, RpsProtocol
 			while (!stopRequested)
 			{
 				// Wait until a log directory is set
-				while (logDir.equals("")) 
+				while (logDir.equals("") && !stopRequested)
 				{
 					sleeper.resume();
 					sleeper.sleep(60 * 1000L);
 				}
 				File redoFile = new File(logDir, LogWriter.formatLogFileName(currentSeq));
 				// Test for the availability of the queue head file
-				if (!(redoFile.exists() && hasContiguousFiles()))
+				if (!(redoFile.exists() && hasContiguousFiles()) && !stopRequested)
 				{
 					// Wait for the queue head file to arrive
 					if (DEBUG)

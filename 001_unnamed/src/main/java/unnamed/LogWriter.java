@@ -145,7 +145,7 @@ public class LogWriter implements LfsDebugFlags {
      * Assumes a log file is already set: logFile is dereferenced without a null check. The header
      * is rewritten only when the requested sequence is the file currently being written.
      */
-    public final File prepareLogFile(RedoManager redoJob, short sequence) {
+    public final File prepareLogFile(RedoManager redoJob, short sequence) throws IOException {
         File fn = getLogFileFor(sequence);
         if (logFile.getFile().equals(fn))
             logFile.writeHeader();

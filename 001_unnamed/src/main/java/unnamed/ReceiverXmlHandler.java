@@ -308,7 +308,7 @@ class ReceiverXmlHandler extends DefaultHandler
 				// The stored value is written as is, so a timeout of 30000 written here reads back
 				// as 360000.
 				atts.addAttribute("", "", "timeout", "CDATA", Long.toString(curReceiver.getTimeout()));
-				atts.addAttribute("", "", "next-sync-log-file-seq", "CDATA", Short.toString(curReceiver.getRetryCount()));
+				atts.addAttribute("", "", "next-sync-log-file-seq", "CDATA", Integer.toString(curReceiver.getRetryCount()));
 				// Each receiver holds one traffic-limits element followed by its contact elements,
 				// the layout startElement expects.
 				hd.startElement("", "", "receiver", atts);

@@ -222,7 +222,7 @@ public class RedoManager {
    * Replays every record after the 16-byte header until read returns null or EOF is reached. I/O
    * errors are rethrown with the log file path added.
    */
-  public final void redoLogFile(File f) {
+  public final void redoLogFile(File f) throws IOException {
     try {
       long startingTime = System.currentTimeMillis();
       if (LfsDebugFlags.lfsDebug) {

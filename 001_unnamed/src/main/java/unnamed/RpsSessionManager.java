@@ -34,7 +34,7 @@ class RpsSessionManager extends ConfigStore {
    }
 
    public final XmlFileStore getState() throws XmlStoreException {
-      XmlFileStore state = new XmlFileStore(this.directory, this);
+      XmlFileStore state = new XmlFileStore(new File(this.directory, "receivers.xml"), this);
       state.load();
       return state;
    }

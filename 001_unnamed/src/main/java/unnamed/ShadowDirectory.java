@@ -33,7 +33,7 @@ public class ShadowDirectory implements LogStore
 		// Strips a trailing separator only when the path has a root, so the stored path takes one
 		// form with no separator at the end.
 		if (FileUtil.getPathRoot(path) != null)
-			this.path = StringUtils.trimSuffix(this.path, File.separator);
+			this.path = StringUtil.trimSuffix(this.path, File.separator);
 		// clear deletes the whole tree at path, not only its contents.
 		if (clear)
 			clear();
@@ -87,7 +87,7 @@ public class ShadowDirectory implements LogStore
 
 		if (objStream instanceof BufferedRandomAccessFile)
 		{
-			((BufferedRandomAccessFile)objStream).closeFile();
+			((BufferedRandomAccessFile)objStream).close();
 		}
 		else if (objStream instanceof OutputStream)
 		{

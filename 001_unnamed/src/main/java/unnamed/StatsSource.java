@@ -462,4 +462,67 @@ public abstract class StatsSource
     {
         this.config = config;
     }
+
+
+    /**
+     * The names the replication classes read and write these settings under: the receivers XML
+     * (ReceiverXmlHandler), the listener (SocketListener) and the timeout check (TimeoutDetector).
+     */
+    public final boolean isUseSsl() { return enableSsl; }
+    public final boolean isSecure() { return enableSsl; }
+    public final void setUseSsl(boolean useSsl) { this.enableSsl = useSsl; }
+    public final boolean isCompressStream() { return verbose; }
+    public final void setCompressStream(boolean compress) { this.verbose = compress; }
+    public final int getWindowSize() { return threadCount; }
+    public final void setWindowSize(int windowSize) { this.threadCount = windowSize; }
+    public final int getBlockSize() { return bufferSize; }
+    public final void setBlockSize(int blockSize) { this.bufferSize = blockSize; }
+    public final boolean isActiveMode() { return keepAlive; }
+    public final void setActiveMode(boolean activeMode) { this.keepAlive = activeMode; }
+    public final byte getConnectMode() { return flags; }
+    public final void setConnectMode(byte connectMode) { this.flags = connectMode; }
+    public final ClockSource getTrafficLimits() { return config; }
+    public final void setTrafficLimits(ClockSource trafficLimits) { this.config = trafficLimits; }
+    public final String getListenHost() { return host; }
+    public final String getBindAddress() { return host; }
+    public final void setListenHost(String listenHost) { this.host = listenHost; }
+    public final int getListenPort() { return port; }
+    public final void setListenPort(int listenPort) { this.port = listenPort; }
+    public final int getMaxBackLog() { return maxConnections; }
+    public final int getBacklog() { return maxConnections; }
+    public final void setMaxBackLog(int maxBackLog) { this.maxConnections = maxBackLog; }
+    public final String getReplicationUsername() { return username; }
+    public final void setReplicationUsername(String name) { this.username = name; }
+    public final String getReplicationPassword() { return password; }
+    public final void setReplicationPassword(String pwd) { this.password = pwd; }
+    public final String getSslKeystorePath() { return keystoreName; }
+    public final void setSslKeystorePath(String path) { this.keystoreName = path; }
+    public final String getSslKeystorePassphrase() { return keystorePassword; }
+    public final void setSslKeystorePassphrase(String passphrase) { this.keystorePassword = passphrase; }
+    public final long getTimeout() { return timeoutMillis; }
+    public final long getIdleTimeout() { return timeoutMillis; }
+    public final void setTimeout(long timeout) { this.timeoutMillis = timeout; }
+
+    private int proxyPort;
+    private String proxyType = "";
+    private String proxyUser = "";
+    private String proxyPassword = "";
+    private THConnectionMonitor connectionMonitor = new THConnectionMonitor();
+
+    public final int getProxyPort() { return proxyPort; }
+    public final void setProxyPort(int proxyPort) { this.proxyPort = proxyPort; }
+    public final String getProxyType() { return proxyType; }
+    public final void setProxyType(String proxyType) { this.proxyType = proxyType; }
+    public final String getProxyUser() { return proxyUser; }
+    public final void setProxyUser(String proxyUser) { this.proxyUser = proxyUser; }
+    public final String getProxyPassword() { return proxyPassword; }
+    public final void setProxyPassword(String proxyPassword) { this.proxyPassword = proxyPassword; }
+
+    /**
+     * The last times this connection read and wrote, that RpsHandler.fillLastTimes reports.
+     */
+    public final THConnectionMonitor getConnectionMonitor()
+    {
+        return connectionMonitor;
+    }
 }

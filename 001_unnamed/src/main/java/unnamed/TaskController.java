@@ -37,4 +37,31 @@ public abstract class TaskController extends StatsSource {
 	public abstract Collection getTimestamps();
 	
 	public abstract Collection getEvents();
+	
+	public abstract String getName();
+	
+	/**
+	 * The names the scans read the path sets under: the unsync scan takes getItems as its roots,
+	 * getErrors as its included and getWarnings as its excluded paths; the unlogged scan takes
+	 * getLogs, getFiles and getFolders.
+	 */
+	public final Collection getErrors() {
+		return getDirs();
+	}
+	
+	public final Collection getWarnings() {
+		return getParents();
+	}
+	
+	public final Collection getLogs() {
+		return getBackups();
+	}
+	
+	public final Collection getFiles() {
+		return getTimestamps();
+	}
+	
+	public final Collection getFolders() {
+		return getEvents();
+	}
 }

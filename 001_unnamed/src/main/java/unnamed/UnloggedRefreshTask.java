@@ -15,7 +15,7 @@ class UnloggedRefreshTask extends AbstractFileScanner {
 	}
 
 	/**
-	 * Deactivates the source provider and stops the context before scanning; a LogException is
+	 * Deactivates the source provider and stops the context before scanning; a BackupIOException is
 	 * rethrown as XmlStoreException carrying only its message.
 	 */
 	protected final void beforeScan() throws XmlStoreException {
@@ -27,7 +27,7 @@ class UnloggedRefreshTask extends AbstractFileScanner {
 			sourceProvider.setActive(false);
 			context.setStatusCode((short) -1);
 			context.stop();
-		} catch (LogException ex) {
+		} catch (BackupIOException ex) {
 			throw new XmlStoreException(ex.getMessage());
 		}
 	}
