@@ -3,52 +3,53 @@ package unnamed;
 import java.io.OutputStream;
 
 /**
- * A stream the redo of a log file keeps open between records (RedoManager), with the modified
- * time to give its file when it is closed and whether a record is using it.
+ * An open stream kept by RedoManager: a BufferedRandomAccessFile or an OutputStream, the last
+ * modification time to give its file when it is closed, and whether it is in use.
  */
-class CachedStream
+public class CachedStream
 {
-    private final Object stream;
-    private boolean inUse = false;
-    private long lastModified = System.currentTimeMillis();
+	private Object stream;
+	private long lastModified;
+	private boolean inUse = false;
 
-    CachedStream(Object stream)
-    {
-        this.stream = stream;
-    }
+	public CachedStream(Object stream, long lastModified)
+	{
+		this.stream = stream;
+		this.lastModified = lastModified;
+	}
 
-    public final Object getStream()
-    {
-        return stream;
-    }
+	public final Object getStream()
+	{
+		return stream;
+	}
 
-    public final boolean isRandomAccessFile()
-    {
-        return stream instanceof BufferedRandomAccessFile;
-    }
+	public final boolean isRandomAccessFile()
+	{
+		return stream instanceof BufferedRandomAccessFile;
+	}
 
-    public final boolean isOutputStream()
-    {
-        return stream instanceof OutputStream;
-    }
+	public final boolean isOutputStream()
+	{
+		return stream instanceof OutputStream;
+	}
 
-    public final boolean isInUse()
-    {
-        return inUse;
-    }
+	public final long getLastModified()
+	{
+		return lastModified;
+	}
 
-    public final void setInUse(boolean inUse)
-    {
-        this.inUse = inUse;
-    }
+	public final void setLastModified(long lastModified)
+	{
+		this.lastModified = lastModified;
+	}
 
-    public final long getLastModified()
-    {
-        return lastModified;
-    }
+	public final boolean isInUse()
+	{
+		return inUse;
+	}
 
-    public final void setLastModified(long lastModified)
-    {
-        this.lastModified = lastModified;
-    }
+	public final void setInUse(boolean inUse)
+	{
+		this.inUse = inUse;
+	}
 }

@@ -82,4 +82,34 @@ public class ChecksumInputStream implements BackupStream
     return source.getCount();
   }
 
+  public final int readRange(byte[] b, int off, int r) throws IOException
+  {
+    return read(b, off, r);
+  }
+
+  public final int readChunk(byte[] b, int off, int r) throws IOException
+  {
+    return read(b, off, r);
+  }
+
+  public final long getChecksum()
+  {
+    return getChecksumValue();
+  }
+
+  public final void close() throws IOException
+  {
+    closeStream();
+  }
+
+  public final float getPercent()
+  {
+    return getProgress();
+  }
+
+  public final long getCompressedSize()
+  {
+    return bytesRead;
+  }
+
 }

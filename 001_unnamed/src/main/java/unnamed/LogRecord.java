@@ -109,7 +109,7 @@ public class LogRecord
         case OPEN:
             if (manager.getAndTouchStream(path) == null)
             {
-                manager.addStream(path, new CachedStream(open(path, buffer[0] != 0)));
+                manager.addStream(path, new CachedStream(open(path, buffer[0] != 0), time));
                 manager.recordNewStream();
             }
             else
@@ -122,7 +122,7 @@ public class LogRecord
             stream = manager.getAndTouchStream(path);
             if (stream == null)
             {
-                stream = new CachedStream(open(path, true));
+                stream = new CachedStream(open(path, true), time);
                 manager.addStream(path, stream);
                 manager.recordNewStream();
             }
