@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * What the receiver held of one path at the last scan (AbstractFileScanner). A directory is
  * named by its full path, a file (relative) by its name within its directory; children holds the
- * entries of a directory once the connection has listed it.
+ * entries of a directory once the connection has listed it. The creation time is not kept.
  */
 class ScanEntry
 {
@@ -15,7 +15,6 @@ class ScanEntry
     final boolean skipped;
     final long modified;
     final long size;
-    final long created;
     final boolean relative;
 
     ScanEntry(Vector<ScanEntry> children, String name, boolean skipped, long modified, long size,
@@ -26,7 +25,6 @@ class ScanEntry
         this.skipped = skipped;
         this.modified = modified;
         this.size = size;
-        this.created = created;
         this.relative = relative;
     }
 
