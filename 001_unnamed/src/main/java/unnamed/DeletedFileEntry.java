@@ -5,17 +5,17 @@ package unnamed;
  * query.
  */
 public class DeletedFileEntry
-    extends FileJob
+    extends BackupRequest
 {
     private static final String deletedFileName =
         new StringBuffer().append(BackupPaths.dir).append(
             "DeletedFile.").append("obc").toString();
 
     public DeletedFileEntry(String name, String domain, String comp,
-                            String vault, int type, JobContext context)
+                            String vault, int type, AppContext context)
     {
         super(name, domain, comp, vault, type, context);
-    } //DeletedFileEntry(String, String, String, String, int, JobContext)
+    } //DeletedFileEntry(String, String, String, String, int, AppContext)
 
     public final String getServiceName()
     {

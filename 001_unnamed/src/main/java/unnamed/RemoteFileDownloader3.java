@@ -35,11 +35,11 @@ class RemoteFileDownloader3 implements Runnable
                 // The attempt limit and cancellation are checked before each try, so a cancel
                 // during a pause stops the loop before another download.
                 if (!(attempt<MAX_TRIES_FAILED) || MSExchangeMailBackupTask.isCancelled(owner)) break;
-                ArchiveLogState t = MSExchangeMailBackupTask.getContext(owner).getArchiveLogState();
+                PropertyConfigFile t = MSExchangeMailBackupTask.getContext(owner).getArchiveLogState();
                 
                 String userName = t.getId();
                 String userPassword = t.getPassword();
-                String password = MSExchangeMailBackupTask.getBackupSetNode(owner).getPassword();
+                String password = MSExchangeMailBackupTask.getBackupSetNode(owner).getBackupSetId();
                 String result = MSExchangeMailBackupTask.getSessionId(owner);
                 FileListTask fl = new FileListTask(userName, userPassword, password, result, MSExchangeMailBackupTask.getStats(owner).getSummary(), MSExchangeMailBackupTask.getContext(owner));
                 InputStream instream = fl.openStream();
