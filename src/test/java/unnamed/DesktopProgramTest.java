@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The desktop program started as the README starts it, against the backup server stand-in (under
+ * Xvfb in CI): the first run, a refused logon, then the main window.
+ */
+class DesktopProgramTest {
+
+    @Test
+    void firstRunAndLogonOpenTheMainWindow(@TempDir Path dir) throws Exception {
+        String port = System.getenv("BACKUP_SERVER_PORT");
+        assumeTrue(port != null && !GraphicsEnvironment.isHeadless(), "needs the server stand-in and a display");
+        FileWriter users = new FileWriter(new File(System.getenv("BACKUP_SERVER_DATA"), "users.txt"), true);
+        users.write("desk1 right 0\n");
+        users.close();
+        File app = new File(dir.toFile(), "app");
+        app.mkdirs();
+
+        obm.main(new String[] { app.getPath(), new File(dir.toFile(), "home").getPath() });
+
+        final ItemOwner firstRun = (ItemOwner) find(ItemOwner.class);
+        onEdt(new Runnable() { public void run() {
+            firstRun.protocolCombo.setSelectedItem("http");
+            firstRun.hostField.setText("127.0.0.1:" + port);
+            firstRun.okButton.doClick();
+        } });
+
+        final BackupLauncher logon = (BackupLauncher) find(BackupLauncher.class);
+        onEdt(new Runnable() { public void run() {
+            logon.loginField.setText("desk1");
+            logon.passwordField.setText("wrong");
+            logon.handleKeyReleased(null);
+        } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { logon.okButton.doClick(); } });
+        final JOptionPane refusal = (JOptionPane) ((JDialog) find(JDialog.class)).getContentPane().getComponent(0);
+        assertEquals("Invalid login name or password", refusal.getMessage());
+        onEdt(new Runnable() { public void run() {
+            refusal.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+            logon.passwordField.setText("right");
+            logon.okButton.doClick();
+        } });
+
+        MainFrame main = (MainFrame) find(MainFrame.class);
+        assertEquals(3, main.tabs.getTabCount());
+        String menus = "";
+        for (int i = 0; i < main.menuBar.getMenuCount(); i++) menus += main.menuBar.getMenu(i).getText() + ";";
+        assertEquals("Backup Set;Backup;Restore;Tools;View;Help;", menus);
+    }
+
+    /** The first showing window of the class, waited for up to 20 s. */
+    private static Window find(Class type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getName() + " shown");
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+}
