@@ -61,6 +61,7 @@ class DesktopProgramTest {
         String menus = "";
         for (int i = 0; i < main.menuBar.getMenuCount(); i++) menus += main.menuBar.getMenu(i).getText() + ";";
         assertEquals("Backup Set;Backup;Restore;Tools;View;Help;", menus);
+        main.dispose();
     }
 
     /** The first showing window of the class, waited for up to 20 s. */
