@@ -142,4 +142,39 @@ public class IXProtocol
         }
         return c == -1 && sb.length() == 0 ? null : sb.toString();
     }
+
+    /**
+     * The replication receiver's listening socket with TLS (SocketListener): its key and
+     * certificate from the receiver's key store file and pass phrase, bound to its listen host and
+     * port with its backlog.
+     */
+    public static final java.net.ServerSocket getSecureServerSocket(unnamed.AbstractSettings settings) throws IOException
+    {
+        try
+        {
+            char[] passphrase = settings.getSslKeystorePassphrase().toCharArray();
+            java.security.KeyStore keyStore = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+            InputStream in = new java.io.FileInputStream(settings.getSslKeystorePath());
+            try
+            {
+                keyStore.load(in, passphrase);
+            }
+            finally
+            {
+                in.close();
+            }
+            javax.net.ssl.KeyManagerFactory kmf =
+                javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, passphrase);
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            String addr = settings.getBindAddress();
+            return context.getServerSocketFactory().createServerSocket(settings.getPort(), settings.getBacklog(),
+                addr == null || "".equals(addr) ? null : InetAddress.getByName(addr));
+        }
+        catch (java.security.GeneralSecurityException e)
+        {
+            throw new IOException(e.getMessage());
+        }
+    }
 }
