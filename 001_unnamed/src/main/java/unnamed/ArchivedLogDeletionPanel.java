@@ -87,10 +87,10 @@ public class ArchivedLogDeletionPanel extends ItemOwnerPanel {
 		
 		daysSuffixLabel.setText(UIRes.INSTANCE.getMessage("M_ArchivedLog_Deletion2"));
 		daysLabel.setText(UIRes.INSTANCE.getMessage("M_ArchivedLog_Deletion1"));
-		daysCombo.addItemListener(new DaysListener(this));
+		daysCombo.addItemListener(new ItemChangeNotifier(this));
 		daysCombo.setEditable(true);
 		
-		contentPanel.add(mainPanel, BorderLayout.SOUTH);
+		super.mainPanel.add(mainPanel, BorderLayout.SOUTH);
 		mainPanel.add(deletePanel, BorderLayout.NORTH);
 		
 		deletePanel.add(doNotDeleteBox, BorderLayout.NORTH);
@@ -144,12 +144,12 @@ public class ArchivedLogDeletionPanel extends ItemOwnerPanel {
 			String days = daysCombo.getSelectedItem().toString();
 			applyDaysText(days);
 		} else {
-			backupSet.setTimeoutSeconds(-1);
+			settings.setTimeoutSeconds(-1);
 		}
 	}
 	
 	protected final void applyDaysText(String text) {
-		if (backupSet == null || text == null) {
+		if (settings == null || text == null) {
 			return;
 		}
 		// An empty entry is saved as 0 and also shown as 0 in the combo.
@@ -166,7 +166,7 @@ public class ArchivedLogDeletionPanel extends ItemOwnerPanel {
 			return;
 		}
 		
-		backupSet.setTimeoutSeconds(value);
+		settings.setTimeoutSeconds(value);
 	}
 	
 	public final void onDoNotDeleteItem(ItemEvent e) {
@@ -179,7 +179,7 @@ public class ArchivedLogDeletionPanel extends ItemOwnerPanel {
 		}
 	}
 	
-	public final void onDaysItem(ItemEvent e) {
+	public final void onItemChanged(ItemEvent e) {
 		applyDaysText(daysCombo.getSelectedItem().toString());
 	}
 }

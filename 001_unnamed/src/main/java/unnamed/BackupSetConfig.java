@@ -50,11 +50,11 @@ public class BackupSetConfig extends BaseSetting {
 		return this.schedule;
 	}
 
-	public final void setName(String name) {
+	public final void setText(String name) {
 		this.name = name;
 	}
 
-	public final String getName() {
+	public final String getText() {
 		return this.name;
 	}
 

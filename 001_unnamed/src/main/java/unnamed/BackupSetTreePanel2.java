@@ -370,6 +370,23 @@ public class BackupSetTreePanel2 extends BasePanel {
 		}
 	}
 
+	// The accessors the tree's listeners call on a panel.
+	static final void setNodeStateOf(BackupSetTreePanel2 panel, BackupTreeNode node, boolean bRunning) {
+		panel.updateNodeState(node, bRunning);
+	}
+
+	static final void removeSetOf(BackupSetTreePanel2 panel, String bKey) {
+		panel.removeBackupSet(bKey);
+	}
+
+	static final void reloadNodeOf(BackupSetTreePanel2 panel, BackupTreeNode node) {
+		panel.reloadNode(node);
+	}
+
+	static final BackupTreeNode selectedNodeOf(BackupSetTreePanel2 panel) {
+		return panel.getSelectedNode();
+	}
+
 	// Loads a class by name for the resource lookups.
 	static final Class classOf(String cn) {
 		try {

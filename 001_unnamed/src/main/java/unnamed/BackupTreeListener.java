@@ -10,7 +10,7 @@ class BackupTreeListener
     extends BackupSetEventAdapter
 {
 
-  BackupTreeListener(pa panel)
+  BackupTreeListener(BackupSetTreePanel2 panel)
   {
     this.panel = panel;
   }
@@ -22,7 +22,7 @@ class BackupTreeListener
 
   public final void onEditSelected(FileEvent event)
   {
-    BackupSetTreeNode node =
+    BackupTreeNode node =
         this.panel.findSetNode( (String) event.getData());
     if (node == null)
     {
@@ -30,7 +30,7 @@ class BackupTreeListener
     }
 
     // The running icon is shown as soon as any set is marked selected.
-    pa.setNodeStateOf(this.panel, node, true);
+    BackupSetTreePanel2.setNodeStateOf(this.panel, node, true);
     // The class is loaded lazily and cached in resourceClass, and the image is resolved relative
     // to it.
     this.panel.setStatusIcon(new ImageIcon( (resourceClass == null ? (resourceClass = loadClass(
@@ -41,14 +41,14 @@ class BackupTreeListener
 
   public final void onDeselected(FileEvent event)
   {
-    BackupSetTreeNode node =
+    BackupTreeNode node =
         this.panel.findSetNode( (String) event.getData());
     if (node == null)
     {
       return;
     }
 
-    pa.setNodeStateOf(this.panel, node, false);
+    BackupSetTreePanel2.setNodeStateOf(this.panel, node, false);
     // The idle icon comes back only when no backup is running anymore.
     if (BackupManager.runningCount() == 0)
     {
@@ -71,13 +71,13 @@ class BackupTreeListener
 
   public final void onRemove(FileEvent event)
   {
-    pa.removeSetOf(this.panel, (String) event.getData());
+    BackupSetTreePanel2.removeSetOf(this.panel, (String) event.getData());
   }
 
   public final void onRefreshTree(FileEvent event)
   {
-    pa.reloadNodeOf(this.panel,
-        pa.selectedNodeOf(this.panel));
+    BackupSetTreePanel2.reloadNodeOf(this.panel,
+        BackupSetTreePanel2.selectedNodeOf(this.panel));
   }
 
   /**
@@ -96,6 +96,6 @@ class BackupTreeListener
     }
   }
 
-  private final pa panel;
+  private final BackupSetTreePanel2 panel;
   static Class resourceClass;
 }

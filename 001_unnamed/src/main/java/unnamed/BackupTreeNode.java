@@ -135,7 +135,7 @@ public class BackupTreeNode extends DefaultMutableTreeNode
 							icon = BackupSetTreePanel2.fileIcon;
 				} else
 				{					
-					icon = BackupSetView.getIcon(getServerObject());
+					icon = tu.getIcon(getServerObject());
 				}
 				break;
 
@@ -152,7 +152,7 @@ public class BackupTreeNode extends DefaultMutableTreeNode
 				break;
 
 			case 500:
-				icon = CommandToolPanel.icon;
+				icon = CommandToolPanel.cmdToolIcon;
 				break;
 
 			case 600:
@@ -208,4 +208,20 @@ public class BackupTreeNode extends DefaultMutableTreeNode
 		}				
 	}
 	
+	// The names the tree panel and its delete button call.
+	public final int getNodeType()
+	{
+		return getType();
+	}
+
+	public final BackupTreeNode getOwnerNode()
+	{
+		return findServerNode();
+	}
+
+	public final void setState(boolean b)
+	{
+		setSelected(b);
+	}
+
 }

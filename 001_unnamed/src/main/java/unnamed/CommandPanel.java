@@ -12,7 +12,9 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -126,11 +128,11 @@ public class CommandPanel extends JPanel
 		// refresh leaves it in place.
 		model.addElement(noCommandText);
 
-		addButton.addActionListener(new AddCommandListener(this));
+		addButton.addActionListener(new ActionCallbackListener(this));
 		propertiesButton.addActionListener(new EditCommandListener(this));
 		removeButton.addActionListener(new RemoveCommandListener(this));
 		commandCombo.addItemListener(new CommandSelectionListener(this));
-		listener.addListener(new CommandListChangeListener(this));
+		listener.addListener(new IntEventForwarder(this));
 
 		refresh();
         
@@ -315,5 +317,65 @@ public class CommandPanel extends JPanel
 			showSelectedDetail();
 		}
 		return;
+	}
+
+	//add a command
+	public final void performCommand()
+	{
+		editCommand(-1);
+	}
+
+	//edit the selected command
+	public final void editSelected()
+	{
+		int index = commandCombo.getSelectedIndex();
+		if(index < 0 || index >= items.size()) return;
+		editCommand(index);
+	}
+
+	/**
+	 * Asks for the name, command line and working directory of the command at index (a new one
+	 * for -1), then stores it in the list and tells the listeners. A command without a name or a
+	 * command line is not kept.
+	 */
+	protected final void editCommand(int index)
+	{
+		Command old = index < 0 ? null : (Command) items.get(index);
+		JTextField nameField = new JTextField(old == null ? "" : old.getName(), 25);
+		JTextField commandField = new JTextField(old == null ? "" : old.getCommand(), 25);
+		JTextField workDirField = new JTextField(old == null ? "" : old.getWorkingDirectory(), 25);
+		JPanel form = new JPanel(new BorderLayout(5, 0));
+		JPanel labels = new JPanel(new GridLayout(0, 1, 0, 5));
+		JPanel fields = new JPanel(new GridLayout(0, 1, 0, 5));
+		labels.add(new JLabel(UIRes.SETTINGS.getString("F_NAME")));
+		fields.add(nameField);
+		labels.add(new JLabel(UIRes.SETTINGS.getString("F_CMD")));
+		fields.add(commandField);
+		labels.add(new JLabel(UIRes.SETTINGS.getString("F_WORKDIR")));
+		fields.add(workDirField);
+		form.add("West", labels);
+		form.add("Center", fields);
+		UiHelper.setup(form);
+		while(true)
+		{
+			int choice = JOptionPane.showConfirmDialog(this, form, UIRes.SETTINGS.getString("T_CMDTOOL"),
+				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+			if(choice != JOptionPane.OK_OPTION) return;
+			if(!"".equals(nameField.getText().trim()) && !"".equals(commandField.getText().trim())) break;
+			BackupManager.showDialog(this, UIRes.SETTINGS.getString("M_ERR_CMD"));
+		}
+		Command command = new Command(nameField.getText().trim(), mode == 0 ? "PRE" : "POST",
+			commandField.getText(), workDirField.getText().trim());
+		if(index < 0)
+		{
+			items.add(command);
+			listener.fireAdded(mode);
+		}
+		else
+		{
+			items.set(index, command);
+			listener.fireChanged(mode);
+		}
+		showSelectedDetail();
 	}
 }

@@ -33,12 +33,12 @@ public class CommandToolPanel extends BasePanel {
 
 		JPanel preBackupPanel = new JPanel(new BorderLayout(0, 0));
 		preBackupPanel.setBorder(BackupManager.createTitledBorder(UIRes.instance.getMessage("T_BACKUP_PRE")));
-		preBackupPanel.add("Center", new CommandListPanel(backupSet, 0));
+		preBackupPanel.add("Center", new CommandPanel(backupSet, 0));
 		panel0.add("North", preBackupPanel);
 
 		JPanel postBackupPanel = new JPanel(new BorderLayout(0, 0));
 		postBackupPanel.setBorder(BackupManager.createTitledBorder(UIRes.instance.getMessage("T_BACKUP_POST")));
-		postBackupPanel.add("Center", new CommandListPanel(backupSet, 1));
+		postBackupPanel.add("Center", new CommandPanel(backupSet, 1));
 		panel0.add("Center", postBackupPanel);
 
 		JScrollPane scrollPane = new JScrollPane(cmdPanel);

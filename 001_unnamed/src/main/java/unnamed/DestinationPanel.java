@@ -79,7 +79,7 @@ public class DestinationPanel extends JPanel {
         UiHelper.applyDefaults(this);
         tempDirBorder.setTitleFont(LookAndFeelSetup.defaultFont);
         changeButton.setText(UIRes.U.getMessage("B_CHANGE"));
-        ChangeButtonListener al = new ChangeButtonListener(this);
+        ButtonClickListener al = new ButtonClickListener(this);
         changeButton.addActionListener(al);
     }
 

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 class EnableToggleListener implements ItemListener
 {
-	private final ToggleablePanel panel;
+	private final EncryptionPanel2 panel;
 
-	EnableToggleListener(ToggleablePanel panel) {
+	EnableToggleListener(EncryptionPanel2 panel) {
 		this.panel = panel;
 	}
 
@@ -15,8 +15,8 @@ class EnableToggleListener implements ItemListener
 	{
 		// Checking the box disables input, and unchecking it enables input again.
 		if (evt.getStateChange() == ItemEvent.SELECTED)// selected
-			panel.setInputEnabled(false);
+			panel.setControlsEnabled(false);
 		else
-			panel.setInputEnabled(true);
+			panel.setControlsEnabled(true);
 	}
 }

@@ -124,7 +124,7 @@ public class EncryptionPanel extends ValidatedPanel {
         keyLabel.setText(UIRes.INSTANCE.format("P_COLON", UIRes.INSTANCE.getText("T_Key")));
         confirmKeyLabel.setText(UIRes.INSTANCE.format("P_COLON", UIRes.INSTANCE.getText("T_Key_Confirm")));
         UiHelper.setupComponent(this);
-        final OptionListener listener = new OptionListener(this);
+        final EncryptionItemForwarder listener = new EncryptionItemForwarder(this);
         defaultRadio.addItemListener(listener);
         customRadio.addItemListener(listener);
         noEncryptCheck.addItemListener(listener);

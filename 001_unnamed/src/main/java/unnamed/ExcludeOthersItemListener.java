@@ -6,15 +6,15 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class ExcludeOthersItemListener implements ItemListener {
-private final ExcludeOthersPanel owner;
+private final ActionHandler2 owner;
 
-ExcludeOthersItemListener(ExcludeOthersPanel owner){
+ExcludeOthersItemListener(ActionHandler2 owner){
     this.owner = owner;
 }
 
 public final void itemStateChanged(ItemEvent e){
     // State change 1 is ItemEvent.SELECTED; deselection leaves the label unchanged.
     if (e.getStateChange() == 1)
-        owner.label.setText(UIRes.U.YP("V_EXCLUDE_OTHERS"));
+        owner.includeOthersText.setText(UIRes.U.YP("V_EXCLUDE_OTHERS"));
 }
 }

@@ -74,4 +74,15 @@ public class LotusBackupTypePanel
             logButton.setSelected(true);
         }
     }
+
+    // The setting name of a schedule edited here is its backup type.
+    public final String getTypeName()
+    {
+        return getBackupType();
+    }
+
+    public final void setTypeName(String typeName)
+    {
+        setBackupType(typeName);
+    }
 }

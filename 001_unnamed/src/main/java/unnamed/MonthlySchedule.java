@@ -153,4 +153,15 @@ public class MonthlySchedule extends BaseSetting
 	{
 		return key;
 	}
+
+	// The schedule's name as shown and edited (the key).
+	public final String getText()
+	{
+		return key;
+	}
+
+	public final void setText(String text)
+	{
+		key = text;
+	}
 }

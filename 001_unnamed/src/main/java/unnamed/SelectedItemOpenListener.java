@@ -15,9 +15,9 @@ class SelectedItemOpenListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent actionEvent) {
-		BackupSetNode node = panel.selectedNodeOf(panel);
+		BackupTreeNode node = panel.selectedNodeOf(panel);
 		// Nothing happens when no node is selected.
 		if (node != null)
-			BackupManager.removeBackupSet(node.getBackupSet());
+			BackupManager.removeBackupSet(node.getDisplayName());
 	}
 }

@@ -38,7 +38,7 @@ public class SourceTreeNode extends DefaultMutableTreeNode
 			case 1:
 				// Assumes the user object is a BackupSet for type 1; anything else throws
 				// ClassCastException.
-				return BackupSetView.getIcon((BackupSet)this.getUserObject());
+				return tu.getIcon((BackupSet)this.getUserObject());
 			case 2:
 				return ButtonActionHandler.domainIcon;
 			default:

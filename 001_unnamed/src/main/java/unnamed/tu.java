@@ -4,6 +4,7 @@ import com.ixdaria.obm.ui.UIRes;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
@@ -31,7 +32,7 @@ public class tu extends BasePanel {
       this.setIcon(getIcon(backupSet));
       this.setTitle(UIRes.INSTANCE.getMessage("C_BSET") + " - " + backupSet.getName());
       String type = backupSet.getApplicationType();
-      BackupSetSettingsPanel panel;
+      JPanel panel;
       // Both Lotus types share one settings panel; types not matched here use the generic panel.
       if (!"Lotus Domino".equals(type) && !"Lotus Notes".equals(type)) {
          if ("Microsoft SQL Server".equals(type)) {

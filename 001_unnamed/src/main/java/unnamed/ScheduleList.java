@@ -1,0 +1,114 @@
+package unnamed;
+
+import com.ixdaria.obm.ui.UIRes;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * The backup schedules of a set, with buttons to add one, remove one and edit one in the schedule
+ * dialog. The set keeps each type in its own list: the daily schedules in getSelectedFiles, the
+ * weekly ones in getSelectedDirs, the monthly ones in getDeselectedFiles and the custom ones in
+ * getDeselectedDirs.
+ */
+public class ScheduleList extends JPanel implements ActionListener
+{
+	protected BackupSet backupSet;
+
+	DefaultListModel listModel = new DefaultListModel();
+	JList scheduleList = new JList(listModel);
+	JButton addButton = new JButton(UIRes.U.getString("B_ADD"));
+	JButton removeButton = new JButton(UIRes.U.getString("B_DEL"));
+	JButton propertiesButton = new JButton(UIRes.U.getString("B_PROPERTIES"));
+
+	public ScheduleList(BackupSet backupSet)
+	{
+		super(new BorderLayout(0, 5));
+		this.backupSet = backupSet;
+		ArrayList[] lists = {backupSet.getSelectedFiles(), backupSet.getSelectedDirs(),
+			backupSet.getDeselectedFiles(), backupSet.getDeselectedDirs()};
+		for (int i = 0; i < lists.length; i++)
+			for (int j = 0; j < lists[i].size(); j++)
+				listModel.addElement(lists[i].get(j));
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 0));
+		buttonPanel.add(addButton);
+		buttonPanel.add(removeButton);
+		buttonPanel.add(propertiesButton);
+		add(new JScrollPane(scheduleList), BorderLayout.CENTER);
+		add(buttonPanel, BorderLayout.SOUTH);
+		addButton.addActionListener(this);
+		removeButton.addActionListener(this);
+		propertiesButton.addActionListener(this);
+		UiHelper.applyDefaults(this);
+	}
+
+	/**
+	 * The set's list that holds schedules of the type of setting.
+	 */
+	protected final ArrayList listOf(BaseSetting setting)
+	{
+		if (setting instanceof DatabaseScheduleEntry)
+			return backupSet.getSelectedFiles();
+		if (setting instanceof DatabaseSchedule)
+			return backupSet.getSelectedDirs();
+		if (setting instanceof MonthlySchedule)
+			return backupSet.getDeselectedFiles();
+		return backupSet.getDeselectedDirs();
+	}
+
+	public final void addSchedule(BaseSetting schedule)
+	{
+		listOf(schedule).add(schedule);
+		listModel.addElement(schedule);
+		scheduleList.setSelectedValue(schedule, true);
+	}
+
+	/**
+	 * The schedule edited (the one selected) is replaced by schedule, which may be of another type.
+	 */
+	public final void updateSchedule(BaseSetting schedule)
+	{
+		int index = scheduleList.getSelectedIndex();
+		BaseSetting old = (BaseSetting) listModel.get(index);
+		listOf(old).remove(old);
+		listOf(schedule).add(schedule);
+		listModel.set(index, schedule);
+	}
+
+	public final void actionPerformed(ActionEvent e)
+	{
+		BaseSetting selected = (BaseSetting) scheduleList.getSelectedValue();
+		if (e.getSource() == removeButton && selected != null)
+		{
+			if (BackupManager.confirmOnMain(UIRes.U.format("M_INF_CONFIRM_DEL", selected.getText()),
+				UIRes.U.format("T_CONFIRM_DEL", UIRes.U.getString("T_SCHEDULE"))) != 0)
+				return;
+			listOf(selected).remove(selected);
+			listModel.removeElement(selected);
+			return;
+		}
+		if (e.getSource() == propertiesButton && selected == null)
+			return;
+		if (e.getSource() == addButton)
+			selected = null;
+		ScheduleDialog dialog;
+		Container ancestor = getTopLevelAncestor();
+		if (ancestor instanceof Dialog)
+			dialog = new BackupScheduleDialog((Dialog) ancestor, this, backupSet.getName(), selected);
+		else
+			dialog = new BackupScheduleDialog((Frame) ancestor, this, backupSet.getName(), selected);
+		dialog.setVisible(true);
+	}
+}
