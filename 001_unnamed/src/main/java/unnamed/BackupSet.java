@@ -5,16 +5,20 @@ import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.afc.lotus.LotusBackupManager;
 import com.ixdaria.afc.lotus.LotusFile;
 import com.ixdaria.afc.microsoft.ExMessageNodes;
+import com.ixdaria.afc.microsoft.ExMessageNodes$Node;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
+import com.ixdaria.afc.microsoft.MAPINodes$MAPINode;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled;
 import com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.microsoft.MSExchangeBackupEvent;
 import com.ixdaria.afc.microsoft.MSExchangeBackupManager;
+import com.ixdaria.afc.microsoft.MSExchangeBackupManager$Node;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupEvent;
 import com.ixdaria.afc.microsoft.MSExchangeMessageBackupManager;
 import com.ixdaria.afc.microsoft.SQLServerMgr;
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLDataBase;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
 import java.io.DataOutputStream;
@@ -2054,7 +2058,7 @@ public class BackupSet implements BackupSource {
       String backupDataPath = new File(new File(getDestinationDir()), getBackupSetId()).getAbsolutePath();
       try {
         OracleDatabaseBackup sodb = new OracleDatabaseBackup(context, ipAddress, dbType, oracleInstance, userName, password, backupDataPath);
-        ArrayList tsList = (ArrayList) sodb.listTablespaces();
+        ArrayList tsList = (ArrayList) sodb.getTablespaceNames();
         for (int i = 0; i < tsList.size(); i++) {
           String ts = (String) tsList.get(i);
           String newSqlServerNode = "Oracle Database Server" + File.separator + ts;

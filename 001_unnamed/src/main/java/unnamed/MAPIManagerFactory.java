@@ -20,4 +20,8 @@ public class MAPIManagerFactory {
         }
     }
 
+    public static final MAPIExMessageBackupManager getManager() throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary {
+        return getExchangeBackupManager();
+    }
+
 }

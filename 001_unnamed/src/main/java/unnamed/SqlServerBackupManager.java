@@ -1,10 +1,13 @@
 package unnamed;
 
 import com.ixdaria.afc.microsoft.SQLServerBackupEvent;
+import com.ixdaria.afc.microsoft.SQLServerBackupEvent$Listener;
 import com.ixdaria.afc.microsoft.SQLServerExpt;
 import com.ixdaria.afc.microsoft.SQLServerExpt$SQLServerNotInstalled;
 import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.microsoft.SQLServerMgr;
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLDataBase;
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLInstance;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
@@ -82,13 +85,13 @@ public class SqlServerBackupManager
 		String str1 = "HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment\\Path";
 		str1 = this.windowsUtil.getRegistryString(str1);
 
-		String[] arrayOfString = StringUtils.splitString(str1, File.pathSeparator);
+		String[] arrayOfString = StringUtil.splitString(str1, File.pathSeparator);
 
 		// Look for osql.exe in the directories of the system PATH
 		for (int i = 0; (arrayOfString != null) && (i < arrayOfString.length); ++i)
 		{
 			String str2 = arrayOfString[i];
-			str2 = StringUtils.trimSuffix(str2, File.separator);
+			str2 = StringUtil.trimSuffix(str2, File.separator);
 			File localFile = new File(str2 + File.separator + "osql.exe");
 			if (!localFile.exists())
 				continue;
