@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLDataBase;
 import com.ixdaria.afc.microsoft.SQLServerMgr;
 
 import java.io.File;

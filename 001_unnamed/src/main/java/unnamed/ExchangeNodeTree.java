@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.ExMessageNodes$ExMessageMailNode;
+import com.ixdaria.afc.microsoft.ExMessageNodes$ExMessageNode;
+import com.ixdaria.afc.microsoft.ExMessageNodes$Node;
 import com.ixdaria.afc.microsoft.ExMessageNodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled;

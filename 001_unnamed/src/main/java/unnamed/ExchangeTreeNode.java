@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.MSExchangeBackupManager$Node;
 import com.ixdaria.afc.microsoft.MSExchangeBackupManager;
 
 import java.io.File;

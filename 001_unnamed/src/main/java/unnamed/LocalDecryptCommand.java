@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.ExMessageNodes$ExMessageMailNode;
+import com.ixdaria.afc.microsoft.ExMessageNodes$Node;
 import com.ixdaria.afc.microsoft.ExMessageNodes;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;

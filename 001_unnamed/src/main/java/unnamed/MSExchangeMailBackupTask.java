@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.MAPINodes$MAPINode;
+import com.ixdaria.afc.microsoft.MAPINodes$MAPIUserNode;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;

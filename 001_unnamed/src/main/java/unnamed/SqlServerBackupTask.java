@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLDataBase;
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLInstance;
 import com.ixdaria.afc.microsoft.SQLServerExpt;
 import com.ixdaria.afc.microsoft.SQLServerExpt$SQLServerNotInstalled;
 import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
