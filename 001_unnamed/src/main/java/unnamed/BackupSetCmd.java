@@ -1517,6 +1517,16 @@ public class BackupSetCmd extends BackupTask2
 		return cmd.jobRunner;
 	}
 
+	static final boolean isCancelled(BackupSetCmd cmd)
+	{
+		return cmd.cancelled;
+	}
+
+	static final boolean isCompleted(BackupSetCmd cmd)
+	{
+		return cmd.completed;
+	}
+
 	static final boolean setCancelled(BackupSetCmd cmd, boolean cancelled)
 	{
 		return cmd.cancelled = cancelled;

@@ -395,4 +395,84 @@ public class BackupSetRunner extends BackupTask2
 			return true;
 		}
 	}
+
+	/**
+	 * Static accessors give the monitor thread, the log listener and the file list download access
+	 * to the runner's state.
+	 */
+	static final boolean isRunning(BackupSetRunner runner)
+	{
+		return runner.running;
+	}
+
+	static final boolean isUserInterrupted(BackupSetRunner runner)
+	{
+		return runner.userInterrupted;
+	}
+
+	static final boolean isCompleted(BackupSetRunner runner)
+	{
+		return runner.completed;
+	}
+
+	static final PausableTimer getSleeper(BackupSetRunner runner)
+	{
+		return runner.sleeper;
+	}
+
+	static final PausableTimer getPauser(BackupSetRunner runner)
+	{
+		return runner.pauser;
+	}
+
+	static final RemoteFileTree getRemoteTree(BackupSetRunner runner)
+	{
+		return runner.remoteTree;
+	}
+
+	static final BackupSet getBackupSet(BackupSetRunner runner)
+	{
+		return runner.backupSet;
+	}
+
+	static final BackupSetEvent getEvent(BackupSetRunner runner)
+	{
+		return runner.event;
+	}
+
+	static final Counter getStats(BackupSetRunner runner)
+	{
+		return runner.stats;
+	}
+
+	static final String getTimestamp(BackupSetRunner runner)
+	{
+		return runner.timestamp;
+	}
+
+	static final BackupMonitor getLogger(BackupSetRunner runner)
+	{
+		return runner.logger;
+	}
+
+	static final CipherTestTask getStatusHandler(BackupSetRunner runner)
+	{
+		return runner.statusHandler;
+	}
+
+	static final AppContext getContext(BackupSetRunner runner)
+	{
+		return runner.context;
+	}
+
+	static final ObcRes getRes(BackupSetRunner runner)
+	{
+		return runner.res;
+	}
+
+	static final boolean setUserInterrupted(BackupSetRunner runner, boolean interrupted)
+	{
+		runner.userInterrupted = interrupted;
+		return interrupted;
+	}
 }

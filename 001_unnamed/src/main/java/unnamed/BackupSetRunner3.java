@@ -522,4 +522,68 @@ public class BackupSetRunner3 extends BackupTask2
 			return true;
 		}
 	}
+
+	/**
+	 * Static accessors give the watch thread, the listener and the file list download access to the
+	 * runner's state.
+	 */
+	static final BackupSetEvent eventOf(BackupSetRunner3 runner)
+	{
+		return runner.event;
+	}
+
+	static final ObcRes resOf(BackupSetRunner3 runner)
+	{
+		return runner.res;
+	}
+
+	static final boolean cancelledOf(BackupSetRunner3 runner)
+	{
+		return runner.cancelled;
+	}
+
+	static final boolean completedOf(BackupSetRunner3 runner)
+	{
+		return runner.completed;
+	}
+
+	static final AppContext contextOf(BackupSetRunner3 runner)
+	{
+		return runner.context;
+	}
+
+	static final BackupSet backupSetOf(BackupSetRunner3 runner)
+	{
+		return runner.backupSetInfo;
+	}
+
+	static final String timestampOf(BackupSetRunner3 runner)
+	{
+		return runner.timestamp;
+	}
+
+	static final Counter statsOf(BackupSetRunner3 runner)
+	{
+		return runner.stats;
+	}
+
+	static final RemoteFileTree remoteTreeOf(BackupSetRunner3 runner)
+	{
+		return runner.remoteTree;
+	}
+
+	static final PausableTimer pauseLockOf(BackupSetRunner3 runner)
+	{
+		return runner.pauseLock;
+	}
+
+	static final PausableTimer lockOf(BackupSetRunner3 runner)
+	{
+		return runner.sleeper;
+	}
+
+	static final boolean runningOf(BackupSetRunner3 runner)
+	{
+		return runner.running;
+	}
 }

@@ -14,7 +14,7 @@ import java.util.EventListener;
  * Runs one backup of a named set, with a start-log handshake to the server, pre and post commands,
  * and an interrupt monitor thread.
  */
-public class BackupTask extends BaseBackupTask {
+public class BackupTask extends BackupTask2 {
     private Thread monitorThread = new BackupInterruptMonitor(this);
     private EventListener eventListener = new LogServerListener(this);
     private ObcRes res = AppContext.getRes();

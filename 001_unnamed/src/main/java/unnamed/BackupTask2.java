@@ -464,6 +464,28 @@ public abstract class BackupTask2 implements Runnable
 	}
 
 	/**
+	 * Leaves an empty file of the given name ("error", "warning") in the job's folder, which the
+	 * upload job reads back to set the run's status.
+	 */
+	protected final void writeStatusFile(File dir, String name)
+	{
+		dir.mkdirs();
+		try
+		{
+			new File(dir, name).createNewFile();
+		}
+		catch (IOException e)
+		{
+			if(null != event)
+				event.fireLogErrorEvent(e.getMessage());
+		}
+	}
+
+	protected final void logStatus(File dir, String name) { writeStatusFile(dir, name); }
+
+	protected final void updateStatus(File dir, String name) { writeStatusFile(dir, name); }
+
+	/**
 	 * Loops while the file is missing and under 60 seconds have passed, checking every 10 seconds.
 	 */
 	protected final synchronized void waitForFile(File dir, String file)

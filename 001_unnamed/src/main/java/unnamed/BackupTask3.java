@@ -19,7 +19,7 @@ import java.util.EventListener;
 public class BackupTask3 extends BackupTask2
 {
     private Thread monitorThread = new BackupInterruptWatcher(this);
-    private EventListener eventListener = new TaskEventListener(this);
+    private EventListener eventListener = new TaskEventListener2(this);
     private ObcRes res = AppContext.getResources();
     private boolean finished = false;
     private boolean cancelled = false;

@@ -89,6 +89,15 @@ public class BoundedBlockingQueue
         }
     }
 
+    /**
+     * Releases every caller waiting in put; later puts no longer wait.
+     */
+    public final synchronized void stop()
+    {
+        stopped = true;
+        notifyAll();
+    }
+
     public final synchronized void clear()
     {
         while(!isEmpty()) 

@@ -19,4 +19,9 @@ public class Counter {
         return count++;
     }
 
+    // The jobs' names for the next sequence number of a request
+    public final int getListener() { return nextValue(); }
+    public final int getTotal() { return nextValue(); }
+    public final int getListOptions() { return nextValue(); }
+
 }

@@ -475,6 +475,11 @@ public class ExchangeBackupJob extends BackupTask2
 		return job.cancelled;
 	}
 
+	static final boolean getCancelled(ExchangeBackupJob job)
+	{
+		return job.cancelled;
+	}
+
 	static final Pauser getWaitLock(ExchangeBackupJob job)
 	{
 		return job.waitLock;

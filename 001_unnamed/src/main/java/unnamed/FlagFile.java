@@ -77,4 +77,14 @@ public class FlagFile {
         }
         return true;
     }
+
+    // The names the jobs' watch threads use for the same calls
+    public final void write(String status) throws IOException { writeStatus(status); }
+    public final void lock(String status) throws IOException { writeStatus(status); }
+    public final void create() throws IOException { touch(); }
+    public final boolean exists() { return isAlive(); }
+    public final boolean isPresent() { return isAlive(); }
+    public final void delete() { release(); }
+    public final void remove() { release(); }
+    public final void close() { release(); }
 }

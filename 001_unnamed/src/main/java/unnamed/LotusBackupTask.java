@@ -17,7 +17,7 @@ import java.util.EventListener;
  * compares them, then uploads through a dispatcher thread, and reports completion even when an
  * earlier step fails or is interrupted.
  */
-public class LotusBackupTask extends BaseJob {
+public class LotusBackupTask extends BackupTask2 {
 	private Thread watchdog = new WatchdogThread(this);
 	private EventListener listener = new TaskLogListener3(this);
 	private ObcRes resources6 = AppContext.getResources();
@@ -313,5 +313,59 @@ public class LotusBackupTask extends BaseJob {
 		}
 	}
 
-	
+	/**
+	 * Static accessors give the watch thread and the log listener access to the task's state.
+	 */
+	static final boolean isRunning(LotusBackupTask task) {
+		return task.running;
+	}
+
+	static final boolean isInterrupted(LotusBackupTask task) {
+		return task.interrupted;
+	}
+
+	static final boolean isCompleted(LotusBackupTask task) {
+		return task.completed;
+	}
+
+	static final PausableTimer getSleeper(LotusBackupTask task) {
+		return task.sleeper;
+	}
+
+	static final PausableTimer getWaitTimer(LotusBackupTask task) {
+		return task.waitTimer;
+	}
+
+	static final BackupSet getBackupSet(LotusBackupTask task) {
+		return task.backupSet;
+	}
+
+	static final BackupSetEvent getEvent(LotusBackupTask task) {
+		return task.event;
+	}
+
+	static final String getStartDate(LotusBackupTask task) {
+		return task.startDate;
+	}
+
+	static final BackupMonitor getStatusMonitor(LotusBackupTask task) {
+		return task.statusMonitor;
+	}
+
+	static final RequestGenerator getBackupRunner(LotusBackupTask task) {
+		return task.backupRunner;
+	}
+
+	static final AppContext getContext(LotusBackupTask task) {
+		return task.context;
+	}
+
+	static final ObcRes getResources(LotusBackupTask task) {
+		return task.resources6;
+	}
+
+	static final boolean setInterrupted(LotusBackupTask task, boolean interrupted) {
+		task.interrupted = interrupted;
+		return interrupted;
+	}
 }

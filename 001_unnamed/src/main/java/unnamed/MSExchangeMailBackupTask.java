@@ -50,7 +50,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
 
 	private PausableTimer auxTimer = new PausableTimer();
 
-	private WaitableSlot slot = new LimitedWaitableSlot(1);
+	private WaitableSlot slot = new BoundedBlockingQueue(1);
 
 	private RemoteFileTree remoteTree;
 
@@ -686,4 +686,15 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
     static final RemoteFileTree getRemoteTree(MSExchangeMailBackupTask task) {
         return task.remoteTree;
     }
+
+    // The names the log listener uses for the same accessors
+    static final boolean isRunning(MSExchangeMailBackupTask task) { return isSessionActive(task); }
+    static final BackupMonitor getSessionRecord(MSExchangeMailBackupTask task) { return getBackupMonitor(task); }
+    static final BackupSetEvent getEvent(MSExchangeMailBackupTask task) { return getBackupSetEvent(task); }
+    static final MapiMailBackup getDispatcher(MSExchangeMailBackupTask task) { return getMailBackup(task); }
+    static final String getSessionId(MSExchangeMailBackupTask task) { return getJobId(task); }
+    static final PausableTimer getSleeper(MSExchangeMailBackupTask task) { return getTimer(task); }
+    static final PausableTimer getPauser(MSExchangeMailBackupTask task) { return getAuxTimer(task); }
+    static final ObcRes getMessages(MSExchangeMailBackupTask task) { return getRes(task); }
+    static final boolean setCancelled(MSExchangeMailBackupTask task, boolean cancelled) { return setInterrupted(task, cancelled); }
 }

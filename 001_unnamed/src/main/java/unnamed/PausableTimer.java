@@ -64,6 +64,19 @@ public class PausableTimer
         pause();
     }
 
+    /**
+     * The watch threads' names for sleep.
+     */
+    public void waitFor(long l)
+    {
+        sleep(l);
+    }
+
+    public final void pause(long l)
+    {
+        sleep(l);
+    }
+
     public final synchronized void resume()
     {
         paused = false;

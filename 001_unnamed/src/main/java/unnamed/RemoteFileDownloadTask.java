@@ -15,44 +15,44 @@ class RemoteFileDownloadTask implements Runnable {
 
 	public final void run() {
 		// fire start downloading remote file list
-		owner.eventOf.fireLogInfoEvent( owner.resOf.getString( "BS_START_DOWNLOAD_REMOTE_FILES" ) );
+		BackupSetRunner3.eventOf(owner).fireLogInfoEvent( BackupSetRunner3.resOf(owner).getString( "BS_START_DOWNLOAD_REMOTE_FILES" ) );
 
 		long waitInstance = 300000l;
 		long totalWaitInstance = 21600000l;
 		for ( long i = 0; i < totalWaitInstance / waitInstance; i++ ) {
 			try {
-				if ( owner.cancelledOf ) {
+				if ( BackupSetRunner3.cancelledOf(owner) ) {
 					return;
 				}
 
-				PropertyConfigFile config = owner.contextOf.getConfig();
+				PropertyConfigFile config = BackupSetRunner3.contextOf(owner).getConfig();
 				String userID = config.getId();
 				String password = config.getPassword();
 
 				// get the server's file list
-				InputStream inputStream = ( new GetFileListRequest( userID, password, owner.backupSetOf.getBackupSetId(), owner.timestampOf, owner.statsOf.getListOptions(),
-						owner.contextOf ) ).openStream();
+				InputStream inputStream = ( new GetFileListRequest( userID, password, BackupSetRunner3.backupSetOf(owner).getBackupSetId(), BackupSetRunner3.timestampOf(owner), BackupSetRunner3.statsOf(owner).getListOptions(),
+						BackupSetRunner3.contextOf(owner) ) ).openStream();
 				inputStream = new CloseableStream( inputStream );
 				try {
-					owner.remoteTreeOf.load( inputStream );
+					BackupSetRunner3.remoteTreeOf(owner).load( inputStream );
 				} finally {
 					inputStream.close();
 				}
 
 				// fire finish downloading remote file list
-				owner.eventOf.fireLogInfoEvent( owner.resOf.getString( "BS_FINISH_DOWNLOAD_REMOTE_FILES" ) );
+				BackupSetRunner3.eventOf(owner).fireLogInfoEvent( BackupSetRunner3.resOf(owner).getString( "BS_FINISH_DOWNLOAD_REMOTE_FILES" ) );
 				return;
 			} catch ( Exception ex ) {
-				if ( !owner.cancelledOf ) {
-					owner.eventOf.fireLogInfoEvent( owner.resOf.getString( ex.getMessage() ) );
+				if ( !BackupSetRunner3.cancelledOf(owner) ) {
+					BackupSetRunner3.eventOf(owner).fireLogInfoEvent( BackupSetRunner3.resOf(owner).getString( ex.getMessage() ) );
 
-					owner.pauseLockOf.pause( waitInstance );
+					BackupSetRunner3.pauseLockOf(owner).pause( waitInstance );
 				}
 			}
 		}
 
-		if ( !owner.cancelledOf ) {
-			owner.eventOf.fireInterruptedBySystemEvent( "Cannot get remote file list" );
+		if ( !BackupSetRunner3.cancelledOf(owner) ) {
+			BackupSetRunner3.eventOf(owner).fireInterruptedBySystemEvent( "Cannot get remote file list" );
 		}
 	}
 }

@@ -152,6 +152,11 @@ public class RequestGenerator implements Runnable
         this.status = status;
     }
 
+    public final void setStopReason(String status)
+    {
+        setStatus(status);
+    }
+
     protected final boolean isStopped()
     {
         return stopped;

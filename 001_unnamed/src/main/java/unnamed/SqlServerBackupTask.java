@@ -25,7 +25,7 @@ import java.util.Iterator;
  * Runs one backup of the selected SQL Server databases. The static accessors at the end expose
  * private state to the helper thread and listeners.
  */
-public class SqlServerBackupTask extends BaseJob
+public class SqlServerBackupTask extends BackupTask2
 {
 	private AppContext context;
 	private EventListener listener;

@@ -35,7 +35,7 @@ class TaskLogListener3
 
         // An error marks the run as finished with errors; the warning summary never downgrades
         // this status.
-        LotusBackupTask.getBackupRunner(owner).stopStatus = "BS_STOP_SUCCESS_WITH_ERROR";
+        LotusBackupTask.getBackupRunner(owner).status = "BS_STOP_SUCCESS_WITH_ERROR";
     }
 
     public final void logError(final LogEvent evt) {
@@ -72,8 +72,8 @@ class TaskLogListener3
             send(LotusBackupTask.getEvent(owner));
 
         // A warning summary only raises the status to warning when it is not already at error.
-        if (!LotusBackupTask.getBackupRunner(owner).stopStatus.equals("BS_STOP_SUCCESS_WITH_ERROR"))
-            LotusBackupTask.getBackupRunner(owner).stopStatus = "BS_STOP_SUCCESS_WITH_WARNING";
+        if (!LotusBackupTask.getBackupRunner(owner).status.equals("BS_STOP_SUCCESS_WITH_ERROR"))
+            LotusBackupTask.getBackupRunner(owner).status = "BS_STOP_SUCCESS_WITH_WARNING";
     }
 
     public final void sendErrorReport(final LogEvent evt) {

@@ -26,7 +26,7 @@ class TreeBuilderTask
                 String userId = cfg.getId();
                 String password = cfg.getPassword();
                 String backupSetId = BackupSetTask.getBackupSet(owner).getBackupSetId();
-                int version = BackupSetTask.getBackupDate(owner);
+                String version = BackupSetTask.getBackupDate(owner);
                 GetFileListTask getFileListTask = new GetFileListTask(userId, password, backupSetId, version, BackupSetTask.getProgressTracker(owner).getListener(), BackupSetTask.getAppContext(owner));
                 InputStream floatingInputStream = getFileListTask.openStream();
                 // Wrapped stream is closed in finally, so a failed load still releases it.

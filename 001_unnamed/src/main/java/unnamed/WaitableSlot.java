@@ -10,4 +10,6 @@ public interface WaitableSlot {
 	public Object take();
 
 	public void clear();
+
+	public void stop();
 }

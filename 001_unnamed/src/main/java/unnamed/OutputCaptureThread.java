@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Reads the standard output of a process line by line into a ProcessCapture, so the process does not
+ * block on a full pipe.
+ */
+class OutputCaptureThread extends Thread
+{
+    private final Process process;
+    private final ProcessCapture capture;
+
+    OutputCaptureThread(Process process, ProcessCapture capture)
+    {
+        this.process = process;
+        this.capture = capture;
+    }
+
+    public final void run()
+    {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        try
+        {
+            String line;
+            while ((line = reader.readLine()) != null)
+                capture.addOutput(line);
+        }
+        catch (IOException e)
+        {
+            capture.addOutput("[" + e.toString() + "] " + e.getMessage());
+        }
+        finally
+        {
+            try
+            {
+                reader.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
+    }
+}
