@@ -13,11 +13,11 @@ class BackupOptionAdapter extends MSExchangeBackupManager$BackupOption {
     }
 
     public final boolean doBackup(String issuerName) {
-        return ExchangeBackupHelper.checkExchangePathOf(owner, issuerName);
+        return ExchangeBackupHelper.checkPath(owner, issuerName);
     }
 
     public final boolean doBackup(String root, String baseName, String logExt, String dbNamingPolicy) {
-        return ExchangeBackupHelper.checkDataPathOf(owner, root, baseName, logExt, dbNamingPolicy);
+        return ExchangeBackupHelper.checkDataPath(owner, root, baseName, logExt, dbNamingPolicy);
     }
 
     /**
@@ -31,7 +31,7 @@ class BackupOptionAdapter extends MSExchangeBackupManager$BackupOption {
      * Returns whatever isRunningOf reports for the owner.
      */
     public final boolean isInterrupted() {
-        return ExchangeBackupHelper.isRunningOf(owner);
+        return ExchangeBackupHelper.isRunning(owner);
     }
 
     /**
@@ -39,10 +39,10 @@ class BackupOptionAdapter extends MSExchangeBackupManager$BackupOption {
      * path.
      */
     public final String getBackupFilePath(String root, String baseName, String logExt, String jetLogRec, String jetChkPt, String jetRes2Log) {
-        return ExchangeBackupHelper.getDatabasePathOf(owner, root, baseName, logExt, jetLogRec, jetChkPt, jetRes2Log);
+        return ExchangeBackupHelper.buildDatabasePath(owner, root, baseName, logExt, jetLogRec, jetChkPt, jetRes2Log);
     }
 
     public final String getBackupFilePath(String root, String baseName, String logExt, String ext) {
-        return ExchangeBackupHelper.getLogPathOf(owner, root, baseName, logExt, ext);
+        return ExchangeBackupHelper.buildLogPath(owner, root, baseName, logExt, ext);
     }
 }

@@ -73,7 +73,7 @@ public class ExchangeBackupHelper
 
       try
       {
-         DatabaseBackupCallback messenger = new DatabaseBackupCallback(this);
+         BackupOptionAdapter messenger = new BackupOptionAdapter(this);
          backupManager.backupDatabase(messenger);
       }
       finally
@@ -91,7 +91,7 @@ public class ExchangeBackupHelper
 
       try
       {
-         LogBackupCallback messenger = new LogBackupCallback(this);
+         BackupOptionAdapter messenger = new BackupOptionAdapter(this);
          backupManager.backupLog(messenger);
       }
       finally
