@@ -20,7 +20,7 @@ class FlagSettingListener extends ProgressAdapter
 	 *
 	 * @param event the TaskEvent.
 	 */
-	public final void onDone(TaskEvent event)
+	public final void onDeltaEvent(TaskEvent event)
 	{
 		// Sets cancelled on completion, so the merger treats a finished task the same as a
 		// cancelled one.

@@ -6,23 +6,23 @@ package unnamed;
 public abstract class ProgressAdapter implements MergeProgress
 {
 
-	public void doError(LogEvent e)
+	public void doError(TaskEvent e)
 	{
 	}
 
-	public void onUpdate(LogEvent e)
+	public void onDeltaDownloadStart(TaskEvent e)
 	{
 	}
 
-	public void onWarn(LogEvent e)
+	public void onDeltaDownloadEnd(TaskEvent e)
 	{
 	}
 
-	public void onNotice(LogEvent e)
+	public void onDeltaGeneratePercent(TaskEvent e)
 	{
 	}
 
-	public void onDone(LogEvent e)
+	public void onDeltaEvent(TaskEvent e)
 	{
 	}
 

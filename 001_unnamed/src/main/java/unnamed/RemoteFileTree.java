@@ -248,4 +248,9 @@ public class RemoteFileTree implements FileEntry, BackupSource
 	{
 		return sentBytes;
 	}
+
+	static final boolean setCancelled(RemoteFileTree tree, boolean cancelled)
+	{
+		return tree.cancelled = cancelled;
+	}
 }

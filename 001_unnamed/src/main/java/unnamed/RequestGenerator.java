@@ -93,7 +93,7 @@ public class RequestGenerator implements Runnable
             AppContext context, String deltaMode)
     {
     	this.listener = new BackupStopStatusListener(this);
-    	this.requestListener = new RequestProgressListener(this);
+    	this.requestListener = new DeltaDownloadListener(this);
 
     	this.stopped = false;
     	this.status = "BS_STOP_SUCCESS";

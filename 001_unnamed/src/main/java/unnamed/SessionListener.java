@@ -13,7 +13,7 @@ class SessionListener extends ProgressAdapter {
 	/**
 	 * Any done event marks the owner as completed; the event itself is not looked at.
 	 */
-	public final void onDone(LogEvent evt) {
+	public final void onDeltaEvent(TaskEvent evt) {
 		SessionOwner.setCompleted(owner, true);
 	}
 }
