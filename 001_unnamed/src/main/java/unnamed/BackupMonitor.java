@@ -195,6 +195,8 @@ public class BackupMonitor
 
 	public final void openLog() { open(); }
 
+	public final void acquire() { open(); }
+
 	public final void stop() { close(); }
 
 	public final void end() { close(); }

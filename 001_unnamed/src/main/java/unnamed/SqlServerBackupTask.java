@@ -28,7 +28,7 @@ public class SqlServerBackupTask extends BaseJob
 	private JobContext context;
 	private EventListener listener;
 	private Thread backupThread;
-	private SessionLock helper;
+	private BackupMonitor helper;
 	private BackupSetEvent event;
 	private ObcRes messages;
 	private BackupRecord selection;
@@ -296,7 +296,7 @@ public class SqlServerBackupTask extends BaseJob
 
 	private final void prepareBackup()
 	{
-		helper = new SessionLock(selection.getBackupSetId(), timestamp, context);
+		helper = new BackupMonitor(selection.getBackupSetId(), timestamp, context);
 		helper.acquire();
 	}
 
@@ -461,7 +461,7 @@ public class SqlServerBackupTask extends BaseJob
 		return task.completed;
 	}
 
-	static final SessionLock getHelper(SqlServerBackupTask task)
+	static final BackupMonitor getHelper(SqlServerBackupTask task)
 	{
 		return task.helper;
 	}
