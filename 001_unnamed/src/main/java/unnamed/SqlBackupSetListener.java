@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Raises the flag that stops the SQL Server backup of a manager when the backup run stops.
+ */
+class SqlBackupSetListener extends AbstractLogListener
+{
+	private final SqlServerBackupManager owner;
+
+	SqlBackupSetListener(SqlServerBackupManager owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void onSystemError(LogEvent e)
+	{
+		SqlServerBackupManager.setBusyFlag(owner, true);
+	}
+
+	public final void onUserStop(LogEvent e)
+	{
+		SqlServerBackupManager.setBusyFlag(owner, true);
+	}
+
+	public final void onQuotaExceeded(LogEvent e)
+	{
+		SqlServerBackupManager.setBusyFlag(owner, true);
+	}
+
+	public final void onScheduledStop(LogEvent e)
+	{
+		SqlServerBackupManager.setBusyFlag(owner, true);
+	}
+}
