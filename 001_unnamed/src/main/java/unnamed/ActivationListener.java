@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stops applying a delta when its DeltaContext reports the end (a restore interrupted).
+ * Cancels a DeltaApplier when the restore it belongs to is stopped.
  */
 class ActivationListener extends ProgressAdapter
 {
@@ -12,7 +12,7 @@ class ActivationListener extends ProgressAdapter
 		this.owner = owner;
 	}
 
-	public final void onDeltaEvent(TaskEvent e)
+	public final void onDeltaEvent(TaskEvent event)
 	{
 		DeltaApplier.setCancelled(owner, true);
 	}

@@ -1,33 +1,27 @@
 package unnamed;
 
 /**
- * Stops the download of the server's file list when the backup run stops.
+ * Stops a file list that is being read when the backup is stopped.
  */
-class RemoteFileTreeEventListener extends AbstractLogListener
+class RemoteFileTreeEventListener extends TaskListenerAdapter
 {
 	private final RemoteFileTree owner;
 
-	RemoteFileTreeEventListener(RemoteFileTree owner)
-	{
-		this.owner = owner;
-	}
+	RemoteFileTreeEventListener(final RemoteFileTree owner_) { owner = owner_; }
 
-	public final void onSystemError(LogEvent e)
+	public final void onSystemError(final LogEvent event)
 	{
 		RemoteFileTree.setCancelled(owner, true);
 	}
-
-	public final void onUserStop(LogEvent e)
+	public final void onUserStop(final LogEvent event)
 	{
 		RemoteFileTree.setCancelled(owner, true);
 	}
-
-	public final void onQuotaExceeded(LogEvent e)
+	public final void onScheduledStop(final LogEvent event)
 	{
 		RemoteFileTree.setCancelled(owner, true);
 	}
-
-	public final void onScheduledStop(LogEvent e)
+	public final void onQuotaExceeded(final LogEvent event)
 	{
 		RemoteFileTree.setCancelled(owner, true);
 	}

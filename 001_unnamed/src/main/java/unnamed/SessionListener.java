@@ -4,9 +4,9 @@ package unnamed;
  * Marks its owner as completed when it is notified.
  */
 class SessionListener extends ProgressAdapter {
-	private final SessionOwner owner;
+	private final DeltaGenerator owner;
 
-	SessionListener(SessionOwner owner) {
+	SessionListener(DeltaGenerator owner) {
 		this.owner = owner;
 	}
 
@@ -14,6 +14,6 @@ class SessionListener extends ProgressAdapter {
 	 * Any done event marks the owner as completed; the event itself is not looked at.
 	 */
 	public final void onDeltaEvent(TaskEvent evt) {
-		SessionOwner.setCompleted(owner, true);
+		DeltaGenerator.setInterrupted(owner, true);
 	}
 }
