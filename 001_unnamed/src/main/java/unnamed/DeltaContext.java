@@ -113,43 +113,4 @@ public class DeltaContext extends ListenerSource
             listener.onDeltaEvent( event );
         }
     }
-
-    // the names its users give registration and the events they raise
-    public final void addProgressListener( MergeProgress listener )
-    {
-        addListener( listener );
-    }
-
-    public final void removeProgressListener( MergeProgress listener )
-    {
-        removeListener( listener );
-    }
-
-    public final void addMergeListener( MergeProgress listener )
-    {
-        addListener( listener );
-    }
-
-    public final void removeMergeListener( MergeProgress listener )
-    {
-        removeListener( listener );
-    }
-
-    public final void reportError( Exception e )
-    {
-        dispatchError( e );
-    }
-
-    /**
-     * A stop of the restore or decrypt that owns the delta work: its listeners cancel it.
-     */
-    public final void setStatus( String status )
-    {
-        dispatchFinish( status );
-    }
-
-    public final void setMessage( String message )
-    {
-        dispatchFinish( message );
-    }
 }
