@@ -1,57 +1,37 @@
 package unnamed;
 
+import java.util.EventListener;
+
 /**
- * The listener of a Lotus Notes seed run (BackupTask3): writes the run's log lines to its
- * BackupMonitor and stops the run on any of the four stops.
+ * Listener of the backup tab's node selection: onReset for the profile (the tree's root), and
+ * one callback for each node type of a backup set, in the order of the types (100 the set, 200
+ * source, 300 schedule, 400 filter, 500 commands, 600 settings, 601 encryption, 602 local copy,
+ * 603 in-file delta, 604 SQL, 605 retention). The event's data is the set's ID. All do nothing
+ * unless a subclass reacts.
  */
-class TaskEventListener extends AbstractLogListener
+public abstract class TaskEventListener implements EventListener
 {
-	private final BackupTask3 owner;
+	public void onReset(FileEvent e) {}
 
-	TaskEventListener(BackupTask3 owner)
-	{
-		this.owner = owner;
-	}
+	public void onAddDatabase(FileEvent e) {}
 
-	public final void doLogInfo(LogEvent e)
-	{
-		BackupTask3.getDestination(owner).logInfo(e.toString());
-	}
+	public void onRemoveDatabase(FileEvent e) {}
 
-	public final void doLogWarn(LogEvent e)
-	{
-		BackupTask3.getDestination(owner).logWarning(e.toString());
-	}
+	public void onSetHost(FileEvent e) {}
 
-	public final void doLogError(LogEvent e)
-	{
-		Object o = e.getData();
-		BackupTask3.getDestination(owner).logError(o instanceof Exception ? ((Exception) o).getMessage() : e.toString());
-	}
+	public void onSetPort(FileEvent e) {}
 
-	private final void stop()
-	{
-		BackupTask3.getLock(owner).pause();
-		BackupTask3.setCancelled(owner, true);
-	}
+	public void onSetUser(FileEvent e) {}
 
-	public final void onSystemError(LogEvent e)
-	{
-		stop();
-	}
+	public void onSetPassword(FileEvent e) {}
 
-	public final void onUserStop(LogEvent e)
-	{
-		stop();
-	}
+	public void onSetOptions(FileEvent e) {}
 
-	public final void onQuotaExceeded(LogEvent e)
-	{
-		stop();
-	}
+	public void onSetCharset(FileEvent e) {}
 
-	public final void onScheduledStop(LogEvent e)
-	{
-		stop();
-	}
+	public void onSetTimeout(FileEvent e) {}
+
+	public void onSetBinlog(FileEvent e) {}
+
+	public void onSetSchema(FileEvent e) {}
 }
