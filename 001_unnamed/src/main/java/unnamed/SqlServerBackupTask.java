@@ -30,7 +30,7 @@ public class SqlServerBackupTask extends BackupTask2
 	private AppContext context;
 	private EventListener listener;
 	private Thread backupThread;
-	private SessionLock helper;
+	private BackupMonitor helper;
 	private BackupSetEvent event;
 	private ObcRes messages;
 	private BackupSet selection;
@@ -298,7 +298,7 @@ public class SqlServerBackupTask extends BackupTask2
 
 	private final void prepareBackup()
 	{
-		helper = new SessionLock(selection.getBackupSetId(), timestamp, context);
+		helper = new BackupMonitor(selection.getBackupSetId(), timestamp, context);
 		helper.acquire();
 	}
 
@@ -463,7 +463,7 @@ public class SqlServerBackupTask extends BackupTask2
 		return task.completed;
 	}
 
-	static final SessionLock getHelper(SqlServerBackupTask task)
+	static final BackupMonitor getHelper(SqlServerBackupTask task)
 	{
 		return task.helper;
 	}
