@@ -19,7 +19,7 @@ class ActionForwarder2
    * Passes every action event to the owner panel unchanged.
    */
   public final void actionPerformed ( ActionEvent e ){
-    owner.handleAction ( e );
+    owner.browseDirectory ( e );
   }
 
 }

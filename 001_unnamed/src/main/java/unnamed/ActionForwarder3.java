@@ -8,15 +8,15 @@ import java.awt.event.ActionListener;
  */
 class ActionForwarder3 implements ActionListener
 {
-    private ActionHandler owner;
+    private LotusStrings owner;
 
-    ActionForwarder3(ActionHandler invoker)
+    ActionForwarder3(LotusStrings invoker)
     {
         this.owner = invoker;
     }
 
     public final void actionPerformed(ActionEvent event)
     {
-        this.owner.handleAction(event);
+        this.owner.onPropertiesClicked(event);
     }
 }

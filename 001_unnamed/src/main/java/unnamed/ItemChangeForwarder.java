@@ -17,6 +17,6 @@ class ItemChangeForwarder implements ItemListener {
 	 * Forwards every selection and deselection event to the panel without filtering.
 	 */
 	public final void itemStateChanged(ItemEvent itemEvent) {
-		this.panel.onItemStateChanged(itemEvent);
+		this.panel.onOverlapChanged(itemEvent);
 	}
 }

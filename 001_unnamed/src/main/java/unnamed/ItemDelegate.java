@@ -5,15 +5,15 @@ package unnamed;
  */
 class ItemDelegate implements java.awt.event.ItemListener
 {
-	private OptionPanel owner;
+	private LotusStrings owner;
 
-	ItemDelegate(OptionPanel owner)
+	ItemDelegate(LotusStrings owner)
 	{
 		this.owner = owner;
 	}
 
 	public final void itemStateChanged(java.awt.event.ItemEvent e)
 	{
-		owner.onItemStateChanged(e);
+		owner.onRunScheduleChanged(e);
 	}
 }

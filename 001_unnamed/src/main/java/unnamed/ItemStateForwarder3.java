@@ -17,6 +17,6 @@ class ItemStateForwarder3 implements ItemListener
 
     public final void itemStateChanged(ItemEvent e)
     {
-        owner.onItemStateChanged(e);
+        owner.transferSizeChanged(e);
     }
 }

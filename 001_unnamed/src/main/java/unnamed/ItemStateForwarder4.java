@@ -14,6 +14,6 @@ class ItemStateForwarder4 implements ItemListener {
 	}
 
 	public final void itemStateChanged(ItemEvent e) {
-		owner.onItemStateChanged(e);
+		owner.removeTempChanged(e);
 	}
 }
