@@ -1,6 +1,10 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
@@ -34,5 +38,23 @@ class BackupSetEventsTest {
             t.join(5000);
             assertFalse(t.isAlive(), "a stop by " + stops[i] + " must end the dispatcher");
         }
+    }
+
+    @Test
+    void aPreBackupCommandsOutputReachesTheRunsLogLines() {
+        BackupSetEvent event = new BackupSetEvent();
+        final List lines = new ArrayList();
+        event.addListener(new AbstractLogListener() {
+            public void doLogInfo(LogEvent e) {
+                lines.add(e.toString());
+            }
+        });
+        BackupTask2 task = new BackupTask2(event) {
+            public void run() {}
+        };
+        ArrayList commands = new ArrayList();
+        commands.add(new Command("say", "Pre-Backup", "echo hello from the command", System.getProperty("java.io.tmpdir")));
+        task.runPreCommands(commands);
+        assertTrue(lines.contains("[Pre-Backup] hello from the command"), lines.toString());
     }
 }
