@@ -505,7 +505,7 @@ public class BackupServer implements Runnable {
         StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT>");
         for (int i = start; i < end; i++) {
             BackupStore.Entry en = l.get(i);
-            restoreRecord(sb, set, en, en.latest(), en.dir ? "T" : "F", true);
+            restoreRecord(sb, set, en, en.latest(), en.dir ? "T" : "F", true, null);
         }
         sb.append("<ITEM_COUNT");
         attr(sb, "COUNT", Integer.toString(l.size()));
@@ -513,14 +513,15 @@ public class BackupServer implements Runnable {
     }
 
     /**
-     * One entry of a restore list. E is the upload's number, J its job, R where it is stored, Z
-     * the number of versions; D is "Y" for a folder in a listing.
+     * One entry of a restore list. E is the cipher flags the upload was sent with (CRYPTO), J its
+     * job, R where it is stored, Z the number of versions; D is "Y" for a folder in a listing. In
+     * startRestore, DJOB and O are the job and the type of the version a delta rests on (base).
      */
     private static void restoreRecord(StringBuffer sb, String set, BackupStore.Entry en, Properties v, String type,
-            boolean listing) {
+            boolean listing, Properties base) {
         sb.append("<F");
         coded(sb, "ENCRYPT", "N", en.path);
-        attr(sb, "E", v == null ? "" : v.getProperty("_N"));
+        attr(sb, "E", v == null ? "" : v.getProperty("CRYPTO", ""));
         attr(sb, "J", v == null ? "" : v.getProperty("_JOB"));
         attr(sb, "S", listing ? size(en) : v == null ? "0" : v.getProperty("OSIZE", "0"));
         attr(sb, "T", en.time());
@@ -531,15 +532,18 @@ public class BackupServer implements Runnable {
         attr(sb, "B", set);
         attr(sb, "R", v == null ? "" : v.getProperty("_REF", ""));
         attr(sb, "Z", Integer.toString(en.versions.size()));
-        if (!listing)
-            attr(sb, "DJOB", v == null ? "" : v.getProperty("_JOB"));
+        if (!listing) {
+            attr(sb, "DJOB", base == null ? "" : base.getProperty("_JOB"));
+            attr(sb, "O", base == null ? "" : base.getProperty("TYPE", "F"));
+        }
         fileAttrs(sb, en, v);
         sb.append("/>");
     }
 
     /**
      * startRestore.do: the entries at BJOB under the S1..Sn paths and not under D1..Dm, a folder
-     * before what it holds; a file's deltas oldest first, then its full upload (Y="F") last.
+     * before what it holds; a file's versions newest first, each the one the version before rests
+     * on, down to its full upload (Y="F") last.
      */
     private Reply startRestore(Request r, String login, String set, String job) throws IOException {
         List<String> include = new ArrayList<String>();
@@ -562,7 +566,7 @@ public class BackupServer implements Runnable {
             if (!(include.isEmpty() || matches(en.path, include)) || matches(en.path, exclude))
                 continue;
             if (en.dir) {
-                restoreRecord(sb, set, en, en.latest(), "T", false);
+                restoreRecord(sb, set, en, en.latest(), "T", false, null);
                 continue;
             }
             List<Properties> chain = BackupStore.chain(en);
@@ -573,9 +577,9 @@ public class BackupServer implements Runnable {
                 sb.append("/>");
                 continue;
             }
-            for (int j = 1; j < chain.size(); j++)
-                restoreRecord(sb, set, en, chain.get(j), chain.get(j).getProperty("TYPE"), false);
-            restoreRecord(sb, set, en, chain.get(0), "F", false);
+            for (int j = chain.size() - 1; j >= 1; j--)
+                restoreRecord(sb, set, en, chain.get(j), chain.get(j).getProperty("TYPE"), false, chain.get(j - 1));
+            restoreRecord(sb, set, en, chain.get(0), "F", false, null);
         }
         return text(sb.append("</ROOT>").toString());
     }

@@ -369,7 +369,7 @@ public class BackupRestoreCmd
         try
         {
 	        RecordStore recStore = DownloadSetTreeNode.createTree(sessionInfo.getStorageDir(), new DownloadNode());
-	        String rootName = sessionInfo.getSetName();
+	        String rootName = sessionInfo.getBackupInfo().getType();
 	
 	        tree = new DownloadSetTreeNode(recStore, "ROOT", cb, rootName);
 	

@@ -30,8 +30,6 @@ public class BackupSetInfo extends CipherSpec
 
 	public final String getEncryptionKey() { return getKey(); }
 
-	public final void setPassphrase(String key) { setKey(key); }
-
 	// The flags of the cipher last made, sent with each file as its encryption type.
 	public final String getCompressValue() { return encodeFlags(); }
 

@@ -100,6 +100,11 @@ public abstract class DeltaFileMerger
 	    merger.merge();
         }
 	
+        // A cancel stays a cancel, so the caller stops instead of reporting an error.
+        catch(CancelledException2 interrupted)
+        {
+            throw interrupted;
+        }
         catch(MergeException mergeexception)
         {
             if (BackupSource.DEBUG) {

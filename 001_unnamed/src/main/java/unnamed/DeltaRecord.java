@@ -9,11 +9,16 @@ import java.util.Date;
 
 /**
  * One version of one file or folder of the server's restore listing. The constructor takes the
- * attributes of a listed F element in this order: E (cipher), J (job of the version, "Current"
- * for the latest), N (path), S (size), T (last modified, ms), C (checksum), O (status), Y (type:
- * T folder, F full file, D/I delta), D (deleted), B (backup set id), R (stored name), Z (number of
- * versions), FT (file time), DJOB (the job a delta was made against), MID, MFROM, MTO, MSUB,
- * MRDATE, MSDATE, FPMIT (permissions), ETYPE (item class) and AOSIZE (original size).
+ * attributes of a listed F element in this order: E (cipher flags), J (job of the version,
+ * "Current" for the latest), N (path), S (size), T (last modified, ms), C (checksum), O (the type
+ * of the version a delta rests on), Y (type: T folder, F full file, D/I delta), D (deleted), B
+ * (backup set id), R (stored name), Z (number of versions), FT (file time), DJOB (the job of the
+ * version a delta rests on), MID, MFROM, MTO, MSUB, MRDATE, MSDATE, FPMIT (permissions), ETYPE
+ * (item class) and AOSIZE (original size).
+ * <p>
+ * startRestore lists the versions of a file newest first, each followed by the one it rests on
+ * (its DJOB and O), down to the full version: a record's node is the version it rests on, its
+ * base the version it is.
  */
 public class DeltaRecord
 {
@@ -137,17 +142,17 @@ public class DeltaRecord
 
 	public final String getVersionId() { return job; }
 
-	public final String getNodeId() { return job; }
+	public final String getNodeId() { return deltaJob; }
 
 	public final String getDir() { return job; }
 
-	public final String getBaseId() { return deltaJob; }
+	public final String getBaseId() { return job; }
 
 	public final String getFileHash() { return type; }
 
 	public final String getOperation() { return type; }
 
-	public final String getNodeOperation() { return type; }
+	public final String getNodeOperation() { return status; }
 
 	public final boolean isFile() { return !"T".equals(type); }
 

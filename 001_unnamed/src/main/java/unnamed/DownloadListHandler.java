@@ -320,7 +320,7 @@ class DownloadListHandler extends DefaultHandler
 	      }
 	    }
 	    
-	    String msg1  = DownloadSetTreeNode.peekRes().formatMessage("ONLINE_RESTORE_CMD_END_MSG", 
+	    String msg1  = DownloadSetTreeNode.peekRes().formatMessage("RESTORE_MGR_ERROR", 
 	                                                      mn_eName, errCode); 
 	    // Errors are reported to the user as a message and do not stop the parse.
 	    DownloadSetTreeNode.peekCallback(rootTree).showMessage(msg1);

@@ -7,6 +7,13 @@ import java.util.Comparator;
  */
 class NameComparator implements Comparator
 {
+    private final RestoreFileTask task;
+
+    NameComparator(RestoreFileTask aSuper)
+    {
+        task = aSuper;
+    }
+
     public final int compare(Object left, Object right)
     {
         // A null on either side compares as equal, which does not give a consistent order when

@@ -46,7 +46,7 @@ public class OnlineRestoreCommand {
 
     private Dialog dialog;
 
-    private RestoreNode restoreFileList;
+    private DownloadSetTreeNode restoreFileList;
 
     private EventListener eventListener;
 
@@ -187,11 +187,7 @@ public class OnlineRestoreCommand {
 
                     manager.setRestoreToDir(tmpDir);
                     manager.restoreExchangeMessages(restoreFileList);
-                }
-
-                // This is a separate if, not an else-if, so plain Exchange Mail also reaches the
-                // else branch and restoreEntries runs as well.
-                if ("Microsoft Exchange Mail (MAPI)".equals(restoreFileList.getAppName())) {
+                } else if ("Microsoft Exchange Mail (MAPI)".equals(restoreFileList.getAppName())) {
                     File tmpDir = new File(restoreItem.getStorageDir(), "RestoreMail");
 
                     if (!tmpDir.exists()) {

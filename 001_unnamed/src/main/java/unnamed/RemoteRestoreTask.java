@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
@@ -123,6 +124,7 @@ public abstract class RemoteRestoreTask extends RestoreStreamOpener {
 				if ("00".equals(status)) {
 					try {
 						input = decryptStream(encryptedStream, passphrase, encryptionMode);
+						writeFileFromStream(input, file, timestamp);
 					} catch (IOException ioe) {
 						if (encryptedStream != null) {
 							encryptedStream.close();
@@ -136,9 +138,10 @@ public abstract class RemoteRestoreTask extends RestoreStreamOpener {
 							throw new RestoreSkipException(msg);
 						}
 						if ("cancel".equals(newEncryptionMode)) {
-							// On cancel, an error message that mentions GZIP is taken as a wrong
-							// key; any other IOException is thrown again unchanged.
-							if (ioe.getMessage().toUpperCase().indexOf("GZIP") != -1) {
+							// On cancel, an error message that mentions GZIP, or a failed decryption,
+							// is taken as a wrong key; any other IOException is thrown again
+							// unchanged.
+							if (ioe.getMessage().toUpperCase().indexOf("GZIP") != -1 || ioe.getCause() instanceof GeneralSecurityException) {
 								throw new CancelledException(incorrectKeyMsg);
 							}
 							else {
@@ -154,8 +157,6 @@ public abstract class RemoteRestoreTask extends RestoreStreamOpener {
 								type, deleteJobId, manager);
 						return;
 					}
-					
-					writeFileFromStream(input, file, timestamp);
 				}
 			} finally {
 				// Closing the decrypting wrapper closes the stream under it, so only one of the
@@ -225,6 +226,12 @@ public abstract class RemoteRestoreTask extends RestoreStreamOpener {
 						restoreListener.setTotalProgress(new Long(bytesDone + bytesWritten));
 						restoreListener.setBlockProgress(new Long(bytesWritten));
 					} catch (Exception ex) {
+						// Data the key cannot decrypt is not read again: the download fails.
+						if (ex.getCause() instanceof GeneralSecurityException) {
+							output.close();
+							FileUtil.delete(tempFile);
+							throw ex;
+						}
 						// A read or write failure is retried after a 500 ms pause, up to about 100
 						// times. After that the loop stops without success and the temporary file
 						// is deleted.
@@ -267,8 +274,8 @@ public abstract class RemoteRestoreTask extends RestoreStreamOpener {
 	protected final InputStream decryptStream(InputStream encryptedStream, String encryptKey, String encryptionMode)
 		throws NoSuchPaddingException, IOException, InvalidKeyException, NoSuchAlgorithmException, BackupException {
 		BackupSetInfo info = new BackupSetInfo();
-		info.setMode(encryptionMode);
-		info.setPassphrase(encryptKey);
+		info.setKey(encryptionMode);
+		info.decodeFlags(encryptKey);
 		Cipher cipher = info.getCipher();
 		InputStream decryptedStream = encryptedStream;
 		if (cipher != null) {

@@ -25,6 +25,11 @@ public class RestoreFileTask
 
 	public String path;
 
+	/**
+	 * The file being restored, as the task last set it.
+	 */
+	protected RestoreFileInfo fileInfo = new RestoreFileInfo();
+
 	public RestoreFileTask( AppContext appContext, String backupserver, String username, String Password, String path,
 													ProgressCallback listener2, Dialog dialog ) {
 		super( appContext, Password, backupserver, username, path, listener2, dialog );

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.ixdaria.afc.microsoft.ExMessageNodes;
+import com.ixdaria.afc.microsoft.ExMessageNodes$ExMessageMailNode;
+import com.ixdaria.afc.microsoft.ExMessageNodes$Node;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
@@ -284,6 +286,7 @@ public class RestoreManager {
 						this.restoreSource, fullRecords, restoreFile, this.progressHandler, this.parentDialog,
 						this.passphrase, this);
 				restoreTask.execute();
+				restoreTask.setFileLastModified(restoreFile, remoteModifiedDate.getTime());
 
 			} else {
 				deltaContext = new DeltaContext();
@@ -449,13 +452,13 @@ public class RestoreManager {
 								this.progressHandler.setBytesDone(new Long(this.bytesDone));
 								// stops the whole restore
 								break;
-							} else if (this.userChoice == 2) { // skip
+							} else if (this.userChoice == 4) { // skip
 								String msg = this.messages.getTextWithArg("ONLINE_RESTORE_CMD_SKIP_MSG", entryObj.getPath());
 								this.progressHandler.logMessage(msg);
 								this.bytesDone -= entryObj.getSize();
 								this.progressHandler.setBytesDone(new Long(this.bytesDone));
 								continue;
-							} else if (this.userChoice == 0) { // all
+							} else if (this.userChoice == 1) { // all
 								// overwrite without asking
 							} else {
 								OverwriteConfirmDialog ocd = new OverwriteConfirmDialog(this.parentDialog,
@@ -1068,7 +1071,6 @@ public class RestoreManager {
 					// The MAC layout carries base64 resource info between "INFO=" and "FORK=". The
 					// file is left unwritable-aware through isReadonly when comparing.
 					String infoInBk = sSecurityInfo.substring(nSIndex + "INFO=".length(), nForkIndex);
-					String info = "";
 					String currentInfo = macUtil.getFileInfo(targetFile);
 
 					if (isSameMacInfo(currentInfo, infoInBk, !isWritable)) {
@@ -1200,18 +1202,19 @@ public class RestoreManager {
 	}
 
 	/**
-	 * Overwrite choice persists in userChoice across files. -1 asks; 0 means overwrite all without
-	 * asking; 2 means skip all. A dialog result of 2, 4 or 5 skips this file and its bytes are
-	 * taken off the counter. Any other result overwrites.
+	 * Overwrite choice persists in userChoice across files, in the codes of OverwriteConfirmDialog:
+	 * 1 (Yes to All) overwrites all without asking; 4 (No to All) skips all; any other asks. A
+	 * dialog result of 2, 4 or 5 skips this file and its bytes are taken off the counter. Any other
+	 * result overwrites.
 	 */
 	protected boolean promptOverwrite(File file, long returnBytes) throws IOException {
-		if (this.userChoice == 2) { // skip
+		if (this.userChoice == 4) { // skip
 			String msg = this.messages.getTextWithArg("ONLINE_RESTORE_CMD_SKIP_MSG", file.getAbsolutePath());
 			this.progressHandler.logMessage(msg);
 			this.bytesDone -= returnBytes;
 			this.progressHandler.setBytesDone(new Long(this.bytesDone));
 			return false;
-		} else if (this.userChoice == 0) { // all
+		} else if (this.userChoice == 1) { // all
 			return true;
 		} else {
 			OverwriteConfirmDialog ocd = new OverwriteConfirmDialog(this.parentDialog, file.getAbsolutePath());
@@ -1258,7 +1261,7 @@ public class RestoreManager {
 
 		RestoreFileTask restoreFileTask = new RestoreFileTask(this.session, this.userId, this.backupSetId, this.jobId,
 				this.restoreSource, this.progressHandler, this.parentDialog);
-		restoreFileTask.restore(this.passphrase);
+		restoreFileTask.endRestore(this.passphrase);
 	}
 
 	/* This function is used to return the restore file to the destination dir */
