@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLDataBase;
+import com.ixdaria.afc.microsoft.SQLServerMgr$SQLInstance;
 import com.ixdaria.afc.microsoft.SQLServerExpt;
 import com.ixdaria.afc.microsoft.SQLServerExpt$SQLServerNotInstalled;
 import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
@@ -23,12 +25,12 @@ import java.util.Iterator;
  * Runs one backup of the selected SQL Server databases. The static accessors at the end expose
  * private state to the helper thread and listeners.
  */
-public class SqlServerBackupTask extends BaseJob
+public class SqlServerBackupTask extends BackupTask2
 {
 	private AppContext context;
 	private EventListener listener;
 	private Thread backupThread;
-	private SessionLock helper;
+	private BackupMonitor helper;
 	private BackupSetEvent event;
 	private ObcRes messages;
 	private BackupSet selection;
@@ -296,7 +298,7 @@ public class SqlServerBackupTask extends BaseJob
 
 	private final void prepareBackup()
 	{
-		helper = new SessionLock(selection.getBackupSetId(), timestamp, context);
+		helper = new BackupMonitor(selection.getBackupSetId(), timestamp, context);
 		helper.acquire();
 	}
 
@@ -461,7 +463,7 @@ public class SqlServerBackupTask extends BaseJob
 		return task.completed;
 	}
 
-	static final SessionLock getHelper(SqlServerBackupTask task)
+	static final BackupMonitor getHelper(SqlServerBackupTask task)
 	{
 		return task.helper;
 	}
