@@ -74,13 +74,13 @@ public class BackupRestoreUtil
     {
       String name = (String)setNames.get(i);
 
-      BackupSetInfo info = null;
+      BackupSetRef info = null;
       for (int j = 0; j < records.size(); ++j)
       {
         BackupSet rec = (BackupSet)records.get(j);
         if (name.equals(rec.getBackupSetId()))
         {
-          info = new BackupSetInfo(
+          info = new BackupSetRef(
             rec.getName(),
             rootDir.getAbsolutePath(),
             rec.getBackupSetId(),
@@ -95,11 +95,11 @@ public class BackupRestoreUtil
         {
           // Set info not in the application's backup records is loaded from disk; on any failure a
           // placeholder of type "FILE" with an empty name is used.
-          info = BackupSetReader.loadSetInfo(rootDir.getParent(), name);
+          info = DecryptSetFiles.loadSetInfo(rootDir.getParent(), name);
         }
         catch (Exception ex)
         {
-          info = new BackupSetInfo(
+          info = new BackupSetRef(
             "",
             rootDir.getAbsolutePath(),
             name,
@@ -113,18 +113,18 @@ public class BackupRestoreUtil
     return sets;
   }
 
-  public final static BackupSetInfo findBackupSet(AppContext ctx, String root, String id)
+  public final static BackupSetRef findBackupSet(AppContext ctx, String root, String id)
   {
     Vector sets = listBackupSets(ctx, root);
 
     for (int i = 0; i < sets.size(); ++i)
     {
-      BackupSetInfo info = (BackupSetInfo)sets.get(i);
+      BackupSetRef info = (BackupSetRef)sets.get(i);
       if (info.getBackupSetId().equals(id)) return info;
     }
 
     // An unknown id still yields a placeholder set rather than null.
-    return new BackupSetInfo("", root, id, "FILE");
+    return new BackupSetRef("", root, id, "FILE");
   }
 
   /**
@@ -157,16 +157,16 @@ public class BackupRestoreUtil
   /**
    * Build restore node tree for PIT and ALL style restore.
    */
-  public final static RestoreNode buildRestoreTree(RestoreJob job, EventDispatcher options)
+  public final static DownloadSetTreeNode buildRestoreTree(RestoreJob job, EventDispatcher options)
     throws IOException, InterruptedException
   {
     // First root node.
-    RestoreTree tree = RestoreNode.createTree(job.getTreeName(), new RestoreItem());
+    RecordStore tree = DownloadSetTreeNode.createTree(job.getTreeName(), new MailFolder());
     String rootName = job.getRootName();
-    RestoreNode rootNode = new RestoreNode(tree, "ROOT", rootName);
+    DownloadSetTreeNode rootNode = new DownloadSetTreeNode(tree, "ROOT", rootName);
     rootNode.openTree();
 
-    if (AbortCheck.isAborted())
+    if (RestoreDecryptTask.isCancelled())
     {
       throw new InterruptedException(interruptMessage);
     }
@@ -318,7 +318,7 @@ public class BackupRestoreUtil
     ArrayList tmpDeltas = new ArrayList(512);
     ArrayList tmpFulls = new ArrayList(128);
 
-    FileIndex index = new FileIndex(new File(getJobDirectory(job)));
+    BackupFileIndex index = new BackupFileIndex(new File(getJobDirectory(job)));
     // Collect base names under second level directories.
     Collection baseNames = listBackupNames(job);
     // Sort directory names.
@@ -426,7 +426,7 @@ public class BackupRestoreUtil
   private final static Collection collectAllEntries(RestoreJob job, String pathPrefix)
   {
     // Collecting full files.
-    FileIndex index = new FileIndex(new File(getJobDirectory(job)));
+    BackupFileIndex index = new BackupFileIndex(new File(getJobDirectory(job)));
 
     // Deduplicating
     HashMap fulls = new HashMap(64);
@@ -495,12 +495,12 @@ public class BackupRestoreUtil
    * Add all nodes for ALL restore into the restore node tree.
    */
   private final static void addAllNodes(RestoreJob job,
-    List names, RestoreNode node)
+    List names, DownloadSetTreeNode node)
     throws IOException, InterruptedException
   {
     for (Iterator itr = names.iterator(); itr.hasNext(); )
     {
-      if (AbortCheck.isAborted())
+      if (RestoreDecryptTask.isCancelled())
       {
         throw new InterruptedException(interruptMessage);
       }
@@ -542,7 +542,7 @@ public class BackupRestoreUtil
       Collection entries = collectAllEntries(job, parentPath);
       for (Iterator iterator = entries.iterator(); iterator.hasNext(); )
       {
-        if (AbortCheck.isAborted())
+        if (RestoreDecryptTask.isCancelled())
         {
           throw new InterruptedException(interruptMessage);
         }
@@ -573,7 +573,7 @@ public class BackupRestoreUtil
         // Now this entry is a match.
 
         // Add the restore item or message or tree nodes.
-        RestoreItem item = new RestoreItem(
+        MailFolder item = new MailFolder(
           entry.getFilePath(),
           entry.getSequence(),
           entry.getUserName(),
@@ -592,7 +592,7 @@ public class BackupRestoreUtil
           // Register restore item under the current node.
           item.addItem(entry);
           node.addToTree(item);
-          RestoreNode newNode = new RestoreNode(
+          DownloadSetTreeNode newNode = new DownloadSetTreeNode(
             node.getParent(),
             entry.getFilePath(),
             entry.getType());
@@ -652,19 +652,19 @@ public class BackupRestoreUtil
    * Add all nodes for PIT restore that matches the selection criteria.
    */
   private final static void addPitNodes(RestoreJob job, String parentPath,
-    List incls, List excls, RestoreNode node)
+    List incls, List excls, DownloadSetTreeNode node)
     throws IOException, InterruptedException
   {
     // PIT listing uses the job path as the timestamp and always includes deltas.
     Collection entries = collectPitEntries(job, job.getPath(), parentPath, "ALL");
     for (Iterator iterator = entries.iterator(); iterator.hasNext(); )
     {
-      if (AbortCheck.isAborted())
+      if (RestoreDecryptTask.isCancelled())
       {
         throw new InterruptedException(interruptMessage);
       }
 
-      RestoreNode childNode = node;
+      DownloadSetTreeNode childNode = node;
 
       ChunkInfo entry = (ChunkInfo)iterator.next();
 
@@ -680,7 +680,7 @@ public class BackupRestoreUtil
 
       // Add the restore item or message or tree nodes.
       String entryName = entry.getFilePath();
-      RestoreItem item = new RestoreItem(
+      MailFolder item = new MailFolder(
         entry.getFilePath(),
         entry.getSequence(),
         entry.getUserName(),
@@ -703,7 +703,7 @@ public class BackupRestoreUtil
           item.addItem(entry);
           // Register restore item under the current node.
           node.addToTree(item);
-          RestoreNode newNode = new RestoreNode(
+          DownloadSetTreeNode newNode = new DownloadSetTreeNode(
             node.getParent(),
             entryName,
             entry.getType());
@@ -730,7 +730,7 @@ public class BackupRestoreUtil
 
             for (Iterator fullItr = fullNames.iterator(); fullItr.hasNext(); )
             {
-              if (AbortCheck.isAborted())
+              if (RestoreDecryptTask.isCancelled())
               {
                 throw new InterruptedException(interruptMessage);
               }
@@ -983,7 +983,7 @@ public class BackupRestoreUtil
     return getBackupRoot(job) + File.separator + job.getJobName();
   }
 
-  private final static void addDeltaChain(RestoreJob job, ChunkInfo entry, String pathPrefix, RestoreItem item)
+  private final static void addDeltaChain(RestoreJob job, ChunkInfo entry, String pathPrefix, MailFolder item)
   {
     String baseVer = entry.getBaseVersion();
     // Lists entries at or before the delta's base version; recursion continues until an entry

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The backup sets found under a local copy's root: one BackupSetInfo (name, root, ID, type) for
+ * The backup sets found under a local copy's root: one BackupSetRef (name, root, ID, type) for
  * each.
  */
 public class BackupSetList extends Vector
@@ -13,7 +13,7 @@ public class BackupSetList extends Vector
         super(capacity, increment);
     }
 
-    public final void addBackupSet(BackupSetInfo info)
+    public final void addBackupSet(BackupSetRef info)
     {
         add(info);
     }

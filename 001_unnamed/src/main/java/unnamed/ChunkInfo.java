@@ -52,7 +52,6 @@ public class ChunkInfo
 	private String mailSendDate;
 	private long originalLength;
 	private File file;
-	private File sFile;
 
 	public ChunkInfo(String key, String fileName, String path, String job, long lastModified, String type,
 			boolean complete, String baseJob, long length, long originalSize, String backupDir, int deltaNo,
@@ -129,14 +128,17 @@ public class ChunkInfo
 		this.file = file;
 	}
 
+	/**
+	 * The chunk file, under the name the mail folders store it by.
+	 */
 	public final File getSFile()
 	{
-		return sFile;
+		return file;
 	}
 
 	public final void setSFile(File sFile)
 	{
-		this.sFile = sFile;
+		this.file = sFile;
 	}
 
 	// The fields, under the names the mail folders store them by
@@ -217,7 +219,10 @@ public class ChunkInfo
 	 */
 	public final boolean isFull() { return isDelta(); }
 
-	public final boolean isIncluded() { return complete; }
+	/**
+	 * A folder or a version written whole; the checksums kept for in-file delta are not restored.
+	 */
+	public final boolean isIncluded() { return complete && !type.startsWith("C"); }
 
 	public final boolean isDeleted() { return !complete; }
 
@@ -226,13 +231,20 @@ public class ChunkInfo
 	 */
 	public final boolean isRemote() { return isFolder(); }
 
-	public final String getTimestamp() { return job; }
+	/**
+	 * The job of the version. A folder has none: its entry holds the job that last wrote into it
+	 * (or "Current"), and it is there at every point in time.
+	 */
+	public final String getTimestamp() { return isFolder() ? "" : job; }
 
-	public final String getVersion() { return job; }
+	/**
+	 * The backup folder the entry is kept in: "Current", or the job that replaced the version.
+	 */
+	public final String getVersion() { return backupDir; }
 
 	public final String getLabel() { return job; }
 
-	public final boolean isCurrentVersion() { return "Current".equals(job); }
+	public final boolean isCurrentVersion() { return "Current".equals(backupDir); }
 
 	public final String getKey() { return baseJob; }
 

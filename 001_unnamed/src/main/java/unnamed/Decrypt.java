@@ -66,7 +66,7 @@ public class Decrypt
 
     public final String Path_Fix(String path)
     {
-      return StringUtils.replaceString(path, "\\\\", "\\");
+      return StringUtil.replaceString(path, "\\\\", "\\");
     }
 
     public static final void main(String[] args) throws IOException, ParserConfigurationException, SAXException, ConfigException
@@ -181,7 +181,7 @@ public class Decrypt
             {
                 // The usage text shows "-SourceFromDir=", which also starts with "-source" and is
                 // matched here.
-                if (args[i].startsWith("-source"))
+                if (args[i].toLowerCase().startsWith("-source"))
                 {
                     source = args[i].substring(args[i].lastIndexOf("=") +1).trim();
                     if ("".equals(source))

@@ -93,6 +93,7 @@ public class DecryptSetFiles
         throws IOException
     {
         File file = getInfoFile(s, backupset.getBackupSetId());
+        file.getParentFile().mkdirs();
         OutputStream outputstream = new BufferedOutputStream(new FileOutputStream(file));
         try
         {

@@ -69,7 +69,10 @@ public class DownloadNode extends FileTableEntry
 
 	public final ArrayList getChildren() { return items; }
 
-	public final int getChildCount() { return items.size(); }
+	/**
+	 * The number of versions added (the count BackupRestoreUtil checks before it files a node).
+	 */
+	public final int getChildCount() { return messages.size(); }
 
 	public final ArrayList getDeltaRecords() { return messages; }
 

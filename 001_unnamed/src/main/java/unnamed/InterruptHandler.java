@@ -17,5 +17,13 @@ class InterruptHandler extends DecryptEventAdapterBase {
         task = decryptwindowlocal;
     }
 
+    /**
+     * The form LocalDecryptCommand builds it by; the second argument is not used.
+     */
+    InterruptHandler(LocalDecryptCommand task, Object unused)
+    {
+        this(task);
+    }
+
     private final LocalDecryptCommand task;
 }

@@ -1093,7 +1093,7 @@ public class LocalDecryptCommand
 
 	public String promptEncryptKey() {
 		NameValuePair localNameValuePair = new NameValuePair();
-		DialogResult localCodeLabel = new DialogResult();
+		CodeLabel2 localCodeLabel = new CodeLabel2();
 		EncryptKeyDialog localEncryptKeyDialog = new EncryptKeyDialog(this.parentDialog, "Input", resources.YP("INPUT_ENCRYPT_KEY"), localNameValuePair, localCodeLabel);
 		localEncryptKeyDialog.setVisible(true);
 

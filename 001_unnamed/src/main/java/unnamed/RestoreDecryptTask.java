@@ -20,7 +20,7 @@ public class RestoreDecryptTask
   private static ObcRes bundle = AppContext.getResources();
 
   private EventDispatcher view;
-  private RestoreSelection restoreSource;
+  private RestoreJob restoreSource;
   private Dialog parentDialog;
   private String destination;
 
@@ -38,7 +38,7 @@ public class RestoreDecryptTask
   private static boolean cancelled = false;
   private Comparator comparator = new RestoreDecryptComparator(this);
 
-  public RestoreDecryptTask(AppContext context, RestoreSelection restoreSource,
+  public RestoreDecryptTask(AppContext context, RestoreJob restoreSource,
                           String backupSetName,
                           String destination, EventDispatcher view,
                           Dialog parentDialog

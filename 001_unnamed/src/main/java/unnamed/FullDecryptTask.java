@@ -12,12 +12,12 @@ import java.util.ArrayList;
 /**
  * Decrypts local chunk files using the key held by LocalDecryptCommand.
  */
-public class LocalDecryptTask extends DecryptFileTask
+public class FullDecryptTask extends DecryptFileTask
 {
     
     private LocalDecryptCommand cipherKey;
     
-    public LocalDecryptTask(ArrayList fileList, String k, File dest, File destFolder, EventDispatcher ed,
+    public FullDecryptTask(ArrayList fileList, String k, File dest, File destFolder, EventDispatcher ed,
             Dialog popup, LocalDecryptCommand cipherKey)
     {
         super(fileList, k, dest, destFolder, ed, popup);
@@ -45,7 +45,7 @@ public class LocalDecryptTask extends DecryptFileTask
     		// that. For example, a 10,000-byte file gives 8464.
     		this.backupSet.setTotalSize(new Long(chunkInfo.getFile().length() - 1536L));
     		
-	        decryptFile(chunkInfo.getFile(), outputFile, orgFileName, 1536, orgFileSize, cipherKey);
+	        decryptFile(chunkInfo.getFile(), keyFile, orgFileName, 1536, orgFileSize, cipherKey);
         }
     }
 }
