@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Cancels a decrypt task when the user interrupts the decrypt.
+ * Cancels a decrypt when the user interrupts it.
  */
 class DecryptTaskListener extends DecryptEventAdapterBase
 {
