@@ -31,6 +31,7 @@ public class MSExchangeMessageBackupManager
 	public native long openMessage(String sUrl);
 	public native int readMessage(long lMessage, byte[] b, int off, int len);
 	public native void closeMessage(long lMessage);
+	public native void restoreMSExchangeMessage(String sPath, String sFile);
 
 	private MSExchangeMessageBackupManager(MSExchangeMessageBackupEvent backupEvent) throws MSExMessageExpt, MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary
 	{
