@@ -77,7 +77,7 @@ public class AddSystemStateDialog extends BackupSetDialogBase
     protected final Component getCenterComponent()
     {
         if (panel == null)
-            panel = new SystemStatePanel(backupSet);
+            panel = new AuthSettingPanel(backupSet);
         return panel;
     }
 }

@@ -249,7 +249,7 @@ public class BackupManager {
      *            modal mode
      */
     public final static void newExchangeMailBackupSet(boolean newSet, boolean isModal) {
-        ExchangeMailBackupSetDialog ad = new ExchangeMailBackupSetDialog(BrandResources.getInstance());
+        NewExchangeBackupSetDialog ad = new NewExchangeBackupSetDialog(BrandResources.getInstance());
         ad.setNewSet(newSet);
         ad.setModal(isModal);
         ad.setVisible(true);
@@ -545,7 +545,7 @@ public class BackupManager {
             startRecovery(bset, "");
         }
         else if (deltaOption == 1) {
-            MapiMailBackupThread wt = new MapiMailBackupThread(bset, listener, bsetType);
+            BackgroundRunner wt = new BackgroundRunner(bset, listener, bsetType);
             wt.start();
         }
     }
@@ -565,7 +565,7 @@ public class BackupManager {
         String bsetId = bset.getBackupSetId();
 
         BackupSetEvent event = new BackupSetEvent();
-        event.addListener(new ServerBackupListener(bsetId, listener));
+        event.addListener(new BackupLogListener4(bsetId, listener));
         String backupTime = BackupTask2.getTimestamp();
 
         if (backupTime == null)
@@ -625,7 +625,7 @@ public class BackupManager {
     public final static void startDatabaseBackup(BackupSet bset, ButtonActionHandler listener, String bsetType) {
         String id = bset.getBackupSetId();
         BackupSetEvent event = new BackupSetEvent();
-        event.addListener(new DatabaseBackupListener(id, listener));
+        event.addListener(new BackupLogListener4(id, listener));
         String backupTime = BackupTask2.getTimestamp();
 
         if (backupTime == null)
@@ -746,7 +746,7 @@ public class BackupManager {
                 return;
 
             BackupSetEvent event = new BackupSetEvent();
-            event.addListener(new JobStatusListener(listener));
+            event.addListener(new FileLogListener(listener));
             startBackupJob(bset, listener, credential, event, bsetType);
 
         }
@@ -772,7 +772,7 @@ public class BackupManager {
 
         try {
             AppContext context = BrandResources.getSession();
-            (new BackupJobThread(bset, context, id, backupTime, credential, event, bsetType)).start();
+            (new BackupSetRunner4(bset, context, id, backupTime, credential, event, bsetType)).start();
         }
         catch (Exception e) {
             showErrorMessage(e.getMessage());

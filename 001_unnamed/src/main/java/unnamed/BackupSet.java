@@ -3008,6 +3008,32 @@ public class BackupSet implements BackupSource {
     return scanning;
   }
 
+  // What the new-set dialogs of the other types set where the Oracle one sets available.
+  public final void setEnd(boolean available) {
+    setAvailable(available);
+  }
+
+  public final void setEndFlag(boolean available) {
+    setAvailable(available);
+  }
+
+  public final void setCompress(boolean available) {
+    setAvailable(available);
+  }
+
+  public final void setDefaultFlag(boolean available) {
+    setAvailable(available);
+  }
+
+  public final void setNotifyEnabled(boolean available) {
+    setAvailable(available);
+  }
+
+  // The System State dialog's: a System State set backs up all of it.
+  public final void setAutoStart(boolean includeAll) {
+    setIncludeAll(includeAll);
+  }
+
   public final boolean containsPath(String path) {
     return indexOfPath(getSelectedPaths(), path) != -1;
   }

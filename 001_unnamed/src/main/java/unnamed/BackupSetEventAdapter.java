@@ -11,6 +11,7 @@ import java.util.EventListener;
  * fireChanged   onRefresh       back to the profile view
  * fireStarted   onEditSelected  a backup of the set started
  * removeJob     onDeselected    a backup of the set ended
+ * updateBackupSet onRefreshTree a set's settings changed in its Properties
  * </pre>
  */
 public abstract class BackupSetEventAdapter implements EventListener
@@ -24,4 +25,6 @@ public abstract class BackupSetEventAdapter implements EventListener
 	public void onEditSelected(FileEvent e) {}
 
 	public void onDeselected(FileEvent e) {}
+
+	public void onRefreshTree(FileEvent e) {}
 }

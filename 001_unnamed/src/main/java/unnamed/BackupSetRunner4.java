@@ -41,8 +41,8 @@ class BackupSetRunner4 extends Thread
     {
         try
         {
-            BaseJob quota = null;
-            BaseJob file = null;
+            BackupTask2 quota = null;
+            BackupTask2 file = null;
         
             // The type must equal one of the literals exactly, including case; a null type matches
             // none of them.

@@ -81,6 +81,17 @@ public class BaseDialog extends BaseDialog2
 		getContentPane().add(p_panel, BorderLayout.CENTER);
 	}
 
+	// The same, under the names the dialogs call it by.
+	protected final void setMainPanel(JPanel p_panel)
+	{
+		addCenterPanel(p_panel);
+	}
+
+	protected final void setContentPanel(JPanel p_panel)
+	{
+		addCenterPanel(p_panel);
+	}
+
 	protected final void setButtonsEnabled(boolean isEnabled)
 	{
 		okButton.setEnabled(isEnabled);

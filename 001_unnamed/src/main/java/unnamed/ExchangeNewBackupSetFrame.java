@@ -91,7 +91,7 @@ public class ExchangeNewBackupSetFrame extends BackupSetDialogBase
     {
         if (fullBackupPanel==null)
         {
-            fullBackupPanel = new ExchangeFullBackupPanel(backupSet);
+            fullBackupPanel = new AuthSettingPanel(backupSet);
         }
         return fullBackupPanel;
     }

@@ -16,7 +16,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-public class LogTreePanel extends BasePanel 
+public class LogTreePanel extends BasePanel implements SourceTreeView
 {
 	protected ArrayList				logs = BackupSetUtil.getBackupSets();
 	
@@ -83,7 +83,7 @@ public class LogTreePanel extends BasePanel
 		
 		tree.addKeyListener(new TreeKeyHandler(this));
 		
-		refreshButton.addActionListener(new RefreshAction(this));
+		refreshButton.addActionListener(new LogRefreshAction(this));
 
 		addFocusListener(new FocusHandler2(this));
 	}

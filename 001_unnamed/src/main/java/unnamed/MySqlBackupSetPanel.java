@@ -17,6 +17,9 @@ import javax.swing.border.EmptyBorder;
 public class MySqlBackupSetPanel
   extends BackupSetDialogBase
 {
+  // The set's summary, as its Settings node shows it, on the first page.
+  protected BackupSetSettingsPanel settingsPanel;
+
   public MySqlBackupSetPanel(Frame frame)
   {
     super(frame);
@@ -144,7 +147,7 @@ public class MySqlBackupSetPanel
     // The log panel is built once and reused on later calls.
     if (this.logPanel == null)
     {
-      this.logPanel = new LogSettingsPanel(this.backupSet);
+      this.logPanel = new ScheduleList(this.backupSet);
     }
     return this.logPanel;
   }

@@ -7,6 +7,8 @@ import java.awt.Frame;
 
 public class NewExchangeBackupSetDialog extends BackupSetDialogBase
 {
+	// The set's schedules, on the first page.
+	protected ScheduleList settingsPanel;
 
 	public NewExchangeBackupSetDialog(Frame parent)
 	{
@@ -74,7 +76,7 @@ public class NewExchangeBackupSetDialog extends BackupSetDialogBase
 		// Built once, on first request, around the backupSet current at that time.
 		if (settingsPanel == null)
 		{
-			settingsPanel = new DialogLauncherPanel(backupSet);
+			settingsPanel = new ScheduleList(backupSet);
 		}
 		return settingsPanel;
 	}

@@ -232,7 +232,7 @@ public class NewLotusBackupSetDialog extends BackupSetDialogBase
             firstVisit = false;
 
             settingsPanel = new SettingsPanel(backupSet);
-            ((SettingsPanel)settingsPanel).load();
+            ((SettingsPanel)settingsPanel).initDefaults();
         }
 
 
@@ -278,7 +278,7 @@ public class NewLotusBackupSetDialog extends BackupSetDialogBase
     protected final Component getLogPanel()
     {
         if (logPanel == null)
-            logPanel = new BaseEditorPanelImpl(backupSet);
+            logPanel = new ScheduleList(backupSet);
         return logPanel;
     }
 

@@ -116,7 +116,7 @@ public class OracleBsetAddDialog extends BackupSetDialogBase
   {
     // Created lazily once and then reused.
     if (this.schedulePanel == null) {
-      this.schedulePanel = new EditDialogPanel(this.backupSet);
+      this.schedulePanel = new ScheduleList(this.backupSet);
     }
     return this.schedulePanel;
   }

@@ -138,6 +138,18 @@ public class SeedLoad extends ObmCallInterface
 		// a job throws.
 		wEvt.addListener(logListener);
 
+		runSeedJob(pAppContext, backupSet, pOutputDir, pBackupType, wEvt);
+	}
+
+	/**
+	 * Runs the seed load job of the set's type into pOutputDir; wEvt tells its listeners what the
+	 * job does (the desktop program's local backup window passes its own).
+	 */
+	final static void runSeedJob(AppContext pAppContext, BackupSet backupSet, String pOutputDir, String pBackupType,
+			BackupSetEvent wEvt) throws LotusExpt, MSExMessageExpt, MSExchangeExpt,
+			SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary, SystemStateExpt$SystemStateNotAvailable, IOException, SQLException, BackupException2, DataFormatException
+	{
+
 		try
 		{
 			ObmCallInterface.initBackupSet(backupSet);
