@@ -142,6 +142,11 @@ public class DeltaRecord
 
 	public final String getVersionId() { return job; }
 
+	/**
+	 * The job of the version as a point in time ("Current" or yyyy-MM-dd-HH-mm-ss).
+	 */
+	public final String getSnapshotName() { return job; }
+
 	public final String getNodeId() { return deltaJob; }
 
 	public final String getDir() { return job; }
