@@ -593,6 +593,11 @@ public class BackupSet implements BackupSource {
     return getDbUser();
   }
 
+  // The database sets keep the server's port in the database user field (setDbUser("3306")).
+  public final String getPort() {
+    return getDbUser();
+  }
+
   /**
    * 
    * @param includeAll

@@ -28,7 +28,7 @@ public class BackupSetTask extends BackupTask2
 	private PausableTimer waitTimer = new PausableTimer();
 	private WaitableSlot lock = new BoundedBlockingQueue(1);
 	private RemoteFileTree remoteTree;
-	private UploadTree uploadTree;
+	private FileTreeBuilder uploadTree;
 	private BackupSet backupSet;
 	private BackupSetEvent event;
 	private Counter progressTracker;
@@ -283,7 +283,7 @@ public class BackupSetTask extends BackupTask2
     		return;
 
         RecordStore store = ConfigItem.openStore(dataDir);
-        uploadTree = new UploadTree(store, appContext);
+        uploadTree = new FileTreeBuilder(store, appContext);
         uploadTree.reset();
 
         // buildTree returns the tree to keep, which replaces the reset instance.

@@ -203,6 +203,10 @@ public abstract class BaseRequest extends AbstractRequestBase {
 		return openStream();
 	}
 
+	public final InputStream execute() {
+		return openStream();
+	}
+
 	// Rethrows a checked exception without declaring it.
 	@SuppressWarnings( "unchecked" )
 	private static <T extends Throwable> RuntimeException rethrowUnchecked( Throwable thrown ) throws T {

@@ -76,7 +76,8 @@ public class JournalWriter
     }
 
     /**
-     * The names of the databases on the server.
+     * The names of the databases on the server, less the two that the server makes up on the fly
+     * (information_schema and performance_schema), which mysqldump can't lock.
      */
     public final ArrayList listDatabases() throws IOException
     {
@@ -89,8 +90,9 @@ public class JournalWriter
         String[] lines = StringUtil.splitString(run(command), "\n");
         for (int i = 0; i < lines.length; i++)
         {
-            if (!"".equals(lines[i].trim()))
-                databases.add(lines[i].trim());
+            String name = lines[i].trim();
+            if (!"".equals(name) && !"information_schema".equalsIgnoreCase(name) && !"performance_schema".equalsIgnoreCase(name))
+                databases.add(name);
         }
         return databases;
     }

@@ -115,6 +115,11 @@ public class StringUtil {
         return s;
     }
 
+    // The name the MySQL set dialog uses for trimSuffix.
+    public final static String removeTrailing(String s, String strip) {
+        return trimSuffix(s, strip);
+    }
+
 
 
 
