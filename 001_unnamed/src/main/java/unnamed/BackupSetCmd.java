@@ -1527,6 +1527,16 @@ public class BackupSetCmd extends BackupTask2
 		return cmd.completed;
 	}
 
+	static final RemoteFileTree getRemoteTree(BackupSetCmd cmd)
+	{
+		return cmd.remoteTree;
+	}
+
+	static final Counter getClientInfo(BackupSetCmd cmd)
+	{
+		return cmd.clientInfo;
+	}
+
 	static final boolean setCancelled(BackupSetCmd cmd, boolean cancelled)
 	{
 		return cmd.cancelled = cancelled;

@@ -98,6 +98,11 @@ public class BoundedBlockingQueue
         notifyAll();
     }
 
+    public final void signalStop()
+    {
+        stop();
+    }
+
     public final synchronized void clear()
     {
         while(!isEmpty()) 

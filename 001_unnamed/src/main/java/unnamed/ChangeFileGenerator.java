@@ -69,7 +69,7 @@ public class ChangeFileGenerator
         }
     }
     
-    public ChangeFileGenerator(BackupSet source, BackupSetEvent event) throws StoreException
+    public ChangeFileGenerator(BackupSet source, BackupSetEvent event) throws BackupException3
     {
         this.source = source;
         this.event = event;

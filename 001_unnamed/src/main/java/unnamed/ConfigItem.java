@@ -150,6 +150,27 @@ public class ConfigItem implements FileEntry
     }
 
     /**
+     * Opens the tree's store, empty, for a new scan.
+     */
+    public final synchronized void load() throws EOFException {
+        this.store.open();
+    }
+
+    /**
+     * Writes what the scan put in the store to its files.
+     */
+    public final synchronized void finish() {
+        this.store.finish();
+    }
+
+    /**
+     * The file backup's name for buildTreeWithShadow: scans the set's sources into this tree.
+     */
+    public final ConfigItem readFiles(final BackupSet set, final ShadowCopy shadowCopy, final BackupSetEvent event) throws ShadowExpt, IOException {
+        return this.buildTreeWithShadow(set, shadowCopy, event);
+    }
+
+    /**
      * Safe to call twice: the second call sees the null store and returns. Any other method called
      * after closing fails on the null store.
      */

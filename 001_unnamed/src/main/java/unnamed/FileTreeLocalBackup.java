@@ -5,6 +5,7 @@ import com.ixdaria.afc.util.MacFileList$MacFile;
 import com.ixdaria.afc.util.WinFileList;
 import com.ixdaria.afc.util.WinFileList$WinFile;
 import com.ixdaria.afc.util.nix.NixFileList;
+import com.ixdaria.afc.util.nix.NixUtil;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
@@ -56,17 +57,26 @@ public class FileTreeLocalBackup extends ConfigItem
     private String backupDirRecorded = "";
     private String recordedLocalDir = "";
 
-    public FileTreeLocalBackup(RestoreTree rTree)
+    /**
+     * The platform listings the scan reads the local copy with, and the cache they are given:
+     * those of the local scan.
+     */
+    private static final NixUtil nixFiles = nixUtil;
+    private static final WindowsUtil winFiles = windowsUtil;
+    private static final MacUtil macFiles = macUtil;
+    private final ListenerRegistry fileFilter = ownerCache;
+
+    public FileTreeLocalBackup(RecordStore rTree)
     {
         this(rTree, "");
     }
 
-    public FileTreeLocalBackup(RestoreTree rTree, String rName)
+    public FileTreeLocalBackup(RecordStore rTree, String rName)
     {
         this(rTree, rName, 0L, "");
     }
 
-    public FileTreeLocalBackup(RestoreTree rTree, String rName, long rTime, String rTag1)
+    public FileTreeLocalBackup(RecordStore rTree, String rName, long rTime, String rTag1)
     {
         super(rTree, rName, rTime, rTag1, "", 0L);
     }
@@ -597,7 +607,7 @@ public class FileTreeLocalBackup extends ConfigItem
                 }
             }
 
-            nDir.writeTo(new BackupFileInfo(nFile, sFullPath));
+            nDir.writeTo(new LocalFileEntry(nFile, sFullPath));
         }
         else
         {
@@ -614,7 +624,7 @@ public class FileTreeLocalBackup extends ConfigItem
                 sFullPath = sFullPath.substring(0,
                                 sFullPath.length() - ".nozip".length());
             }
-            nDir.writeTo(new BackupFileInfo(nFile, sFullPath));
+            nDir.writeTo(new LocalFileEntry(nFile, sFullPath));
         }
     }
 
@@ -659,7 +669,7 @@ public class FileTreeLocalBackup extends ConfigItem
                 }
             }
 
-            nDir.writeTo(new BackupFileInfo(nFile, sFullPath));
+            nDir.writeTo(new LocalFileEntry(nFile, sFullPath));
         }
         else
         {
@@ -675,11 +685,11 @@ public class FileTreeLocalBackup extends ConfigItem
                 sFullPath = sFullPath.substring(0, sFullPath.length()
                             - ".nozip".length());
             }
-            nDir.writeTo(new BackupFileInfo(nFile, sFullPath));
+            nDir.writeTo(new LocalFileEntry(nFile, sFullPath));
         }
     }
 
-    public final static RestoreTree createLocalBackupTree(File nRoot) throws StoreException
+    public final static RestoreTree createLocalBackupTree(File nRoot) throws BackupException3
     {
         // Builds the restore tree with the "LocalBackupTree" name, a FileItem2 prototype and 14 as
         // passed to RestoreTree.
@@ -818,7 +828,7 @@ public class FileTreeLocalBackup extends ConfigItem
                                     - ".zip".length());
                 }
             }
-            nDir.writeTo(new BackupFileInfo(nFile, sFullPath));
+            nDir.writeTo(new LocalFileEntry(nFile, sFullPath));
         }
         else
         {
@@ -834,7 +844,7 @@ public class FileTreeLocalBackup extends ConfigItem
                 sFullPath = sFullPath.substring(0, sFullPath.length()
                                 - ".nozip".length());
             }
-            nDir.writeTo(new BackupFileInfo(nFile, sFullPath));
+            nDir.writeTo(new LocalFileEntry(nFile, sFullPath));
         }
     }
 
@@ -980,7 +990,7 @@ public class FileTreeLocalBackup extends ConfigItem
                 }
             }
 
-            nDir.writeTo(new BackupFileInfo(nFile, sFullPath));
+            nDir.writeTo(new LocalFileEntry(nFile, sFullPath));
         }
         else
         {
@@ -994,7 +1004,7 @@ public class FileTreeLocalBackup extends ConfigItem
                 sFullPath = sFullPath.substring(0,
                                 sFullPath.length() - ".nozip".length());
             }
-            nDir.writeTo(new BackupFileInfo(nFile, sFullPath));
+            nDir.writeTo(new LocalFileEntry(nFile, sFullPath));
         }
     }
 
@@ -1168,6 +1178,23 @@ public class FileTreeLocalBackup extends ConfigItem
                         .append(iBackupSet.getBackupSetId()).toString();
         File nConfig = new File(nTmp, "config");
         return readLocalCopyInfo(iBackupSet, new File(nConfig, sBuff));
+    }
+
+    private final RecordStore getTree()
+    {
+        return getParent();
+    }
+
+    /**
+     * The permissions text of a file of the local copy, as the local scan gives it.
+     */
+    private final String getDisplayInfo(String path) throws FileNotFoundException
+    {
+        if (!new File(path).exists())
+        {
+            throw new FileNotFoundException(path);
+        }
+        return getSecurityInfo(path);
     }
 
     static final boolean setCancelled(boolean bCancelled)

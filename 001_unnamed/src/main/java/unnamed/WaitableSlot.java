@@ -12,4 +12,7 @@ public interface WaitableSlot {
 	public void clear();
 
 	public void stop();
+
+	// The request generator's stop listener's name for stop.
+	public void signalStop();
 }

@@ -22,6 +22,12 @@ public class ZipUtil
 	{
 	}
 
+	// The local copy's name for unzip.
+	public static final void extract(final InputStream ins, final File targetDir) throws IOException
+	{
+		unzip(ins, targetDir);
+	}
+
 	public static final void unzip(final InputStream ins, final File targetDir)
 	throws IOException
 	{
