@@ -195,6 +195,7 @@ public class BackupServer implements Runnable {
     /** The service (last part of the path), the query and the parameters of one request. */
     static class Request {
         String service;
+        String path;
         String query = "";
         Map<String, byte[]> params = new LinkedHashMap<String, byte[]>();
         List<Map<String, byte[]>> files = new ArrayList<Map<String, byte[]>>();
@@ -209,6 +210,7 @@ public class BackupServer implements Runnable {
                 query = target.substring(q + 1);
                 target = target.substring(0, q);
             }
+            path = target;
             service = target.substring(target.lastIndexOf('/') + 1);
             readForm(query, params);
             if (body.length > 9 && body[0] == 'P' && readInt(body, 1) == 1 && body[5] == 'B')
@@ -321,7 +323,7 @@ public class BackupServer implements Runnable {
             return text(OK);
         }
         if ("GetFileList.obc".equals(s))
-            return fileList(login, set);
+            return encoded(r, fileList(login, set));
         if ("GetChecksumInfo.obc".equals(s) || "GetChecksum.obc".equals(s))
             return checksum(r, login, set, "GetChecksum.obc".equals(s));
         if ("PurgeBackupSet.obc".equals(s))
@@ -388,6 +390,7 @@ public class BackupServer implements Runnable {
             attr(sb, "C", en.get("CHECKSUM"));
             attr(sb, "V", en.get("_JOB"));
             attr(sb, "S", size(en));
+            deltaAttrs(sb, st, en);
             fileAttrs(sb, en, en.latest());
             sb.append("/>");
             return;
@@ -417,6 +420,37 @@ public class BackupServer implements Runnable {
                 break;
         }
         return l;
+    }
+
+    /**
+     * D, the deltas uploaded since the last full upload, and B, the buffer size (DBSIZE) of the
+     * checksum made with that full upload, 0 when the server holds no checksum of the file: what
+     * the client needs to make a delta.
+     */
+    private static void deltaAttrs(StringBuffer sb, BackupStore.State st, BackupStore.Entry en) {
+        int deltas = 0;
+        int i = en.versions.size() - 1;
+        for (; i >= 0 && !"F".equals(en.versions.get(i).getProperty("TYPE")); i--)
+            deltas++;
+        String buffer = i < 0 ? "0" : en.versions.get(i).getProperty("DBSIZE", "0");
+        List<Properties> sums = st.checksums.get(en.path);
+        attr(sb, "D", Integer.toString(deltas));
+        attr(sb, "B", sums == null || sums.isEmpty() || buffer.startsWith("-") || "".equals(buffer) ? "0" : buffer);
+    }
+
+    /**
+     * The file list as the client's reader of it takes it: the file, MySQL, Oracle and other
+     * sets' readers take it as it is; those of Lotus Domino and Notes sets (RemoteFileDownloader,
+     * RemoteFileDownloader7) read it through DecodingStream, so it goes to them XOR-ed with a key
+     * that starts at 0xAA and grows by one each byte.
+     */
+    private static Reply encoded(Request r, Reply reply) {
+        if (r.path.indexOf("/domino/") < 0 && r.path.indexOf("/notes/") < 0)
+            return reply;
+        byte key = (byte) 0xAA;
+        for (int i = 0; i < reply.head.length; i++, key++)
+            reply.head[i] ^= key;
+        return reply;
     }
 
     /** A file's size: OSIZE of a full upload, AOSIZE (the file's own size) of a delta. */
