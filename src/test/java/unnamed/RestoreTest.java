@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.Random;
@@ -21,19 +19,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Restore from the server stand-in, run as a user runs it, of a folder RunBackupSet backed up
- * twice (an encrypted set, with in-file delta), changed in between.
+ * Restore from the server stand-in, run as a user runs it, of a folder backed up twice (an
+ * encrypted set, with in-file delta) and changed in between. The backups run the way
+ * RunBackupSet runs a file set (FileBackupTest.Home), as RunBackupSet itself builds only once the
+ * other set types' runners compile.
  */
 class RestoreTest {
 
     @TempDir
     static File dir;
 
+    static FileBackupTest.Home home;
     static File src;
     static File earlier;
     static String firstJob;
-    static File home;
-    static final String LOGIN = "restore" + System.nanoTime();
     static final String USER_HOME = System.getProperty("user.home");
 
     static File file(File parent, String name, byte[] data, long time) throws Exception {
@@ -44,30 +43,26 @@ class RestoreTest {
         return f;
     }
 
-    static void settings(String key) throws Exception {
-        PropertyConfigFile config = new PropertyConfigFile(new File(home, ".obm/config/config.sys"));
-        config.setProtocol("http");
-        config.setHost("127.0.0.1:" + System.getenv("BACKUP_SERVER_PORT"));
-        config.setId(LOGIN);
-        config.setPassword("pw");
+    static void key(String key) throws Exception {
+        PropertyConfigFile config = new PropertyConfigFile(new File(home.data, "config/config.sys"));
+        config.load();
         config.setBackupSetting("1001", new BackupSetInfo(key, "AES", "CBC", "PKCS7Padding"));
         config.save();
     }
 
     @BeforeAll
     static void backUpTwice() throws Exception {
-        assumeTrue(System.getenv("BACKUP_SERVER_PORT") != null, "the backup server stand-in is not running");
-        File data = new File(System.getenv("BACKUP_SERVER_DATA"));
-        Files.write(new File(data, "users.txt").toPath(), (LOGIN + " pw 0\n").getBytes("UTF-8"),
-            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        home = new File(dir, "home");
-        new File(home, ".obm/config").mkdirs();
-        System.setProperty("user.home", home.getPath());
-        src = new File(dir, "docs");
-        settings("secret key");
-        Files.write(new File(home, ".obm/config/Profile.sys").toPath(), ("<Profile LoginName=\"" + LOGIN
-            + "\" Password=\"pw\" Quota=\"0\"><BackupSet ID=\"1001\" Name=\"Docs\" Type=\"FILE\" InFileDelta=\"true\""
-            + " DeltaMinSize=\"0\"><Source>" + src.getPath() + "</Source></BackupSet></Profile>").getBytes("UTF-8"));
+        home = new FileBackupTest.Home(dir, "restore" + System.nanoTime(), 0);
+        home.set.setMaxFileSize(1000);
+        home.set.setDateCode("I");
+        home.save(true);
+        key("secret key");
+        // Restore reads the setting home ~/.obm
+        File user = new File(dir, "user");
+        user.mkdirs();
+        Files.createSymbolicLink(new File(user, ".obm").toPath(), home.data.toPath());
+        System.setProperty("user.home", user.getPath());
+        src = home.src;
 
         byte[] big = new byte[300000];
         new Random(1).nextBytes(big);
@@ -75,9 +70,7 @@ class RestoreTest {
         file(src, "gone.txt", "deleted later".getBytes("UTF-8"), 1500000001000L);
         Files.setPosixFilePermissions(file(src, "sub/big.bin", big, 1500000002000L).toPath(),
             PosixFilePermissions.fromString("rw-------"));
-        String[] run = { new File(dir, "obm").getPath(), "Docs", "", new File(home, ".obm").getPath() };
-        new File(run[0]).mkdirs();
-        RunBackupSet.main(run);
+        home.run("");
         earlier = new File(dir, "earlier");
         copy(src, earlier);
 
@@ -87,9 +80,10 @@ class RestoreTest {
         Arrays.fill(big, 1000, 1100, (byte) 7);
         file(src, "sub/big.bin", big, 1600000002000L);
         file(src, "sub/new.txt", "new".getBytes("UTF-8"), 1600000003000L);
-        RunBackupSet.main(run);
+        home.run("");
+        assertTrue(home.stored(new File(src, "sub/big.bin").getPath(), "I") != null, "no delta uploaded");
 
-        String[] jobs = new File(data, LOGIN + "/sets/1001").list();
+        String[] jobs = new File(System.getenv("BACKUP_SERVER_DATA"), home.login + "/sets/1001").list();
         Arrays.sort(jobs);
         firstJob = jobs[0];
     }
@@ -144,58 +138,59 @@ class RestoreTest {
     @Test
     void currentGivesTheNewestFilesAndAnEarlierJobTheEarlierOnes() throws Exception {
         File now = new File(dir, "now");
-        restore("-backupset=Docs", "-from=" + src.getPath(), "-to=" + now.getPath(), "-date=Current", "-all");
-        assertSame(src, new File(now, "docs"));
+        restore("-backupset=Documents", "-from=" + src.getPath(), "-to=" + now.getPath(), "-date=Current", "-all");
+        assertSame(src, new File(now, "src"));
         assertEquals("rw-------", PosixFilePermissions.toString(
-            Files.getPosixFilePermissions(new File(now, "docs/sub/big.bin").toPath())));
+            Files.getPosixFilePermissions(new File(now, "src/sub/big.bin").toPath())));
 
         File then = new File(dir, "then");
-        restore("-backupset=Docs", "-from=" + src.getPath(), "-to=" + then.getPath(), "-date=" + firstJob, "-all");
-        assertSame(earlier, new File(then, "docs"));
+        restore("-backupset=Documents", "-from=" + src.getPath(), "-to=" + then.getPath(), "-date=" + firstJob, "-all");
+        assertSame(earlier, new File(then, "src"));
     }
 
     @Test
     void aWrongKeyIsRefused() throws Exception {
         File out = new File(dir, "wrongKey");
-        settings("not the key");
+        key("not the key");
         try {
-            String printed = restore("-backupset=Docs", "-from=" + src.getPath(), "-to=" + out.getPath(), "-date=Current",
+            String printed = restore("-backupset=Documents", "-from=" + src.getPath(), "-to=" + out.getPath(), "-date=Current",
                 "-all");
             assertTrue(printed.contains(AppContext.getRes().getMessage("RESTORER_INCORRECT_KEY")), printed);
         } finally {
-            settings("secret key");
+            key("secret key");
         }
-        assertFalse(new File(out, "docs/a.txt").exists()
-            && Arrays.equals(Files.readAllBytes(new File(out, "docs/a.txt").toPath()), Files.readAllBytes(new File(src, "a.txt").toPath())));
+        assertFalse(new File(out, "src/a.txt").exists()
+            && Arrays.equals(Files.readAllBytes(new File(out, "src/a.txt").toPath()), Files.readAllBytes(new File(src, "a.txt").toPath())));
     }
 
     @Test
     void anExistingFileIsKeptWithNoneAndReplacedWithAll() throws Exception {
         File out = new File(dir, "overwrite");
-        File a = file(out, "docs/a.txt", "mine".getBytes("UTF-8"), 1000L);
-        restore("-backupset=Docs", "-from=" + src.getPath(), "-to=" + out.getPath(), "-date=Current", "-none");
+        File a = file(out, "src/a.txt", "mine".getBytes("UTF-8"), 1000L);
+        restore("-backupset=Documents", "-from=" + src.getPath(), "-to=" + out.getPath(), "-date=Current", "-none");
         assertEquals("mine", new String(Files.readAllBytes(a.toPath()), "UTF-8"));
-        assertTrue(new File(out, "docs/sub/new.txt").exists());
-        restore("-backupset=Docs", "-from=" + src.getPath(), "-to=" + out.getPath(), "-date=Current", "-all");
-        assertSame(src, new File(out, "docs"));
+        assertTrue(new File(out, "src/sub/new.txt").exists());
+        restore("-backupset=Documents", "-from=" + src.getPath(), "-to=" + out.getPath(), "-date=Current", "-all");
+        assertSame(src, new File(out, "src"));
     }
 
     @Test
     void onlyTheIncludedPathsAndNotTheExcludedOnes() throws Exception {
         File out = new File(dir, "sub");
-        restore("-backupset=Docs", "-from=" + new File(src, "sub").getPath(), "-to=" + out.getPath(), "-date=Current", "-all");
+        restore("-backupset=Documents", "-from=" + new File(src, "sub").getPath(), "-to=" + out.getPath(), "-date=Current", "-all");
         assertSame(new File(src, "sub"), new File(out, "sub"));
         assertEquals(1, out.list().length);
 
         // the desktop program's restore of a selection with a path left out
-        AppContext context = new AppContext(dir.getPath(), new File(home, ".obm").getPath());
+        AppContext context = new AppContext(home.obm.getPath(), home.data.getPath());
         ObmCallInterface.refreshContext(context);
-        PathSet selection = new PathSet(context, new BackupSetRef("Docs", "", "1001", "FILE"));
+        PathSet selection = new PathSet(context, new BackupSetRef("Documents", "", "1001", "FILE"));
         selection.setBasePath("Current");
         selection.getIncludedPaths().add(src.getPath());
         selection.getExcludedPaths().add(new File(src, "sub").getPath());
         File picked = new File(dir, "picked");
         new OnlineRestoreCommand(context, selection, picked.getPath(), new ProgressCallback(), null).execute();
-        assertArrayEquals(new String[] { "a.txt" }, picked.list());
+        assertArrayEquals(Files.readAllBytes(new File(src, "a.txt").toPath()), Files.readAllBytes(new File(picked, "a.txt").toPath()));
+        assertFalse(new File(picked, "sub").exists());
     }
 }
