@@ -103,6 +103,9 @@ class BackupSetDesktopTest {
         assertTrue(rows(logView.logPanel.logPanel).contains("Backup Completed Successfully"), rows(logView.logPanel.logPanel));
 
         // a run stopped while its pre-backup command runs ends as stopped by the user
+        // (once the first run's flag is gone: a run started while it is fresh only says it still runs)
+        File running = new File(dir, "home/ipc/BackupSet/" + id + "/running");
+        for (int i = 0; i < 200 && running.exists(); i++) Thread.sleep(50);
         BackupSetUtil.getBackupSetByName(id).getHistoryList().add(new Command("Wait", "PRE", "sleep 5", src.getPath()));
         onEdt(new Runnable() { public void run() { main.tabs.setSelectedComponent(main.backupPanel); } });
         menu(main, MainFrame.startBackupLabel + id);
