@@ -326,6 +326,10 @@ public class BackupServer implements Runnable {
             return checksum(r, login, set, "GetChecksum.obc".equals(s));
         if ("PurgeBackupSet.obc".equals(s))
             return purge(r, login);
+        if ("AddBackupSet.obc".equals(s)) {
+            store.addSet(login, r.get("backupSetID"));
+            return text(OK);
+        }
         String kind = "DeletedFile.obc".equals(s) ? "DEL" : "MovedFile.obc".equals(s) ? "MOVE"
                 : "CopyFile.obc".equals(s) ? "COPY" : "UpdatePermission.obc".equals(s) ? "PERM" : null;
         if (kind != null) {
@@ -377,7 +381,12 @@ public class BackupServer implements Runnable {
             if (parent == null || !st.entries.containsKey(parent))
                 tree(sb, st, en);
         }
-        return text(sb.append("</ROOT>").toString());
+        // Every reader of the list takes it through its DecodingStream: each byte XOR-ed with a
+        // key that starts at 0xAA and goes up by one a byte.
+        Reply reply = text(sb.append("</ROOT>").toString());
+        for (int i = 0; i < reply.head.length; i++)
+            reply.head[i] ^= (byte) (0xAA + i);
+        return reply;
     }
 
     private static void tree(StringBuffer sb, BackupStore.State st, BackupStore.Entry en) {

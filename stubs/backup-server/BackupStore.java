@@ -247,6 +247,11 @@ public class BackupStore {
     }
 
     /** Deletes what is stored of one set, or with set null of all the user's sets. */
+    /** AddBackupSet.obc: the set is there, empty, until something is uploaded to it. */
+    synchronized void addSet(String login, String set) {
+        setDir(login, set).mkdirs();
+    }
+
     synchronized void purge(String login, String set) {
         delete(set == null ? new File(userDir(login), "sets") : setDir(login, set));
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.Vector;
@@ -194,6 +195,24 @@ public abstract class BackupRequest extends BaseRequest {
         setParameter("PASSWORD", s1);
         setParameter("BACKUP_SET", s2);
         setParameter("BACKUP_JOB", s3);
+    }
+
+    /**
+     * Takes in the records of a block saved before by writeTo (as CreateTestBlock leaves them):
+     * its files, and each parameter this request has not set itself; its start and end markers
+     * are left out.
+     */
+    public final void setDataStream(InputStream in) throws IOException {
+        ParameterItem item;
+        while ((item = ParameterItem.read(in)) != null) {
+            String name = item.getName();
+            if (!"B".equals(name) && !"E".equals(name) && findBytes(name) == null)
+                addItem(item);
+        }
+    }
+
+    public final void setBlockStream(InputStream in) throws IOException {
+        setDataStream(in);
     }
 
     private Vector files = new Vector(64, 64);

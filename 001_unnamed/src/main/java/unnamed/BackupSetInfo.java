@@ -30,6 +30,13 @@ public class BackupSetInfo extends CipherSpec
 
 	public final String getEncryptionKey() { return getKey(); }
 
+	// The names ConfigFileManager's report reads the first three stored places by.
+	public final String getBackupType() { return getRecurse(); }
+
+	public final String getHostAddress() { return getDestination(); }
+
+	public final String getSourceType() { return getOption(); }
+
 	public final void setPassphrase(String key) { setKey(key); }
 
 	// The flags of the cipher last made, sent with each file as its encryption type.

@@ -162,7 +162,7 @@ public class BackupSetUploadTask
                   {group, host, backupSetName, user, new Integer(counter.nextValue()), key, password};
 
               BaseServerRequest request =
-                  (BaseServerRequest) (new BaseRequest("", "", "", "", 0, key, password)).getClass().
+                  (BaseServerRequest) (new BackupBlockImpl("", "", "", "", 0, key, password)).getClass().
                   getConstructor(SIGNTURE).
                   newInstance(PARAMETERS);
 

@@ -16,6 +16,11 @@ public abstract class BaseServerRequest extends BackupRequest
         super(s, s1, s2, s3, l, s4, c);
     }
 
+    public BaseServerRequest(String s, String s1, String s2, String s3, long l, String protocol, String host)
+    {
+        super(s, s1, s2, s3, l, protocol, host);
+    }
+
     public BaseServerRequest(String s, String s1, String s2, String s3, String s4, AppContext c)
     {
         super(s, s1, s2, s3, s4, c);

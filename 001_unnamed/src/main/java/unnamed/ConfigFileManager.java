@@ -308,6 +308,28 @@ public class ConfigFileManager
 
     // End of static boolean applyConfigFile(String,String)
 
+    /**
+     * ConfigFileManager SOURCE [DESTINATION]: with a destination (.sys or .txt), writes the OBM
+     * settings of the source (a .sys file, or a .txt report) into it; without, prints them.
+     */
+    public static final void main(String[] args)
+    {
+        if (args.length < 1)
+        {
+            System.err.println("Usage: java ConfigFileManager [SOURCE] [DESTINATION]");
+            System.exit(-1);
+            return;
+        }
+        if (args.length > 1)
+        {
+            boolean isSuccessful = applyConfigFile(args[0], args[1]);
+            System.out.println((isSuccessful ? "Configuration written to: " : "No configuration written to: ") + args[1]);
+            System.exit(isSuccessful ? 0 : -1);
+            return;
+        }
+        new ConfigFileManager(args[0]).runExtraction();
+    }
+
     private static final HashMap readSysFile(PropertyConfigFile config)
     {
         String key = "";
@@ -531,10 +553,10 @@ public class ConfigFileManager
                     String name = (String)(i.next());
                     info = (BackupSetInfo)bsetConfig.get(name);
                     String key = "BSET-"+name;
-                    // Fields are joined in this order: backup type, host, source type,
-                    // destination.
+                    // Fields are joined in the order config.sys stores them: padding,
+                    // algorithm, mode, key.
                     String value = info.getBackupType()+","+info.getHostAddress()+","+
-                        info.getSourceType()+","+info.getDestination();
+                        info.getSourceType()+","+info.getPassword();
                     bw.write(key+"="+value+"\n");
                     key = "RUN-SCHEDULE-"+name;
                     value = (String)scheduleConfig.get(name);

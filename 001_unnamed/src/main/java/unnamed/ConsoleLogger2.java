@@ -2,9 +2,9 @@ package unnamed;
 
 class ConsoleLogger2 extends TaskListenerAdapter
 {
-    private final LogTarget target;
+    private final BackupSetUploadTask target;
 
-    ConsoleLogger2(LogTarget t)
+    ConsoleLogger2(BackupSetUploadTask t)
     {
         target = t;
     }

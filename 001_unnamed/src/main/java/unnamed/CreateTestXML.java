@@ -1,6 +1,6 @@
 package unnamed;
 
-public class CreateTestXML extends XmlTestBase
+public class CreateTestXML extends TestConfigWriter
 {
   /**
    * Exceptions are printed only; the process is not given a failing exit status.
@@ -10,7 +10,7 @@ public class CreateTestXML extends XmlTestBase
      try
      {
         CreateTestXML test = new CreateTestXML();
-        test.runXmlTest(args);
+        test.generate(args);
      }
      catch(Exception e)
      {

@@ -96,4 +96,12 @@ public class ObmCallInterface
 	{
 		return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
 	}
+
+	/**
+	 * The job a test upload (UploadTestData) sends its blocks under: a new one.
+	 */
+	public static final String getUploadSettings()
+	{
+		return generateJobId();
+	}
 }

@@ -20,6 +20,14 @@ public class PurgeRequest extends BaseRequest
         this.loginName = loginName;
     }
 
+    /**
+     * Purges the set of the given ID (BackupSetUploadTask, before a test upload).
+     */
+    public PurgeRequest(String loginName, String password, String backupSetId, String protocol, String host)
+    {
+        this(loginName, password, backupSetId, "", protocol, host);
+    }
+
     public final String getServiceName()
     {
         return purgePath + "?u=" + loginName + "&ver=" + AppConstants.version + "&ip=" + getClientVersion();

@@ -47,7 +47,7 @@ public class UploadTestData extends ObmCallInterface
 			
 			// Every block shares the same box GUID, key and upload settings; only the path, name,
 			// type and local file vary.
-			UploadBackupBlock uploadBlock = new UploadBackupBlock(backupBoxGuid, backupBoxKey, tuc.getBlockPath(), ObmCallInterface.getUploadSettings(), tuc.getBlockName(), tuc.getBlockType(), new File(tuc.getLocalFile()));
+			BackupSetUploadTask uploadBlock = new BackupSetUploadTask(backupBoxGuid, backupBoxKey, tuc.getBlockPath(), ObmCallInterface.getUploadSettings(), tuc.getBlockName(), tuc.getBlockType(), new File(tuc.getLocalFile()));
 			threads[i] = new Thread(uploadBlock, "[Thread][Upload Block][" + tuc.getBlockName() + "]");
 			threads[i].start();
 		}
