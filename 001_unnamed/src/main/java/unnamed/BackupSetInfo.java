@@ -37,8 +37,6 @@ public class BackupSetInfo extends CipherSpec
 
 	public final String getSourceType() { return getOption(); }
 
-	public final void setPassphrase(String key) { setKey(key); }
-
 	// The flags of the cipher last made, sent with each file as its encryption type.
 	public final String getCompressValue() { return encodeFlags(); }
 
