@@ -353,7 +353,7 @@ public class BackupSetRunner2 extends BackupTask2 {
         System.gc();
       }
 
-      FileEntry tfile = (FileEntry) it.next();
+      BackupFileInfo tfile = (BackupFileInfo) it.next();
       String sourcePath = tfile.getOwner();
 
       String storedPath = tfile.getComment();
@@ -673,6 +673,28 @@ public class BackupSetRunner2 extends BackupTask2 {
     return new File(dir, sTempFilename);
   }
   
+  // The names its monitor thread calls them by.
+
+  final BackupSet getBackupSet() {
+    return backupSet;
+  }
+
+  final BackupSetEvent getEventSource() {
+    return bkEvent;
+  }
+
+  final boolean isCancelled() {
+    return cancelled;
+  }
+
+  final PausableTimer getDelayTimer() {
+    return delayTimer;
+  }
+
+  final boolean isCompleted() {
+    return completed;
+  }
+
   static final BackupSet getBackupSet(BackupSetRunner2 instance) {
     return instance.backupSet;
   }

@@ -31,7 +31,7 @@ public class RequestGenerator2
 	 */
 	protected static boolean macOsTenTwoOrLater = AppConfig.macOs && System.getProperty("os.version").compareTo("10.2") >= 0;
 	private BackupSetListener2 eventListener = new StopListener(this);
-	private Comparator comparator = new BackupFileComparator(this);
+	private Comparator comparator = new BackupFileComparator();
 	private ObcRes resources = AppContext.getObcRes();
 	private BackupSet backupSetContext;
 	private String backupSetId;
@@ -711,4 +711,18 @@ public class RequestGenerator2
 		}
 	}
 
+
+	// What its stop listener sets.
+
+	static final String assignStopStatus(RequestGenerator2 generator, String status)
+	{
+		generator.stopStatus = status;
+		return status;
+	}
+
+	static final boolean assignStopped(RequestGenerator2 generator, boolean stopped)
+	{
+		generator.stopped = stopped;
+		return stopped;
+	}
 }

@@ -552,4 +552,58 @@ public class ShadowCopyBackupTask extends BackupTask2
 
 		return uncPathList;
 	}
+
+	// What its watcher threads and listener read and set.
+
+	static final BackupSet getBackupSet(ShadowCopyBackupTask task)
+	{
+		return task.backupSetConfig;
+	}
+
+	static final BackupSetEvent getEvent(ShadowCopyBackupTask task)
+	{
+		return task.event;
+	}
+
+	static final AppContext getContext(ShadowCopyBackupTask task)
+	{
+		return task.context;
+	}
+
+	static final ObcRes getMessages(ShadowCopyBackupTask task)
+	{
+		return task.messages;
+	}
+
+	static final BackupMonitor getLogTracker(ShadowCopyBackupTask task)
+	{
+		return task.logTracker;
+	}
+
+	static final PausableTimer getSleeper(ShadowCopyBackupTask task)
+	{
+		return task.sleeper;
+	}
+
+	static final boolean isCompleted(ShadowCopyBackupTask task)
+	{
+		return task.completed;
+	}
+
+	static final boolean isCancelled(ShadowCopyBackupTask task)
+	{
+		return task.cancelled;
+	}
+
+	static final boolean setCancelled(ShadowCopyBackupTask task, boolean cancelled)
+	{
+		task.cancelled = cancelled;
+		return cancelled;
+	}
+
+	static final String setStopStatus(ShadowCopyBackupTask task, String status)
+	{
+		task.stopStatus = status;
+		return status;
+	}
 }
