@@ -12,25 +12,25 @@ import java.io.IOException;
  */
 class InterruptWatcher4
 	extends Thread {
-	private final BackupRunner owner;
+	private final BackupJob2 owner;
 
-	InterruptWatcher4(BackupRunner owner) {
+	InterruptWatcher4(BackupJob2 owner) {
 		this.owner = owner;
 	}
 
 	private final void readInterruptFile() {
 		try {
-			File stopFile = BackupRunner.getBackupSet(owner).getStopFile();
+			File stopFile = BackupJob2.getBackupSet(owner).getStopFile();
 			BufferedReader in = new BufferedReader(new FileReader(stopFile));
 			try {
 				String data = in.readLine();
 				// Only the exact first line "SCHEDULER" counts as a scheduler stop; any other
 				// content, or an empty file, counts as a user stop.
 				if ("SCHEDULER".equals(data)) {
-					BackupRunner.getEvent(owner).fireInterruptedBySchedulerEvent(data);
+					BackupJob2.getEvent(owner).fireInterruptedBySchedulerEvent(data);
 				}
 				else {
-					BackupRunner.getEvent(owner).fireInterruptedByUserEvent(data);
+					BackupJob2.getEvent(owner).fireInterruptedByUserEvent(data);
 				}
 			}
 			finally {
@@ -40,22 +40,22 @@ class InterruptWatcher4
 		catch (IOException e) {
 			// If the stop file cannot be read, the backup is still treated as interrupted by the
 			// user, with an empty reason.
-			BackupRunner.getEvent(owner).fireInterruptedByUserEvent("");
+			BackupJob2.getEvent(owner).fireInterruptedByUserEvent("");
 		}
 	}
 	
 	public final void run() {
 		try {
-			FlagFile runFile = new FlagFile(BackupRunner.getBackupSet(owner).getRunningFile());
-			FlagFile stopFile = new FlagFile(BackupRunner.getBackupSet(owner).getStopFile());
+			FlagFile runFile = new FlagFile(BackupJob2.getBackupSet(owner).getRunningFile());
+			FlagFile stopFile = new FlagFile(BackupJob2.getBackupSet(owner).getStopFile());
 			int interval = 1;
 			runFile.touch();
 			try {
-				while (!BackupRunner.isDone(owner)) {
-					PausableTimer timer = BackupRunner.getPollTimer(owner);
+				while (!BackupJob2.isCompleted(owner)) {
+					PausableTimer timer = BackupJob2.getLock(owner);
 					// Each loop pass sleeps 2 seconds.
 					timer.sleep(2000L);
-					if (BackupRunner.isCancelled(owner)) {
+					if (BackupJob2.isCancelled(owner)) {
 						break;
 					}
 					if (stopFile.exists()) {

@@ -26,7 +26,7 @@ public class LocalBackupJob extends BackupTask2
     private boolean stopped = false;
     private RequestGenerator2 reporter;
     private long startTime;
-    private LotusNotesBackup backupEngine;
+    private LocalStorage backupEngine;
     private Thread monitorThread = new StopWatcherThread(this);
     private AppContext context;
     private FileTreeBuilder2 collectedFiles;
@@ -56,7 +56,7 @@ public class LocalBackupJob extends BackupTask2
         File backupSetDir = new File(this.backupSet.getDestinationDir(), this.backupSet.getBackupSetId());
 
         String domainName = this.backupSet.getDomainName();
-        this.backupEngine = new LotusNotesBackup(backupSetDir.getAbsolutePath(), this.startTime, domainName, this.backupSet, this.event, appContext.getWorkingDir().getCanonicalPath());
+        this.backupEngine = createEngine(backupSetDir.getAbsolutePath(), this.startTime, domainName, this.backupSet, this.event, appContext.getWorkingDir().getCanonicalPath());
 
         this.event.addListener(this.listener);
         initStatusMonitor();
@@ -127,6 +127,15 @@ public class LocalBackupJob extends BackupTask2
 	        if (this.logDir.exists())
 	            FileUtil.delete(this.logDir);
         }
+    }
+
+    /**
+     * The local copy of the set's Notes data; a Domino seed job copies a Domino server's instead.
+     */
+    protected LocalStorage createEngine(String basePath, long time, String iniFile, BackupSet backupSet, BackupSetEvent event, String appDir)
+        throws LotusExpt
+    {
+        return new LotusNotesBackup(basePath, time, iniFile, backupSet, event, appDir);
     }
 
     private final void backupDatabase()

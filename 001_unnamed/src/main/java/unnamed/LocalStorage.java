@@ -67,7 +67,9 @@ public abstract class LocalStorage
 			return "";
 		}
 
-		return resolvePath(path);
+		// As File gives paths: an absolute path joined to the base would hold a doubled separator
+		// ("base//data") that the comparisons with folders' paths never match.
+		return new File(resolvePath(path)).getPath();
 	}
 
 }

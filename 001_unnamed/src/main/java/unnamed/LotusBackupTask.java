@@ -368,4 +368,12 @@ public class LotusBackupTask extends BackupTask2 {
 		task.interrupted = interrupted;
 		return interrupted;
 	}
+
+	static final RemoteFileTree getRemoteTree(LotusBackupTask task) {
+		return task.remoteTree;
+	}
+
+	static final Counter getStatistics(LotusBackupTask task) {
+		return task.statistics;
+	}
 }

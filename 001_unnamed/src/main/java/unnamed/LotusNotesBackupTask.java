@@ -252,7 +252,7 @@ public class LotusNotesBackupTask extends BackupTask2 {
         remoteTree.flush();
 
         // build the tree
-        RemoteTreeBuilder treeBuilder = new RemoteTreeBuilder(this);
+        RemoteFileDownloader7 treeBuilder = new RemoteFileDownloader7(this);
         // The interrupt is checked just before the thread is created. If it returns here,
         // treeBuilderThread stays null and the later join throws.
         if (interrupted) {

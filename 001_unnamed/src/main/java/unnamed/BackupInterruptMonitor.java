@@ -9,12 +9,12 @@ import java.io.IOException;
  * Take care of the case in which backup was interrupted by scheduler or user
  *
  */
-class InterruptWatcher2
+class BackupInterruptMonitor
   extends Thread {
 
-	private final BackupRunner owner;
+	private final BackupTask owner;
 
-	InterruptWatcher2( BackupRunner owner ) {
+	BackupInterruptMonitor( BackupTask owner ) {
 		this.owner = owner;
 	}
 
@@ -24,15 +24,15 @@ class InterruptWatcher2
 	 */
 	private final void notifyInterrupted() {
 		try {
-			File runFile = BackupRunner.getBackupSet( owner ).getStopFile();
+			File runFile = BackupTask.getBackupSet( owner ).getStopFile();
 			BufferedReader br = new BufferedReader( new FileReader( runFile ) );
 			try {
 				String reason = br.readLine();
 				if( "SCHEDULER".equals( reason ) ) {
-					BackupRunner.getEventSink( owner ).fireInterruptedBySchedulerEvent( reason );
+					BackupTask.getEvent( owner ).fireInterruptedBySchedulerEvent( reason );
 				}
 				else {
-					BackupRunner.getEventSink( owner ).fireInterruptedByUserEvent( reason );
+					BackupTask.getEvent( owner ).fireInterruptedByUserEvent( reason );
 				}
 			}
 			finally {
@@ -41,7 +41,7 @@ class InterruptWatcher2
 		}
 		catch( IOException e ) {
 			// File may have been deleted, still report interruption
-			BackupRunner.getEventSink( owner ).fireInterruptedByUserEvent( "" );
+			BackupTask.getEvent( owner ).fireInterruptedByUserEvent( "" );
 		}
 	}
 
@@ -51,15 +51,15 @@ class InterruptWatcher2
 	 */
 	public final void run() {
 		try {
-			FlagFile backupFlag = new FlagFile( BackupRunner.getBackupSet( owner ).getRunningFile() );
-			FlagFile stopFlag = new FlagFile( BackupRunner.getBackupSet( owner ).getStopFile() );
+			FlagFile backupFlag = new FlagFile( BackupTask.getBackupSet( owner ).getRunningFile() );
+			FlagFile stopFlag = new FlagFile( BackupTask.getBackupSet( owner ).getStopFile() );
 			backupFlag.touch();
 			try {
 				int retry = 1;
-				while( BackupRunner.isCancelled( owner ) == false ) {
+				while( BackupTask.isCancelled( owner ) == false ) {
 					// sleep for 2 seconds
-					BackupRunner.getTimer( owner ).sleep( 2000 );
-					if( BackupRunner.isStopped( owner ) ) {
+					BackupTask.getStateLock( owner ).sleep( 2000 );
+					if( BackupTask.isCompleted( owner ) ) {
 						return;
 					}
 
@@ -85,7 +85,7 @@ class InterruptWatcher2
 			}
 		}
 		catch( IOException ioe ) {
-			BackupRunner.getEventSink( owner ).fireLogErrorEvent( ioe );
+			BackupTask.getEvent( owner ).fireLogErrorEvent( ioe );
 		}
 	}
 }

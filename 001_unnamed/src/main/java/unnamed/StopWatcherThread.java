@@ -8,11 +8,11 @@ import java.io.IOException;
 /**
  * Polls the stop file while a backup runs and keeps the running file's timestamp fresh.
  */
-class InterruptWatchThread extends Thread
+class StopWatcherThread extends Thread
 {
-    final private BackupWatcher owner;
+    final private LocalBackupJob owner;
 
-    InterruptWatchThread(BackupWatcher owner)
+    StopWatcherThread(LocalBackupJob owner)
     {
         this.owner = owner;
     }
@@ -24,15 +24,15 @@ class InterruptWatchThread extends Thread
         BufferedReader br;
         try
         {
-            File stopFile = BackupWatcher.peekSettings(owner).getStopFile();
+            File stopFile = LocalBackupJob.getBackupSet(owner).getStopFile();
             br = new BufferedReader(new FileReader(stopFile));
             try
             {
                 String stmp = br.readLine();
                 if("SCHEDULER".equals(stmp))
-                    BackupWatcher.peekEventSource(owner).fireInterruptedBySchedulerEvent(stmp);
+                    LocalBackupJob.getEvent(owner).fireInterruptedBySchedulerEvent(stmp);
                 else
-                    BackupWatcher.peekEventSource(owner).fireInterruptedByUserEvent(stmp);
+                    LocalBackupJob.getEvent(owner).fireInterruptedByUserEvent(stmp);
             }
             finally
             {
@@ -41,7 +41,7 @@ class InterruptWatchThread extends Thread
         }
         catch(IOException ioex)
         {
-            BackupWatcher.peekEventSource(owner).fireInterruptedByUserEvent("");
+            LocalBackupJob.getEvent(owner).fireInterruptedByUserEvent("");
         }
     }
 
@@ -49,20 +49,20 @@ class InterruptWatchThread extends Thread
     {
         try
         {
-            FlagFile runningFile = new FlagFile(BackupWatcher.peekSettings(owner).getRunningFile());
-            FlagFile stopFile = new FlagFile(BackupWatcher.peekSettings(owner).getStopFile());
+            FlagFile runningFile = new FlagFile(LocalBackupJob.getBackupSet(owner).getRunningFile());
+            FlagFile stopFile = new FlagFile(LocalBackupJob.getBackupSet(owner).getStopFile());
             runningFile.touch();
             try
             {
                 // Each pass waits about 2 s, so the running file is touched about every 60 s (30
                 // passes) and gc runs about every 30 s (15 passes).
                 int count = 1;
-                while(!BackupWatcher.peekFinished(owner))
+                while(!LocalBackupJob.isCompleted(owner))
                 {
                     // wait up to 2 seconds between checks
-                    BackupWatcher.peekLock(owner).waitFor(2000L);
+                    LocalBackupJob.getStateLock(owner).waitFor(2000L);
 
-                    if(BackupWatcher.peekAborted(owner))
+                    if(LocalBackupJob.isStopped(owner))
                         break;
                     if(stopFile.exists())
                     {
@@ -84,7 +84,7 @@ class InterruptWatchThread extends Thread
         }
         catch(IOException t)
         {
-            BackupWatcher.peekEventSource(owner).fireLogErrorEvent(t);
+            LocalBackupJob.getEvent(owner).fireLogErrorEvent(t);
         }
     }
 }
