@@ -448,6 +448,8 @@ public abstract class BackupTask2 implements Runnable
 		appContext.getProfile().saveTo(configFile);
 	}
 
+	protected final void saveSettings(AppContext appContext) throws IOException { saveConfigFile(appContext); }
+
 	protected final File getTempFile(
 		AppContext appContext,
 		BackupSet bset,

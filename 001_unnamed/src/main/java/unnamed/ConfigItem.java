@@ -99,6 +99,9 @@ public class ConfigItem implements FileEntry
         return new RecordStore(file, "LocalTree", new FileItem2(), 14);
     }
 
+    public static RecordStore createStore(final File file) throws BackupException3 { return createLocalTree(file); }
+    public static RecordStore openRecordStore(final File file) throws BackupException3 { return createLocalTree(file); }
+
     public final RecordStore getParent() {
         return this.store;
     }

@@ -3,10 +3,13 @@ package unnamed;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
+
+import static unnamed.FileUtil.normalizePath;
 
 public class FileTreeBuilder2 extends ConfigItem {
 	private static ObcRes res = AppContext.getResources();
@@ -31,8 +34,8 @@ public class FileTreeBuilder2 extends ConfigItem {
 	 * attached only while building.
 	 */
 	public final FileTreeBuilder2 buildTree(BackupSet backupSet, BackupSetEvent event, long startTime) throws IOException {
-		this.stopped = false;
-		event.addListener(this.stopListener);
+		this.aborted = false;
+		event.addListener(this.listener);
 		try {
 			FileTreeBuilder2 root = new FileTreeBuilder2(getParent(), "ROOT", this.context);
 			File backupDir = new File(backupSet.getDestinationDir(), backupSet.getBackupSetId());
@@ -45,12 +48,12 @@ public class FileTreeBuilder2 extends ConfigItem {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			event.removeListener(this.stopListener);
+			event.removeListener(this.listener);
 		}
 	}
 
-	private final void addPath(File entry, TreeFolder parent, BackupSet backupSet, BackupSetEvent event, long startTime) throws IOException {
-		if (this.stopped)
+	private final void addPath(File entry, FileEntry parent, BackupSet backupSet, BackupSetEvent event, long startTime) throws IOException {
+		if (this.aborted)
 			return;
 		String entryPath = entry.getAbsolutePath();
 
@@ -83,15 +86,15 @@ public class FileTreeBuilder2 extends ConfigItem {
 					String dirname=file.getAbsolutePath().substring(this.rootPath.length()+1);
 					dirname = normalizePath(dirname);
 					FileTreeBuilder2 dir = new FileTreeBuilder2(getParent(), dirname, this.context);
-					parent.addChild(dir);
+					parent.copyFrom(dir);
 					addPath(file, dir, backupSet, event, startTime);
 				}
 			}
 		}
 	}
 
-	private final void addFile(File file, TreeFolder parent, BackupSet backupSet, BackupSetEvent event) throws IOException {
-		if (this.stopped)
+	private final void addFile(File file, FileEntry parent, BackupSet backupSet, BackupSetEvent event) throws IOException {
+		if (this.aborted)
 			return;
 		String filename = file.getAbsolutePath();
 		BackupFileEntry entry = this.scanner.getEntry(filename);
@@ -110,7 +113,7 @@ public class FileTreeBuilder2 extends ConfigItem {
 		if ((this.context.getProfile().isLotusNotesEnabled()) || (!filename.toLowerCase().endsWith(".nsf"))) {
 			String item = filename.substring(this.rootPath.length()+1);
 			item = normalizePath(item);
-			parent.addItem(new FileItem(file, item));
+			parent.writeTo(new LocalFileEntry(file, item));
 		} else {
 			String item = filename.substring(this.rootPath.length()+1);
 			item = normalizePath(item);
@@ -118,5 +121,16 @@ public class FileTreeBuilder2 extends ConfigItem {
 			event.fireLogServerWarnEvent(res.format("BS_LOTUS_NOTES_NOT_ENABLED", item));
 			return;
 		}
+	}
+
+	/**
+	 * The store's steps under the names the Lotus Notes jobs use: opened empty for the scan.
+	 */
+	public final void init() throws EOFException {
+		load();
+	}
+
+	public final void open() throws EOFException {
+		load();
 	}
 }

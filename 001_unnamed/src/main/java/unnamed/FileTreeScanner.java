@@ -3,10 +3,13 @@ package unnamed;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
+
+import static unnamed.FileUtil.normalizePath;
 
 public class FileTreeScanner extends ConfigItem
 {
@@ -33,7 +36,7 @@ public class FileTreeScanner extends ConfigItem
 	public final FileTreeScanner buildFileTree(BackupSet backupSet, BackupSetEvent event, long cutoff)
 		throws IOException
 	{
-		cancelled = false;
+		aborted = false;
 		event.addListener(listener);
 
 		try
@@ -62,7 +65,7 @@ public class FileTreeScanner extends ConfigItem
 										  BackupSetEvent event, long cutoff)
 		throws IOException
 	{
-		if (cancelled)
+		if (aborted)
 		{
 			return;
 		}
@@ -138,7 +141,7 @@ public class FileTreeScanner extends ConfigItem
 										 BackupSetEvent event)
 		throws IOException
 	{
-		if (cancelled)
+		if (aborted)
 		{
 			return;
 		}
@@ -171,5 +174,24 @@ public class FileTreeScanner extends ConfigItem
 		String subDirPath = normalizePath(largeFilePath.substring(rootPath.length() + 1));
 		LocalFileEntry localfileentry = new LocalFileEntry(file, subDirPath);
 		parent.writeTo(localfileentry);
+	}
+
+	/**
+	 * The store's steps under the names the Lotus Domino job uses: opened empty for the scan,
+	 * written when the scan is compared, given up at the end.
+	 */
+	public final void initStore() throws EOFException
+	{
+		load();
+	}
+
+	public final void closeStore()
+	{
+		finish();
+	}
+
+	public final void deleteStore()
+	{
+		release();
 	}
 }
