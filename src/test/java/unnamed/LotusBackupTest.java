@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -9,13 +8,10 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,46 +24,6 @@ import com.ixdaria.afc.lotus.LotusExpt$InvalidNotesIni;
  * backup server stand-in.
  */
 class LotusBackupTest {
-
-    /** A setting home with the set "Notes" of the stand-in's user LOGIN over the notes.ini. */
-    static File home(File dir, String login, File ini) throws Exception {
-        FileWriter users = new FileWriter(new File(System.getenv("BACKUP_SERVER_DATA"), "users.txt"), true);
-        users.write(login + " pw 0\n");
-        users.close();
-        File data = new File(dir, "home");
-        new File(data, "config").mkdirs();
-        PropertyConfigFile config = new PropertyConfigFile(new File(data, "config/config.sys"));
-        config.setProtocol("http");
-        config.setHost("127.0.0.1:" + System.getenv("BACKUP_SERVER_PORT"));
-        config.setId(login);
-        config.setPassword("pw");
-        config.save();
-        AppContext context = new AppContext(dir.getPath(), data.getPath());
-        Profile2 profile = new Profile2(context);
-        profile.setName(login);
-        profile.setDescription("pw");
-        BackupSet set = new BackupSet(context);
-        set.setBackupSetId("1001");
-        set.setName("Notes");
-        set.setApplicationType("Lotus Notes");
-        set.setDomainName(ini.getPath());
-        set.setDestinationDir(new File(dir, "copy").getPath());
-        set.getSelectedPaths().add("Lotus Notes/Data/names.nsf");
-        set.getSelectedPaths().add("Lotus Notes/Data/mail/jo.nsf");
-        profile.getBackupSets().add(set);
-        FileOutputStream out = new FileOutputStream(context.getProfileFile());
-        out.write(profile.toXml().getBytes("UTF-8"));
-        out.close();
-        return data;
-    }
-
-    static byte[] write(File file, int size) throws Exception {
-        byte[] content = new byte[size];
-        new Random(size).nextBytes(content);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content);
-        return content;
-    }
 
     /** The DATA stored of the file whose name ends so, or null. */
     static byte[] stored(String login, String name) throws Exception {
@@ -92,24 +48,16 @@ class LotusBackupTest {
 
     @Test
     void theChosenDatabasesAreStoredOnTheServer(@TempDir File dir) throws Exception {
-        File library = new File("stubs/lotus/libLotusJNI.so");
-        assumeTrue(System.getenv("BACKUP_SERVER_PORT") != null && library.isFile(), "needs the stand-ins .ci/run builds and starts");
+        DominoBackupTest.assumeStandIns();
         File notes = new File(dir, "notesdata");
-        byte[] names = write(new File(notes, "names.nsf"), 30000);
-        byte[] mail = write(new File(notes, "mail/jo.nsf"), 7000);
-        write(new File(notes, "mail/other.nsf"), 500);
+        byte[] names = DominoBackupTest.write(new File(notes, "names.nsf"), 30000);
+        byte[] mail = DominoBackupTest.write(new File(notes, "mail/jo.nsf"), 7000);
+        DominoBackupTest.write(new File(notes, "mail/other.nsf"), 500);
         File ini = new File(notes, "notes.ini");
         Files.write(ini.toPath(), ("[Notes]\nDirectory=" + notes.getPath() + "\n").getBytes("UTF-8"));
-        File data = home(dir, "lotus1", ini);
+        File data = DominoBackupTest.home(dir, "lotus1", "Lotus Notes", ini);
 
-        ProcessBuilder run = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Djava.library.path=" + library.getParent(), "-cp", "target/classes" + File.pathSeparator + "target/lib/*",
-            "unnamed.RunBackupSet", dir.getPath(), "Notes", "", data.getPath());
-        run.environment().put("PATH", notes.getPath() + File.pathSeparator + System.getenv("PATH"));
-        run.redirectErrorStream(true);
-        Process process = run.start();
-        String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
-        assertEquals(0, process.waitFor(), output);
+        String output = DominoBackupTest.run(notes, "unnamed.RunBackupSet", dir.getPath(), "Notes", "", data.getPath());
 
         assertArrayEquals(names, stored("lotus1", "/names.nsf"), output);
         assertArrayEquals(mail, stored("lotus1", "/mail/jo.nsf"), output);
@@ -121,7 +69,7 @@ class LotusBackupTest {
         assumeTrue(System.getenv("BACKUP_SERVER_PORT") != null, "needs the server stand-in");
         File ini = new File(dir, "notes.ini");
         Files.write(ini.toPath(), "Directory=/local/notesdata\n".getBytes("UTF-8"));
-        File data = home(dir, "lotus2", ini);
+        File data = DominoBackupTest.home(dir, "lotus2", "Lotus Notes", ini);
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream old = System.err;
         System.setErr(new PrintStream(err, true));
