@@ -549,9 +549,9 @@ public class BackupServer implements Runnable {
         List<String> include = new ArrayList<String>();
         List<String> exclude = new ArrayList<String>();
         for (int i = 1; r.get("S" + i) != null; i++)
-            include.add(r.get("S" + i));
+            include.add(selectionPath(r.get("S" + i)));
         for (int i = 1; r.get("D" + i) != null; i++)
-            exclude.add(r.get("D" + i));
+            exclude.add(selectionPath(r.get("D" + i)));
         Properties rjob = new Properties();
         rjob.setProperty("BSET", set);
         rjob.setProperty("BJOB", job);
@@ -582,6 +582,14 @@ public class BackupServer implements Runnable {
             restoreRecord(sb, set, en, chain.get(0), "F", false, null);
         }
         return text(sb.append("</ROOT>").toString());
+    }
+
+    /**
+     * The path a selection names: a path (Restore), or as the desktop program's restore tree
+     * selects, the path followed by the job it is listed under (Current or a time) and its type.
+     */
+    private static String selectionPath(String s) {
+        return s.replaceFirst("(Current|\\d{4}(-\\d\\d){5})[TFDI]$", "");
     }
 
     private static boolean matches(String path, List<String> paths) {

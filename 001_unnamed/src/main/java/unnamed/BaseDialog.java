@@ -81,6 +81,11 @@ public class BaseDialog extends BaseDialog2
 		getContentPane().add(p_panel, BorderLayout.CENTER);
 	}
 
+	protected final void setContentPanel(JPanel p_panel)
+	{
+		addCenterPanel(p_panel);
+	}
+
 	protected final void setButtonsEnabled(boolean isEnabled)
 	{
 		okButton.setEnabled(isEnabled);

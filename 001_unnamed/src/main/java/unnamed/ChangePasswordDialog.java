@@ -151,7 +151,14 @@ public class ChangePasswordDialog extends BaseDialog {
 
         BackupManager.showInfoOnMain(UIRes.INSTANCE.getString("M_INF_PWD"));
 
-        super.changePassword();
+        super.onCancel();
+    }
+
+    /**
+     * OK (and Enter).
+     */
+    protected final void onCancel() {
+        changePassword();
     }
 
     /**

@@ -41,6 +41,10 @@ public class CheckIcon extends JLabel {
         return size;
     }
 
+    public final void setStatus(int state) {
+        setState(state);
+    }
+
     /**
      * Any state outside 0 to 4 is ignored and the current icon stays.
      */

@@ -53,6 +53,13 @@ public class ContactDialog extends BaseDialog {
 	}
 
 	/**
+	 * OK (and Enter).
+	 */
+	protected final void onCancel() {
+		confirmContact();
+	}
+
+	/**
 	 * Saves the contact and closes the dialog on success.
 	 */
 	protected final void confirmContact() {

@@ -175,7 +175,7 @@ public final void updateDisplay() {
     }
 
     String elapsedText = formatElapsed();
-    parentView.elapsedLabel.setText(elapsedText);
+    parentView.totalTimeLabel.setText(elapsedText);
 
     String remainingText = formatRemaining();
     parentView.currentFileLabel.setText(remainingText);

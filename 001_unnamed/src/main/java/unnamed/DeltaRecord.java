@@ -171,13 +171,18 @@ public class DeltaRecord
 
 	public final String getSecurityInfo() { return security; }
 
-	public final String getKeyPrefix() { return hasPriority() ? "0" : "1"; }
+	/**
+	 * The restore tree's selection of a record is its path, the job it was backed up in (a local
+	 * copy's entries only), the job it is listed under and its type, as PathSet and
+	 * BackupRestoreUtil read a selection.
+	 */
+	public final String getKeyPrefix() { return name; }
 
-	public final String getKeyPath() { return name; }
+	public String getKeyPath() { return ""; }
 
-	public final String getKeyName() { return type; }
+	public final String getKeyName() { return job; }
 
-	public final String getKeySuffix() { return job; }
+	public final String getKeySuffix() { return type; }
 
 	public final long getFileSize()
 	{

@@ -101,4 +101,9 @@ public class LogTablePane
         Object[] datas = { timeStamp, log };
         tableModel.addRow(datas);
     }
+
+    public final void addEntry(String timeStamp, String log)
+    {
+        addLogRow(timeStamp, log);
+    }
 }

@@ -63,8 +63,8 @@ class MailTreeNode extends DefaultMutableTreeNode {
 	protected final int computeStatus(String searchKey) {
 		if (searchKey == null || "".equals(searchKey)) return 0;
 
-		boolean isComplete = panel.session.isComplete(searchKey);
-		boolean isPartial = panel.session.isPartial(searchKey);
+		boolean isComplete = panel.session.hasDescendantIn(searchKey);
+		boolean isPartial = panel.session.isIncluded(searchKey);
 
 		return statusCode(isComplete, isPartial);
 	}
@@ -115,7 +115,7 @@ class MailTreeNode extends DefaultMutableTreeNode {
 	public final boolean isEditable() {
 		String searchKey = getSortKey();
 		if (searchKey == null || "".equals(searchKey)) return false;
-		return !panel.session.isLocked(searchKey);
+		return !panel.session.isNewPath(searchKey);
 	}
 
 	public final String toString() {

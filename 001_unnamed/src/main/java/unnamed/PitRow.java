@@ -16,4 +16,9 @@ public class PitRow extends DeltaRecord
 		super("", version, path, size, lastModified, "", "", type, false, timestamp, length, 0L, "", "", mailId,
 				mailFrom, mailTo, mailSubject, mailReceiveDate, mailSendDate, security, itemClass, originalSize);
 	}
+
+	/**
+	 * A selection of a local copy's entry names the job it was backed up in.
+	 */
+	public final String getKeyPath() { return getTimestamp(); }
 }

@@ -383,4 +383,16 @@ class RestoreProgressListener extends EventAdapter {
     static final RestoreDialog getView(RestoreProgressListener progress) {
         return progress.view;
     }
+
+    final void setStopTime(long time) {
+        stopTime = time;
+    }
+
+    final long getStopTime() {
+        return stopTime;
+    }
+
+    final RestoreDialog getView() {
+        return view;
+    }
 }

@@ -150,11 +150,11 @@ public abstract class RestoreTreePanel extends JPanel
 
     protected final void initActions()
     {
-        selectAction = new SelectNodeAction(this, UIRes.instance.getString("MI_SELECT"));
+        selectAction = new ForwardAction(this, UIRes.instance.getString("MI_SELECT"));
         selectPopup.add(selectAction);
-        deselectAction = new DeselectNodeAction(this, UIRes.instance.getString("MI_DESELECT"));
+        deselectAction = new OwnerAction(this, UIRes.instance.getString("MI_DESELECT"));
         selectPopup.add(deselectAction);
-        selectAllAction = new SelectAllNodesAction(this,
+        selectAllAction = new ReloadAction2(this,
             UIRes.instance.getString("MI_SELECTALL"));
         filePopup.add(selectAllAction);
         selectOnlyAction = new SelectionAction(this,
@@ -269,6 +269,11 @@ public abstract class RestoreTreePanel extends JPanel
     }
 
     public final PathSet getSession()
+    {
+        return session;
+    }
+
+    public final PathSet getPathSet()
     {
         return session;
     }

@@ -74,8 +74,8 @@ public class SourceRefreshPanel extends BasePanel
 		                            + " (" + bs.getName() + ")");
 
 		// load new store content
-		BackupSetInfo bsi =
-		    new BackupSetInfo(bs.getName(), "", id,
+		BackupSetRef bsi =
+		    new BackupSetRef(bs.getName(), "", id,
 		                      bs.getApplicationType());
 		sourcePanel.getStore().loadBackupSet(bsi);
 	}

@@ -13,6 +13,11 @@ class StatusWatcher implements Runnable
         owner = listener;
     }
 
+    StatusWatcher(RestoreProgressListener listener, Object unused)
+    {
+        this(listener);
+    }
+
     public final void run()
     {
         // Resets the stop time first, so a value left from an earlier run does not end the loop at

@@ -9,7 +9,7 @@ public class StoreContainer
    * The store is created once here and lives as long as the container.
    */
   public StoreContainer() {
-    store = new ExpandableTree();
+    store = new tr();
     setCenterComponent( store );
   }
 

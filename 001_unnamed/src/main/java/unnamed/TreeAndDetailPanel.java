@@ -64,7 +64,7 @@ public class TreeAndDetailPanel extends JPanel
 
 		setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 		addFocusListener(
-			new PanelFocusAdapter(this));
+			new FocusGainedListener(this));
 
 		add(splitPane, BorderLayout.CENTER);
 		splitPane.add(leftPanel, JSplitPane.LEFT);

@@ -113,7 +113,7 @@ public class UserEditPanel extends JPanel
 
       // One handler serves all five buttons; they are told apart by it, since the two Change
       // buttons share the action command "Change".
-      ActionListener allButtonsListener = new UserEditActionHandler(this);
+      ActionListener allButtonsListener = new UserEditActionForwarder(this);
 
       addContactButton.addActionListener(allButtonsListener);
       removeContactButton.addActionListener(allButtonsListener);

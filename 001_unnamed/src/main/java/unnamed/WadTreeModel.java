@@ -6,33 +6,33 @@ import java.util.List;
 /**
  * Read-only, paged tree over a WAD backup set.
  */
-public class WadTreeModel extends ExpandableTree
+public class WadTreeModel extends tr
 {
-    public WadTreeModel(BackupSetInfo info)
+    public WadTreeModel(BackupSetRef info)
     {
-        // enabled is set before loadBackupSet, so loading runs with the tree disabled.
-        enabled = false;
+        // The jobs are the backup folders of this copy, not a local copy the set's settings name.
+        localCopyEnabled = false;
         loadBackupSet(info);
     }
 
-    protected final PathSet createSession(AppContext appContext, BackupSetInfo backupSet)
+    protected final PathSet createSession(AppContext appContext, BackupSetRef backupSet)
     {
-        return new WadNode(appContext, backupSet);
+        return new RestoreJob(appContext, backupSet);
     }
 
-    public final WadNode getWadNode()
+    public final RestoreJob getWadNode()
     {
-        // Returns null when the root is not a WadNode.
-        return root instanceof WadNode ? (WadNode) root : null;
+        // Returns null until a set is loaded.
+        return session instanceof RestoreJob ? (RestoreJob) session : null;
     }
 
     protected final Collection loadJobs()
     {
-        return BackupRestoreUtil.listBackupDirs((WadNode)root);
+        return BackupRestoreUtil.listBackupDirs((RestoreJob)session);
     }
 
     protected final int queryPage(List parentNodes, String userName, String userNode, int linesPerPage, int startLine, String search)
     {
-        return BackupRestoreUtil.listPitEntries((WadNode) root, parentNodes, userName, userNode, linesPerPage, startLine, search);
+        return BackupRestoreUtil.listPitEntries((RestoreJob) session, parentNodes, userName, userNode, linesPerPage, startLine, search);
     }
 }

@@ -55,10 +55,10 @@ public class tr extends RestoreTreePanel {
                path = ((DeltaRecord)items[i]).getPath();
                isFile = ((DeltaRecord)items[i]).isFile();
                if (isFile) {
-                  icon = FileIcons.iconForFile(new File(path));
+                  icon = ndd.iconForFile(new File(path));
                   expandable = false;
                   browsable = false;
-               } else if ("".equals(this.session.getBackupSetId())) {
+               } else if ("".equals(this.session.getBasePath())) {
                   selectable = false;
                }
             }
@@ -78,7 +78,7 @@ public class tr extends RestoreTreePanel {
    }
 
    protected int queryPage(List results, String path, String setId, int offset, int count, String filter) throws IOException, RestoreListException, DataFormatException {
-      return BackupRestoreCmd.listBackupFiles(BrandResources.getSession(), results, path, this.session.getAccount(), setId, offset, count, filter);
+      return BackupRestoreCmd.listBackupFiles(BrandResources.getSession(), results, path, this.session.getId(), setId, offset, count, filter);
    }
 
    protected final Object[] queryItems(String path) {
@@ -86,7 +86,7 @@ public class tr extends RestoreTreePanel {
       if (path == null) {
          return null;
       } else {
-         String setId = this.session.getBackupSetId();
+         String setId = this.session.getBasePath();
          if (setId == null) {
             return null;
          } else {
