@@ -125,17 +125,6 @@ public class StringUtil {
 
 
 
-
-    public final static String removeTrailing(String s, String strip) {
-        return trimSuffix(s, strip);
-    }
-
-
-
-
-
-
-
     /**
      * Trim s with the given strip. <br>
      * s=/a/b, strip=/, result=a/b<br>

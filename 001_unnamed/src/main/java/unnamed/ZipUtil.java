@@ -84,12 +84,6 @@ public class ZipUtil
 			zis.close();
 		}
 	}
-	
-	public static final void extract(final InputStream ins, final File targetDir)
-	throws IOException
-	{
-		unzip(ins, targetDir);
-	}
 
 	private static final void writeEntryToFile(final ZipInputStream zis, final File entryFile)
 	throws IOException
