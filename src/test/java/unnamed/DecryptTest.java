@@ -86,6 +86,21 @@ class DecryptTest
 	}
 
 	@Test
+	void aFileAlreadyThereIsKeptWithNoneAndOverwrittenWithAll() throws Exception
+	{
+		File a = write(new File(src, "a.txt"), "alpha".getBytes());
+		backUp(JOB1, a);
+		restored(a).getParentFile().mkdirs();
+		write(restored(a), "mine".getBytes()).setLastModified(a.lastModified() - 60000);
+
+		decrypt("-SourceFromDir=" + copy, "-to=" + out, "-key=" + KEY, "-home=" + dir, "-date=Current", "-none");
+		assertArrayEquals("mine".getBytes(), Files.readAllBytes(restored(a).toPath()));
+
+		decrypt("-SourceFromDir=" + copy, "-to=" + out, "-key=" + KEY, "-home=" + dir, "-date=Current", "-all");
+		assertArrayEquals("alpha".getBytes(), Files.readAllBytes(restored(a).toPath()));
+	}
+
+	@Test
 	void aPointInTimeTakesTheVersionsBackedUpByThen() throws Exception
 	{
 		File a = write(new File(src, "a.txt"), "alpha".getBytes());

@@ -16,8 +16,8 @@ import org.xml.sax.SAXException;
  * of a point in time, into the target folder under the files' full paths. The date is "Current"
  * (or empty) for the newest version of each file, else a time (yyyy-MM-dd-HH-mm, or its digits;
  * the end of the minute, hour or day given) at which the versions backed up by then are taken.
- * With no one to ask for another key, a file that does not decrypt with the key stops the
- * decrypt.
+ * A file already in the target is overwritten with -all and kept otherwise. With no one to ask
+ * for another key, a file that does not decrypt with the key stops the decrypt.
  */
 public class DecryptTask
 {
@@ -85,7 +85,9 @@ public class DecryptTask
 							return "cancel";
 						}
 					};
-					command.overwriteMode = overwriteMode;
+					// -all (2) overwrites the files found, -none (0) and No (4) keep them: Yes to All
+					// (1) and No to All (4) of OverwriteConfirmDialog, never asked
+					command.overwriteMode = overwriteMode == 2 ? 1 : 4;
 					command.restoreTree(tree);
 				}
 				finally

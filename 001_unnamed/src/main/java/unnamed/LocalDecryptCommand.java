@@ -582,14 +582,14 @@ public class LocalDecryptCommand
 				return;
 			}
 			String str9;
-			// Mode 2 skips without asking. Mode 0 overwrites without asking. Any other mode shows
-			// the dialog, and its result is stored as the new mode for later items.
-			if (this.overwriteMode == 2) {
+			// Mode 4 (No to All) skips without asking. Mode 1 (Yes to All) overwrites without
+			// asking. Any other mode shows the dialog, and its result is stored as the new mode.
+			if (this.overwriteMode == 4) {
 				str9 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localFile1.getAbsolutePath());
 				this.progressCallback.showMessage(str9);
 				return;
 			}
-			if (this.overwriteMode != 0)
+			if (this.overwriteMode != 1)
 			{
 					OverwriteConfirmDialog localOverwriteConfirmDialog = new OverwriteConfirmDialog(this.parentDialog, localFile1.getAbsolutePath());
 					localOverwriteConfirmDialog.setVisible(true);
@@ -1141,11 +1141,11 @@ public class LocalDecryptCommand
 			return true;
 		}
 
-		if (this.overwriteMode == 2) {
+		if (this.overwriteMode == 4) {
 			String str1 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", paramFile.getAbsolutePath());
 			this.progressCallback.showMessage(str1);
 			return false;
-		}if (this.overwriteMode == 0) {
+		}if (this.overwriteMode == 1) {
 			return true;
 		}
 
