@@ -5,7 +5,8 @@
  * the Notes and the Domino ones alike, on a folder that plays the Notes (or Domino) installation,
  * found the way Notes finds it on Unix: notes.ini in the current folder, else in a folder of PATH,
  * else in /local/notesdata. Its "Directory=" line names the data folder (else it is the folder of
- * notes.ini); the environment variable Notes_ExecDirectory names the program folder.
+ * notes.ini); the environment variable Notes_ExecDirectory names the program folder, and the
+ * version is the stand-in's own.
  *
  * - Listing: the files and folders of a folder of the data folder, 6 strings each: the path
  *   relative to the data folder, the type ($DIR a folder, $NOTEFILE a database: .nsf, .ntf, .box;
