@@ -328,6 +328,10 @@ public class BackupServer implements Runnable {
             return checksum(r, login, set, "GetChecksum.obc".equals(s));
         if ("PurgeBackupSet.obc".equals(s))
             return purge(r, login);
+        if ("AddBackupSet.obc".equals(s)) {
+            store.addSet(login, r.get("backupSetID"));
+            return text(OK);
+        }
         String kind = "DeletedFile.obc".equals(s) ? "DEL" : "MovedFile.obc".equals(s) ? "MOVE"
                 : "CopyFile.obc".equals(s) ? "COPY" : "UpdatePermission.obc".equals(s) ? "PERM" : null;
         if (kind != null) {
@@ -441,11 +445,13 @@ public class BackupServer implements Runnable {
     /**
      * The file list as the client's reader of it takes it: the file, MySQL, Oracle and other
      * sets' readers take it as it is; those of Lotus Domino and Notes sets (RemoteFileDownloader,
-     * RemoteFileDownloader7) read it through DecodingStream, so it goes to them XOR-ed with a key
-     * that starts at 0xAA and grows by one each byte.
+     * RemoteFileDownloader7) and the test upload's (BackupSetUploadTask, which asks right under
+     * the base path, /obs/obmX/GetFileList.obc) read it through DecodingStream, so it goes to them
+     * XOR-ed with a key that starts at 0xAA and grows by one each byte.
      */
     private static Reply encoded(Request r, Reply reply) {
-        if (r.path.indexOf("/domino/") < 0 && r.path.indexOf("/notes/") < 0)
+        if (r.path.indexOf("/domino/") < 0 && r.path.indexOf("/notes/") < 0
+                && !r.path.matches("/[^/]+/[^/]+/GetFileList\\.obc"))
             return reply;
         byte key = (byte) 0xAA;
         for (int i = 0; i < reply.head.length; i++, key++)
@@ -583,9 +589,9 @@ public class BackupServer implements Runnable {
         List<String> include = new ArrayList<String>();
         List<String> exclude = new ArrayList<String>();
         for (int i = 1; r.get("S" + i) != null; i++)
-            include.add(r.get("S" + i));
+            include.add(selectionPath(r.get("S" + i)));
         for (int i = 1; r.get("D" + i) != null; i++)
-            exclude.add(r.get("D" + i));
+            exclude.add(selectionPath(r.get("D" + i)));
         Properties rjob = new Properties();
         rjob.setProperty("BSET", set);
         rjob.setProperty("BJOB", job);
@@ -616,6 +622,14 @@ public class BackupServer implements Runnable {
             restoreRecord(sb, set, en, chain.get(0), "F", false, null);
         }
         return text(sb.append("</ROOT>").toString());
+    }
+
+    /**
+     * The path a selection names: a path (Restore), or as the desktop program's restore tree
+     * selects, the path followed by the job it is listed under (Current or a time) and its type.
+     */
+    private static String selectionPath(String s) {
+        return s.replaceFirst("(Current|\\d{4}(-\\d\\d){5})[TFDI]$", "");
     }
 
     private static boolean matches(String path, List<String> paths) {
