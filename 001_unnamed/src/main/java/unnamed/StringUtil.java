@@ -126,9 +126,6 @@ public class StringUtil {
 
 
 
-    public final static String removeTrailing(String s, String strip) {
-        return trimSuffix(s, strip);
-    }
 
 
 

@@ -85,12 +85,6 @@ public class ZipUtil
 		}
 	}
 	
-	public static final void extract(final InputStream ins, final File targetDir)
-	throws IOException
-	{
-		unzip(ins, targetDir);
-	}
-
 	private static final void writeEntryToFile(final ZipInputStream zis, final File entryFile)
 	throws IOException
 	{
