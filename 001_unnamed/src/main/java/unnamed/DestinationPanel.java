@@ -149,7 +149,7 @@ public class DestinationPanel extends JPanel {
         String type = sourceItem.getApplicationType();
 
         if ("Lotus Domino".equals(type) || "Lotus Notes".equals(type)) { // $NON-NLS-1$ $NON-NLS-2$
-            handler = new LotusTreePanel(sourceItem);
+            handler = new LotusTree(sourceItem);
         }
         else if ("Microsoft Exchange Server".equals(type)) { // $NON-NLS-1$
             handler = new ExchangeServerTreePanel(sourceItem);
