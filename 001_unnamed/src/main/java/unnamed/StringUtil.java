@@ -125,14 +125,6 @@ public class StringUtil {
 
 
 
-
-
-
-
-
-
-
-
     /**
      * Trim s with the given strip. <br>
      * s=/a/b, strip=/, result=a/b<br>
