@@ -107,6 +107,11 @@ class BackupFileIndex2
 	 */
 	public final synchronized void addEntry(BackupFile entry)
 	{
+		// A file, delta or checksum is written to its chunk file in the index's folder, named
+		// as the file system names it; a folder's entry has none.
+		if (entry.getFile() == null && !entry.isTransfer())
+			entry.setFile(new File(indexFile.getParentFile(), BackupSetFileSystem.storeNameOf(fileSystem,
+					entry.getClientPath(), entry.getType(), entry.getJobString())));
 		entries.remove(entry);
 		entries.add(entry);
 		dirty = true;

@@ -316,7 +316,7 @@ public class BackupSetRunner2 extends BackupTask2 {
       return;
     }
     
-    Iterator it = remoteTree.iterator();
+    Iterator it = remoteTree.getAllFilesIterator();
     if (!it.hasNext()) {
       return;
     }

@@ -99,6 +99,22 @@ public class ConfigItem implements FileEntry
         return new RecordStore(file, "LocalTree", new FileItem2(), 14);
     }
 
+    /**
+     * The test block job's (BackupSetRunner2) names for createLocalTree, load and
+     * buildTreeWithShadow.
+     */
+    public static RecordStore openStore(final File file) throws BackupException3 {
+        return createLocalTree(file);
+    }
+
+    public final void open() throws EOFException {
+        this.load();
+    }
+
+    public final ConfigItem buildLocalTree(final BackupSet set, final ShadowCopy shadowCopy, final BackupSetEvent event) throws ShadowExpt, IOException {
+        return this.buildTreeWithShadow(set, shadowCopy, event);
+    }
+
     public final RecordStore getParent() {
         return this.store;
     }

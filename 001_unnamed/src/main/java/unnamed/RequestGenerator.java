@@ -1312,6 +1312,14 @@ public class RequestGenerator implements Runnable
         return new File( tempDir, tempName );
     }
 
+    /**
+     * The test block job's (BackupSetRunner2) name for the log line getTempFile writes.
+     */
+    static final void trace(String tag, String message, String path)
+    {
+        Logger.log( tag, message, path );
+    }
+
     static Class loadClass(String className)
     {
         try

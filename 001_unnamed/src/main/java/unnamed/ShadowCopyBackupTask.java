@@ -342,7 +342,7 @@ public class ShadowCopyBackupTask extends BackupTask2
 			return;
 		}
 
-		RecordStore recordStore = new RecordStore(backupSetConfig.getBackupSetDir(),
+		RecordStore recordStore = new RestoreTree(backupSetConfig.getBackupSetDir(),
 				getFileListName(), new FileItem2(), 12);
 		fileCollector = new ConfigItem(recordStore);
 		fileCollector.flush();
