@@ -6,85 +6,86 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * Runs beside the dump of a MySQL backup (BackupTask): it keeps the set's running file fresh and
- * polls for its stop file, whose first line tells whether the scheduler or the user stopped it.
+ * Take care of the case in which backup was interrupted by scheduler or user
+ *
  */
-class BackupInterruptMonitor extends Thread
-{
-    private final BackupTask owner;
+class BackupInterruptMonitor
+  extends Thread {
 
-    BackupInterruptMonitor(BackupTask owner)
-    {
-        this.owner = owner;
-    }
+	private final BackupTask owner;
 
-    private final void readInterruptReason()
-    {
-        try
-        {
-            File file = BackupTask.getBackupSet(owner).getStopFile();
-            BufferedReader reader = new BufferedReader(new FileReader(file));
-            try
-            {
-                String line = reader.readLine();
-                if ("SCHEDULER".equals(line))
-                {
-                    BackupTask.getEvent(owner).fireInterruptedBySchedulerEvent(line);
-                }
-                else
-                {
-                    BackupTask.getEvent(owner).fireInterruptedByUserEvent(line);
-                }
-            }
-            finally
-            {
-                reader.close();
-            }
-        }
-        catch (IOException e)
-        {
-            BackupTask.getEvent(owner).fireInterruptedByUserEvent("");
-        }
-    }
+	BackupInterruptMonitor( BackupTask owner ) {
+		this.owner = owner;
+	}
 
-    public final void run()
-    {
-        try
-        {
-            FlagFile lockFile = new FlagFile(BackupTask.getBackupSet(owner).getRunningFile());
-            FlagFile reasonFile = new FlagFile(BackupTask.getBackupSet(owner).getStopFile());
+	/**
+	 * The first line of the stop file holds the reason; only SCHEDULER is reported as a scheduler
+	 * interruption, anything else as a user one.
+	 */
+	private final void notifyInterrupted() {
+		try {
+			File runFile = BackupTask.getBackupSet( owner ).getStopFile();
+			BufferedReader br = new BufferedReader( new FileReader( runFile ) );
+			try {
+				String reason = br.readLine();
+				if( "SCHEDULER".equals( reason ) ) {
+					BackupTask.getEvent( owner ).fireInterruptedBySchedulerEvent( reason );
+				}
+				else {
+					BackupTask.getEvent( owner ).fireInterruptedByUserEvent( reason );
+				}
+			}
+			finally {
+				br.close();
+			}
+		}
+		catch( IOException e ) {
+			// File may have been deleted, still report interruption
+			BackupTask.getEvent( owner ).fireInterruptedByUserEvent( "" );
+		}
+	}
 
-            lockFile.touch();
-            try
-            {
-                // Two seconds a pass: the running file is touched about every minute.
-                for (int count = 1; !BackupTask.isCancelled(owner); count++)
-                {
-                    BackupTask.getStateLock(owner).sleep(2000);
-                    if (BackupTask.isCompleted(owner))
-                    {
-                        break;
-                    }
-                    if (reasonFile.exists())
-                    {
-                        readInterruptReason();
-                        break;
-                    }
-                    if (count % 30 == 0)
-                    {
-                        lockFile.touch();
-                    }
-                }
-            }
-            finally
-            {
-                lockFile.delete();
-                reasonFile.delete();
-            }
-        }
-        catch (IOException ex)
-        {
-            BackupTask.getEvent(owner).fireLogErrorEvent(ex);
-        }
-    }
+	/**
+	 * Polls every 2 seconds until cancelled or stopped, or until the stop file appears. Both flag
+	 * files are deleted on every exit.
+	 */
+	public final void run() {
+		try {
+			FlagFile backupFlag = new FlagFile( BackupTask.getBackupSet( owner ).getRunningFile() );
+			FlagFile stopFlag = new FlagFile( BackupTask.getBackupSet( owner ).getStopFile() );
+			backupFlag.touch();
+			try {
+				int retry = 1;
+				while( BackupTask.isCancelled( owner ) == false ) {
+					// sleep for 2 seconds
+					BackupTask.getStateLock( owner ).sleep( 2000 );
+					if( BackupTask.isCompleted( owner ) ) {
+						return;
+					}
+
+					if( stopFlag.exists() ) {
+						notifyInterrupted();
+						return;
+					}
+
+					// With 2-second polls, the running flag is refreshed about every 60 seconds
+					// and gc runs about every 30 seconds.
+					if( ( retry % 30 ) == 0 ) {
+						backupFlag.touch();
+					}
+					if( ( retry % 15 ) == 0 ) {
+						System.gc();
+					}
+					retry++;
+				}
+			}
+			finally {
+				backupFlag.delete();
+				stopFlag.delete();
+			}
+		}
+		catch( IOException ioe ) {
+			BackupTask.getEvent( owner ).fireLogErrorEvent( ioe );
+		}
+	}
 }

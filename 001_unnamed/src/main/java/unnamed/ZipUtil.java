@@ -84,7 +84,7 @@ public class ZipUtil
 			zis.close();
 		}
 	}
-	
+
 	private static final void writeEntryToFile(final ZipInputStream zis, final File entryFile)
 	throws IOException
 	{
