@@ -40,7 +40,7 @@ public class MssqlBackupTask extends BackupTask2
 	private BackupMonitor monitor;
 	private Thread treeThread;
 	private SqlServerFilter uploader;
-	private DatabaseBackup dbBackup;
+	private SqlServerBackupManager dbBackup;
 	private String timestamp;
 	private long timestampMillis;
 	private String backupType;
@@ -88,7 +88,7 @@ public class MssqlBackupTask extends BackupTask2
 		this.reporter = new BackupReporter(uploader, event, backupSet, timestamp, limiter, countTracker, appContext, methodName);
 		this.dispatcher = new Dispatcher(event, limiter);
 		this.event.addListener(listener);
-		this.dbBackup = new DatabaseBackup(evt);
+		this.dbBackup = new SqlServerBackupManager(evt);
 
 		workDir = getTempFile(appContext, backupSet, timestamp);
 		this.forced = isForcedBackup;
@@ -203,7 +203,7 @@ public class MssqlBackupTask extends BackupTask2
 		String s = new File(backupSet.getDestinationDir(), backupSet.getBackupSetId()).getAbsolutePath();
 		try
 		{
-			dbBackup.backup(timestampMillis, s);
+			dbBackup.setFileTime(timestampMillis, s);
 		}
 		catch (Exception e)
 		{
