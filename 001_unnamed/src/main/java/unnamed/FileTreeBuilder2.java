@@ -124,13 +124,10 @@ public class FileTreeBuilder2 extends ConfigItem {
 	}
 
 	/**
-	 * The store's steps under the names the Lotus Notes jobs use: opened empty for the scan.
+	 * The store's step under the name the Lotus Notes upload uses (the seed job's open is
+	 * ConfigItem's): opened empty for the scan.
 	 */
 	public final void init() throws EOFException {
-		load();
-	}
-
-	public final void open() throws EOFException {
 		load();
 	}
 }

@@ -28,7 +28,7 @@ public class LotusNotesBackupTask extends BackupTask2 {
     private long startTime;
     private Counter statistics;
     private File workDir;
-    private BackupProcessor backupProcessor;
+    private DatabaseBackup backupProcessor;
     private LocalStorage databaseCommand;
     private boolean interrupted;
     private Thread treeBuilderThread;
@@ -81,10 +81,10 @@ public class LotusNotesBackupTask extends BackupTask2 {
         this.backupType = backupType;
 
         this.statistics = new Counter();
-        backupProcessor = new BackupProcessor(backupSet, event,
+        backupProcessor = new DatabaseBackup(backupSet, event,
                 backupType);
 
-        uploadCommand = new TaskHost(backupProcessor, event,
+        uploadCommand = new LocalBackupTask(backupProcessor, event,
                 backupSet, timestamp, this.timer, statistics, context, storeType);
 
         dispatcher = new Dispatcher(event, this.timer);
@@ -183,13 +183,13 @@ public class LotusNotesBackupTask extends BackupTask2 {
                 // joins it, and both trees must exist before compareTrees.
                 startDatabaseBackup();
                 runTreeBuild();
-                backupProcessor.start();
+                backupProcessor.open();
                 finishProcessing();
                 runDispatcher();
             } catch (Exception ex) {
                 event.fireLogErrorEvent(ex.getMessage());
             } finally {
-                backupProcessor.shutdown();
+                backupProcessor.close();
             }
         } finally {
             // Completion is always reported and resources released, even when the run returns
