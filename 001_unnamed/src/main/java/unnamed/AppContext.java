@@ -276,6 +276,7 @@ public class AppContext
    public final PropertyConfigFile getArchiveLogState() { return serverConfig; }
    public final PropertyConfigFile getAccount() { return serverConfig; }
    public final PropertyConfigFile getBackupSetInfoManager() { return serverConfig; }
+   public final PropertyConfigFile Ex() { return serverConfig; }
 
    // custom.xml
    public final BsetRestrictions getRestrictions() { return customConfig; }

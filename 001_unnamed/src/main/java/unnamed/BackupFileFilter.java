@@ -8,7 +8,7 @@ import java.util.Iterator;
 public class BackupFileFilter extends ChangeFileGenerator
 {
 	public BackupFileFilter(BackupSet paramBackupSet, BackupSetEvent paramBackupSetEvent)
-		throws StoreException
+		throws BackupException3
 	{
 		super(paramBackupSet, paramBackupSetEvent);
 	}

@@ -74,10 +74,10 @@ class BackupLogListener extends AbstractLogListener
 		String encryptedPassword = userProfile.getDescription();
 		String message = event.toString();
 
-		InfoReport2 report = new InfoReport2(loginName, encryptedPassword, BackupSetRunner.getBackupSet(owner).getBackupSetId(),
+		InfoLogSender report = new InfoLogSender(loginName, encryptedPassword, BackupSetRunner.getBackupSet(owner).getBackupSetId(),
 		                                     BackupSetRunner.getTimestamp(owner), message, BackupSetRunner.getContext(owner));
 
-		report.sendInfo(BackupSetRunner.getEvent(owner));
+		report.sendLog(BackupSetRunner.getEvent(owner));
 	}
 
 	public final void sendWarnReport(LogEvent event)
@@ -93,10 +93,10 @@ class BackupLogListener extends AbstractLogListener
 		String encryptedPassword = userProfile.getDescription();
 		String message = event.toString();
 
-		WarnReport2 report = new WarnReport2(loginName, encryptedPassword, BackupSetRunner.getBackupSet(owner).getBackupSetId(),
+		ObcWarnMessage report = new ObcWarnMessage(loginName, encryptedPassword, BackupSetRunner.getBackupSet(owner).getBackupSetId(),
 		                                     BackupSetRunner.getTimestamp(owner), message, BackupSetRunner.getContext(owner));
 
-		report.sendWarn(BackupSetRunner.getEvent(owner));
+		report.sendWarning(BackupSetRunner.getEvent(owner));
 
 		// A warning never downgrades an existing error status.
 		if (!BackupSetRunner.getStatusHandler(owner).status.equals("BS_STOP_SUCCESS_WITH_ERROR"))
@@ -118,10 +118,10 @@ class BackupLogListener extends AbstractLogListener
 		String encryptedPassword = userProfile.getDescription();
 		String message = event.toString();
 
-		ErrorReport2 report = new ErrorReport2(loginName, encryptedPassword, BackupSetRunner.getBackupSet(owner).getBackupSetId(),
+		ErrorLog report = new ErrorLog(loginName, encryptedPassword, BackupSetRunner.getBackupSet(owner).getBackupSetId(),
 		                                       BackupSetRunner.getTimestamp(owner), message, BackupSetRunner.getContext(owner));
 
-		report.sendError(BackupSetRunner.getEvent(owner));
+		report.checkLogReply(BackupSetRunner.getEvent(owner));
 	}
 
 	public final void onSystemError(LogEvent event)

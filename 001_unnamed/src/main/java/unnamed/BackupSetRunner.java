@@ -18,7 +18,7 @@ import java.util.EventListener;
  */
 public class BackupSetRunner extends BackupTask2
 {
-	private Thread monitor = new MonitorThread(this);
+	private Thread monitor = new InterruptMonitorThread2(this);
 
 	private EventListener listener = new BackupLogListener(this);
 
@@ -60,7 +60,7 @@ public class BackupSetRunner extends BackupTask2
 
 	private Dispatcher eventDispatcher;
 
-	private ProgressTracker progress = null;
+	private SystemStateFiles progress = null;
 
 	private AppContext context;
 
@@ -106,7 +106,7 @@ public class BackupSetRunner extends BackupTask2
 
 		File file = new File(backupSet.getDestinationDir(), backupSet.getBackupSetId());
 
-		progress = new ProgressTracker(file.getAbsolutePath(), startTime);
+		progress = new SystemStateFiles(file.getAbsolutePath(), startTime);
 
 		workDir = getTempFile(context, backupSet, timestamp);
 
@@ -236,7 +236,7 @@ public class BackupSetRunner extends BackupTask2
 
 		if (progress != null)
 		{
-			progress.update(0);
+			progress.deleteOldFiles(0);
 		}
 	}
 

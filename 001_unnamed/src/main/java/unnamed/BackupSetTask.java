@@ -77,7 +77,7 @@ public class BackupSetTask extends BackupTask2
 
 		this.progressTracker = new Counter();
 		this.journal = new JournalSession(backupSet, event, backupSetKey);
-		this.reporter = new TreeBuilder(journal, event, backupSet, backupDate, lock, progressTracker, appContext, journalTransactionId);
+		this.reporter = new FileBackupTask(journal, event, backupSet, backupDate, lock, progressTracker, appContext, journalTransactionId);
 		this.dispatcher = new Dispatcher(event, lock);
 
 		File journalDir = new File(backupSet.getDestinationDir(), backupSet.getBackupSetId());

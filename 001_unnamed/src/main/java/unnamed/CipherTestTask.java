@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class CipherTestTask extends RequestGenerator
 {
-    public CipherTestTask(StreamPool streamPool, BackupSetEvent event, BackupSet set,
+    public CipherTestTask(ChangeFileGenerator streamPool, BackupSetEvent event, BackupSet set,
                           String encKey, WaitableSlot slot, Counter c, 
                           AppContext ctx, String clientLoginFile)
     {

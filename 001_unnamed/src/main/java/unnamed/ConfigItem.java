@@ -101,6 +101,7 @@ public class ConfigItem implements FileEntry
 
     public static RecordStore createStore(final File file) throws BackupException3 { return createLocalTree(file); }
     public static RecordStore openRecordStore(final File file) throws BackupException3 { return createLocalTree(file); }
+    public static RecordStore createRecordStore(final File file) throws BackupException3 { return createLocalTree(file); }
 
     /**
      * The test block job's (BackupSetRunner2) names for createLocalTree, load and

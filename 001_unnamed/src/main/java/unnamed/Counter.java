@@ -23,5 +23,6 @@ public class Counter {
     public final int getListener() { return nextValue(); }
     public final int getTotal() { return nextValue(); }
     public final int getListOptions() { return nextValue(); }
+    public final int getSequence() { return nextValue(); }
 
 }

@@ -17,7 +17,7 @@ import java.util.Iterator;
  */
 public class FileBackupTask extends RequestGenerator
 {
-    private BackupSetListener2 listener3 = new RefreshListener( this );
+    private BackupSetListener2 listener3 = new TreeRefreshListener( this );
 
     private static ObcRes resources = AppContext.getResources( );
 
@@ -33,7 +33,7 @@ public class FileBackupTask extends RequestGenerator
     private ChangeFileGenerator fileList3;
     private BackupSetEvent event;
 
-    public FileBackupTask( final FileBackupContext contextManager,
+    public FileBackupTask( final ChangeFileGenerator contextManager,
                              final BackupSetEvent event,
                              final BackupSet backupSet,
                              final String targetPath,

@@ -3,10 +3,13 @@ package unnamed;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
+
+import static unnamed.FileUtil.normalizePath;
 
 /**
  * Builds a restore tree of backed-up files whose paths are relative to the backup set directory,
@@ -38,12 +41,12 @@ public class FileTreeBuilder extends ConfigItem
     public final FileTreeBuilder buildTree(BackupSet set, BackupSetEvent event, long targetDate)
     {
 
-        cancelled = false;
+        aborted = false;
         event.addListener(listener);
         try
         {
 
-            FileTreeBuilder rootBuilder = new FileTreeBuilder(getTree(), "ROOT", context);
+            FileTreeBuilder rootBuilder = new FileTreeBuilder(getParent(), "ROOT", context);
 
             File root = new File(set.getDestinationDir(), set.getBackupSetId());
 
@@ -72,7 +75,7 @@ public class FileTreeBuilder extends ConfigItem
             throws IOException
     {
 
-        if (cancelled)
+        if (aborted)
         {
             return;
         }
@@ -130,7 +133,7 @@ public class FileTreeBuilder extends ConfigItem
 
                     relativePath = normalizePath(relativePath);
 
-                    FileTreeBuilder subBuilder = new FileTreeBuilder(getTree(), relativePath,
+                    FileTreeBuilder subBuilder = new FileTreeBuilder(getParent(), relativePath,
                                                                      context);
                     rootBuilder.copyFrom(subBuilder);
                     addEntries(file, subBuilder, set, event, targetDate);
@@ -149,7 +152,7 @@ public class FileTreeBuilder extends ConfigItem
             throws IOException
     {
 
-        if (cancelled)
+        if (aborted)
         {
             return;
         }
@@ -180,5 +183,24 @@ public class FileTreeBuilder extends ConfigItem
         FileItem2 config = new FileItem2(file, relativePath);
 
         rootBuilder.writeTo(config);
+    }
+
+    /**
+     * The store's steps under the names the MySQL and System State uploads use: opened empty
+     * before the scan, given up at the end.
+     */
+    public final void reset() throws EOFException
+    {
+        load();
+    }
+
+    public final void initialize() throws EOFException
+    {
+        load();
+    }
+
+    public final void dispose()
+    {
+        release();
     }
 }

@@ -1,36 +1,36 @@
 package unnamed;
 
 /**
- * Rebuilds the owner's current tree whenever a task fails, is aborted or stopped, or reports an
- * update.
+ * Clears the owner's pending request whenever the run fails, is stopped by the user or the
+ * scheduler, or runs out of quota.
  */
 class TreeRefreshListener extends AbstractLogListener
 {
 
-  private final TreeBuilder owner;
+  private final FileBackupTask owner;
 
-  TreeRefreshListener(TreeBuilder treebuilder)
+  TreeRefreshListener(FileBackupTask treebuilder)
   {
     owner = treebuilder;
   }
 
   public final void onSystemError(LogEvent taskevent)
   {
-    TreeBuilder.getCurrent(owner).refresh();
+    FileBackupTask.getBackupWriter(owner).clear();
   }
 
   public final void onUserStop(LogEvent taskevent)
   {
-    TreeBuilder.getCurrent(owner).refresh();
+    FileBackupTask.getBackupWriter(owner).clear();
   }
 
   public final void onQuotaExceeded(LogEvent taskevent)
   {
-    TreeBuilder.getCurrent(owner).refresh();
+    FileBackupTask.getBackupWriter(owner).clear();
   }
 
   public final void onScheduledStop(LogEvent taskevent)
   {
-    TreeBuilder.getCurrent(owner).refresh();
+    FileBackupTask.getBackupWriter(owner).clear();
   }
 }
