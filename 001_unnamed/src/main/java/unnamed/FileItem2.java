@@ -28,6 +28,8 @@ import java.util.Map;
  * <li>status: the entry type (ETYPE), the drive type for a root folder</li>
  * <li>originalSize: the original size (AOSIZE)</li>
  * <li>title: the display name (MSDISPLAY), or the new path of a moved file</li>
+ * <li>owner: the local file the entry is read from, where that is not its path (a database
+ * set's dump); empty otherwise</li>
  * </ol>
  * A file entry of another kind is stored in this form, so reading a tree gives FileItem2 entries.
  */
@@ -59,6 +61,7 @@ public class FileItem2 extends BackupFileInfo
 	private String status;
 	private long originalSize;
 	private String title;
+	private String owner = "";
 
 	public FileItem2()
 	{
@@ -101,6 +104,7 @@ public class FileItem2 extends BackupFileInfo
 		this(path, (short) 0, local.isFile(), local.isDirectory(), local.length(),
 				Long.toString(local.lastModified()), local.lastModified(), 0L, 0L, 0L, 0L,
 				"", "", "", "", "", "", "", "", local.length(), "");
+		owner = local.getAbsolutePath();
 	}
 
 	/**
@@ -149,6 +153,7 @@ public class FileItem2 extends BackupFileInfo
 		out.writeUTF(status);
 		out.writeLong(originalSize);
 		out.writeUTF(title);
+		out.writeUTF(owner);
 	}
 
 	public final void readBody(DataInput in) throws IOException
@@ -174,6 +179,7 @@ public class FileItem2 extends BackupFileInfo
 		status = intern(in.readUTF());
 		originalSize = in.readLong();
 		title = in.readUTF();
+		owner = in.readUTF();
 	}
 
 	public ItemFactory createEmpty()
@@ -190,6 +196,7 @@ public class FileItem2 extends BackupFileInfo
 				created, count, index, mailId, mailFrom, mailTo, mailSubject, mailReceiveDate, mailSendDate,
 				permission, status, originalSize, title);
 		copy.setName((String) getValueAt(0));
+		copy.owner = owner;
 		return copy;
 	}
 
@@ -245,7 +252,7 @@ public class FileItem2 extends BackupFileInfo
 
 	public final String getOwner()
 	{
-		return path;
+		return owner.length() == 0 ? path : owner;
 	}
 
 	public final String getKey()
