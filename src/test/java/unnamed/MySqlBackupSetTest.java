@@ -89,7 +89,7 @@ class MySqlBackupSetTest {
     }
 
     static String jobLog(File set) throws Exception {
-        File[] jobs = set.listFiles();
+        File[] jobs = set.listFiles(File::isDirectory);
         assertEquals(1, jobs.length);
         return new String(Files.readAllBytes(new File(jobs[0], "job.log").toPath()), "UTF-8");
     }

@@ -13,18 +13,30 @@ import org.junit.jupiter.api.io.TempDir;
 /** What RunBackupSet reports before it runs anything. */
 class RunBackupSetTest {
 
-    @Test
-    void aMissingSettingHomeIsReported(@TempDir Path dir) {
-        File missing = new File(dir.toFile(), "settings");
+    static String errors(String... args) {
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream old = System.err;
         System.setErr(new PrintStream(err, true));
         try {
-            RunBackupSet.main(new String[] {dir.toString(), "Documents", "", missing.getPath()});
+            RunBackupSet.main(args);
         } finally {
             System.setErr(old);
         }
-        assertTrue(err.toString().contains(
-            "[RunBackupSet.main] SETTING_HOME '" + missing.getAbsolutePath() + "' does not exist."), err.toString());
+        return err.toString();
+    }
+
+    @Test
+    void aMissingSettingHomeAnUnknownSetAndAWrongDeltaTypeAreReported(@TempDir Path dir) {
+        File missing = new File(dir.toFile(), "settings");
+        String err = errors(dir.toString(), "Documents", "", missing.getPath());
+        assertTrue(err.contains(
+            "[RunBackupSet.main] SETTING_HOME '" + missing.getAbsolutePath() + "' does not exist."), err);
+
+        assertTrue(new File(dir.toFile(), "config").mkdirs());
+        err = errors(dir.toString(), "Documents", "", dir.toString(), "I");
+        assertTrue(err.contains("[RunBackupSet.main] Cannot find backup set ''Documents''"), err);
+
+        err = errors(dir.toString(), "Documents", "", dir.toString(), "full");
+        assertTrue(err.contains("Incompatible type."), err);
     }
 }
