@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Passes backup log events on to the owning BackupMonitor2's logger and log event source, and
+ * Passes backup log events on to the owning BackupSetJob's logger and log event source, and
  * records why the backup stopped.
  */
 class BackupLogListener3 extends AbstractLogListener
 {
-	private final BackupMonitor2 owner;
+	private final BackupSetJob owner;
 
-	BackupLogListener3(BackupMonitor2 owner)
+	BackupLogListener3(BackupSetJob owner)
 	{
 		this.owner = owner;
 	}
 
 	public final void doLogInfo(LogEvent e)
 	{
-		BackupMonitor2.getLogger(owner).logInfo(e.toString());
+		BackupSetJob.getLogWriter(owner).logInfo(e.toString());
 	}
 
 	public final void doLogWarn(LogEvent e)
 	{
-		BackupMonitor2.getLogger(owner).logWarn(e.toString());
+		BackupSetJob.getLogWriter(owner).logWarn(e.toString());
 	}
 
 	public final void doLogError(LogEvent e)
@@ -38,10 +38,10 @@ class BackupLogListener3 extends AbstractLogListener
 			message = e.toString();
 		}
 
-		BackupMonitor2.getLogger(owner).logError(message);
+		BackupSetJob.getLogWriter(owner).logError(message);
 
 		// Any logged error marks the run as finished with errors without stopping it.
-		BackupMonitor2.setStopStatus(owner, "BS_STOP_SUCCESS_WITH_ERROR");
+		BackupSetJob.setStatus(owner, "BS_STOP_SUCCESS_WITH_ERROR");
 	}
 
 	public final void logCompletion(LogEvent e)
@@ -50,17 +50,17 @@ class BackupLogListener3 extends AbstractLogListener
 
 		// The text is compared with localized resource strings, so this depends on the message
 		// having been built from the same resource bundle.
-		if (BackupMonitor2.getResources(owner).getMessage("BS_STOP_SUCCESS_WITH_ERROR").equals(message))
+		if (BackupSetJob.getRes(owner).getMessage("BS_STOP_SUCCESS_WITH_ERROR").equals(message))
 		{
-			BackupMonitor2.getLogEventSource(owner).fireLogErrorEvent(message);
+			BackupSetJob.getEvent(owner).fireLogErrorEvent(message);
 		}
-		else if (BackupMonitor2.getResources(owner).getMessage("BS_STOP_SUCCESS_WITH_WARNING").equals(message))
+		else if (BackupSetJob.getRes(owner).getMessage("BS_STOP_SUCCESS_WITH_WARNING").equals(message))
 		{
-			BackupMonitor2.getLogEventSource(owner).fireLogWarnEvent(message);
+			BackupSetJob.getEvent(owner).fireLogWarnEvent(message);
 		}
 		else
 		{
-			BackupMonitor2.getLogEventSource(owner).fireLogInfoEvent(message);
+			BackupSetJob.getEvent(owner).fireLogInfoEvent(message);
 		}
 	}
 
@@ -68,13 +68,13 @@ class BackupLogListener3 extends AbstractLogListener
 	{
 		// The stopped flag is set before the status, so any reader that sees stopped also sees a
 		// stop reason.
-		BackupMonitor2.setStopped(owner, true);
-		BackupMonitor2.setStopStatus(owner, "BS_STOP_BY_SYSTEM_ERROR");
+		BackupSetJob.setStopped(owner, true);
+		BackupSetJob.setStatus(owner, "BS_STOP_BY_SYSTEM_ERROR");
 	}
 
 	public final void onUserStop(LogEvent e)
 	{
-		BackupMonitor2.setStopped(owner, true);
-		BackupMonitor2.setStopStatus(owner, "BS_STOP_BY_USER");
+		BackupSetJob.setStopped(owner, true);
+		BackupSetJob.setStatus(owner, "BS_STOP_BY_USER");
 	}
 }

@@ -126,7 +126,7 @@ public class BackupSetJob extends BackupTask2
         String userName = backupSet.getUserName();
         String password = backupSet.getPassword();
         try {
-            for (Iterator it = addDefaultInstance(sqlBackup.getInstances(userName, password)).iterator(); it.hasNext();) {
+            for (Iterator it = addDefaultInstance(sqlBackup.listInstances(userName, password)).iterator(); it.hasNext();) {
                 String s3 = ((SQLServerMgr$SQLInstance)it.next()).getInstanceName();
                 String s4 = (new StringBuffer()).append("Microsoft SQL Server").append(File.separator).append(s3).toString();
 
@@ -298,7 +298,7 @@ public class BackupSetJob extends BackupTask2
             return;
         }
         try {
-            sqlBackup.completeBackup(this.startTime, this.backupDir);
+            sqlBackup.setFileTime(this.startTime, this.backupDir);
             return;
         }
         catch (Exception e) {

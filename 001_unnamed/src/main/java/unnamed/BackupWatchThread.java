@@ -7,9 +7,9 @@ import java.io.IOException;
 
 class BackupWatchThread extends Thread{
 
-	private final BackupMonitor2 monitor;
+	private final BackupSetJob monitor;
 
-	BackupWatchThread(BackupMonitor2 monitor)
+	BackupWatchThread(BackupSetJob monitor)
 	{
 		this.monitor = monitor;
 	}
@@ -24,7 +24,7 @@ class BackupWatchThread extends Thread{
 	{
     	try
     	{
-			File stopFile = BackupMonitor2.getBackupSet(monitor).getStopFile();
+			File stopFile = BackupSetJob.getBackupSet(monitor).getStopFile();
 
     		BufferedReader rd = new BufferedReader(new FileReader(stopFile));
     		try
@@ -32,11 +32,11 @@ class BackupWatchThread extends Thread{
     			String s = rd.readLine();
     			if ("SCHEDULER".equals(s))
     			{
-    				BackupMonitor2.getEvent(monitor).fireInterruptedBySchedulerEvent(s);
+    				BackupSetJob.getEvent(monitor).fireInterruptedBySchedulerEvent(s);
     			}
     			else
 				{
-    				BackupMonitor2.getEvent(monitor).fireInterruptedByUserEvent(s);
+    				BackupSetJob.getEvent(monitor).fireInterruptedByUserEvent(s);
 				}
     		}
     		finally
@@ -46,7 +46,7 @@ class BackupWatchThread extends Thread{
     	}
     	catch (IOException ex)
     	{
-			BackupMonitor2.getEvent(monitor).fireInterruptedByUserEvent("");
+			BackupSetJob.getEvent(monitor).fireInterruptedByUserEvent("");
     	}
 	}
 
@@ -59,8 +59,8 @@ class BackupWatchThread extends Thread{
     {
     	try
     	{
-			FlagFile running = new FlagFile(BackupMonitor2.getBackupSet(monitor).getRunningFile());
-			FlagFile stop = new FlagFile(BackupMonitor2.getBackupSet(monitor).getStopFile());
+			FlagFile running = new FlagFile(BackupSetJob.getBackupSet(monitor).getRunningFile());
+			FlagFile stop = new FlagFile(BackupSetJob.getBackupSet(monitor).getStopFile());
 
 			running.touch();
 			try
@@ -68,12 +68,12 @@ class BackupWatchThread extends Thread{
 				// With 2-second sleeps, count % 30 touches the running file about once a minute
 				// and count % 15 calls gc about every 30 seconds.
 				int count = 1;
-				while (!BackupMonitor2.isFinished(monitor))
+				while (!BackupSetJob.isFinished(monitor))
 				{
 					//sleep 2 seconds between checks
-					BackupMonitor2.getSleepTimer(monitor).sleep(2000L);
+					BackupSetJob.getLock(monitor).sleep(2000L);
 
-					if (BackupMonitor2.isCancelled(monitor))
+					if (BackupSetJob.isStopped(monitor))
 						break;
 
 					// The stop file is checked every 2 seconds; once seen, the reason is reported
@@ -106,7 +106,7 @@ class BackupWatchThread extends Thread{
     	}
     	catch (IOException e)
     	{
-			BackupMonitor2.getEvent(monitor).fireLogErrorEvent(e);
+			BackupSetJob.getEvent(monitor).fireLogErrorEvent(e);
     	}
     }
 }

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
 
+import static unnamed.FileUtil.normalizePath;
+
 /**
  * Builds a restore tree of backed-up MSSQL files, nesting every entry under a "Microsoft SQL
  * Server" node below "ROOT".
@@ -39,15 +41,15 @@ public class MssqlFileTreeBuilder extends ConfigItem
             throws IOException
     {
 
-        cancelled = false;
+        aborted = false;
         event.addListener(listener);
         try
         {
 
-            MssqlFileTreeBuilder rootBuilder = new MssqlFileTreeBuilder(getTree(), "ROOT", context);
+            MssqlFileTreeBuilder rootBuilder = new MssqlFileTreeBuilder(getParent(), "ROOT", context);
 
             MssqlFileTreeBuilder sqlRootBuilder =
-                new MssqlFileTreeBuilder(getTree(), "Microsoft SQL Server", context);
+                new MssqlFileTreeBuilder(getParent(), "Microsoft SQL Server", context);
 
             // The SQL Server node is linked under ROOT before any entries are added, so every
             // directory and file found below hangs off it.
@@ -82,7 +84,7 @@ public class MssqlFileTreeBuilder extends ConfigItem
 
         // Cancellation is checked on entry to each recursive call, so a cancel stops the walk at
         // the next file or directory.
-        if (cancelled)
+        if (aborted)
         {
             return;
         }
@@ -141,7 +143,7 @@ public class MssqlFileTreeBuilder extends ConfigItem
                     relativePath = "Microsoft SQL Server" + File.separator + relativePath;
                     relativePath = normalizePath(relativePath);
 
-                    MssqlFileTreeBuilder subBuilder = new MssqlFileTreeBuilder(getTree(), relativePath, context);
+                    MssqlFileTreeBuilder subBuilder = new MssqlFileTreeBuilder(getParent(), relativePath, context);
 
                     rootBuilder.copyFrom(subBuilder);
 
@@ -161,7 +163,7 @@ public class MssqlFileTreeBuilder extends ConfigItem
             throws IOException
     {
 
-        if (cancelled)
+        if (aborted)
         {
             return;
         }

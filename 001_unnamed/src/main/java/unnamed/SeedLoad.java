@@ -221,7 +221,7 @@ public class SeedLoad extends ObmCallInterface
 
 			else if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getApplicationType()))
 			{
-				BackupMonitor2 backupSetJob = new BackupMonitor2(pAppContext, backupSet.getBackupSetId(), pBackupType,
+				BackupSetJob backupSetJob = new BackupSetJob(pAppContext, backupSet.getBackupSetId(), pBackupType,
 						pOutputDir, wEvt);
 
 				backupSetJob.run();
