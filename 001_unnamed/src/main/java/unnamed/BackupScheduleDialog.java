@@ -5,7 +5,8 @@ import java.awt.Frame;
 
 /**
  * The schedule dialog of a backup set: a Lotus set's schedules run a backup type of their own (a
- * database or transaction log backup); any other set's run its files.
+ * database or transaction log backup), an MS SQL set's a database, differential or log backup, a
+ * MySQL set's its databases and an Exchange mail set's its mailboxes; any other set's run its files.
  */
 public class BackupScheduleDialog extends ScheduleDialog
 {
@@ -31,6 +32,12 @@ public class BackupScheduleDialog extends ScheduleDialog
 		String type = scheduleList.backupSet.getApplicationType();
 		if ("Lotus Domino".equals(type) || "Lotus Notes".equals(type))
 			return new LotusBackupTypePanel(context, type);
+		if ("Microsoft SQL Server".equals(type))
+			return new BackupTypePanel(context);
+		if ("MySQL".equals(type))
+			return new DatabaseTypePanel(context);
+		if ("Microsoft Exchange Mail".equals(type) || "Microsoft Exchange Mail (MAPI)".equals(type))
+			return new ExchangeMailboxPanel(context);
 		return new FileSourcePanel(context);
 	}
 }

@@ -5,7 +5,7 @@ import com.ixdaria.obm.ui.UIRes;
 import javax.swing.ButtonGroup;
 import javax.swing.JRadioButton;
 
-public class BackupTypePanel extends BaseTypePanel {
+public class BackupTypePanel extends BaseSettingPanel {
     JRadioButton fullRadio = new JRadioButton();
     JRadioButton differentialRadio = new JRadioButton();
     JRadioButton logRadio = new JRadioButton();
@@ -14,30 +14,30 @@ public class BackupTypePanel extends BaseTypePanel {
     protected final void buildButtons() {
         fullRadio.setText(UIRes.INSTANCE.getText("V_BACKUP_DBFULL"));
         fullRadio.setActionCommand("DATABASE");
-        addOption(fullRadio);
+        addSettingComponent(fullRadio);
         differentialRadio.setText(UIRes.INSTANCE.getText("V_BACKUP_DBDIFF"));
         differentialRadio.setActionCommand("DIFFERENTIAL");
-        addOption(differentialRadio);
+        addSettingComponent(differentialRadio);
         logRadio.setText(UIRes.INSTANCE.getText("V_BACKUP_TL"));
         logRadio.setActionCommand("LOG");
-        addOption(logRadio);
+        addSettingComponent(logRadio);
         group.add(fullRadio);
         group.add(differentialRadio);
         group.add(logRadio);
         fullRadio.setSelected(true);
-        completeLayout();
+        finishLayout();
     }
 
-    public BackupTypePanel(final Owner owner) {
+    public BackupTypePanel(final EditorContext owner) {
         super(owner);
         buildButtons();
     }
 
-    public final String getSelectedType() {
+    public final String getTypeName() {
         return group.getSelection().getActionCommand();
     }
 
-    public final void setSelectedType(final String type) {
+    public final void setTypeName(final String type) {
         if ("DATABASE".equals(type)) {
             fullRadio.setSelected(true);
         } else if ("DIFFERENTIAL".equals(type)) {

@@ -8,16 +8,16 @@ import javax.swing.JLabel;
  * Type panel for a MySQL database backup.
  */
 public class DatabaseTypePanel
-	extends BaseTypePanel {
+	extends BaseSettingPanel {
 	JLabel label = new JLabel();
 	
 	protected final void initUi() {
 		label.setText(UIRes.INSTANCE.getMessage("TYPE_BACKUP_MYSQL_DB"));
-		addLabel(label);
+		setHeaderLabel(label);
 		finishLayout();
 	}
 	
-	public DatabaseTypePanel(Owner owner) {
+	public DatabaseTypePanel(EditorContext owner) {
 		super(owner);
 		initUi();
 	}

@@ -8,9 +8,9 @@ import javax.swing.JLabel;
 /**
  * Panel that only shows a fixed mailbox label; its text is always empty and setText is ignored.
  */
-public class ExchangeMailboxPanel extends OwnerPanel
+public class ExchangeMailboxPanel extends BaseSettingPanel
 {
-    public ExchangeMailboxPanel(Owner owner)
+    public ExchangeMailboxPanel(EditorContext owner)
     {
         super(owner);
         initPanel();
@@ -21,16 +21,16 @@ public class ExchangeMailboxPanel extends OwnerPanel
         JComponent component = new JLabel(UIRes.INSTANCE.getMessage("MSEXCHANGE_MAILBOX"));
         component.setFont(LookAndFeelSetup.defaultFont);
         // The layout is set up before the label is added.
-        initLayout();
-        addComponentToPanel(component);
+        finishLayout();
+        addSettingComponent(component);
     }
 
-    public final String getText()
+    public final String getTypeName()
     {
         return "";
     }
 
-    public final void setText(String text)
+    public final void setTypeName(String text)
     {
     }
 }
