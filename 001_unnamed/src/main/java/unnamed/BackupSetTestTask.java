@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
  * is discarded.
  */
 public class BackupSetTestTask extends RequestGenerator {
-	public BackupSetTestTask (BackupController obj,
+	public BackupSetTestTask (ChangeFileGenerator obj,
 		BackupSetEvent event, BackupSet set,
 		String threadName, WaitableSlot slot,
 		Counter doneFileCounter, AppContext context, String userOS)
