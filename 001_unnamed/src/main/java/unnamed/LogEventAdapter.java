@@ -2,21 +2,21 @@ package unnamed;
 
 class LogEventAdapter extends AbstractLogListener
 {
-	private final BackupProgress owner;
+	private final MySqlSeedJob owner;
 
-	LogEventAdapter(BackupProgress owner)
+	LogEventAdapter(MySqlSeedJob owner)
 	{
 		this.owner = owner;
 	}
 
 	public final void doLogInfo(LogEvent e)
 	{
-		BackupProgress.getLogPanel(owner).addInfo(e.toString());
+		MySqlSeedJob.getLogPanel(owner).addInfo(e.toString());
 	}
 
 	public final void doLogWarn(LogEvent e)
 	{
-		BackupProgress.getLogPanel(owner).addWarning(e.toString());
+		MySqlSeedJob.getLogPanel(owner).addWarning(e.toString());
 	}
 
 	/**
@@ -30,8 +30,8 @@ class LogEventAdapter extends AbstractLogListener
 		String msg = (o instanceof Exception) ? (((Exception) o).getMessage()) : e
 		                .toString();
 		// add message to log panel
-		BackupProgress.getLogPanel(owner).addError(msg);
-		BackupProgress.setStopStatus(owner, "BS_STOP_SUCCESS_WITH_ERROR");
+		MySqlSeedJob.getLogPanel(owner).addError(msg);
+		MySqlSeedJob.setStopStatus(owner, "BS_STOP_SUCCESS_WITH_ERROR");
 	}
 
 	public final void logCompletion(LogEvent e)
@@ -40,16 +40,16 @@ class LogEventAdapter extends AbstractLogListener
 
 		// The result kind is worked out by matching the event text to localized messages, then
 		// re-fired as an error, warning or info log entry.
-		if (BackupProgress.getMessages(owner).getMessage("BS_STOP_SUCCESS_WITH_ERROR").equals(msg))
+		if (MySqlSeedJob.getMessages(owner).getMessage("BS_STOP_SUCCESS_WITH_ERROR").equals(msg))
 		{
-			BackupProgress.getLogEventSource(owner).fireLogErrorEvent(msg);
+			MySqlSeedJob.getLogEventSource(owner).fireLogErrorEvent(msg);
 		}
-		else if (BackupProgress.getMessages(owner).getMessage("BS_STOP_SUCCESS_WITH_WARNING").equals(msg))
+		else if (MySqlSeedJob.getMessages(owner).getMessage("BS_STOP_SUCCESS_WITH_WARNING").equals(msg))
 		{
-			BackupProgress.getLogEventSource(owner).fireLogWarnEvent(msg);
+			MySqlSeedJob.getLogEventSource(owner).fireLogWarnEvent(msg);
 		}
 		else
-			BackupProgress.getLogEventSource(owner).fireLogInfoEvent(msg);
+			MySqlSeedJob.getLogEventSource(owner).fireLogInfoEvent(msg);
 	} // method onStopSuccess
 
 	/**
@@ -57,13 +57,13 @@ class LogEventAdapter extends AbstractLogListener
 	 */
 	public final void onSystemError(LogEvent e)
 	{
-		BackupProgress.setStopped(owner, true);
-		BackupProgress.setStopStatus(owner, "BS_STOP_BY_SYSTEM_ERROR");
+		MySqlSeedJob.setStopped(owner, true);
+		MySqlSeedJob.setStopStatus(owner, "BS_STOP_BY_SYSTEM_ERROR");
 	} // method onStopBySystemError
 
 	public final void onUserStop(LogEvent e)
 	{
-		BackupProgress.setStopped(owner, true);
-		BackupProgress.setStopStatus(owner, "BS_STOP_BY_USER");
+		MySqlSeedJob.setStopped(owner, true);
+		MySqlSeedJob.setStopStatus(owner, "BS_STOP_BY_USER");
 	}
 } // class LogEventAdapter

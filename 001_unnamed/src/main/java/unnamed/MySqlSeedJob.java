@@ -29,28 +29,10 @@ public class MySqlSeedJob extends BackupTask2
     private FileTreeBuilder collectedFiles;
     private BackupMonitor logWriter;
 
+    private boolean stopped = false;
+
     // Keeps the run's log, and the status the seed load ends with.
-    private EventListener listener = new AbstractLogListener()
-    {
-        public void doLogInfo(LogEvent e)
-        {
-            logWriter.logInfo(e.toString());
-        }
-
-        public void doLogWarn(LogEvent e)
-        {
-            logWriter.logWarn(e.toString());
-            if ("BS_STOP_SUCCESS".equals(status))
-                status = "BS_STOP_SUCCESS_WITH_WARNING";
-        }
-
-        public void doLogError(LogEvent e)
-        {
-            Object payload = e.getPayload();
-            logWriter.logError(payload instanceof Exception ? ((Exception) payload).getMessage() : e.toString());
-            status = "BS_STOP_SUCCESS_WITH_ERROR";
-        }
-    };
+    private EventListener listener = new LogEventAdapter(this);
 
     public MySqlSeedJob(AppContext context, String backupSetId, String backupType, String outputDir, BackupSetEvent event)
     {
@@ -170,5 +152,33 @@ public class MySqlSeedJob extends BackupTask2
         {
             writer.close();
         }
+    }
+
+    /**
+     * Accessors of the log listener (LogEventAdapter).
+     */
+    static final BackupMonitor getLogPanel(MySqlSeedJob job)
+    {
+        return job.logWriter;
+    }
+
+    static final BackupSetEvent getLogEventSource(MySqlSeedJob job)
+    {
+        return job.event;
+    }
+
+    static final ObcRes getMessages(MySqlSeedJob job)
+    {
+        return job.res;
+    }
+
+    static final String setStopStatus(MySqlSeedJob job, String status)
+    {
+        return job.status = status;
+    }
+
+    static final boolean setStopped(MySqlSeedJob job, boolean stopped)
+    {
+        return job.stopped = stopped;
     }
 }

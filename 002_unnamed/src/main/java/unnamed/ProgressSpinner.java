@@ -2,7 +2,7 @@ package unnamed;
 
 class ProgressSpinner extends Thread
 {
-	ProgressSpinner(PasswordPrompt parent)
+	ProgressSpinner(ConsolePrompt parent)
 	{
 		this.source = parent;
 		running = true;
@@ -31,5 +31,5 @@ class ProgressSpinner extends Thread
 	}
 
 	boolean running;
-	private final PasswordPrompt source;
+	private final ConsolePrompt source;
 }
