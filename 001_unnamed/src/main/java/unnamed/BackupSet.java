@@ -3039,6 +3039,15 @@ public class BackupSet implements BackupSource {
     setIncludeAll(includeAll);
   }
 
+  // The file tree's System State node: a set of files that also backs up the System State.
+  public final boolean isSystemStateSelected() {
+    return isIncludeAll();
+  }
+
+  public final void setSystemStateSelected(boolean includeAll) {
+    setIncludeAll(includeAll);
+  }
+
   public final boolean containsPath(String path) {
     return indexOfPath(getSelectedPaths(), path) != -1;
   }

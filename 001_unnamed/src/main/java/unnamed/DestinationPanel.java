@@ -167,7 +167,7 @@ public class DestinationPanel extends JPanel {
             handler = new MySqlTreePanel(sourceItem);
         }
         else if ("Oracle Database Server".equals(type)) { // $NON-NLS-1$
-            handler = new OracleDatabaseTreePanel(sourceItem);
+            handler = new cr(sourceItem);
         }
         else if ("System State".equals(type)) { // $NON-NLS-1$
             handler = new SystemStateTreePanel(sourceItem);

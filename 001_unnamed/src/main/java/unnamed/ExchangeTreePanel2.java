@@ -52,14 +52,14 @@ public class ExchangeTreePanel2 extends TreeBrowserPanel {
 
 	protected static final Icon appointmentIcon = new ImageIcon(ExchangeTreePanel2.class.getResource("/image/node_exm_mAppointment.gif"));
 	protected static final Icon contactIcon = new ImageIcon(ExchangeTreePanel2.class.getResource("/image/node_exm_mContact.gif"));
-	protected static final Icon emailFileIcon = FileIcons.iconForFileName("email.eml");
+	protected static final Icon emailFileIcon = ndd.iconForFileName("email.eml");
 	protected static final Icon journalIcon = new ImageIcon(ExchangeTreePanel2.class.getResource("/image/node_exm_mJournal.gif"));
 	protected static final Icon noteIcon = new ImageIcon(ExchangeTreePanel2.class.getResource("/image/node_exm_mNote.gif"));
 	protected static final Icon postIcon = new ImageIcon(ExchangeTreePanel2.class.getResource("/image/node_exm_mPost.gif"));
 	protected static final Icon taskIcon = new ImageIcon(ExchangeTreePanel2.class.getResource("/image/node_exm_mTask.gif"));
 	protected static final Icon taskRequestIcon = new ImageIcon(ExchangeTreePanel2.class.getResource("/image/node_exm_mTaskRequest.gif"));
 
-	protected static final Icon genericIcon = FileIcons.fileIcon;
+	protected static final Icon genericIcon = ndd.fileIcon;
 
 	public ExchangeTreePanel2(BackupSet backupSet) {
 		super(backupSet);
@@ -158,7 +158,7 @@ public class ExchangeTreePanel2 extends TreeBrowserPanel {
 	 */
 	public static final Icon iconFor(boolean isMapiFolder, String itemClass, String fileName) {
 		if ((itemClass == null) || "".equals(itemClass))
-			return FileIcons.fileIcon;
+			return ndd.fileIcon;
 
 		else if(isMapiFolder) {
 			// Store and server types must match exactly; IPF folder classes match by prefix, so
@@ -190,9 +190,9 @@ public class ExchangeTreePanel2 extends TreeBrowserPanel {
 				// Attachments without a file name fall back to the generic icon rather than
 				// looking up by extension.
 				if (fileName == null || "".equals(fileName))
-					return FileIcons.fileIcon;
+					return ndd.fileIcon;
 				else
-					return FileIcons.iconForFileName(fileName);
+					return ndd.iconForFileName(fileName);
 			}
 			else if (itemClass.startsWith("IPM.Note")) { return emailFileIcon; }
 			else if (itemClass.startsWith("IPM.Schedule.Meeting.Request")) { return appointmentIcon; }
@@ -200,7 +200,7 @@ public class ExchangeTreePanel2 extends TreeBrowserPanel {
 			else if (itemClass.startsWith("IPM.Post")) { return postIcon; }
 			else if (itemClass.startsWith("IPM.TaskRequest")) { return taskRequestIcon; }
 			else if (itemClass.startsWith("IPM.Task")) { return taskIcon; }
-			else return FileIcons.fileIcon;
+			else return ndd.fileIcon;
 		}
 	}
 

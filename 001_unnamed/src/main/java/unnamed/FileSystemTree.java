@@ -761,7 +761,7 @@ public class FileSystemTree
      */
     protected final void initActions()
     {
-        selectAll2 = new RefreshAction3(this, UIRes.INSTANCE.getMessage("MI_SELECTALL"));
+        selectAll2 = new RefreshAction(this, UIRes.INSTANCE.getMessage("MI_SELECTALL"));
         popupMenu.add(selectAll2);
 
         deselectAll2 = new RefreshAction2(this, UIRes.INSTANCE.getMessage("MI_DESELECTALL"));
@@ -1459,7 +1459,7 @@ public class FileSystemTree
                 File file = new File(actualValue);
 
                 FileTreeNodeBase item = new FileTreeNodeBase(this,
-                    file, FileIcons.iconForFile(file), actualValue, false);
+                    file, ndd.iconForFile(file), actualValue, false);
 
                 node.add(item);
                 // ---------------------------------------------------------

@@ -120,7 +120,7 @@ class LotusFileNode extends FileNode
             
             // if no system icon is available, use the default icon for the file type
             if (childIcon == null) {
-               childIcon = FileIcons.iconForFile(f);
+               childIcon = ndd.iconForFile(f);
             }
          }
 

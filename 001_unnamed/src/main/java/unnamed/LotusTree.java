@@ -28,9 +28,9 @@ public class LotusTree extends FileSystemTree {
 			LotusTree.class.getResource("/image/Lotus-Domino.gif"));
 	protected static final Icon notesIcon = new ImageIcon(
 			LotusTree.class.getResource("/image/Lotus-Notes.gif"));
-	protected static final Icon boxIcon = FileIcons.iconForFileName("f.box");
-	protected static final Icon nsfIcon = FileIcons.iconForFileName("f.nsf");
-	protected static final Icon ntfIcon = FileIcons.iconForFileName("f.ntf");
+	protected static final Icon boxIcon = ndd.iconForFileName("f.box");
+	protected static final Icon nsfIcon = ndd.iconForFileName("f.nsf");
+	protected static final Icon ntfIcon = ndd.iconForFileName("f.ntf");
 
 	public LotusTree(BackupSet backupSet) {
 		super(backupSet);

@@ -17,6 +17,6 @@ class PanelAction extends AbstractAction {
 
 	public final void actionPerformed(ActionEvent evt) {
 		// Uses the menu's current item, not this action's own name.
-		panel.applySelect(panel.selectMenu.getSelectedItem());
+		panel.applySelect(panel.selectMenu.getSelectedNode());
 	}
 }

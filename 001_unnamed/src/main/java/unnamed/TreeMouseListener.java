@@ -64,19 +64,19 @@ class TreeMouseListener extends MouseAdapter
 				// change nothing is greyed out.
 				if (state == 1)
 				{
-					owner.selectAllAction2.setEnabled(false);
+					owner.selectAll2.setEnabled(false);
 				}
 				else
 				{
-					owner.selectAllAction2.setEnabled(true);
+					owner.selectAll2.setEnabled(true);
 				}
 				if (state == 0)
 				{
-					owner.deselectAllAction2.setEnabled(false);
+					owner.deselectAll2.setEnabled(false);
 				}
 				else
 				{
-					owner.deselectAllAction2.setEnabled(true);
+					owner.deselectAll2.setEnabled(true);
 				}
 				owner.popupMenu.setNode(selectedNode);
 

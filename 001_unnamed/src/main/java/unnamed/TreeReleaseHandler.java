@@ -29,7 +29,7 @@ class TreeReleaseHandler extends MouseAdapter {
          if (rootnode.isError()) {
             BackupManager.showInfoMessage(owner.getTopLevelAncestor(), owner.getSelectErrorMessage());
          } else if (rootnode.isFolder()) {
-            int k = rootnode.getNodeType();
+            int k = rootnode.getSelectState();
             if (k == 1) {
                owner.selectAllAction.setEnabled(false);
             } else {
@@ -51,7 +51,7 @@ class TreeReleaseHandler extends MouseAdapter {
             owner.selectAllMenu.setTargetNode(rootnode);
             owner.selectAllMenu.show(event.getComponent(), event.getX(), event.getY());
          } else {
-            int l = rootnode.getNodeType();
+            int l = rootnode.getSelectState();
             if (l == 0) {
                owner.selectAction.setEnabled(true);
             } else {
