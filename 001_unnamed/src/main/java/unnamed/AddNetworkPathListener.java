@@ -36,12 +36,12 @@ class AddNetworkPathListener implements ActionListener {
 			}
 
 			// check content panel
-			TreeBrowserPanel panel = owner.sourceView.getCurrentPanel();
+			TreeBrowserPanel panel = owner.sourceView.getHandler();
 			if ( panel instanceof FileSystemTree ) {
 				FileSystemTree fsPanel = ( FileSystemTree ) panel;
 				if ( path != null ) {
 					fsPanel.addExtraPath( path );
-					owner.sourceView.refresh();
+					owner.sourceView.initHandler();
 				}
 			}
 		}

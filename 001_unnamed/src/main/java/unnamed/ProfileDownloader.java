@@ -85,7 +85,7 @@ public class ProfileDownloader
                         backupSet = (BackupSet)bset.get(i);
                         String s1 = backupSet.getBackupSetId();
                         String bSetName = backupSet.getName();
-                        long nextRunTime = backupSet.getNextRunTime();
+                        long nextRunTime = backupSet.getLastBackupTime();
                         // isLocked is computed but never written.
                         boolean isLocked = backupSet.getLastRunTime() >= nextRunTime;
                         // One line per set, written as id=name.
