@@ -48,7 +48,7 @@ public class BackupJob extends BackupTask2 {
         final String userName = backupSet.getUserName();
         final String password = backupSet.getPassword();
         final String host = backupSet.getHostAddress();
-        final String sid = backupSet.getSid();
+        final String sid = backupSet.getDbUser();
         final String serviceName = backupSet.getInstanceName();
         String destination = backupSet.getDestinationDir();
         destination = new File(destination, backupSet.getBackupSetId()).getAbsolutePath();
@@ -131,10 +131,10 @@ public class BackupJob extends BackupTask2 {
                     }
                     dbBackup.backupDatabase(event, availables, timeout);
                 } else if ("LOG".equals(backupType)) {
-                    dbBackup.backupArchivedLogs(event, timeout);
+                    dbBackup.runArchivedLogBackup(event, timeout);
                 }
             } finally {
-                dbBackup.close();
+                dbBackup.close2();
             }
         } catch (Exception e) {
             event.fireLogErrorEvent(e.getMessage());

@@ -49,7 +49,7 @@ public class BackupSetRunner3 extends BackupTask2
 	private RemoteFileTree remoteTree;
 
 	/** The upload transfer configuration. */
-	private ConfigItem transfer;
+	private FileTreeScanner transfer;
 
 	/** Information about the backup set being backed up. */
 	private BackupSet backupSetInfo;
@@ -61,7 +61,7 @@ public class BackupSetRunner3 extends BackupTask2
 	private Counter stats;
 
 	/** Backup session handler. */
-	private BackupSetHandler session;
+	private ChangeFileGenerator session;
 
 	/** The date of the current backup session. */
 	private String timestamp;
@@ -79,7 +79,7 @@ public class BackupSetRunner3 extends BackupTask2
 	private Thread treeBuilderThread;
 
 	/** Current backup transfer task. */
-	private BackupTransfer backupTask;
+	private RequestGenerator backupTask;
 
 	/** Asynchronous transfer dispatcher. */
 	private Dispatcher dispatcher;
@@ -161,9 +161,9 @@ public class BackupSetRunner3 extends BackupTask2
 		backupSetType = appType;
 
 		this.stats = new Counter();
-		this.session = new BackupSetHandler(backupSetInfo, event, backupSetType);
+		this.session = new ChangeFileGenerator(backupSetInfo, event);
 		// The transfer and the dispatcher share one throttle slot of capacity 1.
-		this.backupTask = new BackupTransfer(session, event, backupSetInfo, timestamp, throttle, stats, context, run);
+		this.backupTask = new RequestGenerator(session, event, backupSetInfo, timestamp, throttle, stats, context, run);
 		dispatcher = new Dispatcher(event, throttle);
 
 		event.addListener(listener);
@@ -251,10 +251,10 @@ public class BackupSetRunner3 extends BackupTask2
 				 * reported when the backup completes.
 				 */
 				if (warnFile.exists()) {
-					this.backupTask.resultKey = "BS_STOP_SUCCESS_WITH_WARNING";
+					this.backupTask.status = "BS_STOP_SUCCESS_WITH_WARNING";
 				}
 				if (errFile.exists()) {
-					this.backupTask.resultKey = "BS_STOP_SUCCESS_WITH_ERROR";
+					this.backupTask.status = "BS_STOP_SUCCESS_WITH_ERROR";
 				}
 
 				// ==== backup core routine start here ====
@@ -265,7 +265,7 @@ public class BackupSetRunner3 extends BackupTask2
 
 					waitForTrees();
 
-					session.startSession();
+					session.openLists();
 
 					finishTransfer();
 
@@ -278,7 +278,7 @@ public class BackupSetRunner3 extends BackupTask2
 					event.fireLogErrorEvent(e.getMessage());
 				}
 				finally {
-					session.endSession();
+					session.closeLists();
 				}
 			}
 		}
@@ -291,11 +291,11 @@ public class BackupSetRunner3 extends BackupTask2
 
 			logEndBackup();
 
-			String key = res.getMessage(backupTask.getResultKey());
+			String key = res.getMessage(backupTask.getStatus());
 			event.fireCompletedEvent(key);
 
 			if (transfer != null) {
-				transfer.closeResources();
+				transfer.release();
 			}
 
 			/** close remote tree resources if necessary. */
@@ -326,7 +326,7 @@ public class BackupSetRunner3 extends BackupTask2
 		String userName = backupSetInfo.getUserName();
 		String password = backupSetInfo.getPassword();
 		String server = backupSetInfo.getHostAddress();
-		String dbType = backupSetInfo.getDatabaseType();
+		String dbType = backupSetInfo.getDbUser();
 		String dbHome = backupSetInfo.getInstanceName();
 		backupSetInfo.getTimeoutSeconds();
 
@@ -393,13 +393,13 @@ public class BackupSetRunner3 extends BackupTask2
 		if (cancelled)
 			return;
 
-		RecordStore recordStore = ConfigItem.loadConfig(localDir);
+		RecordStore recordStore = ConfigItem.createStore(localDir);
 
-		transfer = new ConfigTransfer(recordStore, context);
-		transfer.prepare();
+		transfer = new FileTreeScanner(recordStore, context);
+		transfer.open();
 		// reconfigure may return another object, so the field is set again and later calls use the
 		// result.
-		transfer = transfer.reconfigure(backupSetInfo, event);
+		transfer = transfer.buildFileTree(backupSetInfo, event, startTime);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class BackupSetRunner3 extends BackupTask2
 
 		// The remote tree is attached before finish, and it is closed only after the transfer
 		// finishes.
-		session.attachRemoteTree(remoteTree, transfer);
+		session.generateChangeFile(remoteTree, transfer);
 
 		transfer.finish();
 		remoteTree.close();
@@ -477,7 +477,7 @@ public class BackupSetRunner3 extends BackupTask2
 		Profile profile = context.getProfile();
 		String pName = profile.getName();
 		String pDescription = profile.getDescription();
-		String result = backupTask.getResultKey();
+		String result = backupTask.getStatus();
 		String bName = backupSetInfo.getBackupSetId();
 
 		try {
@@ -585,5 +585,20 @@ public class BackupSetRunner3 extends BackupTask2
 	static final boolean runningOf(BackupSetRunner3 runner)
 	{
 		return runner.running;
+	}
+
+	static final BackupMonitor monitorOf(BackupSetRunner3 runner)
+	{
+		return runner.progressNotifier;
+	}
+
+	static final RequestGenerator transferOf(BackupSetRunner3 runner)
+	{
+		return runner.backupTask;
+	}
+
+	static final boolean setCancelled(BackupSetRunner3 runner, boolean cancelled)
+	{
+		return runner.cancelled = cancelled;
 	}
 }

@@ -19,7 +19,7 @@ class InterruptWatcher extends Thread {
 
 	private final void readInterruptReason() {
 		try {
-			File iFlag = BackupSetRunner3.backupSetOf(owner).getInterruptFile();
+			File iFlag = BackupSetRunner3.backupSetOf(owner).getStopFile();
 			BufferedReader br = new BufferedReader(new FileReader(iFlag));
 			try {
 				String sReason;
@@ -42,8 +42,8 @@ class InterruptWatcher extends Thread {
 	
 	public final void run() {
 		try {
-			FlagFile upFile = new FlagFile(BackupSetRunner3.backupSetOf(owner).getUploadFile());
-			FlagFile iFile = new FlagFile(BackupSetRunner3.backupSetOf(owner).getInterruptFile());
+			FlagFile upFile = new FlagFile(BackupSetRunner3.backupSetOf(owner).getRunningFile());
+			FlagFile iFile = new FlagFile(BackupSetRunner3.backupSetOf(owner).getStopFile());
 
 			upFile.write("UPLOAD");
 
