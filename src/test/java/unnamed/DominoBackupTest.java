@@ -47,6 +47,8 @@ class DominoBackupTest {
         Profile2 profile = new Profile2(context);
         profile.setName(login);
         profile.setDescription("pw");
+        // the server's grant of Lotus databases (the profile's SendReport)
+        profile.setSendReport(true);
         BackupSet set = new BackupSet(context);
         set.setBackupSetId("1001");
         set.setName("Notes");

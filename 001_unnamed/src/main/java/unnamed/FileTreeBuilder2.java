@@ -113,7 +113,7 @@ public class FileTreeBuilder2 extends ConfigItem {
 		if ((this.context.getProfile().isLotusNotesEnabled()) || (!filename.toLowerCase().endsWith(".nsf"))) {
 			String item = filename.substring(this.rootPath.length()+1);
 			item = normalizePath(item);
-			parent.writeTo(new LocalFileEntry(file, item));
+			parent.writeTo(new FileItem2(file, item));
 		} else {
 			String item = filename.substring(this.rootPath.length()+1);
 			item = normalizePath(item);

@@ -172,7 +172,7 @@ public class FileTreeScanner extends ConfigItem
 		}
 
 		String subDirPath = normalizePath(largeFilePath.substring(rootPath.length() + 1));
-		LocalFileEntry localfileentry = new LocalFileEntry(file, subDirPath);
+		FileItem2 localfileentry = new FileItem2(file, subDirPath);
 		parent.writeTo(localfileentry);
 	}
 
