@@ -206,6 +206,11 @@ public class AppContext
    {
       return serverConfig;
    }
+
+   public final PropertyConfigFile getAccessInfo()
+   {
+      return serverConfig;
+   }
    
    public final Profile2 getSession()
    {

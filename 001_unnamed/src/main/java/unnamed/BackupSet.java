@@ -3003,6 +3003,14 @@ public class BackupSet implements BackupSource {
     return getRunningFile();
   }
 
+  public final File getUpdateFile() {
+    return getRunningFile();
+  }
+
+  public final File getInterruptFile() {
+    return getStopFile();
+  }
+
   // The temporary folder of a database set is its destination.
   public final File getTempDir() {
     return new File(getDestinationDir());

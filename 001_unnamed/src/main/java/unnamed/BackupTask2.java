@@ -487,6 +487,8 @@ public abstract class BackupTask2 implements Runnable
 
 	protected final void updateStatus(File dir, String name) { writeStatusFile(dir, name); }
 
+	protected final void updateJobStatus(File dir, String name) { writeStatusFile(dir, name); }
+
 	/**
 	 * Loops while the file is missing and under 60 seconds have passed, checking every 10 seconds.
 	 */

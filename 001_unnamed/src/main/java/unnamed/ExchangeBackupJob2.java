@@ -42,7 +42,7 @@ public class ExchangeBackupJob2
     private AppContext context;
     private FileTreeBuilder fileCollector;
     private RequestGenerator2 reporter;
-    private SystemStateBackup systemStateBackup;
+    private SystemStateFiles systemStateBackup;
 
     private long deadlineMillis;
 
@@ -80,7 +80,7 @@ public class ExchangeBackupJob2
 
         // Directory used to store system state files and used as working directory of job
         File systemStateDir = new File(backupSet.getDestinationDir(), backupSet.getBackupSetId());
-        systemStateBackup = new SystemStateBackup(systemStateDir.getAbsolutePath(), startTimeMillis);
+        systemStateBackup = new SystemStateFiles(systemStateDir.getAbsolutePath(), startTimeMillis);
 
         event.addListener(eventListener);
 
@@ -174,7 +174,7 @@ public class ExchangeBackupJob2
 
         if (systemStateBackup != null)
         {
-            systemStateBackup.setDeadline(deadlineMillis);
+            systemStateBackup.deleteOldFiles(deadlineMillis);
         }
     }
 
@@ -224,7 +224,7 @@ public class ExchangeBackupJob2
             event.fireLogServerInfoEvent(msg1);
 
             // create backup file object
-            File bkfFile = new File(systemStateBackup.getOutputPath(bkfPathAndName));
+            File bkfFile = new File(systemStateBackup.appendTimestamp(bkfPathAndName));
 
             //run backup
             backupSystemState(backupSet, bkfPathAndName, bkfFile.getAbsolutePath(), context);

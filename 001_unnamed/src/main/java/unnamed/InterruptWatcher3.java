@@ -12,9 +12,9 @@ import java.io.IOException;
 class InterruptWatcher3 extends Thread {
     //~ Instance/static variables --------------------------------------------------------------------
 
-    private final TaskRunner owner;
+    private final SqlServerBackupTask owner;
 
-    InterruptWatcher3(TaskRunner owner) {
+    InterruptWatcher3(SqlServerBackupTask owner) {
         this.owner = owner;
     }
 
@@ -24,29 +24,29 @@ class InterruptWatcher3 extends Thread {
      */
     private final void checkInterruptFile() {
         try {
-            File ff = TaskRunner.accessSettings(owner).getInterruptFile();
+            File ff = SqlServerBackupTask.accessSettings(owner).getInterruptFile();
             BufferedReader br = new BufferedReader(new FileReader(ff));
 
             try {
                 String msg = br.readLine();
 
                 if ("SCHEDULER".equals(msg)) {
-                    TaskRunner.accessEventSource(owner).fireInterruptedBySchedulerEvent(msg);
+                    SqlServerBackupTask.accessEventSource(owner).fireInterruptedBySchedulerEvent(msg);
                 } else {
-                    TaskRunner.accessEventSource(owner).fireInterruptedByUserEvent(msg);
+                    SqlServerBackupTask.accessEventSource(owner).fireInterruptedByUserEvent(msg);
                 }
             } finally {
                 br.close();
             }
         } catch (IOException e) {
-            TaskRunner.accessEventSource(owner).fireInterruptedByUserEvent("");
+            SqlServerBackupTask.accessEventSource(owner).fireInterruptedByUserEvent("");
         }
     }
 
     public final void run() {
         try {
-            FlagFile updater = new FlagFile(TaskRunner.accessSettings(owner).getUpdateFile());
-            FlagFile interrupter = new FlagFile(TaskRunner.accessSettings(owner).getInterruptFile());
+            FlagFile updater = new FlagFile(SqlServerBackupTask.accessSettings(owner).getUpdateFile());
+            FlagFile interrupter = new FlagFile(SqlServerBackupTask.accessSettings(owner).getInterruptFile());
 
             // The update file is touched before the first wait so it is fresh right away.
             updater.touch();
@@ -54,10 +54,10 @@ class InterruptWatcher3 extends Thread {
             try {
                 int i = 1;
 
-                while (!TaskRunner.isStopped(owner)) {
-                    TaskRunner.accessLock(owner).waitFor(2000L);
+                while (!SqlServerBackupTask.isStopped(owner)) {
+                    SqlServerBackupTask.accessLock(owner).waitFor(2000L);
 
-                    if (TaskRunner.isFinished(owner)) {
+                    if (SqlServerBackupTask.isFinished(owner)) {
                         break;
                     }
 
@@ -86,7 +86,7 @@ class InterruptWatcher3 extends Thread {
                 interrupter.release();
             }
         } catch (IOException ioe) {
-            TaskRunner.accessEventSource(owner).fireLogErrorEvent(ioe);
+            SqlServerBackupTask.accessEventSource(owner).fireLogErrorEvent(ioe);
         }
     }
 }

@@ -5,16 +5,16 @@ package unnamed;
  */
 class LogEventListener extends AbstractLogListener 
 {
-    private final BackupDriver owner;
+    private final ExchangeBackupTask owner;
     
-    LogEventListener(BackupDriver driver)
+    LogEventListener(ExchangeBackupTask driver)
 	{
 	    this.owner = driver;
 	}
 
     public final void doLogInfo(LogEvent event)
     {
-        BackupDriver.getLogger(owner).info(event.toString());
+        ExchangeBackupTask.getLogger(owner).info(event.toString());
     }
 	
     /**
@@ -22,8 +22,8 @@ class LogEventListener extends AbstractLogListener
      */
     public final void doLogWarn(LogEvent event)
 	{
-		BackupDriver.getLogger(owner).warn(event.toString());
-		BackupDriver.getEvent(owner).fireLogServerWarnEvent(event.toString());
+		ExchangeBackupTask.getLogger(owner).warn(event.toString());
+		ExchangeBackupTask.getEvent(owner).fireLogServerWarnEvent(event.toString());
 	}
 	  
     /**
@@ -36,21 +36,21 @@ class LogEventListener extends AbstractLogListener
         String name = cause instanceof Exception ? ((Exception) cause).getMessage() : event.toString();
 
         // log and report....
-        BackupDriver.getLogger(owner).error(name);
-        BackupDriver.getEvent(owner).fireLogServerErrorEvent(name);
+        ExchangeBackupTask.getLogger(owner).error(name);
+        ExchangeBackupTask.getEvent(owner).fireLogServerErrorEvent(name);
 
         // mark the job status
-        owner.updateJobStatus(BackupDriver.getCurrentJob(owner), "error");
+        owner.updateJobStatus(ExchangeBackupTask.getCurrentJob(owner), "error");
 	}
 
     public final void sendInfoReport(LogEvent event)
     {
-        AccessInfo access = BackupDriver.getContext(owner).getAccessInfo();
+        PropertyConfigFile access = ExchangeBackupTask.getContext(owner).getAccessInfo();
         String userName = access.getUserName();
         String userPassword = access.getUserPassword();
         String logString = event.toString();
-        InfoUploadCmd task = new InfoUploadCmd(userName, userPassword, BackupDriver.getBackupSetNode(owner).getBackupSetId(), BackupDriver.getSessionId(owner), logString, BackupDriver.getContext(owner));
-        task.uploadInfo(BackupDriver.getEvent(owner));
+        InfoUploadCmd task = new InfoUploadCmd(userName, userPassword, ExchangeBackupTask.getBackupSetNode(owner).getBackupSetId(), ExchangeBackupTask.getSessionId(owner), logString, ExchangeBackupTask.getContext(owner));
+        task.uploadInfo(ExchangeBackupTask.getEvent(owner));
     }
 	
     /**
@@ -58,13 +58,13 @@ class LogEventListener extends AbstractLogListener
      */
     public final void sendWarnReport(LogEvent event)
     {
-        AccessInfo access = BackupDriver.getContext(owner).getAccessInfo();
+        PropertyConfigFile access = ExchangeBackupTask.getContext(owner).getAccessInfo();
         String userName = access.getUserName();
         String userPassword = access.getUserPassword();
         String logString = event.toString();
-        WarnLog task = new WarnLog(userName, userPassword, BackupDriver.getBackupSetNode(owner).getBackupSetId(), BackupDriver.getSessionId(owner), logString, BackupDriver.getContext(owner));
-        task.uploadWarning(BackupDriver.getEvent(owner));
-        owner.updateJobStatus(BackupDriver.getCurrentJob(owner), "warning");
+        WarnLog task = new WarnLog(userName, userPassword, ExchangeBackupTask.getBackupSetNode(owner).getBackupSetId(), ExchangeBackupTask.getSessionId(owner), logString, ExchangeBackupTask.getContext(owner));
+        task.uploadWarning(ExchangeBackupTask.getEvent(owner));
+        owner.updateJobStatus(ExchangeBackupTask.getCurrentJob(owner), "warning");
     }
 	
     /**
@@ -72,12 +72,12 @@ class LogEventListener extends AbstractLogListener
      */
     public final void sendErrorReport(LogEvent event)
     {
-        AccessInfo access = BackupDriver.getContext(owner).getAccessInfo();
+        PropertyConfigFile access = ExchangeBackupTask.getContext(owner).getAccessInfo();
         String userName = access.getUserName();
         String userPassword = access.getUserPassword();
         String logString = event.toString();
-        ErrorUploadCmd task = new ErrorUploadCmd(userName, userPassword, BackupDriver.getBackupSetNode(owner).getBackupSetId(), BackupDriver.getSessionId(owner), logString, BackupDriver.getContext(owner));
-        task.uploadError(BackupDriver.getEvent(owner));
+        ErrorUploadCmd task = new ErrorUploadCmd(userName, userPassword, ExchangeBackupTask.getBackupSetNode(owner).getBackupSetId(), ExchangeBackupTask.getSessionId(owner), logString, ExchangeBackupTask.getContext(owner));
+        task.uploadError(ExchangeBackupTask.getEvent(owner));
     }
 	
     /**
@@ -86,27 +86,27 @@ class LogEventListener extends AbstractLogListener
      */
     public final void onSystemError(LogEvent event)
     {
-        BackupDriver.setInterrupted(owner, true);
+        ExchangeBackupTask.setInterrupted(owner, true);
     }
 	
     public final void onUserStop(LogEvent event)
     {
-        BackupDriver.setInterrupted(owner, true);
+        ExchangeBackupTask.setInterrupted(owner, true);
     }
 	
     public final void onQuotaExceeded(LogEvent event)
     {
-        BackupDriver.setInterrupted(owner, true);
+        ExchangeBackupTask.setInterrupted(owner, true);
     }
 	
     public final void onScheduledStop(LogEvent event)
     {
-        BackupDriver.setInterrupted(owner, true);
+        ExchangeBackupTask.setInterrupted(owner, true);
     }
 	
     public final void logCompletion(LogEvent log)
     {
-        BackupDriver.getLogger(owner).info(log.toString());
+        ExchangeBackupTask.getLogger(owner).info(log.toString());
     }
 
 }

@@ -24,7 +24,7 @@ public class MailBackupProcessor extends RequestGenerator
 	 */
 	static Class stringClass;
 
-	public MailBackupProcessor(RequestOutput dataOutputStro, BackupSetEvent backupSetEvent, BackupSet backupSet, String sessionId, WaitableSlot limiter, Counter counter, AppContext appContext)
+	public MailBackupProcessor(ChangeFileGenerator dataOutputStro, BackupSetEvent backupSetEvent, BackupSet backupSet, String sessionId, WaitableSlot limiter, Counter counter, AppContext appContext)
 	{
 		super(dataOutputStro, backupSetEvent, backupSet, sessionId, limiter, counter, appContext, "F");
 	}

@@ -26,7 +26,7 @@ public class MapiMailBackup extends RequestGenerator {
     private int retryCount = 0;// to avoid infinite loop, but do retry 
     
     public MapiMailBackup(MailBackupTask backupTask, BackupSetEvent backupEvents, BackupSet backupSet, String backupJob,
-                 WaitableSlot requestQueue, ClientInfo clientInfo, AppContext context) {
+                 WaitableSlot requestQueue, Counter clientInfo, AppContext context) {
 
         super(backupTask, backupEvents, backupSet, backupJob, requestQueue, clientInfo, context, "F");
     }

@@ -214,4 +214,13 @@ public class PropertyConfigFile extends ConfigFile {
 	public final BackupSetInfo getBackupSetInfo(String backupSetId) {
 		return getBackupSetting(backupSetId);
 	}
+
+	// The login as the Exchange run's listener names it.
+	public final String getUserName() {
+		return getId();
+	}
+
+	public final String getUserPassword() {
+		return getPassword();
+	}
 }

@@ -43,7 +43,7 @@ public class SqlServerBackupTask extends BackupTask2
 	private boolean cancelled;
 
 	// supplies the value sent with the log start request
-	private ClientInfo keyHolder;
+	private Counter keyHolder;
 	private long timeMillis;
 
 	public SqlServerBackupTask(AppContext context, String aSetId, String timestamp, String runfile, BackupSetEvent event) 
@@ -55,8 +55,8 @@ public class SqlServerBackupTask extends BackupTask2
 		this.cancelled = false;
 		this.completed = false;
 		this.lock = new Pauser();
-		this.keyHolder = new ClientInfo();
-		this.backupThread = new BackupThread(this);
+		this.keyHolder = new Counter();
+		this.backupThread = new InterruptWatcher3(this);
 		this.context = context;
 		final Profile2 bsetMgr = context.getSession();
 		selection = bsetMgr.findBackupSet(aSetId);
@@ -446,6 +446,33 @@ public class SqlServerBackupTask extends BackupTask2
 	static final BackupSetEvent getEvent(SqlServerBackupTask task)
 	{
 		return task.event;
+	}
+
+	// The names the watch thread gives the accessors here.
+
+	static final BackupSet accessSettings(SqlServerBackupTask task)
+	{
+		return task.selection;
+	}
+
+	static final BackupSetEvent accessEventSource(SqlServerBackupTask task)
+	{
+		return task.event;
+	}
+
+	static final Pauser accessLock(SqlServerBackupTask task)
+	{
+		return task.lock;
+	}
+
+	static final boolean isStopped(SqlServerBackupTask task)
+	{
+		return task.cancelled;
+	}
+
+	static final boolean isFinished(SqlServerBackupTask task)
+	{
+		return task.completed;
 	}
 
 	static final boolean isCancelled(SqlServerBackupTask task)

@@ -25,7 +25,7 @@ import java.util.Iterator;
  */
 public class UploadMsExchangeTask extends BackupTask2 {
     private static final boolean DEBUG = AppConfig.debugMode;
-   private Thread statusThread = new StatusThread(this);
+   private Thread statusThread = new InterruptMonitor3(this);
 
     private EventListener listener = new ExchangeEventListener(this);
 
@@ -50,7 +50,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
     private BackupSetEvent backupSetEvent4;
 
     private Counter session;
-    private MailboxWriter mailboxWriter;
+    private MailBackupScanner mailboxWriter;
     private BackupMonitor heartbeat;
 
     private String accountName;
@@ -95,7 +95,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
 
         this.session = new Counter();
 
-        this.mailboxWriter = new MailboxWriter(backupSet, event);
+        this.mailboxWriter = new MailBackupScanner(backupSet, event);
         this.exchangeManager = MSExchangeMessageBackupManager.getInstance(new MSExchangeMessageBackupEvent());
         this.dispatcher = new MailBackupProcessor(mailboxWriter, backupSetEvent4, backupSet, accountName, eventQueue, session,context);
         this.dispatchRunnable = new Dispatcher(backupSetEvent4, eventQueue);
@@ -270,7 +270,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
                                             // block even if generating the change file or
                                             // dispatching fails.
                                             mailboxWriter.openLists();
-                                        mailboxWriter.setMailboxQuota(otherItems, allItems, freeItems);
+                                        mailboxWriter.setMailboxState(otherItems, allItems, freeItems);
                                             flushMailboxData();
                                     runDispatcher();
                                 }
