@@ -4,21 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The desktop program started as the README starts it, against the backup server stand-in (under
- * Xvfb in CI): the first run, a refused logon, then the main window.
+ * Xvfb in CI): the first run, a refused logon, then the main window, where a folder of the
+ * user's file set is chosen on the set's source node.
  */
 class DesktopProgramTest {
 
@@ -29,6 +37,14 @@ class DesktopProgramTest {
         FileWriter users = new FileWriter(new File(System.getenv("BACKUP_SERVER_DATA"), "users.txt"), true);
         users.write("desk1 right 0\n");
         users.close();
+        // the user's profile on the server holds a file set; a temp tree to back up
+        File login = new File(System.getenv("BACKUP_SERVER_DATA"), "desk1");
+        login.mkdirs();
+        Files.write(new File(login, "profile.xml").toPath(),
+            "<Profile LoginName=\"desk1\" Password=\"right\" Quota=\"0\"><BackupSet ID=\"1601\" Name=\"Docs\" Type=\"FILE\"/></Profile>".getBytes("UTF-8"));
+        final File docs = new File(dir.toFile(), "tree/docs");
+        new File(docs, "sub").mkdirs();
+        Files.write(new File(docs, "a.txt").toPath(), "a".getBytes("UTF-8"));
         File app = new File(dir.toFile(), "app");
         app.mkdirs();
 
@@ -61,6 +77,30 @@ class DesktopProgramTest {
         String menus = "";
         for (int i = 0; i < main.menuBar.getMenuCount(); i++) menus += main.menuBar.getMenu(i).getText() + ";";
         assertEquals("Backup Set;Backup;Restore;Tools;View;Help;", menus);
+
+        // the backup tab: the set's source node shows the file tree; a click on a folder's check
+        // box selects it in the set
+        final MainPanel backupTab = main.getBackupPanel();
+        onEdt(new Runnable() { public void run() { backupTab.treePanel.selectSourceNode("1601"); } });
+        final SourceTreeTopPanel source = (SourceTreeTopPanel) backupTab.detailPanel.getComponent(0);
+        onEdt(new Runnable() { public void run() {
+            FileSystemTree files = (FileSystemTree) source.sourceView.getHandler();
+            FileTreeNodeBase node = (FileTreeNodeBase) ((TreeNode) files.tree.getModel().getRoot()).getChildAt(0);
+            String[] names = docs.getAbsolutePath().substring(1).split("/");
+            for (int i = 0; i < names.length; i++) {
+                files.tree.expandPath(new TreePath(node.getPath()));
+                for (int j = 0; j < node.getChildCount(); j++)
+                    if (node.getChildAt(j).toString().equals(names[i])) { node = (FileTreeNodeBase) node.getChildAt(j); break; }
+            }
+            assertEquals(docs.getPath(), node.getFilePath());
+            Rectangle row = files.tree.getPathBounds(new TreePath(node.getPath()));
+            MouseEvent click = new MouseEvent(files.tree, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK,
+                row.x + 4, row.y + row.height / 2, 1, false);
+            MouseListener[] listeners = files.tree.getMouseListeners();
+            for (int i = 0; i < listeners.length; i++) listeners[i].mouseReleased(click);
+            assertEquals(1, node.getSelectState());
+        } });
+        assertEquals("[" + docs.getPath() + "]", BackupSetUtil.getBackupSetByName("1601").getSelectedPaths().toString());
         main.dispose();
     }
 
