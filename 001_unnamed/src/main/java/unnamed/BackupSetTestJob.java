@@ -16,7 +16,7 @@ public class BackupSetTestJob extends RequestGenerator
 	/**
 	 * Create a new Job.
 	 */
-	public BackupSetTestJob(AppContext ctx, BackupSetEvent event, BackupSet backupSet, String backupSetHome, WaitableSlot secondaryWaitableSlot, Counter primaryCounter, AppContext appContext, String dbVendor)
+	public BackupSetTestJob(ChangeFileGenerator ctx, BackupSetEvent event, BackupSet backupSet, String backupSetHome, WaitableSlot secondaryWaitableSlot, Counter primaryCounter, AppContext appContext, String dbVendor)
 	{
 		super(ctx, event, backupSet, backupSetHome, secondaryWaitableSlot, primaryCounter, appContext, dbVendor);
 	}
@@ -30,18 +30,18 @@ public class BackupSetTestJob extends RequestGenerator
 
 	protected final void runUpdatedFileStage() throws IOException, IllegalAccessException, InstantiationException, InterruptedException, NoSuchMethodException, InvocationTargetException
 	{
-		// Updated files go to LargeFileTestJob, deleted files to SparseFileTestJob, and moved
-		// files to EmptyFileTestJob.
+		// Updated files go to LargeFileTestJob, deleted files to DeletedFileRequest, and moved
+		// files to MovedFileRequest.
 		processUpdatedFiles((new LargeFileTestJob("", "", "", "", 0, getContext())).getClass());
 	}
 
 	protected final void runDeletedStage() throws ClassNotFoundException, IllegalAccessException, InstantiationException, InterruptedException, NoSuchMethodException, InvocationTargetException
 	{
-		processDeletedFiles((new SparseFileTestJob("", "", "", "", 0, getContext())).getClass());
+		processDeletedFiles((new DeletedFileRequest("", "", "", "", 0, getContext())).getClass());
 	}
 
 	protected final void runMovedStage() throws ClassNotFoundException, IllegalAccessException, InstantiationException, InterruptedException, NoSuchMethodException, InvocationTargetException
 	{
-		processMovedFiles((new EmptyFileTestJob("", "", "", "", 0, getContext())).getClass());
+		processMovedFiles((new MovedFileRequest("", "", "", "", 0, getContext())).getClass());
 	}
 }

@@ -23,6 +23,8 @@ public class Counter {
     public final int getListener() { return nextValue(); }
     public final int getTotal() { return nextValue(); }
     public final int getListOptions() { return nextValue(); }
+    public final int getSummary() { return nextValue(); }
+    public final int getCount() { return nextValue(); }
     public final int getSequence() { return nextValue(); }
 
 }

@@ -53,7 +53,7 @@ public class ExchangeBackupJob extends BackupTask2
 
 	private Pauser                  waitLock                      = new Pauser();
 
-	private EventListener           eventListener                 = new ExchangeBackupEventListener(this);
+	private EventListener           eventListener                 = new JobLogListener(this);
 
 	private Pauser                  sharedLock                    = new Pauser();
 
@@ -65,7 +65,7 @@ public class ExchangeBackupJob extends BackupTask2
 
 	private Counter                 stats;
 
-	private JobContext              uploader;
+	private DatabaseBackup          uploader;
 
 	private Dispatcher              dispatcher;
 
@@ -108,7 +108,7 @@ public class ExchangeBackupJob extends BackupTask2
 
 		stats = new Counter();
 
-		uploader = new JobContext(backupSet, p_EventHandler, p_sBackupType);
+		uploader = new DatabaseBackup(backupSet, p_EventHandler, p_sBackupType);
 
 		// Only the first selected path under "Microsoft Exchange Server" creates the helper; if
 		// there is none, exchangeTool stays null and the folder cleanup is skipped.
@@ -213,7 +213,7 @@ public class ExchangeBackupJob extends BackupTask2
 			{
 				applyThrottle();
 				buildAndWaitTree();
-				uploader.startSession();
+				uploader.open();
 				finishUpload();
 				runDispatcher();
 			}
@@ -227,8 +227,8 @@ public class ExchangeBackupJob extends BackupTask2
 			}
 			finally
 			{
-				// Ends the upload session even if startSession or an earlier step threw.
-				uploader.endSession();
+				// Ends the upload session even if open or an earlier step threw.
+				uploader.close();
 			}
 
 		}
@@ -342,7 +342,7 @@ public class ExchangeBackupJob extends BackupTask2
 			return;
 		}
 
-		uploader.syncTrees(remoteTree, fileIndex);
+		uploader.compareTrees(remoteTree, fileIndex);
 
 		// Both trees are closed here once synced; on cancel they are left open and only released
 		// later.

@@ -99,6 +99,16 @@ public class FileItem2 extends BackupFileInfo
 	/**
 	 * The entry of a local file, stored under the given path.
 	 */
+	/**
+	 * The entry of a spooled Exchange file, with the Exchange version ("2007", or empty) as its
+	 * status.
+	 */
+	public FileItem2(File local, String path, String version)
+	{
+		this(local, path);
+		status = intern(version);
+	}
+
 	public FileItem2(File local, String path)
 	{
 		this(path, (short) 0, local.isFile(), local.isDirectory(), local.length(),

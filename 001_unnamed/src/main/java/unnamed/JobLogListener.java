@@ -25,8 +25,8 @@ class JobLogListener extends AbstractLogListener {
 
 		ExchangeBackupJob.getMonitor(job).logWarning(logEvent.toString());
 		// A warning never downgrades an error status; error outranks warning.
-		if (!ExchangeBackupJob.getWorker(job).stopStatus.equals("BS_STOP_SUCCESS_WITH_ERROR"))
-			ExchangeBackupJob.getWorker(job).stopStatus = "BS_STOP_SUCCESS_WITH_WARNING";
+		if (!ExchangeBackupJob.getBackupWorker(job).status.equals("BS_STOP_SUCCESS_WITH_ERROR"))
+			ExchangeBackupJob.getBackupWorker(job).status = "BS_STOP_SUCCESS_WITH_WARNING";
 
 		ExchangeBackupJob.getEvent(job).fireLogServerWarnEvent(logEvent.toString());
 	}
@@ -42,7 +42,7 @@ class JobLogListener extends AbstractLogListener {
 
 		ExchangeBackupJob.getEvent(job).fireLogServerErrorEvent(msg);
 		// Error status is set unconditionally and overrides any earlier warning.
-		ExchangeBackupJob.getWorker(job).stopStatus = "BS_STOP_SUCCESS_WITH_ERROR";
+		ExchangeBackupJob.getBackupWorker(job).status = "BS_STOP_SUCCESS_WITH_ERROR";
 	}
 
 	public final void sendInfoReport(LogEvent logEvent) {
@@ -85,8 +85,8 @@ class JobLogListener extends AbstractLogListener {
 		ExchangeBackupJob.getWaitLock(job).release();
 		ExchangeBackupJob.getSharedLock(job).release();
 
-		if (ExchangeBackupJob.getWorker(job) != null)
-			ExchangeBackupJob.getWorker(job).requestStop(ExchangeBackupJob.getResources(job).formatMessage("BS_STOP_BY_SYSTEM_ERROR", logEvent.toString()));
+		if (ExchangeBackupJob.getBackupWorker(job) != null)
+			ExchangeBackupJob.getBackupWorker(job).setStopReason(ExchangeBackupJob.getResources(job).formatMessage("BS_STOP_BY_SYSTEM_ERROR", logEvent.toString()));
 
 		// Marked cancelled even when there is no worker to stop.
 		ExchangeBackupJob.setCancelled(job, true);
@@ -96,8 +96,8 @@ class JobLogListener extends AbstractLogListener {
 		ExchangeBackupJob.getWaitLock(job).release();
 		ExchangeBackupJob.getSharedLock(job).release();
 
-		if (ExchangeBackupJob.getWorker(job) != null)
-			ExchangeBackupJob.getWorker(job).requestStop("BS_STOP_BY_USER");
+		if (ExchangeBackupJob.getBackupWorker(job) != null)
+			ExchangeBackupJob.getBackupWorker(job).setStopReason("BS_STOP_BY_USER");
 
 		ExchangeBackupJob.setCancelled(job, true);
 	}
@@ -106,8 +106,8 @@ class JobLogListener extends AbstractLogListener {
 		ExchangeBackupJob.getWaitLock(job).release();
 		ExchangeBackupJob.getSharedLock(job).release();
 
-		if (ExchangeBackupJob.getWorker(job) != null)
-			ExchangeBackupJob.getWorker(job).requestStop("BS_STOP_BY_QUOTA_EXCEEDED");
+		if (ExchangeBackupJob.getBackupWorker(job) != null)
+			ExchangeBackupJob.getBackupWorker(job).setStopReason("BS_STOP_BY_QUOTA_EXCEEDED");
 
 		ExchangeBackupJob.setCancelled(job, true);
 	}
@@ -116,8 +116,8 @@ class JobLogListener extends AbstractLogListener {
 		ExchangeBackupJob.getWaitLock(job).release();
 		ExchangeBackupJob.getSharedLock(job).release();
 
-		if (ExchangeBackupJob.getWorker(job) != null)
-			ExchangeBackupJob.getWorker(job).requestStop("BS_STOP_BY_SCHEDULER");
+		if (ExchangeBackupJob.getBackupWorker(job) != null)
+			ExchangeBackupJob.getBackupWorker(job).setStopReason("BS_STOP_BY_SCHEDULER");
 
 		ExchangeBackupJob.setCancelled(job, true);
 	}

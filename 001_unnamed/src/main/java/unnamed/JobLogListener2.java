@@ -32,7 +32,7 @@ class JobLogListener2 extends AbstractLogListener {
         UploadMsExchangeTask.getHeartbeat(job).sendLogError(errorMessage);
         UploadMsExchangeTask.getBackupSetEvent(job).fireLogServerErrorEvent(errorMessage);
         // An error fixes the stop status at "with error"; reportWarning will not downgrade it.
-        UploadMsExchangeTask.getDispatcher(job).stopStatus = "BS_STOP_SUCCESS_WITH_ERROR";
+        UploadMsExchangeTask.getDispatcher(job).status = "BS_STOP_SUCCESS_WITH_ERROR";
     }
 
     public final void sendInfoReport(LogEvent e) {
@@ -71,8 +71,8 @@ class JobLogListener2 extends AbstractLogListener {
                 warningMessage,
                 UploadMsExchangeTask.getContext(job)).send(UploadMsExchangeTask.getBackupSetEvent(job));
         // A warning raises the status to "with warning" only if no error has been recorded.
-        if (!UploadMsExchangeTask.getDispatcher(job).stopStatus.equals("BS_STOP_SUCCESS_WITH_ERROR")) {
-            UploadMsExchangeTask.getDispatcher(job).stopStatus = "BS_STOP_SUCCESS_WITH_WARNING";
+        if (!UploadMsExchangeTask.getDispatcher(job).status.equals("BS_STOP_SUCCESS_WITH_ERROR")) {
+            UploadMsExchangeTask.getDispatcher(job).status = "BS_STOP_SUCCESS_WITH_WARNING";
         }
     }
 
@@ -107,7 +107,7 @@ class JobLogListener2 extends AbstractLogListener {
 
         // The dispatcher may be null, so the stop request is skipped when it is.
         if (UploadMsExchangeTask.getDispatcher(job) != null)
-            UploadMsExchangeTask.getDispatcher(job).requestStop(UploadMsExchangeTask.getMessages(job).format("BS_STOP_BY_SYSTEM_ERROR", e.toString()));
+            UploadMsExchangeTask.getDispatcher(job).setStopReason(UploadMsExchangeTask.getMessages(job).format("BS_STOP_BY_SYSTEM_ERROR", e.toString()));
 
         // stop all thread
         UploadMsExchangeTask.setStopped(job, true);
@@ -119,7 +119,7 @@ class JobLogListener2 extends AbstractLogListener {
         UploadMsExchangeTask.getWaiter(job).pause();
 
         if (UploadMsExchangeTask.getDispatcher(job) != null)
-            UploadMsExchangeTask.getDispatcher(job).requestStop("BS_STOP_BY_USER");
+            UploadMsExchangeTask.getDispatcher(job).setStopReason("BS_STOP_BY_USER");
 
         // stop all thread
         UploadMsExchangeTask.setStopped(job, true);
@@ -131,7 +131,7 @@ class JobLogListener2 extends AbstractLogListener {
         UploadMsExchangeTask.getWaiter(job).pause();
 
         if (UploadMsExchangeTask.getDispatcher(job) != null)
-            UploadMsExchangeTask.getDispatcher(job).requestStop("BS_STOP_BY_QUOTA_EXCEEDED");
+            UploadMsExchangeTask.getDispatcher(job).setStopReason("BS_STOP_BY_QUOTA_EXCEEDED");
 
         // stop all thread
         UploadMsExchangeTask.setStopped(job, true);
@@ -143,7 +143,7 @@ class JobLogListener2 extends AbstractLogListener {
         UploadMsExchangeTask.getWaiter(job).pause();
 
         if (UploadMsExchangeTask.getDispatcher(job) != null)
-            UploadMsExchangeTask.getDispatcher(job).requestStop("BS_STOP_BY_SCHEDULER");
+            UploadMsExchangeTask.getDispatcher(job).setStopReason("BS_STOP_BY_SCHEDULER");
 
         // stop all thread
         UploadMsExchangeTask.setStopped(job, true);

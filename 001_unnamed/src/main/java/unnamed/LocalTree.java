@@ -3,6 +3,7 @@ package unnamed;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
@@ -56,12 +57,12 @@ public class LocalTree extends ConfigItem
     {
     	// Clears any earlier interrupt so the tree can be rebuilt; the listener added next may set
     	// it while scanning.
-    	interrupted = false;
+    	aborted = false;
 
-    	event.addListener(interruptListener);
+    	event.addListener(listener);
     	try
     	{
-			LocalTree localTree = new LocalTree(getStore(),"ROOT",appContext);
+			LocalTree localTree = new LocalTree(getParent(),"ROOT",appContext);
     		File local = new File(backupSet.getDestinationDir(), backupSet.getBackupSetId());
 
 			Logger.debug("LocalTree", local.getAbsolutePath());
@@ -75,7 +76,7 @@ public class LocalTree extends ConfigItem
     	}
     	finally
     	{
-    		event.removeListener(interruptListener);
+    		event.removeListener(listener);
     	}
     }
 
@@ -92,7 +93,7 @@ public class LocalTree extends ConfigItem
 	{
 		// Checked on every recursion level, so an interrupt stops the scan without unwinding by
 		// exception.
-		if (interrupted)
+		if (aborted)
 			return;
 
         String fullPath = directory.getAbsolutePath();
@@ -142,9 +143,9 @@ public class LocalTree extends ConfigItem
 					// Paths are relative to rootPath; the +1 skips the separator, so root "/a" and
 					// folder "/a/b" give "b" before toOriginalPath.
 					String relativeFolderPath = toOriginalPath(folder.getAbsolutePath().substring(rootPath.length()+1));
-					LocalTree newLocal = new LocalTree(getStore(),relativeFolderPath ,appContext);
+					LocalTree newLocal = new LocalTree(getParent(),relativeFolderPath ,appContext);
 					Logger.debug("Add dir", folder.getAbsolutePath());
-					parentTree.addChild(newLocal);
+					parentTree.copyFrom(newLocal);
 					scanDirectory(folder,newLocal,backupSet,event,rollForward);
 			   }
 			}
@@ -156,7 +157,7 @@ public class LocalTree extends ConfigItem
      */
 	private final void addFile(File addFile, FileEntry parentTree, BackupSet backupSet, BackupSetEvent event) throws IOException
     {
-		if (interrupted)
+		if (aborted)
 			return;
 
 		String abPath = addFile.getAbsolutePath();
@@ -179,7 +180,46 @@ public class LocalTree extends ConfigItem
 		// StringIndexOutOfBoundsException.
 		String relativeFilePath = toOriginalPath(timedFilePath.substring(rootPath.length()+1));
 		Logger.debug("revert2OriginalPath ",relativeFilePath);
-	    parentTree.addItem(new FileEntry2(addFile, relativeFilePath,ExchangeBackupHelper.isExchange2007?"2007":""));
+	    parentTree.writeTo(new FileItem2(addFile, relativeFilePath,ExchangeBackupHelper.isExchange2007?"2007":""));
 
     }
+
+	/**
+	 * The path as Exchange names it: ExchangeBackupHelper wrote each character it does not keep as
+	 * %uXXXX in the spooled file's path.
+	 */
+	private final String toOriginalPath(String path)
+	{
+		StringBuffer original = new StringBuffer(path.length());
+		for (int i = 0; i < path.length(); i++)
+		{
+			if (path.startsWith("%u", i) && i + 6 <= path.length())
+			{
+				original.append((char) Integer.parseInt(path.substring(i + 2, i + 6), 16));
+				i += 5;
+			}
+			else
+			{
+				original.append(path.charAt(i));
+			}
+		}
+		return original.toString();
+	}
+
+	// The store's steps under the names the Exchange upload (ExchangeBackupJob) gives them.
+
+	public final void openIndex() throws EOFException
+	{
+		load();
+	}
+
+	public final void closeIndex()
+	{
+		finish();
+	}
+
+	public final void releaseIndex()
+	{
+		release();
+	}
 }

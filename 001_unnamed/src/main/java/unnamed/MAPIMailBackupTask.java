@@ -63,7 +63,7 @@ public class MAPIMailBackupTask extends MailBackupTask {
                         BackupFileInfo remoteChild = (BackupFileInfo) remoteIterator.next();
                         if (!remoteChild.isValid() || !remoteChild.getComment().equals(displayPath))
                             continue;
-                        backupNewItems(new RemoteFileTree(remoteEntry.getParent(), remoteChild.getComment(), eventSink),
+                        backupNewItems(new RemoteFileTree(remoteEntry.getParent(), remoteChild.getComment(), event),
                                 childEntry);
                         found = true;
                         break;
@@ -81,8 +81,8 @@ public class MAPIMailBackupTask extends MailBackupTask {
                     DebugLog.logInfo("MAPIMailLocalChangeFile",
                             (new StringBuffer()).append("cRemoteChildren==null, sLocalFilename not found: ")
                                     .append(displayPath).toString());
-                    changeLog.addChange(displayPath, localChild.getParent());
-                    missingCount++;
+                    newFiles.add(displayPath, localChild.getParent());
+                    newFileCount++;
                 } else {
                     boolean found = false;
                     Iterator remoteIterator = remoteChildren.iterator();
@@ -100,8 +100,8 @@ public class MAPIMailBackupTask extends MailBackupTask {
                         DebugLog.logInfo("MAPIMailLocalChangeFile",
                                 (new StringBuffer()).append("sLocalFilename not found: ").append(displayPath)
                                         .toString());
-                        changeLog.addChange(displayPath, localChild.getParent());
-                        missingCount++;
+                        newFiles.add(displayPath, localChild.getParent());
+                        newFileCount++;
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class MAPIMailBackupTask extends MailBackupTask {
             localChild = (BackupFileInfo) iterator.next();
             if (localChild.isValid()) {
                 FileEntry childEntry = new RemoteFileTree(sourceEntry.getParent(),
-                        localChild.getComment(), eventSink);
+                        localChild.getComment(), event);
                 String childPath = localChild.getComment();
                 if (remoteChildren != null) {
                     boolean found = false;
@@ -163,8 +163,8 @@ public class MAPIMailBackupTask extends MailBackupTask {
                         if (isExcluded && (ChangeFileGenerator.isNetworkRoot(childPath))) {
                             String message = ChangeFileGenerator.res.getMessage(
                                     "BS_SKIPPING_EMPTY_NETWORK_DRIVE", childPath);
-                            eventSink.fireLogWarnEvent(message);
-                            eventSink.fireLogServerWarnEvent(message);
+                            event.fireLogWarnEvent(message);
+                            event.fireLogServerWarnEvent(message);
                             return;
                         } else {
                             collectDeletedFiles(childEntry, null);
@@ -175,8 +175,8 @@ public class MAPIMailBackupTask extends MailBackupTask {
                     if (isExcluded && (ChangeFileGenerator.isNetworkRoot(childPath))) {
                         String message = ChangeFileGenerator.res.getMessage(
                                 "BS_SKIPPING_EMPTY_NETWORK_DRIVE", childPath);
-                        eventSink.fireLogWarnEvent(message);
-                        eventSink.fireLogServerWarnEvent(message);
+                        event.fireLogWarnEvent(message);
+                        event.fireLogServerWarnEvent(message);
                         return;
                     } else {
                         collectDeletedFiles(childEntry, null);
@@ -186,8 +186,8 @@ public class MAPIMailBackupTask extends MailBackupTask {
                 String itemPath = localChild.getPath();
                 if (remoteChildren == null) {
                     if (isDeleteTracked()) {
-                        deleteLog.addChange(itemPath, localChild.getParent());
-                        removedCount++;
+                        deletedFiles.add(itemPath, localChild.getParent());
+                        deletedFileCount++;
                     }
                 } else {
                     boolean found = false;
@@ -203,8 +203,8 @@ public class MAPIMailBackupTask extends MailBackupTask {
                         break;
                     } while (true);
                     if (!found && isDeleteTracked()) {
-                        deleteLog.addChange(itemPath, localChild.getParent());
-                        removedCount++;
+                        deletedFiles.add(itemPath, localChild.getParent());
+                        deletedFileCount++;
                     }
                 }
             }
@@ -226,9 +226,9 @@ public class MAPIMailBackupTask extends MailBackupTask {
      */
     public final boolean isExcluded(String s) {
         File file = new File(s);
-        ArrayList filters = backupSet.getFilters();
-        ArrayList selectedPaths = backupSet.getSelectedPaths();
-        ArrayList deselectedPaths = backupSet.getDeselectedPaths();
+        ArrayList filters = source.getFilters();
+        ArrayList selectedPaths = source.getSelectedPaths();
+        ArrayList deselectedPaths = source.getDeselectedPaths();
         int state = BackupFilter.resolveFilter(filters, file);
         if (state == 0) {
             return true;
@@ -301,8 +301,8 @@ public class MAPIMailBackupTask extends MailBackupTask {
      */
     public final boolean isAncestorOfFilter(String s) {
         new File(s);
-        ArrayList selectedPaths = backupSet.getSelectedPaths();
-        ArrayList deselectedPaths = backupSet.getDeselectedPaths();
+        ArrayList selectedPaths = source.getSelectedPaths();
+        ArrayList deselectedPaths = source.getDeselectedPaths();
         for (int i = 0; i < selectedPaths.size(); i++) {
             String path = MAPINodes.getDisplayPath((String) selectedPaths.get(i));
             if (isPathPrefix(path, s) && path.length() > s.length()) {

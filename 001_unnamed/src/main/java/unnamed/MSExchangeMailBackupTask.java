@@ -31,7 +31,7 @@ import java.util.Iterator;
 public class MSExchangeMailBackupTask extends BackupTask2 {
 	private static final boolean VERBOSE = AppConfig.VERBOSE;
 
-	private Thread watchdogThread = new WatchdogThread(this);
+	private Thread watchdogThread = new MailWatchdogThread(this);
 
 	private EventListener eventListener = new TaskLogListener(this);
 
@@ -318,7 +318,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
         RecordStore remoteTreeStore = RemoteFileTree.createStore(this.workingDir);
         this.remoteTree = new RemoteFileTree(remoteTreeStore, "ROOT", this.backupSetEvent);
         this.remoteTree.init();
-        RemoteFileDownloader4 treeBuilder = new RemoteFileDownloader4(this);
+        RemoteFileDownloader3 treeBuilder = new RemoteFileDownloader3(this);
         // The interrupt check comes after the tree is created and initialised. An interrupted run
         // leaves remoteTree open for release in runBackup, but no builder thread is started.
         if (this.interrupted) {
@@ -697,4 +697,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
     static final PausableTimer getPauser(MSExchangeMailBackupTask task) { return getAuxTimer(task); }
     static final ObcRes getMessages(MSExchangeMailBackupTask task) { return getRes(task); }
     static final boolean setCancelled(MSExchangeMailBackupTask task, boolean cancelled) { return setInterrupted(task, cancelled); }
+    static final boolean isCancelled(MSExchangeMailBackupTask task) { return isInterrupted(task); }
+    static final BackupSet getBackupSetNode(MSExchangeMailBackupTask task) { return getBackupSet(task); }
+    static final Counter getStats(MSExchangeMailBackupTask task) { return getCounter(task); }
 }

@@ -41,7 +41,7 @@ public class MailBackupProcessor extends RequestGenerator
 	protected final void processNewFiles(Class requestClass) throws IllegalAccessException, InstantiationException, InterruptedException, NoSuchMethodException, InvocationTargetException
 	{
 		if (stopped) return;
-		Iterator iterator = fileList.iterator();
+		Iterator iterator = fileList.getNewFiles();
 		// With an empty list no request is created, so nothing is queued.
 		if (!iterator.hasNext()) return;
 		Class hostNameType = stringClass != null ? stringClass : (stringClass = cls("java.lang.String"));

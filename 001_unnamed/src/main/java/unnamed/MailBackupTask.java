@@ -166,7 +166,7 @@ public class MailBackupTask extends ChangeFileGenerator {
             // Valid entries are folders whose comment holds their path; other entries are mail
             // items keyed by path and description.
             if (info.isValid()) {
-                FileEntry currEntry = new LocalFileEntry(entry.getParent(), info.getComment());
+                FileEntry currEntry = new ConfigItem(entry.getParent(), info.getComment());
                 String path = info.getComment();
                 File prefix = (new File(path)).getParentFile();
                 // A user folder with a parent sets the owner context used by addNewMailbox for
@@ -344,7 +344,7 @@ public class MailBackupTask extends ChangeFileGenerator {
                         if (info2.isValid()) {
                             String path2 = ( (BackupFileInfo) info2).getComment();
                             if ( ( (BackupFileInfo) info).getComment().equals(path2)) {
-                                LocalFileEntry currEntry = new LocalFileEntry(entry.getParent(), path2);
+                                FileEntry currEntry = new ConfigItem(entry.getParent(), path2);
                                 collectDeletedFiles(lastEntry, currEntry);
                                 continue COLLECTION;
                             }

@@ -31,7 +31,7 @@ public class MssqlBackupTask extends BackupTask2
 	private PausableTimer pauseLock;
 	private WaitableSlot limiter;
 	private Dispatcher dispatcher;
-	private BackupReporter reporter;
+	private BackupSetTestTask reporter;
 	private BackupSet backupSet;
 	private BackupSetEvent event;
 	private RemoteFileTree remoteTree;
@@ -85,7 +85,7 @@ public class MssqlBackupTask extends BackupTask2
 		this.backupType = aBackupDetail;
 		this.countTracker = new Counter();
 		this.uploader = new SqlServerFilter(backupSet, evt, aBackupDetail);
-		this.reporter = new BackupReporter(uploader, event, backupSet, timestamp, limiter, countTracker, appContext, methodName);
+		this.reporter = new BackupSetTestTask(uploader, event, backupSet, timestamp, limiter, countTracker, appContext, methodName);
 		this.dispatcher = new Dispatcher(event, limiter);
 		this.event.addListener(listener);
 		this.dbBackup = new SqlServerBackupManager(evt);
@@ -151,8 +151,8 @@ public class MssqlBackupTask extends BackupTask2
 			File warningFile = new File(workDir, "warning");
 			// Error is checked after warning so that, when both files exist, the error status
 			// wins.
-			if (warningFile.exists()) reporter.statusKey = "BS_STOP_SUCCESS_WITH_WARNING";
-			if (errorFile.exists()) reporter.statusKey = "BS_STOP_SUCCESS_WITH_ERROR";
+			if (warningFile.exists()) reporter.status = "BS_STOP_SUCCESS_WITH_WARNING";
+			if (errorFile.exists()) reporter.status = "BS_STOP_SUCCESS_WITH_ERROR";
 			heartbeat.start();
 			try
 			{
@@ -187,7 +187,7 @@ public class MssqlBackupTask extends BackupTask2
 			// is removed on every path.
 			completed = true;
 			reportCompletion();
-			String msg = res.getMessage(reporter.getStatusKey());
+			String msg = res.getMessage(reporter.getStatus());
 			event.fireCompletedEvent(msg);
 			if (fileTree != null) fileTree.dispose();
 			if (remoteTree != null) remoteTree.release();
@@ -231,7 +231,7 @@ public class MssqlBackupTask extends BackupTask2
 		RecordStore recordStore = RemoteFileTree.createTree(rootDir);
 		remoteTree = new RemoteFileTree(recordStore, "ROOT", event);
 		remoteTree.flush();
-		RemoteFileDownloader remotefiledownloader = new RemoteFileDownloader(this);
+		RemoteFileDownloader2 remotefiledownloader = new RemoteFileDownloader2(this);
 		// If interrupted, the remote tree is still created and flushed, but no download thread is
 		// started.
 		if (interrupted) return;
@@ -294,7 +294,7 @@ public class MssqlBackupTask extends BackupTask2
 		Profile profile = context.getProfile();
 		String name = profile.getName();
 		String description = profile.getDescription();
-		String messageId = reporter.getStatusKey();
+		String messageId = reporter.getStatus();
 		String id = backupSet.getBackupSetId();
 		try
 		{
@@ -353,7 +353,7 @@ public class MssqlBackupTask extends BackupTask2
 
 	static final BackupMonitor getMonitor(MssqlBackupTask task) {return task.monitor;}
 
-	static final BackupReporter getReporter(MssqlBackupTask task) {return task.reporter;}
+	static final BackupSetTestTask getReporter(MssqlBackupTask task) {return task.reporter;}
 
 	static final AppContext getContext(MssqlBackupTask task) {return task.context;}
 

@@ -202,4 +202,10 @@ public class MssqlFileTreeBuilder extends ConfigItem
 
         rootBuilder.writeTo(config);
     }
+
+    // The SQL Server upload's (MssqlBackupTask) name for giving the tree's store up.
+    public final void dispose()
+    {
+        release();
+    }
 }

@@ -90,6 +90,12 @@ public class RecordStore extends BaseStore {
         storeEntry(record);
     }
 
+    // The name the mail change lists (MailBackupScanner, MailBackupTask) give updateEntry.
+    public final void add(String name, FileTableEntry record)
+            throws IOException {
+        updateEntry(name, record);
+    }
+
     public final void removeEntry(FileTableEntry record)
             throws IOException {
         deleteEntry(record);

@@ -38,7 +38,7 @@ class RemoteFileDownloader2 implements Runnable
 				final InputStream decodeIn =
 				    new GetFileListRequest2(id, password,
 				                            MssqlBackupTask.getBackupSet(downloadTask).getBackupSetId(),
-				                            MssqlBackupTask.getBackupType(downloadTask),
+				                            MssqlBackupTask.getTimestamp(downloadTask),
 				                            MssqlBackupTask.getCountTracker(downloadTask).getCount(),
 				                            MssqlBackupTask.getContext(downloadTask)).openStream();
 				final InputStream in = new DecodingStream(decodeIn);

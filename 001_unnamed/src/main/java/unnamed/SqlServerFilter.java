@@ -6,7 +6,9 @@ import com.ixdaria.afc.microsoft.SQLServerMgr$SQLDataBase;
 import com.ixdaria.afc.microsoft.SQLServerMgr$SQLInstance;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
+import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -20,7 +22,7 @@ public class SqlServerFilter
   private String mode;
   private SqlServerBackupManager sqlManager;
 
-  public SqlServerFilter ( BackupSet sets, BackupSetEvent e, String mode ) throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary, StoreException {
+  public SqlServerFilter ( BackupSet sets, BackupSetEvent e, String mode ) throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary, BackupException3 {
     super( sets, e );
     this.mode = mode;
     this.sqlManager = new SqlServerBackupManager( e );
@@ -157,5 +159,19 @@ public class SqlServerFilter
     // no instance matches the host, so add a default one named after it
     collection.add( new SQLServerMgr$SQLInstance( hostAddress, true ) );
     return collection;
+  }
+
+  // The names the SQL Server upload (MssqlBackupTask) gives the change lists' steps.
+
+  public final void begin() throws EOFException {
+    openLists();
+  }
+
+  public final void processTrees( FileEntry remoteRoot, FileEntry localRoot ) throws IOException {
+    generateChangeFile( remoteRoot, localRoot );
+  }
+
+  public final void end() {
+    closeLists();
   }
 }

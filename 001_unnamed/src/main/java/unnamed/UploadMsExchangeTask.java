@@ -27,7 +27,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
     private static final boolean DEBUG = AppConfig.debugMode;
    private Thread statusThread = new InterruptMonitor3(this);
 
-    private EventListener listener = new ExchangeEventListener(this);
+    private EventListener listener = new JobLogListener2(this);
 
     private ObcRes messages = AppContext.getMessages();
 
