@@ -115,6 +115,29 @@ public class ConfigItem implements FileEntry
         this.load();
     }
 
+    /**
+     * The uploads' names (MssqlBackupTask and the mail uploads) for load, finish and release.
+     */
+    public void initialize() throws EOFException {
+        this.load();
+    }
+
+    public final void save() {
+        this.finish();
+    }
+
+    public final void commit() {
+        this.finish();
+    }
+
+    public void dispose() {
+        this.release();
+    }
+
+    public final void cleanup() {
+        this.release();
+    }
+
     public final ConfigItem buildLocalTree(final BackupSet set, final ShadowCopy shadowCopy, final BackupSetEvent event) throws ShadowExpt, IOException {
         return this.buildTreeWithShadow(set, shadowCopy, event);
     }

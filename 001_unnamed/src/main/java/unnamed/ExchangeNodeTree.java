@@ -47,18 +47,18 @@ public class ExchangeNodeTree extends ConfigItem
      * Builds a new tree rooted at "ROOT"; the listener is attached only while browsing and removed
      * even on failure.
      */
-    public final ConfigItem browse(BackupSet backupSet, BackupSetEvent event) throws MSExMessageExpt,
+    public final ConfigItem buildTree(BackupSet backupSet, BackupSetEvent event) throws MSExMessageExpt,
             MSExMessageExpt$ExchangeNotInstalled, MSExMessageExpt$UnableToLoadLibrary
     {
         // Clears any earlier cancel so a new browse starts.
-        this.cancelled = false;
+        this.aborted = false;
         event.addListener(this.listener);
 
         ExchangeNodeTree exchangeTree = null;
 
         try
         {
-            exchangeTree = new ExchangeNodeTree(getStore(), "ROOT", this.context);
+            exchangeTree = new ExchangeNodeTree(getParent(), "ROOT", this.context);
             listNodes("", exchangeTree, backupSet, event);
         }
         catch (Exception ex)
@@ -79,7 +79,7 @@ public class ExchangeNodeTree extends ConfigItem
      */
     private final void listNodes(String parentPath, FileEntry fileEntry, BackupSet backupSet, BackupSetEvent event)
     {
-        if (this.cancelled)
+        if (this.aborted)
         {
             return;
         }
@@ -109,7 +109,7 @@ public class ExchangeNodeTree extends ConfigItem
                         }
                         else
                         {
-                            FileEntry folderEntry = new ExchangeNodeTree(getStore(), path, context);
+                            FileEntry folderEntry = new ExchangeNodeTree(getParent(), path, context);
                             folderEntry.setPath(mailboxName);
                             // The folder entry is linked before its own children are listed into
                             // it.
@@ -149,7 +149,7 @@ public class ExchangeNodeTree extends ConfigItem
      */
     private final void addMailNode(ExMessageNodes$ExMessageMailNode node, long streamSize, FileEntry fileEntry) throws IOException
     {
-        if (this.cancelled)
+        if (this.aborted)
         {
             return;
         }

@@ -39,16 +39,16 @@ public class MAPIMailTree extends ConfigItem
      * Returns a fresh "ROOT" tree, not this instance; the stop listener is attached only for the
      * walk and is always removed, even when the walk throws.
      */
-    public final ConfigItem createTree(BackupSet backupSet, BackupSetEvent event)
+    public final ConfigItem buildTree(BackupSet backupSet, BackupSetEvent event)
     {
-    	this.stopped = false;
-        event.addListener(this.stopListener);
+    	this.aborted = false;
+        event.addListener(this.listener);
         try {
-            MAPIMailTree root = new MAPIMailTree(getRecordStore(), "ROOT", this.context, this.backupManager);
+            MAPIMailTree root = new MAPIMailTree(getParent(), "ROOT", this.context, this.backupManager);
             addNodes("", root, backupSet, event);
             return root;
         } finally {
-        	event.removeListener(this.stopListener);
+        	event.removeListener(this.listener);
         }
     }
 
@@ -57,7 +57,7 @@ public class MAPIMailTree extends ConfigItem
      * lists the top level.
      */
     private final void addNodes(String path, FileEntry parent, BackupSet backupSet, BackupSetEvent event) {
-    	if ( this.stopped )
+    	if ( this.aborted )
     		return;
 
         try
@@ -96,7 +96,7 @@ public class MAPIMailTree extends ConfigItem
 
                     // The sub tree is only a recursion target; its entries are written through it,
                     // while the folder node itself is written to the parent first.
-                    MAPIMailTree subTree = new MAPIMailTree(getRecordStore(), nodePath, this.context, this.backupManager);
+                    MAPIMailTree subTree = new MAPIMailTree(getParent(), nodePath, this.context, this.backupManager);
                     subTree.setPath(nodeType);
                     addNode(node, parent);
                     addNodes(nodePath, subTree, backupSet, event);
@@ -118,7 +118,11 @@ public class MAPIMailTree extends ConfigItem
         	if (this.restartCount < 3)
             {
                 Logger.log("MAPIMailTreeLocal", "Restart MAPI Session");
-                this.backupManager.refreshSession();
+                try {
+                    this.backupManager.refreshSession();
+                } catch (InterruptedException ie) {
+                    throw MAPIMailTree.<RuntimeException>sneakyThrow(ie);
+                }
                 this.restartCount += 1;
                 addNodes(path, parent, backupSet, event);
             }
@@ -135,7 +139,7 @@ public class MAPIMailTree extends ConfigItem
     }
 
     private final void addMailNode(MAPINodes$MAPIMailNode mailNode, long size, FileEntry parent) throws IOException {
-    	if (this.stopped)
+    	if (this.aborted)
     		return;
 
     	String path = mailNode.getPath();
@@ -158,7 +162,7 @@ public class MAPIMailTree extends ConfigItem
      * Writes a folder entry; the mail-only fields are filled with empty strings and zero.
      */
     public final void addNode(MAPINodes$MAPINode node, FileEntry parent) throws IOException {
-    	if (this.stopped)
+    	if (this.aborted)
     		return;
 
     	String path = node.getPath();

@@ -295,7 +295,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
             // isFinished see the end even if reporting fails.
             this.finished = true;
             reportCompletion();
-            completingMessage = this.res.getMessage(this.mailBackup.getSummary());
+            completingMessage = this.res.getMessage(this.mailBackup.getStatus());
             this.backupSetEvent.fireCompletedEvent(completingMessage);
             if (this.mailTree != null) {
                 this.mailTree.cleanup();
@@ -344,7 +344,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
         this.backupSetEvent.fireLogInfoEvent(this.res.getMessage("BS_START_READ_LOCAL_FILES"));
         // createTree returns the tree that is used from here on, replacing the initialised
         // instance.
-        this.mailTree = this.mailTree.createTree(this.backupSet, this.backupSetEvent);
+        this.mailTree = this.mailTree.buildTree(this.backupSet, this.backupSetEvent);
         this.backupSetEvent.fireLogInfoEvent(this.res.getMessage("BS_FINISH_READ_LOCAL_FILES"));
     }
 
@@ -412,7 +412,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
         Profile schedule = this.context.getProfile();
         String profileName = schedule.getName();
         String profileDescription = schedule.getDescription();
-        String summary = this.mailBackup.getSummary();
+        String summary = this.mailBackup.getStatus();
         String backupSetId = this.backupSet.getBackupSetId();
 
         try {

@@ -202,10 +202,4 @@ public class MssqlFileTreeBuilder extends ConfigItem
 
         rootBuilder.writeTo(config);
     }
-
-    // The SQL Server upload's (MssqlBackupTask) name for giving the tree's store up.
-    public final void dispose()
-    {
-        release();
-    }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.ixdaria.obc.core.ObcRes;
+import com.ixdaria.obc.core.bset.event.BackupSetEvent;
+
 import java.io.InputStream;
 
 /*
@@ -16,10 +19,10 @@ class RemoteFileDownloader3 implements Runnable
 
     public final void run()
     {
-        ThreadStatusEvent event;
+        BackupSetEvent event;
 
         event = MSExchangeMailBackupTask.getEvent(owner);
-        Messages message = MSExchangeMailBackupTask.getMessages(owner);
+        ObcRes message = MSExchangeMailBackupTask.getMessages(owner);
         event.fireLogInfoEvent(message.getMessage("BS_START_DOWNLOAD_REMOTE_FILES"));
         
         // 21600000 / 300000 gives 72 attempts, so retries stop after about six hours of

@@ -348,7 +348,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
         backupSetEvent4.fireLogInfoEvent(messages.getMessage("BS_START_READ_LOCAL_FILES"));
         // browse returns the tree to keep, which replaces the loaded one; the loaded tree serves
         // as the previous state.
-        localFiles = localFiles.browse(this.backupSet, backupSetEvent4);
+        localFiles = localFiles.buildTree(this.backupSet, backupSetEvent4);
         backupSetEvent4.fireLogInfoEvent(messages.getMessage("BS_FINISH_READ_LOCAL_FILES"));
     }
 
@@ -491,7 +491,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
             return;
         }
 
-        localCopyBuilder = new LocalChangeFileGenerator(backupSet, backupSetEvent4);
+        localCopyBuilder = new BackupFileFilter(backupSet, backupSetEvent4);
         localCopyBuilder.openLists();
 
         try {

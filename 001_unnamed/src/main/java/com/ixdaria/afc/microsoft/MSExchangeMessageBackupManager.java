@@ -1,6 +1,12 @@
 package com.ixdaria.afc.microsoft;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import unnamed.AppConfig;
+import unnamed.ExchangeMessageInputStream;
 import unnamed.StringUtil;
 
 /**
@@ -141,5 +147,36 @@ public class MSExchangeMessageBackupManager
 		MSExchangeMessageBackupManager$RecipientPoliciesMgr policies = new MSExchangeMessageBackupManager$RecipientPoliciesMgr();
 		listPrimarySMTPDomains(policies, sDomain);
 		return policies;
+	}
+
+	/**
+	 * Writes the message at the path (domain/...) from the store into the folder, under the last
+	 * part of its path, for the local copy of an Exchange mail set.
+	 */
+	public final File getMailLocalCopyFile(String sPath, String sDestFolder) throws IOException
+	{
+		File file = new File(sDestFolder, new File(sPath).getName());
+		InputStream in = new ExchangeMessageInputStream(sPath);
+		try
+		{
+			FileOutputStream out = new FileOutputStream(file);
+			try
+			{
+				byte[] buffer = new byte[8192];
+				for (int n = in.read(buffer); n > 0; n = in.read(buffer))
+				{
+					out.write(buffer, 0, n);
+				}
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		finally
+		{
+			in.close();
+		}
+		return file;
 	}
 }
