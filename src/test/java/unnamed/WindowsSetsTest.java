@@ -13,6 +13,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ixdaria.afc.microsoft.ExDomainPathMgr;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
+import com.ixdaria.afc.microsoft.MSExMessageExpt;
+import com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.microsoft.MSExchangeExpt;
 import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
 import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
@@ -34,7 +36,8 @@ class WindowsSetsTest {
         profile.setDescription("pw");
         String[][] sets = {{"2001", "Microsoft SQL Server", "Microsoft SQL Server/HOST/(local)/shop"},
             {"2002", "Microsoft Exchange Server", "Microsoft Exchange Server/HOST/First Storage Group"},
-            {"2003", "System State", "System State"}};
+            {"2003", "System State", "System State"},
+            {"2004", "Microsoft Exchange Mail", "Microsoft Exchange Mail/corp.local/MBX/joe"}};
         for (int i = 0; i < sets.length; i++) {
             BackupSet set = new BackupSet(context);
             set.setBackupSetId(sets[i][0]);
@@ -66,6 +69,14 @@ class WindowsSetsTest {
 
         assertThrows(SystemStateExpt$SystemStateNotAvailable.class,
             () -> new SystemStateBackupTask(context, "2003", job, "", new BackupSetEvent()));
+
+        assertThrows(MSExMessageExpt$UnableToLoadLibrary.class,
+            () -> new UploadMsExchangeTask(context, "2004", job, new BackupSetEvent()));
+        // what the MAPI runner (MSExchangeMailBackupTask) asks for its manager: a 32-bit Java first
+        MSExMessageExpt mapi = assertThrows(MSExMessageExpt.class, () -> MAPIManagerFactory.getExchangeBackupManager());
+        if (AppConfig.is64Bit) {
+            assertEquals(AppContext.getResources().getMessage("EXCHANGE_RUN_32_BIT"), mapi.getMessage());
+        }
     }
 
     @Test
