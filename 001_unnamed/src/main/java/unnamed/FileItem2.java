@@ -59,6 +59,9 @@ public class FileItem2 extends BackupFileInfo
 	private String status;
 	private long originalSize;
 	private String title;
+	// The local file a scan found the entry in, where it is not the path itself (a database
+	// set's copies, filed under their path in the set's folder); read for the upload.
+	private String local = "";
 
 	public FileItem2()
 	{
@@ -101,6 +104,12 @@ public class FileItem2 extends BackupFileInfo
 		this(path, (short) 0, local.isFile(), local.isDirectory(), local.length(),
 				Long.toString(local.lastModified()), local.lastModified(), 0L, 0L, 0L, 0L,
 				"", "", "", "", "", "", "", "", local.length(), "");
+		setLocalFile(local);
+	}
+
+	protected final void setLocalFile(File local)
+	{
+		this.local = local.getAbsolutePath();
 	}
 
 	/**
@@ -149,6 +158,7 @@ public class FileItem2 extends BackupFileInfo
 		out.writeUTF(status);
 		out.writeLong(originalSize);
 		out.writeUTF(title);
+		out.writeUTF(local);
 	}
 
 	public final void readBody(DataInput in) throws IOException
@@ -174,6 +184,7 @@ public class FileItem2 extends BackupFileInfo
 		status = intern(in.readUTF());
 		originalSize = in.readLong();
 		title = in.readUTF();
+		local = in.readUTF();
 	}
 
 	public ItemFactory createEmpty()
@@ -190,6 +201,7 @@ public class FileItem2 extends BackupFileInfo
 				created, count, index, mailId, mailFrom, mailTo, mailSubject, mailReceiveDate, mailSendDate,
 				permission, status, originalSize, title);
 		copy.setName((String) getValueAt(0));
+		copy.local = local;
 		return copy;
 	}
 
@@ -245,7 +257,7 @@ public class FileItem2 extends BackupFileInfo
 
 	public final String getOwner()
 	{
-		return path;
+		return local.length() > 0 ? local : path;
 	}
 
 	public final String getKey()

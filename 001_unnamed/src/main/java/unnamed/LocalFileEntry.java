@@ -21,6 +21,7 @@ public class LocalFileEntry extends FileItem2
 	public LocalFileEntry(File file, String path)
 	{
 		this(path, file.length(), file.lastModified(), "");
+		setLocalFile(file);
 	}
 
 	public LocalFileEntry(LinuxFile file)
