@@ -3003,6 +3003,14 @@ public class BackupSet implements BackupSource {
     return getRunningFile();
   }
 
+  public final File getUpdateFile() {
+    return getRunningFile();
+  }
+
+  public final File getInterruptFile() {
+    return getStopFile();
+  }
+
   // The temporary folder of a database set is its destination.
   public final File getTempDir() {
     return new File(getDestinationDir());
@@ -3036,6 +3044,15 @@ public class BackupSet implements BackupSource {
 
   // The System State dialog's: a System State set backs up all of it.
   public final void setAutoStart(boolean includeAll) {
+    setIncludeAll(includeAll);
+  }
+
+  // The file tree's System State node: a set of files that also backs up the System State.
+  public final boolean isSystemStateSelected() {
+    return isIncludeAll();
+  }
+
+  public final void setSystemStateSelected(boolean includeAll) {
     setIncludeAll(includeAll);
   }
 

@@ -28,6 +28,8 @@ import java.util.Map;
  * <li>status: the entry type (ETYPE), the drive type for a root folder</li>
  * <li>originalSize: the original size (AOSIZE)</li>
  * <li>title: the display name (MSDISPLAY), or the new path of a moved file</li>
+ * <li>owner: the local file the entry is read from, where that is not its path (a database
+ * set's dump); empty otherwise</li>
  * </ol>
  * A file entry of another kind is stored in this form, so reading a tree gives FileItem2 entries.
  */
@@ -59,9 +61,7 @@ public class FileItem2 extends BackupFileInfo
 	private String status;
 	private long originalSize;
 	private String title;
-	// The local file a scan found the entry in, where it is not the path itself (a database
-	// set's copies, filed under their path in the set's folder); read for the upload.
-	private String local = "";
+	private String owner = "";
 
 	public FileItem2()
 	{
@@ -104,12 +104,7 @@ public class FileItem2 extends BackupFileInfo
 		this(path, (short) 0, local.isFile(), local.isDirectory(), local.length(),
 				Long.toString(local.lastModified()), local.lastModified(), 0L, 0L, 0L, 0L,
 				"", "", "", "", "", "", "", "", local.length(), "");
-		setLocalFile(local);
-	}
-
-	protected final void setLocalFile(File local)
-	{
-		this.local = local.getAbsolutePath();
+		owner = local.getAbsolutePath();
 	}
 
 	/**
@@ -158,7 +153,7 @@ public class FileItem2 extends BackupFileInfo
 		out.writeUTF(status);
 		out.writeLong(originalSize);
 		out.writeUTF(title);
-		out.writeUTF(local);
+		out.writeUTF(owner);
 	}
 
 	public final void readBody(DataInput in) throws IOException
@@ -184,7 +179,7 @@ public class FileItem2 extends BackupFileInfo
 		status = intern(in.readUTF());
 		originalSize = in.readLong();
 		title = in.readUTF();
-		local = in.readUTF();
+		owner = in.readUTF();
 	}
 
 	public ItemFactory createEmpty()
@@ -201,7 +196,7 @@ public class FileItem2 extends BackupFileInfo
 				created, count, index, mailId, mailFrom, mailTo, mailSubject, mailReceiveDate, mailSendDate,
 				permission, status, originalSize, title);
 		copy.setName((String) getValueAt(0));
-		copy.local = local;
+		copy.owner = owner;
 		return copy;
 	}
 
@@ -257,7 +252,7 @@ public class FileItem2 extends BackupFileInfo
 
 	public final String getOwner()
 	{
-		return local.length() > 0 ? local : path;
+		return owner.length() == 0 ? path : owner;
 	}
 
 	public final String getKey()

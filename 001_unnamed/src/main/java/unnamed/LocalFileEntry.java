@@ -21,7 +21,6 @@ public class LocalFileEntry extends FileItem2
 	public LocalFileEntry(File file, String path)
 	{
 		this(path, file.length(), file.lastModified(), "");
-		setLocalFile(file);
 	}
 
 	public LocalFileEntry(LinuxFile file)
