@@ -133,13 +133,7 @@ class OracleBackupSetTest {
         profile.getBackupSets().add(set);
         profile.saveTo(context.getProfileFile());
 
-        String[] java = {new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djdbc.drivers=OracleStandIn",
-            "-Doracle.standin.home=" + oracle.getPath(), "-cp", standIn.getPath() + File.pathSeparator + "target/classes"
-            + File.pathSeparator + "target/test-classes" + File.pathSeparator + "target/lib/*",
-            "unnamed.OracleBackupSetTest", dir.getPath(), home.getPath(), "DATABASE"};
-        Process run = new ProcessBuilder(java).redirectErrorStream(true).start();
-        String output = new String(run.getInputStream().readAllBytes(), "UTF-8");
-        assertEquals(0, run.waitFor(), output);
+        String output = run(standIn, oracle, dir, home, "DATABASE");
 
         File stored = new File(System.getenv("BACKUP_SERVER_DATA"), login + "/sets/2001");
         assertArrayEquals(system, stored(stored, "/oradata/ORCL/SYSTEM/system01.dbf"), output);
@@ -155,5 +149,25 @@ class OracleBackupSetTest {
         assertEquals("", new String(Files.readAllBytes(new File(oracle, "dbs/ORCL.backup").toPath()), "UTF-8").trim());
         assertFalse(new File(data, "control01.ctl.tmp.bak").exists());
         assertTrue(new File(oracle, "arch/ORCL_3.arc").exists());
+
+        // The logs alone: the current log archived again, the logs since the last one backed up.
+        byte[] redo2 = write(new File(oracle, "redo/ORCL.log"), 4500);
+        output = run(standIn, oracle, dir, home, "LOG");
+        assertArrayEquals(redo2, stored(stored, "/arch/ORCL_4.arc"), output);
+        config = new PropertyConfigFile(new File(home, "config/config.sys"));
+        config.load();
+        assertEquals("ORCL_4.arc", config.getLastOraArchivedLogName());
+    }
+
+    /** Runs the set's Oracle branch in a process of its own with the stand-in; its output. */
+    static String run(File standIn, File oracle, File dir, File home, String type) throws Exception {
+        String[] java = {new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djdbc.drivers=OracleStandIn",
+            "-Doracle.standin.home=" + oracle.getPath(), "-cp", standIn.getPath() + File.pathSeparator + "target/classes"
+            + File.pathSeparator + "target/test-classes" + File.pathSeparator + "target/lib/*",
+            "unnamed.OracleBackupSetTest", dir.getPath(), home.getPath(), type};
+        Process run = new ProcessBuilder(java).redirectErrorStream(true).start();
+        String output = new String(run.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(0, run.waitFor(), output);
+        return output;
     }
 }

@@ -48,7 +48,7 @@ public class cr extends TreeBrowserPanel {
 
     protected final void reloadTree() {
         String serverIP = settings.getHostAddress();
-        String port = settings.getPort();
+        String port = settings.getDbUser();
         String sid = settings.getInstanceName();
         String loginUser = settings.getUserName();
         String loginPass = settings.getPassword();
