@@ -6,7 +6,8 @@ import java.awt.event.ActionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * Sets the selected database's recovery model to BULK_LOGGED; other selections are ignored.
+ * Sets the recovery model of the database the menu was opened on to BULK_LOGGED; other nodes
+ * are ignored.
  */
 class BulkLoggedListener implements ActionListener {
     private final DatabasePanel mainPanel;
@@ -17,8 +18,8 @@ class BulkLoggedListener implements ActionListener {
 
     public final void actionPerformed(ActionEvent actionevent) {
 
-        DefaultMutableTreeNode defaultmutabletreenode = mainPanel.tree.getSelectedNode();
+        DefaultMutableTreeNode defaultmutabletreenode = (DefaultMutableTreeNode) mainPanel.selectMenu.getSelectedNode();
         if (defaultmutabletreenode instanceof DatabaseNode)
-            mainPanel.setRecoveryModel(((DatabaseNode) defaultmutabletreenode).getServerName(), ((DatabaseNode) defaultmutabletreenode).getDatabaseName(), "BULK_LOGGED");
+            mainPanel.setRecoveryModel(((DatabaseNode) defaultmutabletreenode).getInstanceName(), ((DatabaseNode) defaultmutabletreenode).getDatabase(), "BULK_LOGGED");
     }
 }

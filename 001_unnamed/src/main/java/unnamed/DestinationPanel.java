@@ -152,7 +152,7 @@ public class DestinationPanel extends JPanel {
             handler = new LotusTree(sourceItem);
         }
         else if ("Microsoft Exchange Server".equals(type)) { // $NON-NLS-1$
-            handler = new ExchangeServerTreePanel(sourceItem);
+            handler = new ExchangeTree(sourceItem);
         }
         else if ("Microsoft Exchange Mail".equals(type)) { // $NON-NLS-1$
             handler = new ExchangeTreePanel(sourceItem);

@@ -15,19 +15,19 @@ class FullSyncListener implements ActionListener
     }
 
     /**
-     * Starts a full backup of the selected database.
+     * Sets the recovery model of the database the menu was opened on to FULL.
      * 
-     * @param event the event which triggered the backup
+     * @param event the event of the menu item
      */
     public final void actionPerformed( ActionEvent event )
     {
-        DefaultMutableTreeNode node = owner.tree.getSelectedNode();
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode) owner.selectMenu.getSelectedNode();
 
         // A null selection, or any node other than a DatabaseNode, is ignored, since instanceof is
-        // false for null. FULL is passed as the backup type.
+        // false for null.
         if( node instanceof DatabaseNode )
         {
-            owner.startBackup( ( ( DatabaseNode )node ).getInstanceName(),
+            owner.setRecoveryModel( ( ( DatabaseNode )node ).getInstanceName(),
                                ( ( DatabaseNode )node ).getDatabase(),
                                "FULL" );
         }

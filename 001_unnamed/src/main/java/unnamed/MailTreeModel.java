@@ -20,7 +20,7 @@ import javax.swing.tree.TreeNode;
 /**
  * Tree-table model for mail nodes with four columns: name, from/to, subject and received/sent.
  */
-public class MailTreeModel extends DefaultTreeModel implements ColumnSpec
+public class MailTreeModel extends DefaultTreeModel implements dt
 {
 	protected String[] columnNames;
 	protected Class[] columnClasses;

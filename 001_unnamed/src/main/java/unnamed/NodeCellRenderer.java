@@ -51,7 +51,7 @@ class NodeCellRenderer extends JPanel implements TreeCellRenderer
 			// Adding at index 0 keeps the check box first; adding a component it already holds
 			// does not duplicate it.
 			add(checkBox, 0);
-			checkBox.setChecked(node.isChecked());
+			checkBox.setState(node.getSelectState());
 
 		}
 		else

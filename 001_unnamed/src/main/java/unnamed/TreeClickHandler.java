@@ -85,7 +85,7 @@ class TreeClickHandler extends MouseAdapter {
 				if (node.hasInfoMessage())
 					BackupManager.showInfoMessage(this.owner.getTopLevelAncestor(), this.owner.getInfoMessage());
 				else
-					this.owner.toggleSelection(node);
+					this.owner.applySelect(node);
 			}
 		}
 	}

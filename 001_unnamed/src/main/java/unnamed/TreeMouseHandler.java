@@ -53,10 +53,10 @@ class TreeMouseHandler extends MouseAdapter
 			return;
 		}
 
-		// Assumes every tree node is a RootNode; disabled nodes ignore clicks.
+		// Assumes every tree node is a RootNode; nodes that cannot be selected ignore clicks.
 		RootNode element = (RootNode)clickedPath.getLastPathComponent();
 
-		if(! element.isEnabled())
+		if(! element.isSelectable())
 		{
 			return;
 		}
@@ -71,12 +71,12 @@ class TreeMouseHandler extends MouseAdapter
 										this.owner.getSelectErrorMessage());
 				return;
 			}
-			else if(element.hasChildren())
+			else if(element.isParentNode())
 			{
 				// Selection states, as the menus use them: 0 means none selected, 1 means all, 3
 				// means only some. Each menu action is enabled only where it would change the
 				// state.
-				int element_selection_type = element.getSelectionState();
+				int element_selection_type = element.getSelectState();
 
 				if(element_selection_type == 1)
 				{
@@ -105,12 +105,12 @@ class TreeMouseHandler extends MouseAdapter
 					this.owner.deselectAllAction.setEnabled(true);
 				}
 
-				this.owner.selectAllMenu.setTarget(element);
+				this.owner.selectAllMenu.setTargetNode(element);
 				this.owner.selectAllMenu.show(e.getComponent(), e.getX(), e.getY());
 			}
 			else
 			{
-				int element_selection_type = element.getSelectionState();
+				int element_selection_type = element.getSelectState();
 
 				if(element_selection_type == 0)
 				{
@@ -130,7 +130,7 @@ class TreeMouseHandler extends MouseAdapter
 					this.owner.deselectAction.setEnabled(false);
 				}
 
-				this.owner.selectMenu.setTarget(element);
+				this.owner.selectMenu.setTargetNode(element);
 				this.owner.selectMenu.show(e.getComponent(), e.getX(), e.getY());
 			}
 		}

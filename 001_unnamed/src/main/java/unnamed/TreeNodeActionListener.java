@@ -14,14 +14,14 @@ class TreeNodeActionListener implements ActionListener
 	}
 
 	/**
-	 * Only DatabaseNode selections open an item; other nodes, or no selection, are ignored.
+	 * Sets the recovery model of the database the menu was opened on to SIMPLE; other nodes are
+	 * ignored.
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		DefaultMutableTreeNode node = panel.databaseTree.getSelectedNode();
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) panel.selectMenu.getSelectedNode();
 		if (node instanceof DatabaseNode)
 		{
-			// Opens the selected node's item in the "SIMPLE" mode.
-			panel.openItem(((DatabaseNode) node).getItemName(), ((DatabaseNode) node).getItemPath(), "SIMPLE");
+			panel.setRecoveryModel(((DatabaseNode) node).getInstanceName(), ((DatabaseNode) node).getDatabase(), "SIMPLE");
 		}
 	}
 }

@@ -34,10 +34,10 @@ public class TreeTable extends JTable {
 	}
 
 	/**
-	 * Tree and table model are built from the same ColumnSpec; the selection model is replaced
+	 * Tree and table model are built from the same dt; the selection model is replaced
 	 * after the table model is set.
 	 */
-	public final void setTreeModel(final ColumnSpec model) {
+	public final void setTreeModel(final dt model) {
 		tree.setModel(model);
 		super.setModel(new TreeTableModel(this, model));
 

@@ -6,10 +6,10 @@ import javax.swing.tree.TreePath;
 /* A TableModel that supplies its values from the nodes of a TreeTable. */
 class TreeTableModel extends AbstractTableModel
 {
-	ColumnSpec columns;
+	dt columns;
 	private final TreeTable tableHost;
 
-	public TreeTableModel(final TreeTable tableHost, final ColumnSpec columns)
+	public TreeTableModel(final TreeTable tableHost, final dt columns)
 	{
 		this.tableHost = tableHost;
 		this.columns = columns;
@@ -18,17 +18,17 @@ class TreeTableModel extends AbstractTableModel
 	// Manage the columns.
 	public final int getColumnCount()
 	{
-		return columns.size();
+		return columns.getColumnCount();
 	}
 
 	public final String getColumnName(final int column)
 	{
-		return columns.getName(column);
+		return columns.getColumnName(column);
 	}
 
 	public final Class getColumnClass(final int column)
 	{
-		return columns.getType(column);
+		return columns.getColumnClass(column);
 	}
 
 	// What do we know about the rows?
@@ -49,16 +49,16 @@ class TreeTableModel extends AbstractTableModel
 	// Manage the data.
 	public final Object getValueAt(final int row, final int column)
 	{
-		return columns.getValue(getNodeAt(row), column);
+		return columns.getValueAt(getNodeAt(row), column);
 	}
 
 	public final boolean isCellEditable(final int row, final int column)
 	{
-		return columns.isEditable(getNodeAt(row), column);
+		return columns.isCellEditable(getNodeAt(row), column);
 	}
 
 	public final void setValueAt(final Object value, final int row, final int column)
 	{
-		columns.setValue(value, getNodeAt(row), column);
+		columns.setValueAt(value, getNodeAt(row), column);
 	}
 }
