@@ -27,7 +27,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
     private static final boolean DEBUG = AppConfig.debugMode;
    private Thread statusThread = new InterruptMonitor3(this);
 
-    private EventListener listener = new ExchangeEventListener(this);
+    private EventListener listener = new JobLogListener2(this);
 
     private ObcRes messages = AppContext.getMessages();
 
@@ -348,7 +348,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
         backupSetEvent4.fireLogInfoEvent(messages.getMessage("BS_START_READ_LOCAL_FILES"));
         // browse returns the tree to keep, which replaces the loaded one; the loaded tree serves
         // as the previous state.
-        localFiles = localFiles.browse(this.backupSet, backupSetEvent4);
+        localFiles = localFiles.buildTree(this.backupSet, backupSetEvent4);
         backupSetEvent4.fireLogInfoEvent(messages.getMessage("BS_FINISH_READ_LOCAL_FILES"));
     }
 
@@ -491,7 +491,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
             return;
         }
 
-        localCopyBuilder = new LocalChangeFileGenerator(backupSet, backupSetEvent4);
+        localCopyBuilder = new BackupFileFilter(backupSet, backupSetEvent4);
         localCopyBuilder.openLists();
 
         try {
