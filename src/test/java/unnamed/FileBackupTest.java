@@ -25,12 +25,10 @@ import javax.crypto.CipherInputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.ixdaria.obc.core.bset.event.BackupSetEvent;
-
 /**
- * A file backup set run the way RunBackupSet runs one (its file branch: BackupSetCmd in its own
- * thread), on folders the test makes, with config.sys and Profile.sys written by the program's
- * own classes, against the backup server stand-in.
+ * A file backup set run by RunBackupSet as its user runs it, on folders the test makes, with
+ * config.sys and Profile.sys written by the program's own classes, against the backup server
+ * stand-in.
  */
 class FileBackupTest {
 
@@ -88,23 +86,12 @@ class FileBackupTest {
             return f;
         }
 
-        /** What RunBackupSet does with a file set: find it by name or ID, prepare it, run it. */
+        /** Runs the set as its user does: RunBackupSet OBM_HOME 1001 "" SETTING_HOME DELTA-TYPE (the set by its ID). */
         void run(String deltaType) throws Exception {
-            AppContext context = new AppContext(obm.getPath(), data.getPath());
-            BackupSetEvent event = new BackupSetEvent();
-            event.addListener(new BackupSetAdapter());
-            ObmCallInterface.refreshContext(context);
-            BackupSet bs = context.getSession().getBackupSet("Documents");
-            if (bs == null) {
-                bs = context.getSession().lookupBackupSet("Documents");
-            }
-            ObmCallInterface.initBackupSet(bs);
-            Thread thread = new Thread(new BackupSetCmd(context, bs.getBackupSetId(), event, deltaType));
-            thread.start();
-            thread.join();
-            ObmCallInterface.refreshContext(context);
+            RunBackupSet.main(new String[] {obm.getPath(), "1001", "", data.getPath(), deltaType});
             // as the program's process ends only then: the run's watch thread removes its flag
-            for (int i = 0; i < 100 && bs.getRunningFile().exists(); i++) {
+            File running = new File(data, "ipc/BackupSet/1001/running");
+            for (int i = 0; i < 100 && running.exists(); i++) {
                 Thread.sleep(50);
             }
         }

@@ -20,9 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Restore from the server stand-in, run as a user runs it, of a folder backed up twice (an
- * encrypted set, with in-file delta) and changed in between. The backups run the way
- * RunBackupSet runs a file set (FileBackupTest.Home), as RunBackupSet itself builds only once the
- * other set types' runners compile.
+ * encrypted set, with in-file delta) and changed in between. The backups run by RunBackupSet
+ * (FileBackupTest.Home).
  */
 class RestoreTest {
 
