@@ -1,11 +1,14 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -13,16 +16,10 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ixdaria.afc.microsoft.ExDomainPathMgr;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
-import com.ixdaria.afc.microsoft.MSExMessageExpt;
-import com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary;
-import com.ixdaria.afc.microsoft.MSExchangeExpt;
-import com.ixdaria.afc.microsoft.SQLServerExpt$UnableToLoadLibrary;
-import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
-import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
 /**
- * The Windows-only set types on this platform, each stopping where RunBackupSet's runner meets
- * the Windows host it needs; and the pure-Java rules they rest on.
+ * The Windows-only set types run by RunBackupSet on this platform, each stopping where its runner
+ * meets the Windows host it needs; and the pure-Java rules they rest on.
  */
 class WindowsSetsTest {
 
@@ -37,7 +34,8 @@ class WindowsSetsTest {
         String[][] sets = {{"2001", "Microsoft SQL Server", "Microsoft SQL Server/HOST/(local)/shop"},
             {"2002", "Microsoft Exchange Server", "Microsoft Exchange Server/HOST/First Storage Group"},
             {"2003", "System State", "System State"},
-            {"2004", "Microsoft Exchange Mail", "Microsoft Exchange Mail/corp.local/MBX/joe"}};
+            {"2004", "Microsoft Exchange Mail", "Microsoft Exchange Mail/corp.local/MBX/joe"},
+            {"2005", "Microsoft Exchange Mail (MAPI)", "Microsoft Exchange Mail (MAPI)/SRV/Mailbox Store"}};
         for (int i = 0; i < sets.length; i++) {
             BackupSet set = new BackupSet(context);
             set.setBackupSetId(sets[i][0]);
@@ -54,29 +52,39 @@ class WindowsSetsTest {
         return context;
     }
 
+    /** What RunBackupSet prints to stderr running the set. */
+    static String run(File dir, String set, String type) {
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream old = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            RunBackupSet.main(new String[] {dir.getPath(), set, type, new File(dir, "home").getPath()});
+        } finally {
+            System.setErr(old);
+        }
+        return err.toString();
+    }
+
+    static void assertPrints(File dir, String set, String type, String text) {
+        String err = run(dir, set, type);
+        assertTrue(err.contains(text), err);
+    }
+
     @Test
     void eachTypeStopsAtTheWindowsHostItNeeds(@TempDir File dir) throws Exception {
-        AppContext context = home(dir);
-        String job = "2024-01-02-03-04-05";
+        home(dir);
 
-        SQLServerExpt$UnableToLoadLibrary sql = assertThrows(SQLServerExpt$UnableToLoadLibrary.class,
-            () -> new SqlServerBackupTask(context, "2001", job, "DATABASE", new BackupSetEvent()));
-        assertEquals("Unable to load library SQLServerJNI", sql.getMessage());
+        assertPrints(dir, "2001", "DATABASE", "SQLServerExpt$UnableToLoadLibrary: Unable to load library SQLServerJNI");
+        assertPrints(dir, "2002", "LOG", "MSExchangeExpt: " + AppContext.getResources().getMessage("EXCHANGE_COPY_DLL"));
+        assertPrints(dir, "2003", "", "SystemStateExpt$SystemStateNotAvailable");
+        assertPrints(dir, "2004", "", "MSExMessageExpt$UnableToLoadLibrary");
 
-        MSExchangeExpt exchange = assertThrows(MSExchangeExpt.class,
-            () -> new ExchangeBackupTask(context, "2002", job, "DATABASE", new BackupSetEvent()));
-        assertEquals(AppContext.getResources().getMessage("EXCHANGE_COPY_DLL"), exchange.getMessage());
-
-        assertThrows(SystemStateExpt$SystemStateNotAvailable.class,
-            () -> new SystemStateBackupTask(context, "2003", job, "", new BackupSetEvent()));
-
-        assertThrows(MSExMessageExpt$UnableToLoadLibrary.class,
-            () -> new UploadMsExchangeTask(context, "2004", job, new BackupSetEvent()));
-        // what the MAPI runner (MSExchangeMailBackupTask) asks for its manager: a 32-bit Java first
-        MSExMessageExpt mapi = assertThrows(MSExMessageExpt.class, () -> MAPIManagerFactory.getExchangeBackupManager());
-        if (AppConfig.is64Bit) {
-            assertEquals(AppContext.getResources().getMessage("EXCHANGE_RUN_32_BIT"), mapi.getMessage());
-        }
+        // the MAPI run logs its manager's refusal (a 32-bit Java first) in the run's log
+        run(dir, "2005", "");
+        File[] logs = new File(dir, "home/log/BackupSet/2005").listFiles();
+        String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
+        assertTrue(log.contains(AppConfig.is64Bit ? AppContext.getResources().getMessage("EXCHANGE_RUN_32_BIT")
+            : "UnableToLoadLibrary"), log);
     }
 
     @Test
