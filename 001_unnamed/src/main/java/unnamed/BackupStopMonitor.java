@@ -25,7 +25,7 @@ class BackupStopMonitor extends Thread
     {
         try
         {
-            File stopFile = owner.getBackupSet().getStopFile();
+            File stopFile = ExchangeBackupJob2.getBackupSet(owner).getStopFile();
             BufferedReader reader = new BufferedReader(new FileReader(stopFile));
 
             try
@@ -33,9 +33,9 @@ class BackupStopMonitor extends Thread
                 String reason = reader.readLine();
 
                 if ("SCHEDULER".equals(reason))
-                    owner.getEvent().fireInterruptedBySchedulerEvent(reason);
+                    ExchangeBackupJob2.getEvent(owner).fireInterruptedBySchedulerEvent(reason);
                 else
-                    owner.getEvent().fireInterruptedByUserEvent(reason);
+                    ExchangeBackupJob2.getEvent(owner).fireInterruptedByUserEvent(reason);
             }
             finally
             {
@@ -44,7 +44,7 @@ class BackupStopMonitor extends Thread
         }
         catch (IOException exception)
         {
-            owner.getEvent().fireInterruptedByUserEvent("");
+            ExchangeBackupJob2.getEvent(owner).fireInterruptedByUserEvent("");
         }
     }
 
@@ -52,21 +52,21 @@ class BackupStopMonitor extends Thread
     {
         try
         {
-            FlagFile runningFile = new FlagFile(owner.getBackupSet().getRunningFile());
-            FlagFile stopFile = new FlagFile(owner.getBackupSet().getStopFile());
+            FlagFile runningFile = new FlagFile(ExchangeBackupJob2.getBackupSet(owner).getRunningFile());
+            FlagFile stopFile = new FlagFile(ExchangeBackupJob2.getBackupSet(owner).getStopFile());
             runningFile.touch();
 
             try
             {
                 int counter = 1;
 
-                while (!owner.isCancelled())
+                while (!ExchangeBackupJob2.isCancelled(owner))
                 {
                     // With 2 second waits the running file is refreshed every 60 seconds and
                     // garbage collection runs every 30.
-                    owner.getStatusHolder().sleep(2000L);
+                    ExchangeBackupJob2.getStatusHolder(owner).sleep(2000L);
 
-                    if (owner.isCompleted())
+                    if (ExchangeBackupJob2.isCompleted(owner))
                     {
                         break;
                     }
@@ -98,7 +98,7 @@ class BackupStopMonitor extends Thread
         }
         catch (IOException exception)
         {
-            owner.getEvent().fireLogErrorEvent(exception);
+            ExchangeBackupJob2.getEvent(owner).fireLogErrorEvent(exception);
         }
     }
 }

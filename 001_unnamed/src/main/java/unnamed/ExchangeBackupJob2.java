@@ -134,7 +134,7 @@ public class ExchangeBackupJob2
             {
                 if (fileCollector != null)
                 {
-                    fileCollector.stopScan();
+                    fileCollector.aborted = true;
                 }
 
                 runPostCommands(backupSet.getTempList());
@@ -248,10 +248,10 @@ public class ExchangeBackupJob2
             return;
         }
 
-        RecordStore store = ConfigItem.fromPath(backupSet.getBackupSetDir());
+        RecordStore store = ConfigItem.createStore(backupSet.getBackupSetDir());
 
         fileCollector = new FileTreeBuilder(store, context);
-        fileCollector.initScan();
+        fileCollector.initialize();
         event.fireLogInfoEvent(resources3.getMessage("BS_LOCAL_START_COLLECT_FILES"));
         fileCollector = fileCollector.buildTree(backupSet, event, startTimeMillis);
         event.fireLogInfoEvent(resources3.getMessage("BS_LOCAL_FINISH_COLLECT_FILES"));
