@@ -21,27 +21,14 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
 /**
- * An Oracle set run as RunBackupSet runs it (BackupJob copies the database's files into the set's
+ * An Oracle set run by RunBackupSet (BackupJob copies the database's files into the set's
  * folder, BackupSetRunner3 uploads them), in a process of its own against the Oracle stand-in of
  * stubs/oracle (the JDBC driver for the set's URL, over a database folder made here) and the
  * backup server stand-in.
  */
 class OracleBackupSetTest {
-
-    /** In the child: RunBackupSet's Oracle branch for the set "Sales" (OBM_HOME SETTING_HOME TYPE). */
-    public static void main(String[] args) throws Exception {
-        AppContext context = new AppContext(args[0], args[1]);
-        ObmCallInterface.refreshContext(context);
-        BackupSet set = context.getBackupSetList().findBackupSet("2001");
-        ObmCallInterface.initBackupSet(set);
-        BackupSetEvent event = new BackupSetEvent();
-        String jobId = ObmCallInterface.generateJobId();
-        new BackupJob(context, set.getBackupSetId(), jobId, args[2], event).run();
-        new BackupSetRunner3(context, set.getBackupSetId(), jobId, args[2], event, "").run();
-    }
 
     static byte[] write(File file, int size) throws Exception {
         byte[] content = new byte[size];
@@ -159,12 +146,12 @@ class OracleBackupSetTest {
         assertEquals("ORCL_4.arc", config.getLastOraArchivedLogName());
     }
 
-    /** Runs the set's Oracle branch in a process of its own with the stand-in; its output. */
+    /** Runs RunBackupSet on the set in a process of its own with the stand-in; its output. */
     static String run(File standIn, File oracle, File dir, File home, String type) throws Exception {
         String[] java = {new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djdbc.drivers=OracleStandIn",
             "-Doracle.standin.home=" + oracle.getPath(), "-cp", standIn.getPath() + File.pathSeparator + "target/classes"
             + File.pathSeparator + "target/test-classes" + File.pathSeparator + "target/lib/*",
-            "unnamed.OracleBackupSetTest", dir.getPath(), home.getPath(), type};
+            "unnamed.RunBackupSet", dir.getPath(), "Sales", type, home.getPath()};
         Process run = new ProcessBuilder(java).redirectErrorStream(true).start();
         String output = new String(run.getInputStream().readAllBytes(), "UTF-8");
         assertEquals(0, run.waitFor(), output);
