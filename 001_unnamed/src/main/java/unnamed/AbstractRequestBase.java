@@ -378,9 +378,12 @@ public class AbstractRequestBase
         return getLength();
     }
 
+    /**
+     * An entry is reset once a request holds it (LocalBackupTask's copies on the server): the
+     * request sends its items later, so they stay; MailFieldParamList drops its data.
+     */
     public void reset()
     {
-        clear();
     }
 
     /**
