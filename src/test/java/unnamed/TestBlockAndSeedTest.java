@@ -13,8 +13,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.ixdaria.obc.core.bset.event.BackupSetEvent;
-
 /**
  * CreateTestBlock and the seed load of a file set, on a set of files the test makes (the setting
  * home as FileBackupTest makes it).
@@ -44,19 +42,20 @@ class TestBlockAndSeedTest {
     }
 
     @Test
-    void aSeedLoadCopiesTheSetsFilesWithItsLog(@TempDir File dir) throws Exception {
+    void seedLoadWritesTheSetsFilesWithItsLog(@TempDir File dir) throws Exception {
         FileBackupTest.Home home = new FileBackupTest.Home(dir, "seed1", 0);
         home.write("sub/b.txt", "second".getBytes());
         home.save(false);
         File out = new File(dir, "seed");
-        AppContext context = new AppContext(home.obm.getPath(), home.data.getPath());
-        ObmCallInterface.refreshContext(context);
-        ObmCallInterface.initBackupSet(context.getSession().getBackupSet("1001"));
-
-        new ShadowCopyBackupTask(context, "1001", out.getPath(), new BackupSetEvent()).run();
+        // SeedLoad OBM-HOME BACKUP-SET-NAME OUTPUT-DIR, with the settings of ~/.obm
+        Files.createSymbolicLink(new File(dir, ".obm").toPath(), home.data.toPath());
+        Process p = CommandLineToolsTest.java("-Duser.home=" + dir.getPath(), "unnamed.SeedLoad",
+            home.obm.getPath(), "Documents", out.getPath());
+        String said = new String(p.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(0, p.waitFor(), said);
 
         File[] logs = new File(out, "db/BackupSet/1001").listFiles();
-        assertEquals(1, logs.length);
+        assertEquals(1, logs == null ? 0 : logs.length, said);
         assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").contains(",end,,0,BS_STOP_SUCCESS,"));
         // the file's entry in its folder's index names its chunk: a 1,536-byte header, then the file
         String folder = new File(home.src, "sub").getPath();
