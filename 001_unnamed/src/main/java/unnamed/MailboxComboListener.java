@@ -12,12 +12,11 @@ class MailboxComboListener implements ItemListener
     }
     public final void itemStateChanged(ItemEvent e)
     {
-        // Acts only after a profile has been selected, so the initial filling of the combo does
-        // not trigger a change.
-        Object item = owner.profileCombo.getSelectedItem();
-        if((item instanceof NameValuePair) && (owner.selectedProfile != null))
+        // Acts only on the panel of a set: the chosen install type's ini path is shown.
+        Object item = owner.installCombo.getSelectedItem();
+        if((item instanceof NameValuePair) && (owner.setting != null))
         {
-            owner.onProfileChanged(((NameValuePair)item).getName());
+            owner.updateIniPath(((NameValuePair)item).getName());
         }
     }
 }
