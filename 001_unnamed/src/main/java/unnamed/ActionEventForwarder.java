@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  * ActionListener itself.
  */
 class ActionEventForwarder implements ActionListener {
-    private ButtonActionHandler delegate;
+    private BaseDialog delegate;
 
-    ActionEventForwarder(ButtonActionHandler delegate) {
+    ActionEventForwarder(BaseDialog delegate) {
         this.delegate = delegate;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ItemListener;
  * Forwards item events to its owner's handleItemChange.
  */
 class PanelItemListener implements ItemListener {
-private ButtonActionHandler owner;
+private OptionHandler owner;
 
-PanelItemListener(ButtonActionHandler owner) {
+PanelItemListener(OptionHandler owner) {
     this.owner = owner;
 }
 
