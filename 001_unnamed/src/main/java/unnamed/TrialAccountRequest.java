@@ -18,6 +18,7 @@ public class TrialAccountRequest extends BaseJob {
 
 	public TrialAccountRequest(AppContext context0, String loginName0, String name0, String email0, String phone0, String country0,
 		String region0) {
+		super(0);
 		context = context0;
 
 		loginName = loginName0;
