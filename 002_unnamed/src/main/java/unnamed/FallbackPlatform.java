@@ -1,6 +1,8 @@
 package unnamed;
 
-public class FallbackPlatform extends NixNativeLoader
+import com.ixdaria.afc.util.nix.NixUtil;
+
+public class FallbackPlatform extends NixUtil
 {
     public FallbackPlatform()
     {

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class NativePlatform extends NixNativeLoader
+import com.ixdaria.afc.util.nix.NixUtil;
+
+public class NativePlatform extends NixUtil
 {
 
     private boolean nativeAvailable = false;
