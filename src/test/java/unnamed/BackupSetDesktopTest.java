@@ -121,6 +121,7 @@ class BackupSetDesktopTest {
         // Backup Set > Delete Backup Set > Docs, Yes
         menu(main, UIRes.U.getString("C_BSET_DEL") + id);
         answer(JOptionPane.YES_OPTION);
+        for (int i = 0; i < 100 && BackupSetUtil.getBackupSetByName(id) != null; i++) Thread.sleep(50);
         assertNull(BackupSetUtil.getBackupSetByName(id));
         main.dispose();
     }
@@ -134,7 +135,15 @@ class BackupSetDesktopTest {
 
     /** Answers the question shown. */
     private static void answer(int option) throws Exception {
-        final JOptionPane pane = (JOptionPane) ((JDialog) find(JDialog.class)).getContentPane().getComponent(0);
+        JOptionPane found = null;
+        for (int i = 0; i < 200 && found == null; i++, Thread.sleep(100)) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (windows[j] instanceof JDialog && windows[j].isShowing()
+                        && ((JDialog) windows[j]).getContentPane().getComponent(0) instanceof JOptionPane)
+                    found = (JOptionPane) ((JDialog) windows[j]).getContentPane().getComponent(0);
+        }
+        final JOptionPane pane = found;
         final Integer value = Integer.valueOf(option);
         onEdt(new Runnable() { public void run() { pane.setValue(value); } });
     }

@@ -69,8 +69,11 @@ class DesktopProgramTest {
         onEdt(new Runnable() { public void run() {
             refusal.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
             logon.passwordField.setText("right");
-            logon.okButton.doClick();
         } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { logon.okButton.doClick(); } });
+        // the set has no encryption setting yet: the main window asks for it first
+        final EncryptSettingDialog encryption = (EncryptSettingDialog) find(EncryptSettingDialog.class);
+        SwingUtilities.invokeLater(new Runnable() { public void run() { encryption.okButton.doClick(); } });
 
         MainFrame main = (MainFrame) find(MainFrame.class);
         assertEquals(3, main.tabs.getTabCount());
