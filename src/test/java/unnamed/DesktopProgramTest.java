@@ -71,11 +71,17 @@ class DesktopProgramTest {
             logon.passwordField.setText("right");
         } });
         SwingUtilities.invokeLater(new Runnable() { public void run() { logon.okButton.doClick(); } });
-        // the set has no encryption setting yet: the main window asks for it first
-        final EncryptSettingDialog encryption = (EncryptSettingDialog) find(EncryptSettingDialog.class);
-        SwingUtilities.invokeLater(new Runnable() { public void run() { encryption.okButton.doClick(); } });
-
         MainFrame main = (MainFrame) find(MainFrame.class);
+        // a set with no encryption setting yet is asked for once the main window shows
+        onEdt(new Runnable() { public void run() { } });
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i] instanceof EncryptSettingDialog && windows[i].isShowing()) {
+                final EncryptSettingDialog encryption = (EncryptSettingDialog) windows[i];
+                SwingUtilities.invokeLater(new Runnable() { public void run() { encryption.okButton.doClick(); } });
+            }
+        }
+        onEdt(new Runnable() { public void run() { } });
         assertEquals(3, main.tabs.getTabCount());
         String menus = "";
         for (int i = 0; i < main.menuBar.getMenuCount(); i++) menus += main.menuBar.getMenu(i).getText() + ";";
