@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -22,6 +26,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,15 +72,30 @@ class BackupSetDesktopTest {
         } });
         final MainFrame main = (MainFrame) find(MainFrame.class);
 
-        // Backup Set > New > File Backup Set: its name, then its source
+        // Backup Set > New > File Backup Set: its name, Next, then its source picked in the dialog's tree
         SwingUtilities.invokeLater(new Runnable() { public void run() { main.newBsetItem.doClick(); } });
         final BackupSetDialogBase dialog = (BackupSetDialogBase) find(BackupSetDialogBase.class);
         onEdt(new Runnable() { public void run() {
             dialog.settingsPanel.nameField.setText("Docs");
             dialog.nextButton.doClick();
-            dialog.backupSet.updateSelection(src.getPath());
-            dialog.okButton.doClick();
+            // the source page's file tree: open the folders down to the temp one, click its check box
+            FileSystemTree files = (FileSystemTree) dialog.sourcePanel.getHandler();
+            FileTreeNodeBase node = (FileTreeNodeBase) ((TreeNode) files.tree.getModel().getRoot()).getChildAt(0);
+            String[] names = src.getAbsolutePath().substring(1).split("/");
+            for (int i = 0; i < names.length; i++) {
+                files.tree.expandPath(new TreePath(node.getPath()));
+                for (int j = 0; j < node.getChildCount(); j++)
+                    if (node.getChildAt(j).toString().equals(names[i])) { node = (FileTreeNodeBase) node.getChildAt(j); break; }
+            }
+            assertEquals(src.getPath(), node.getFilePath());
+            Rectangle row = files.tree.getPathBounds(new TreePath(node.getPath()));
+            MouseEvent click = new MouseEvent(files.tree, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK,
+                row.x + 4, row.y + row.height / 2, 1, false);
+            MouseListener[] listeners = files.tree.getMouseListeners();
+            for (int i = 0; i < listeners.length; i++) listeners[i].mouseReleased(click);
         } });
+        assertEquals("[" + src.getPath() + "]", dialog.backupSet.getSelectedPaths().toString());
+        onEdt(new Runnable() { public void run() { dialog.okButton.doClick(); } });
         final String id = dialog.backupSet.getBackupSetId();
         assertEquals("Docs", BackupSetUtil.getBackupSetByName(id).getName());
 
