@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 
-public class OracleServerPanel extends BackupSetDetailPanel
+public class OracleServerPanel extends BackupSetPanel
 {
 	JPanel detailPanel = new JPanel();
 	
@@ -24,14 +24,14 @@ public class OracleServerPanel extends BackupSetDetailPanel
 	JLabel sidValue = new JLabel();	
 	
 	/**
-	 * Replaces the inherited infoPanel with a detail panel, placed below a separator, that lists
+	 * Replaces the inherited defaultPanel with a detail panel, placed below a separator, that lists
 	 * host, port and SID.
 	 */
 	public OracleServerPanel(BackupSet b)
 	{
 		super(b);
 		detailPanel.setLayout(new BorderLayout(2, 5));						
-		contentPanel.remove(infoPanel);
+		contentPanel.remove(defaultPanel);
 		contentPanel.add("South", detailPanel);		
 		detailPanel.add("North", new JSeparator());
 		
@@ -59,7 +59,7 @@ public class OracleServerPanel extends BackupSetDetailPanel
 		portLabel.setText(UIRes.INSTANCE.format("P_COLON", UIRes.INSTANCE.getString("T_Port")));	
 		sidLabel.setText(UIRes.INSTANCE.format("P_COLON", UIRes.INSTANCE.getString("T_SID")));																				
 
-		titledBorder.setTitle("Oracle Database Server");
+		dialog.setTitle("Oracle Database Server");
 		refreshValues();
 	}	
 	
@@ -73,10 +73,10 @@ public class OracleServerPanel extends BackupSetDetailPanel
 		sidValue.setText(backupSet.getInstanceName());		
 	}
 	
-	protected final void updateBackupSet()
+	protected final void refreshView()
 	{
 		// The superclass update runs first so the labels show the updated set.
-		super.updateBackupSet();
+		super.refreshView();
 		refreshValues();
 	}
 }

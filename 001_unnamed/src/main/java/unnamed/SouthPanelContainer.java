@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The settings of an Oracle backup set: those of every set (AuthSettingPanel), the network
- * authentication of which can be hidden.
+ * The settings of an Oracle backup set: those of every set with the set's login, host, port and SID
+ * (OracleServerPanel), the network authentication of which can be hidden.
  */
-public class SouthPanelContainer extends AuthSettingPanel
+public class SouthPanelContainer extends OracleServerPanel
 {
 	public SouthPanelContainer(BackupSet backupSet)
 	{
