@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * Routes backup log events to the controller's log writer and log server, and records a status in
- * the status file on errors and warnings.
+ * Routes an MS SQL Server backup run's (SqlServerBackupTask's) log events to its log writer and log
+ * server, and records a status in its backup folder on errors and warnings.
  */
 class ServerLogListener2 extends AbstractLogListener
 {
-  private final BackupController owner;
+  private final SqlServerBackupTask owner;
 
-  ServerLogListener2(BackupController controller)
+  ServerLogListener2(SqlServerBackupTask controller)
   {
     this.owner = controller;
   }
 
   public final void doLogInfo(LogEvent e) {
-    BackupController.getLogWriter(this.owner).info(e.toString());
+    SqlServerBackupTask.getHelper(this.owner).info(e.toString());
   }
 
   public final void doLogWarn(LogEvent e) {
-    BackupController.getLogWriter(this.owner).warn(e.toString());
-    BackupController.getLogServer(this.owner).fireLogServerWarnEvent(e.toString());
+    SqlServerBackupTask.getHelper(this.owner).warn(e.toString());
+    SqlServerBackupTask.getEvent(this.owner).fireLogServerWarnEvent(e.toString());
   }
 
   /**
@@ -33,72 +33,72 @@ class ServerLogListener2 extends AbstractLogListener
     else {
       errorString = logEvent.toString();
     }
-    BackupController.getLogWriter(this.owner).error(errorString);
-    BackupController.getLogServer(this.owner).fireLogServerErrorEvent(errorString);
+    SqlServerBackupTask.getHelper(this.owner).error(errorString);
+    SqlServerBackupTask.getEvent(this.owner).fireLogServerErrorEvent(errorString);
 
     // Each error writes the "error" status; the error is logged before the status is written.
-    this.owner.reportStatus(BackupController.getStatusFile(this.owner), "error");
+    this.owner.writeStatusFile(SqlServerBackupTask.getBackupDir(this.owner), "error");
   }
 
   public final void sendInfoReport(LogEvent logEvent)
   {
-    Profile profile = BackupController.getJob(this.owner).getProfile();
+    Profile profile = SqlServerBackupTask.getContext(this.owner).getProfile();
     String profileName = profile.getName();
     String profileDesc = profile.getDescription();
     // The event text is passed on as the finished time.
     String finishedTime = logEvent.toString();
 
-    InfoLogSender infoLogSender = new InfoLogSender(profileName, profileDesc, BackupController.getBackupSet(this.owner).getBackupSetId(), BackupController.getServerName(this.owner), finishedTime, BackupController.getJob(this.owner));
+    InfoLogSender infoLogSender = new InfoLogSender(profileName, profileDesc, SqlServerBackupTask.getSelection(this.owner).getBackupSetId(), SqlServerBackupTask.getTimestamp(this.owner), finishedTime, SqlServerBackupTask.getContext(this.owner));
 
-    infoLogSender.sendLog(BackupController.getLogServer(this.owner));
+    infoLogSender.sendLog(SqlServerBackupTask.getEvent(this.owner));
   }
 
   public final void sendWarnReport(LogEvent logEvent)
   {
-    Profile profile = BackupController.getJob(this.owner).getProfile();
+    Profile profile = SqlServerBackupTask.getContext(this.owner).getProfile();
     String profileName = profile.getName();
     String profileDesc = profile.getDescription();
     String finishedTime = logEvent.toString();
 
-    ObcWarnMessage warnMessage = new ObcWarnMessage(profileName, profileDesc, BackupController.getBackupSet(this.owner).getBackupSetId(), BackupController.getServerName(this.owner), finishedTime, BackupController.getJob(this.owner));
+    ObcWarnMessage warnMessage = new ObcWarnMessage(profileName, profileDesc, SqlServerBackupTask.getSelection(this.owner).getBackupSetId(), SqlServerBackupTask.getTimestamp(this.owner), finishedTime, SqlServerBackupTask.getContext(this.owner));
 
-    warnMessage.sendWarning(BackupController.getLogServer(this.owner));
-    this.owner.reportStatus(BackupController.getStatusFile(this.owner), "warning");
+    warnMessage.sendWarning(SqlServerBackupTask.getEvent(this.owner));
+    this.owner.writeStatusFile(SqlServerBackupTask.getBackupDir(this.owner), "warning");
   }
 
   public final void sendErrorReport(LogEvent logEvent)
   {
-    Profile profile = BackupController.getJob(this.owner).getProfile();
+    Profile profile = SqlServerBackupTask.getContext(this.owner).getProfile();
     String profileName = profile.getName();
     String profileDesc = profile.getDescription();
     // The event text is passed on in the backup set name position.
     String backupSetName = logEvent.toString();
 
-    ErrorLog errorLog = new ErrorLog(profileName, profileDesc, BackupController.getBackupSet(this.owner).getBackupSetId(), BackupController.getServerName(this.owner), backupSetName, BackupController.getJob(this.owner));
+    ErrorLog errorLog = new ErrorLog(profileName, profileDesc, SqlServerBackupTask.getSelection(this.owner).getBackupSetId(), SqlServerBackupTask.getTimestamp(this.owner), backupSetName, SqlServerBackupTask.getContext(this.owner));
 
-    errorLog.checkLogReply(BackupController.getLogServer(this.owner));
+    errorLog.checkLogReply(SqlServerBackupTask.getEvent(this.owner));
   }
 
   /**
    * A system error, a user stop, a finish and a pause all set the stopped flag in the same way.
    */
   public final void onSystemError(LogEvent logEvent) {
-    BackupController.setStopped(this.owner, true);
+    SqlServerBackupTask.setCancelled(this.owner, true);
   }
 
   public final void onUserStop(LogEvent logEvent) {
-    BackupController.setStopped(this.owner, true);
+    SqlServerBackupTask.setCancelled(this.owner, true);
   }
 
   public final void onQuotaExceeded(LogEvent logEvent) {
-    BackupController.setStopped(this.owner, true);
+    SqlServerBackupTask.setCancelled(this.owner, true);
   }
 
   public final void onScheduledStop(LogEvent logEvent) {
-    BackupController.setStopped(this.owner, true);
+    SqlServerBackupTask.setCancelled(this.owner, true);
   }
 
   public final void logCompletion(LogEvent logEvent) {
-    BackupController.getLogWriter(this.owner).info(logEvent.toString());
+    SqlServerBackupTask.getHelper(this.owner).info(logEvent.toString());
   }
 }

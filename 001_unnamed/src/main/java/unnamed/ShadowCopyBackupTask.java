@@ -73,7 +73,7 @@ public class ShadowCopyBackupTask extends BackupTask2
 		this.messages = AppContext.getResources();
 		this.shadowWatcher = new CancelWatcher(this);
 		this.shadowThread = new ShadowCopyThread(this, "[Thread][ShadowCopy]");
-		this.eventListener = new ShadowEventListener(this);
+		this.eventListener = new BackupStopListener(this);
 		this.cancelled = false;
 		this.completed = false;
 		this.sleeper = new PausableTimer();

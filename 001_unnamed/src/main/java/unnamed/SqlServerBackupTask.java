@@ -50,7 +50,7 @@ public class SqlServerBackupTask extends BackupTask2
 	throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary
 	{
 		super(event);
-		this.listener = new ServerLogListener3(this);
+		this.listener = new ServerLogListener2(this);
 		this.messages = AppContext.getResources();
 		this.cancelled = false;
 		this.completed = false;
