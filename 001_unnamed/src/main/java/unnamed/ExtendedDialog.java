@@ -1,29 +1,30 @@
 package unnamed;
 
 /**
- * Setting dialog whose panel is a SettingTypePanel built from the inherited setting.
+ * The schedule dialog of a Lotus set: its panel is a LotusBackupTypePanel for the product type
+ * the dialog is given in place of a name (the set's application type).
  */
-public class ExtendedDialog extends SettingDialog
+public class ExtendedDialog extends ScheduleDialog
 {
-	public ExtendedDialog(java.awt.Frame owner, SettingContext context,
+	public ExtendedDialog(java.awt.Frame owner, ScheduleList context,
 	                            String title)
 	{
 	    super(owner, context, title);
 	}
 	
-	public ExtendedDialog(java.awt.Dialog owner, SettingContext context,
+	public ExtendedDialog(java.awt.Dialog owner, ScheduleList context,
 	                            String title)
 	{
 	    super(owner, context, title);
 	}
 	
-	public ExtendedDialog(java.awt.Frame owner, SettingContext context,
+	public ExtendedDialog(java.awt.Frame owner, ScheduleList context,
 	                            String title, BaseSetting setting)
 	{
 	    super(owner, context, title, setting);
 	}
 	
-	public ExtendedDialog(java.awt.Dialog owner, SettingContext context,
+	public ExtendedDialog(java.awt.Dialog owner, ScheduleList context,
 	                            String title, BaseSetting setting)
 	{
 	    super(owner, context, title, setting);
@@ -32,13 +33,13 @@ public class ExtendedDialog extends SettingDialog
 	/**
 	 * Create panel
 	 * @param owner the panel owner
-	 * @return BaseTypePanel
+	 * @return BaseSettingPanel
 	 */
 
 	protected
-	final BaseTypePanel createPanel(Owner owner)
+	final BaseSettingPanel createEditor(EditorContext owner)
 	{
-	    // Used for every constructor form; setting comes from the superclass.
-	    return new SettingTypePanel(owner,	setting);
+	    // Used for every constructor form; the product type comes from the superclass.
+	    return new LotusBackupTypePanel(owner,	scheduleName);
 	}
 }
