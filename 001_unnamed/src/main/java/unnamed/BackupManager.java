@@ -446,7 +446,7 @@ public class BackupManager {
             creditial = "DATABASE";
         }
         else if ("Microsoft Exchange Server".equals(type)) {
-            pd = new ExchangeCredentialDialog(BrandResources.getInstance(), bset);
+            pd = new ExchangeBackupTypePanel(BrandResources.getInstance(), bset);
         }
         else if ("Microsoft SQL Server".equals(type)) {
             pd = new SqlServerCredentialDialog(BrandResources.getInstance(), bset);

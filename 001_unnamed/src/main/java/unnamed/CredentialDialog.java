@@ -17,21 +17,43 @@ public class CredentialDialog extends BaseDialog
 	protected String credential = null;
 	protected String[] codes;
 	protected JRadioButton[] choices;
+	protected JRadioButton fullBackupButton = new JRadioButton("", true);
+	protected JRadioButton incrementalBackupButton = new JRadioButton();
 
 	/**
 	 * codes are the backup types offered, texts their names; the first one starts selected.
 	 */
 	public CredentialDialog(Frame owner, BackupSet backupSet, String[] codes, String[] texts)
 	{
-		super(owner);
-		setTitle(backupSet.getName());
-		this.codes = codes;
+		this(owner, backupSet);
 		choices = new JRadioButton[codes.length];
-		ButtonGroup group = new ButtonGroup();
-		JPanel panel = new JPanel(new GridLayout(0, 1));
 		for (int i = 0; i < codes.length; i++)
 		{
 			choices[i] = new JRadioButton(texts[i], i == 0);
+			choices[i].setActionCommand(codes[i]);
+		}
+		initPanel(owner);
+	}
+
+	/**
+	 * Offers a full and an incremental backup: the subclass gives their buttons their names and
+	 * types (action commands), then calls initPanel.
+	 */
+	public CredentialDialog(Frame owner, BackupSet backupSet)
+	{
+		super(owner);
+		setTitle(backupSet.getName());
+		choices = new JRadioButton[] { fullBackupButton, incrementalBackupButton };
+	}
+
+	protected final void initPanel(Frame owner)
+	{
+		codes = new String[choices.length];
+		ButtonGroup group = new ButtonGroup();
+		JPanel panel = new JPanel(new GridLayout(0, 1));
+		for (int i = 0; i < choices.length; i++)
+		{
+			codes[i] = choices[i].getActionCommand();
 			group.add(choices[i]);
 			panel.add(choices[i]);
 		}

@@ -8,7 +8,7 @@ import java.awt.Frame;
  * To let user select the type of backup.
  */
 public class ExchangeBackupTypePanel
-    extends BackupTypePanel
+    extends CredentialDialog
 {
     /**
      * initPanel runs only after the button texts and commands are set, so it sees the Exchange
