@@ -19,7 +19,7 @@ public class DirectoryChooserAction extends FileChooserPanel
 	{
 		if (fileChooser == null)
 		{
-			fileChooser = new DirectoryFileChooser();
+			fileChooser = new RestrictedDirectoryChooser();
 			DirectoryFileFilter directoryfilefilter = new DirectoryFileFilter();
 			fileChooser.addChoosableFileFilter(directoryfilefilter);
 			fileChooser.setDialogTitle(UIRes.U.getString("T_SelectDir"));
@@ -72,7 +72,7 @@ public class DirectoryChooserAction extends FileChooserPanel
 			if (!pathField.getText().equals(path))
 			{
 				setPath(path);
-				pathHolder.pathChanged(path);
+				pathHolder.fireEvent(path);
 			}
 		}
 		catch (Exception exception)

@@ -69,7 +69,7 @@ public class FileChooserPanel extends JPanel
             if(!pathField.getText().equals(s))
             {
                 setPath(s);
-                pathHolder.setPath(s);
+                pathHolder.fireEvent(s);
             }
         }
         catch(Exception exception)
