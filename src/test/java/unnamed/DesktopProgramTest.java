@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -13,6 +16,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -26,7 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The desktop program started as the README starts it, against the backup server stand-in (under
  * Xvfb in CI): the first run, a refused logon, then the main window, where a folder of the
- * user's file set is chosen on the set's source node.
+ * user's file set is chosen on the set's source node, and a schedule and a filter are set on its
+ * schedule and filter nodes.
  */
 class DesktopProgramTest {
 
@@ -110,6 +115,48 @@ class DesktopProgramTest {
             assertEquals(1, node.getSelectState());
         } });
         assertEquals("[" + docs.getPath() + "]", BackupSetUtil.getBackupSetByName("1601").getSelectedPaths().toString());
+
+        // the schedule node: Add opens the schedule dialog; a weekly backup on Mondays at 22:30 for 3 hours
+        selectNode(backupTab, 300);
+        final ScheduleList schedules = (ScheduleList) component(backupTab.detailPanel, ScheduleList.class);
+        SwingUtilities.invokeLater(new Runnable() { public void run() { schedules.addButton.doClick(); } });
+        final BackupScheduleDialog scheduleDialog = (BackupScheduleDialog) find(BackupScheduleDialog.class);
+        onEdt(new Runnable() { public void run() {
+            BaseSettingPanel editor = scheduleDialog.editPanel;
+            editor.nameField.setText("Nightly");
+            editor.typeCombo.setSelectedIndex(1);
+            editor.dayBoxes[1].setSelected(true);
+            editor.hourCombo.setSelectedIndex(22);
+            editor.minuteCombo.setSelectedIndex(30);
+            editor.durationCombo.setSelectedIndex(3);
+            scheduleDialog.okButton.doClick();
+        } });
+        ArrayList weekly = BackupSetUtil.getBackupSetByName("1601").getSelectedDirs();
+        assertEquals(1, weekly.size());
+        DatabaseSchedule schedule = (DatabaseSchedule) weekly.get(0);
+        assertEquals("Nightly", schedule.getText());
+        assertTrue(schedule.hasDay(1) && !schedule.hasDay(0) && !schedule.hasDay(2));
+        assertEquals("22:30 3", schedule.getTime().getHour() + ":" + schedule.getTime().getMinute() + " " + schedule.getTime().getDuration());
+
+        // the filter node: Add opens the filter dialog; the set's *.tmp files under the tree are left out
+        selectNode(backupTab, 400);
+        final FilterListPanel filters = (FilterListPanel) component(backupTab.detailPanel, FilterListPanel.class);
+        SwingUtilities.invokeLater(new Runnable() { public void run() { filters.addButton.doClick(); } });
+        final ActionHandler2 filterDialog = (ActionHandler2) find(ActionHandler2.class);
+        onEdt(new Runnable() { public void run() {
+            filterDialog.nameField.setText("No temp");
+            filterDialog.pathField.setText(docs.getPath());
+            filterDialog.excludeRadio.setSelected(true);
+            filterDialog.modeCombo.setSelectedIndex(2);
+            filterDialog.patternArea.setText("*.tmp\n");
+            filterDialog.okButton.doClick();
+        } });
+        ArrayList set = BackupSetUtil.getBackupSetByName("1601").getFilters();
+        assertEquals(1, set.size());
+        BackupFilter filter = (BackupFilter) set.get(0);
+        assertEquals("No temp " + docs.getPath() + " END_WITH [*.tmp]",
+            filter.getName() + " " + filter.getPath() + " " + filter.getMode() + " " + filter.getPatterns());
+        assertTrue(filter.isExclude() && filter.isMatchFiles());
         main.dispose();
     }
 
@@ -122,6 +169,31 @@ class DesktopProgramTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + type.getName() + " shown");
+    }
+
+    /** Clicks the node of the type under the set's node in the backup tab's tree. */
+    private static void selectNode(final MainPanel tab, final int type) throws Exception {
+        onEdt(new Runnable() { public void run() {
+            BackupTreeNode set = tab.treePanel.findSetNode("1601");
+            for (int i = 0; i < set.getChildCount(); i++)
+                if (((BackupTreeNode) set.getChildAt(i)).getType() == type) {
+                    Rectangle row = tab.treePanel.tree.getPathBounds(new TreePath(((BackupTreeNode) set.getChildAt(i)).getPath()));
+                    MouseEvent press = new MouseEvent(tab.treePanel.tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK,
+                        row.x + row.width / 2, row.y + row.height / 2, 1, false);
+                    MouseListener[] listeners = tab.treePanel.tree.getMouseListeners();
+                    for (int j = 0; j < listeners.length; j++) listeners[j].mousePressed(press);
+                }
+        } });
+    }
+
+    /** The first component of the class inside parent. */
+    private static Component component(Container parent, Class type) {
+        for (int i = 0; i < parent.getComponentCount(); i++) {
+            Component c = parent.getComponent(i);
+            if (type.isInstance(c)) return c;
+            if (c instanceof Container && (c = component((Container) c, type)) != null) return c;
+        }
+        return null;
     }
 
     private static void onEdt(Runnable r) throws Exception {
