@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -50,6 +51,7 @@ class DesktopProgramTest {
         final File docs = new File(dir.toFile(), "tree/docs");
         new File(docs, "sub").mkdirs();
         Files.write(new File(docs, "a.txt").toPath(), "a".getBytes("UTF-8"));
+        Files.write(new File(docs, "b.tmp").toPath(), "b".getBytes("UTF-8"));
         File app = new File(dir.toFile(), "app");
         app.mkdirs();
 
@@ -156,7 +158,9 @@ class DesktopProgramTest {
         BackupFilter filter = (BackupFilter) set.get(0);
         assertEquals("No temp " + docs.getPath() + " END_WITH [*.tmp]",
             filter.getName() + " " + filter.getPath() + " " + filter.getMode() + " " + filter.getPatterns());
-        assertTrue(filter.isExclude() && filter.isMatchFiles());
+        BackupSet docsSet = BackupSetUtil.getBackupSetByName("1601");
+        assertTrue(docsSet.isSelectedPath(new File(docs, "a.txt").getPath()));
+        assertFalse(docsSet.isSelectedPath(new File(docs, "b.tmp").getPath()));
         main.dispose();
     }
 

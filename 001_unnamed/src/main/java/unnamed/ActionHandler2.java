@@ -123,10 +123,11 @@ public class ActionHandler2 extends JDialog
 		{
 			nameField.setText(filter.getName());
 			pathField.setText(filter.getPath());
+			// The flag named isExclude takes in what matches (see BackupFilter.getMatchResult).
 			if (filter.isExclude())
-				excludeRadio.setSelected(true);
-			else
 				includeRadio.setSelected(true);
+			else
+				excludeRadio.setSelected(true);
 			includeOthersText.setSelected(filter.isDefaultMatch());
 			filesCheck.setSelected(filter.isMatchFiles());
 			foldersCheck.setSelected(filter.isMatchParents());
@@ -187,7 +188,7 @@ public class ActionHandler2 extends JDialog
 			BackupManager.showDialog(this, UIRes.U.getString(error));
 			return;
 		}
-		BackupFilter newFilter = new BackupFilter(name, pathField.getText().trim(), mode, excludeRadio.isSelected(),
+		BackupFilter newFilter = new BackupFilter(name, pathField.getText().trim(), mode, includeRadio.isSelected(),
 			includeOthersText.isSelected(), foldersCheck.isSelected(), filesCheck.isSelected(), patterns);
 		if (filter == null)
 			filters.add(newFilter);

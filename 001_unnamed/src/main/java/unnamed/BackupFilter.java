@@ -164,8 +164,10 @@ public class BackupFilter{
   }
 
   // returns -1 if the filter does not decide on the file,
-  // 0 if an exclude filter matches (or nothing matches an include filter with default match),
-  // 1 if an include filter matches (or nothing matches an exclude filter with default match)
+  // 0 (taken in, as BackupSet.isSelectedPath and PathSet.isIncluded read it) if a filter with
+  // isExclude true matches, or nothing matches one with it false and default match,
+  // 1 (left out) if a filter with isExclude false matches, or nothing matches one with it true and
+  // default match: the flag's name is the wrong way round (isRelevantTo too has it take in)
   public final int getMatchResult( File file ){
     if( file  == null )
       return -1;
@@ -219,8 +221,8 @@ public class BackupFilter{
           }
         }
       }
-      // When nothing matches, default match gives the opposite of the filter's kind: exclude gives
-      // 1, include gives 0.
+      // When nothing matches, default match gives the opposite of the filter's kind: isExclude
+      // true gives 1, false gives 0.
       return defaultMatch ? (isExclude ?  1 : 0) : -1;
     }else{
       for( int i = 0; i < patterns.size(); i++ ){
@@ -317,7 +319,7 @@ public class BackupFilter{
 
   /**
    * A folder is relevant when it and the filter path are one inside the other, but only for
-   * exclude filters or filters with default match. Files are never relevant.
+   * filters that take in (isExclude true) or have default match. Files are never relevant.
    */
   public final boolean isRelevantTo( File file ) {
     String absPath = file.getAbsolutePath();
