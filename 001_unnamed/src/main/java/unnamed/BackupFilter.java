@@ -283,7 +283,8 @@ public class BackupFilter{
    */
   public static final int resolveFilter ( ArrayList list, File file ){
     int result = -1;
-    int resultLength = 0;
+    // below any path's length, so that a filter with an empty path (all files) can decide too
+    int resultLength = -1;
     for( int i = 0; i < list.size(); i++ ){
       BackupFilter filter = ( BackupFilter ) list.get( i );
       int matchResult = filter.getMatchResult( file );
