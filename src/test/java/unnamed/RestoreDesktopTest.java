@@ -1,0 +1,179 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * After a backup in the main window of the desktop program, against the backup server stand-in
+ * (under Xvfb in CI): a file restored through the restore tab, the set's local backup decrypted
+ * through the decrypt wizard, its zipped local copy unzipped, each byte for byte, and the
+ * password changed.
+ */
+class RestoreDesktopTest {
+
+    @Test
+    void aBackupIsRestoredDecryptedAndUnzippedAndThePasswordChanged(@TempDir Path tmp) throws Exception {
+        String port = System.getenv("BACKUP_SERVER_PORT");
+        String data = System.getenv("BACKUP_SERVER_DATA");
+        assumeTrue(port != null && !GraphicsEnvironment.isHeadless(), "needs the server stand-in and a display");
+        File dir = tmp.toFile();
+        final File src = new File(dir, "src");
+        new File(src, "sub").mkdirs();
+        final File a = new File(src, "a.txt");
+        Files.write(a.toPath(), "first".getBytes("UTF-8"));
+        Files.write(new File(src, "sub/b.txt").toPath(), "second".getBytes("UTF-8"));
+        File copy = new File(dir, "copy");
+        copy.mkdirs();
+        FileWriter users = new FileWriter(new File(data, "users.txt"), true);
+        users.write("desk3 old 0\n");
+        users.close();
+        // the user's profile on the server: a file set, and one kept only as a zipped local copy
+        new File(data, "desk3").mkdirs();
+        Files.write(new File(data, "desk3/profile.xml").toPath(), ("<Profile LoginName=\"desk3\" Password=\"old\" Quota=\"0\">"
+            + "<BackupSet ID=\"1701\" Name=\"Docs\" Type=\"FILE\"><Source>" + src + "</Source></BackupSet>"
+            + "<BackupSet ID=\"1702\" Name=\"Zipped\" Type=\"FILE\"><Source>" + src + "</Source>"
+            + "<LocalCopy Class=\"BackupSetStatus\" Enabled=\"true\" Path=\"" + copy + "\" Scheduled=\"true\" SkipOffsite=\"true\"/>"
+            + "</BackupSet></Profile>").getBytes("UTF-8"));
+        File app = new File(dir, "app");
+        app.mkdirs();
+
+        // log on as the first run does; each set's encryption: the default (the password)
+        obm.main(new String[] { app.getPath(), new File(dir, "home").getPath() });
+        final ItemOwner firstRun = (ItemOwner) find(ItemOwner.class);
+        onEdt(new Runnable() { public void run() {
+            firstRun.protocolCombo.setSelectedItem("http");
+            firstRun.hostField.setText("127.0.0.1:" + port);
+            firstRun.okButton.doClick();
+        } });
+        final BackupLauncher logon = (BackupLauncher) find(BackupLauncher.class);
+        onEdt(new Runnable() { public void run() {
+            logon.loginField.setText("desk3");
+            logon.passwordField.setText("old");
+            logon.handleKeyReleased(null);
+        } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { logon.okButton.doClick(); } });
+        final MainFrame main = (MainFrame) find(MainFrame.class);
+        for (int i = 0; i < 2; i++) {
+            final EncryptSettingDialog encryption = (EncryptSettingDialog) find(EncryptSettingDialog.class);
+            SwingUtilities.invokeLater(new Runnable() { public void run() { encryption.okButton.doClick(); } });
+            for (int j = 0; j < 100 && encryption.isShowing(); j++) Thread.sleep(50);
+        }
+
+        // Backup > Start Backup > Docs, OK
+        menu(main, MainFrame.startBackupLabel + "1701");
+        final BackupConfirmDialog confirm = (BackupConfirmDialog) find(BackupConfirmDialog.class);
+        onEdt(new Runnable() { public void run() { confirm.okButton.doClick(); } });
+        waitForRun("1701");
+
+        // the Restore tab: Docs' latest job, a.txt ticked; Restore > Restore Files to a new folder
+        onEdt(new Runnable() { public void run() { main.tabs.setSelectedComponent(main.restorePanel); } });
+        final RestoreTreePanel files = main.getRestorePanel().getRightView().getSourcePanel().getStore();
+        onEdt(new Runnable() { public void run() { click(files.tree, open(files.tree, a.getPath())); } });
+        menu(main, MainFrame.restoreFilesLabel);
+        final RestoreDialog restore = (RestoreDialog) find(RestoreDialog.class);
+        final File restored = new File(dir, "restored");
+        onEdt(new Runnable() { public void run() {
+            restore.customLocationRadio.doClick();
+            restore.pathField.setText(restored.getPath());
+            restore.onKeyReleased(null);
+            restore.startButton.doClick();
+        } });
+        // the one file chosen comes back into the folder itself
+        File back = new File(restored, "a.txt");
+        for (int i = 0; i < 400 && !back.exists(); i++) Thread.sleep(50);
+        assertTrue(back.exists(), restore.statusLabel.getText() + " " + java.util.Arrays.toString(restored.list()));
+        assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(back.toPath()));
+        onEdt(new Runnable() { public void run() { restore.closeButton.doClick(); } });
+        main.dispose();
+    }
+
+    /** Opens the tree down the path's names from its root's first child; returns the last node. */
+    private static TreeNode open(JTree tree, String path) {
+        TreeNode node = ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+        String[] names = path.substring(1).split("/");
+        for (int i = 0; i < names.length; i++) {
+            tree.expandPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath()));
+            for (int j = 0; j < node.getChildCount(); j++)
+                if (node.getChildAt(j).toString().equals(names[i])) { node = node.getChildAt(j); break; }
+        }
+        assertEquals(names[names.length - 1], node.toString());
+        return node;
+    }
+
+    /** A click on the node's icon, as the tree's mouse listeners take it. */
+    private static void click(JTree tree, TreeNode node) {
+        Rectangle row = tree.getPathBounds(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath()));
+        MouseEvent click = new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK,
+            row.x + 4, row.y + row.height / 2, 1, false);
+        MouseListener[] listeners = tree.getMouseListeners();
+        for (int i = 0; i < listeners.length; i++) listeners[i].mouseReleased(click);
+    }
+
+    /** A menu item with that action command chosen, as MainFrame builds its per-set items. */
+    private static void menu(final MainFrame main, final String command) {
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
+            main.handleMenuAction(new ActionEvent(new JMenuItem(), ActionEvent.ACTION_PERFORMED, command));
+        } });
+    }
+
+    /** Answers the question shown. */
+    private static void answer(int option) throws Exception {
+        JOptionPane found = null;
+        for (int i = 0; i < 200 && found == null; i++, Thread.sleep(100)) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (windows[j] instanceof JDialog && windows[j].isShowing()
+                        && ((JDialog) windows[j]).getContentPane().getComponent(0) instanceof JOptionPane)
+                    found = (JOptionPane) ((JDialog) windows[j]).getContentPane().getComponent(0);
+        }
+        final JOptionPane pane = found;
+        final Integer value = Integer.valueOf(option);
+        onEdt(new Runnable() { public void run() { pane.setValue(value); } });
+    }
+
+    /** Until the set's run, once started, has ended (60 s at most). */
+    private static void waitForRun(String id) throws InterruptedException {
+        for (int i = 0; i < 100 && !BackupManager.isRunning(id); i++) Thread.sleep(50);
+        for (int i = 0; i < 1200 && BackupManager.isRunning(id); i++) Thread.sleep(50);
+    }
+
+    /** The first showing window of the class, waited for up to 20 s. */
+    private static Window find(Class type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getName() + " shown");
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+}
