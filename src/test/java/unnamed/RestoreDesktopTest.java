@@ -28,6 +28,8 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ixdaria.obm.ui.UIRes;
+
 /**
  * After a backup in the main window of the desktop program, against the backup server stand-in
  * (under Xvfb in CI): a file restored through the restore tab, the set's local backup decrypted
@@ -109,7 +111,78 @@ class RestoreDesktopTest {
         assertTrue(back.exists(), restore.statusLabel.getText() + " " + java.util.Arrays.toString(restored.list()));
         assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(back.toPath()));
         onEdt(new Runnable() { public void run() { restore.closeButton.doClick(); } });
+
+        // Backup > Start Backup > Docs, Local Backup: its encrypted copy into a folder
+        menu(main, MainFrame.startBackupLabel + "1701");
+        final BackupConfirmDialog local = (BackupConfirmDialog) find(BackupConfirmDialog.class);
+        onEdt(new Runnable() { public void run() { local.advancedRadio.doClick(); local.okButton.doClick(); } });
+        final LogPanel2 localBackup = (LogPanel2) find(LogPanel2.class);
+        final File seed = new File(dir, "seed");
+        onEdt(new Runnable() { public void run() {
+            localBackup.pathField.setText(seed.getPath());
+            localBackup.refreshButtons();
+            localBackup.copyButton.doClick();
+        } });
+        for (int i = 0; i < 10 || i < 400 && localBackup.isRunning(); i++) Thread.sleep(50);
+        onEdt(new Runnable() { public void run() { localBackup.closeButton.doClick(); } });
+
+        // Tools > Decrypt Wizard: the copy's folder, its set, a.txt; Finish; the key, a new folder, Start
+        menu(main, UIRes.U.getString("DECRYP_WIZARD"));
+        final DecryptWizard wizard = (DecryptWizard) find(DecryptWizard.class);
+        onEdt(new Runnable() { public void run() {
+            wizard.sourceField.setText(seed.getPath());
+            wizard.handleKeyReleased(null);
+            wizard.nextButton.doClick();
+            wizard.nextButton.doClick();
+            click(wizard.fileTree.tree, open(wizard.fileTree.tree, a.getPath()));
+        } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { wizard.finishButton.doClick(); } });
+        final RestoreProgressDialog decrypt = (RestoreProgressDialog) find(RestoreProgressDialog.class);
+        final File decrypted = new File(dir, "decrypted");
+        onEdt(new Runnable() { public void run() {
+            decrypt.keyField.setText("old");
+            decrypt.directoryRadio.doClick();
+            decrypt.directoryField.setText(decrypted.getPath());
+            decrypt.onDirectoryKeyed(null);
+            decrypt.startButton.doClick();
+        } });
+        back = new File(decrypted, "a.txt");
+        for (int i = 0; i < 400 && !back.exists(); i++) Thread.sleep(50);
+        assertTrue(back.exists(), decrypt.statusLabel.getText() + " " + java.util.Arrays.toString(decrypted.list()));
+        assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(back.toPath()));
+        onEdt(new Runnable() { public void run() { decrypt.closeButton.doClick(); } });
+
+        // Zipped: its backup writes the zipped local copy; Backup > Select Backup Source > Zipped,
+        // Tools > Unzip Local Copy into a new folder
+        menu(main, MainFrame.startBackupLabel + "1702");
+        final BackupConfirmDialog zip = (BackupConfirmDialog) find(BackupConfirmDialog.class);
+        onEdt(new Runnable() { public void run() { zip.okButton.doClick(); } });
+        waitForRun("1702");
+        menu(main, UIRes.U.getString("C_BSRC_SELECT") + "1702");
+        menu(main, UIRes.U.getString("UNZIPLC"));
+        final BsetDialog unzip = (BsetDialog) find(BsetDialog.class);
+        final File unzipped = new File(dir, "unzipped");
+        onEdt(new Runnable() { public void run() {
+            unzip.destinationField.setText(unzipped.getPath());
+            unzip.setControlsEnabled(true);
+            unzip.copyButton.doClick();
+        } });
+        back = new File(unzipped, "_" + a.getPath());
+        for (int i = 0; i < 400 && !back.exists(); i++) Thread.sleep(50);
+        assertTrue(back.exists(), unzip.statusLabel.getText() + " " + java.util.Arrays.toString(unzipped.list()));
+        assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(back.toPath()));
+        onEdt(new Runnable() { public void run() { unzip.closeButton.doClick(); } });
         main.dispose();
+    }
+
+    /** The backup folders of a local copy, newest first, as the decrypt wizard lists its jobs. */
+    @Test
+    void theFoldersOfALocalCopyAreListedNewestFirst(@TempDir Path tmp) {
+        new File(tmp.toFile(), "1701/2024-01-10-10-00-00").mkdirs();
+        new File(tmp.toFile(), "1701/Current").mkdirs();
+        new File(tmp.toFile(), "1701/2024-02-10-10-00-00").mkdirs();
+        NameList dirs = BackupRestoreUtil.listBackupDirs(new RestoreJob(null, new BackupSetRef("Docs", tmp.toString(), "1701", "FILE")));
+        assertEquals("[Current, 2024-02-10-10-00-00, 2024-01-10-10-00-00]", dirs.toString());
     }
 
     /** Opens the tree down the path's names from its root's first child; returns the last node. */

@@ -10,6 +10,6 @@ class DirNameComparator implements Comparator
 {
 	public final int compare(Object o1, Object o2)
 	{
-		return ((String) o2).compareTo((String) o1);
+		return o2.toString().compareTo(o1.toString());
 	}
 }

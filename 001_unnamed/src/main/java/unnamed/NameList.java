@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A list of names.
+ * A list of names, each held as a TextValue, as the restore tree reads the jobs.
  */
 public class NameList extends Vector
 {
@@ -14,11 +14,12 @@ public class NameList extends Vector
 
 	public final void addName(String name)
 	{
-		addElement(new NamedEntry(name, name));
+		addElement(new TextValue(name));
 	}
 
 	public final NamedEntry getEntry(int i)
 	{
-		return (NamedEntry) elementAt(i);
+		String name = elementAt(i).toString();
+		return new NamedEntry(name, name);
 	}
 }
