@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -18,10 +20,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -33,8 +37,8 @@ import com.ixdaria.obm.ui.UIRes;
 /**
  * After a backup in the main window of the desktop program, against the backup server stand-in
  * (under Xvfb in CI): a file restored through the restore tab, the set's local backup decrypted
- * through the decrypt wizard, its zipped local copy unzipped, each byte for byte, and the
- * password changed.
+ * through the decrypt wizard, a zipped local copy unzipped, each byte for byte; the About box;
+ * the password changed, then a logon with it.
  */
 class RestoreDesktopTest {
 
@@ -44,11 +48,11 @@ class RestoreDesktopTest {
         String data = System.getenv("BACKUP_SERVER_DATA");
         assumeTrue(port != null && !GraphicsEnvironment.isHeadless(), "needs the server stand-in and a display");
         File dir = tmp.toFile();
+        // a source folder holding a file only: in a local backup its own entry is the one it has
         final File src = new File(dir, "src");
-        new File(src, "sub").mkdirs();
+        src.mkdirs();
         final File a = new File(src, "a.txt");
         Files.write(a.toPath(), "first".getBytes("UTF-8"));
-        Files.write(new File(src, "sub/b.txt").toPath(), "second".getBytes("UTF-8"));
         File copy = new File(dir, "copy");
         copy.mkdirs();
         FileWriter users = new FileWriter(new File(data, "users.txt"), true);
@@ -106,10 +110,7 @@ class RestoreDesktopTest {
             restore.startButton.doClick();
         } });
         // the one file chosen comes back into the folder itself
-        File back = new File(restored, "a.txt");
-        for (int i = 0; i < 400 && !back.exists(); i++) Thread.sleep(50);
-        assertTrue(back.exists(), restore.statusLabel.getText() + " " + java.util.Arrays.toString(restored.list()));
-        assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(back.toPath()));
+        assertHolds(new File(restored, "a.txt"), "first", restore.statusLabel);
         onEdt(new Runnable() { public void run() { restore.closeButton.doClick(); } });
 
         // Backup > Start Backup > Docs, Local Backup: its encrypted copy into a folder
@@ -146,10 +147,7 @@ class RestoreDesktopTest {
             decrypt.onDirectoryKeyed(null);
             decrypt.startButton.doClick();
         } });
-        back = new File(decrypted, "a.txt");
-        for (int i = 0; i < 400 && !back.exists(); i++) Thread.sleep(50);
-        assertTrue(back.exists(), decrypt.statusLabel.getText() + " " + java.util.Arrays.toString(decrypted.list()));
-        assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(back.toPath()));
+        assertHolds(new File(decrypted, "a.txt"), "first", decrypt.statusLabel);
         onEdt(new Runnable() { public void run() { decrypt.closeButton.doClick(); } });
 
         // Zipped: its backup writes the zipped local copy; Backup > Select Backup Source > Zipped,
@@ -167,12 +165,57 @@ class RestoreDesktopTest {
             unzip.setControlsEnabled(true);
             unzip.copyButton.doClick();
         } });
-        back = new File(unzipped, "_" + a.getPath());
-        for (int i = 0; i < 400 && !back.exists(); i++) Thread.sleep(50);
-        assertTrue(back.exists(), unzip.statusLabel.getText() + " " + java.util.Arrays.toString(unzipped.list()));
-        assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(back.toPath()));
+        assertHolds(new File(unzipped, "_" + a.getPath()), "first", unzip.statusLabel);
         onEdt(new Runnable() { public void run() { unzip.closeButton.doClick(); } });
+
+        // Help > About: the product and its server
+        menu(main, UIRes.U.getString("ABOUT"));
+        final AboutDialog about = (AboutDialog) find(AboutDialog.class);
+        assertEquals(BrandResources.getTitle(), about.productNameLabel.getText());
+        assertTrue(about.serverLabel.getText().endsWith(" 127.0.0.1:" + port), about.serverLabel.getText());
+        onEdt(new Runnable() { public void run() { about.okButton.doClick(); } });
+        for (int i = 0; i < 100 && about.isShowing(); i++) Thread.sleep(50);
+
+        // View > Profile, Change (password): the old one, the new one twice, OK
+        menu(main, UIRes.U.getString("C_PROFILE"));
+        onEdt(new Runnable() { public void run() { } });
+        final UserEditPanel profile = (UserEditPanel) component(main, UserEditPanel.class);
+        SwingUtilities.invokeLater(new Runnable() { public void run() { profile.changePasswordButton.doClick(); } });
+        final ChangePasswordDialog password = (ChangePasswordDialog) find(ChangePasswordDialog.class);
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
+            password.oldPwdField.setText("old");
+            password.newPwdField.setText("new");
+            password.confirmPwdField.setText("new");
+            password.okButton.doClick();
+        } });
+        answer(JOptionPane.OK_OPTION);
+        assertTrue(Files.readString(new File(data, "users.txt").toPath()).contains("desk3 new 0"));
+        PropertyConfigFile config = new PropertyConfigFile(new File(dir, "home/config/config.sys"));
+        config.load();
+        assertEquals("new", config.getPassword());
+
+        // log on again: the old password is refused, the new one opens the main window
         main.dispose();
+        SwingUtilities.invokeLater(new Runnable() { public void run() { BackupLauncher.launch(); } });
+        final BackupLauncher again = (BackupLauncher) find(BackupLauncher.class);
+        onEdt(new Runnable() { public void run() { again.passwordField.setText("old"); } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { again.okButton.doClick(); } });
+        final JOptionPane refusal = (JOptionPane) ((JDialog) find(JDialog.class)).getContentPane().getComponent(0);
+        assertEquals("Invalid login name or password", refusal.getMessage());
+        onEdt(new Runnable() { public void run() {
+            refusal.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+            again.passwordField.setText("new");
+        } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { again.okButton.doClick(); } });
+        assertEquals(main, find(MainFrame.class));
+        main.dispose();
+    }
+
+    /** Waits up to 20 s for the file, then checks it holds the text; the window's status says why not. */
+    private static void assertHolds(File file, String text, JLabel status) throws Exception {
+        for (int i = 0; i < 400 && !file.exists(); i++) Thread.sleep(50);
+        assertTrue(file.exists(), status.getText());
+        assertArrayEquals(text.getBytes("UTF-8"), Files.readAllBytes(file.toPath()));
     }
 
     /** The backup folders of a local copy, newest first, as the decrypt wizard lists its jobs. */
@@ -190,7 +233,7 @@ class RestoreDesktopTest {
         TreeNode node = ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
         String[] names = path.substring(1).split("/");
         for (int i = 0; i < names.length; i++) {
-            tree.expandPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath()));
+            tree.expandPath(new TreePath(((DefaultMutableTreeNode) node).getPath()));
             for (int j = 0; j < node.getChildCount(); j++)
                 if (node.getChildAt(j).toString().equals(names[i])) { node = node.getChildAt(j); break; }
         }
@@ -200,11 +243,21 @@ class RestoreDesktopTest {
 
     /** A click on the node's icon, as the tree's mouse listeners take it. */
     private static void click(JTree tree, TreeNode node) {
-        Rectangle row = tree.getPathBounds(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath()));
+        Rectangle row = tree.getPathBounds(new TreePath(((DefaultMutableTreeNode) node).getPath()));
         MouseEvent click = new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK,
             row.x + 4, row.y + row.height / 2, 1, false);
         MouseListener[] listeners = tree.getMouseListeners();
         for (int i = 0; i < listeners.length; i++) listeners[i].mouseReleased(click);
+    }
+
+    /** The first component of the class in the container. */
+    private static Component component(Container c, Class type) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component found = type.isInstance(c.getComponent(i)) ? c.getComponent(i)
+                : c.getComponent(i) instanceof Container ? component((Container) c.getComponent(i), type) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A menu item with that action command chosen, as MainFrame builds its per-set items. */

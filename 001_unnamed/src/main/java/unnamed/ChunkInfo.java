@@ -224,7 +224,11 @@ public class ChunkInfo
 	 */
 	public final boolean isIncluded() { return complete && !type.startsWith("C"); }
 
-	public final boolean isDeleted() { return !complete; }
+	/**
+	 * A version whose chunk was not written whole; a folder has no chunk (the backup writes a
+	 * source folder's entry as not complete).
+	 */
+	public final boolean isDeleted() { return !complete && !isFolder(); }
 
 	/**
 	 * A folder has no chunk file in the local copy.
