@@ -127,7 +127,7 @@ class RestoreDesktopTest {
         for (int i = 0; i < 10 || i < 400 && localBackup.isRunning(); i++) Thread.sleep(50);
         onEdt(new Runnable() { public void run() { localBackup.closeButton.doClick(); } });
 
-        // Tools > Decrypt Wizard: the copy's folder, its set, a.txt; Finish; the key, a new folder, Start
+        // Tools > Decrypt Files: the copy's folder, its set, a.txt; Finish; the key, a new folder, Start
         menu(main, UIRes.U.getString("DECRYP_WIZARD"));
         final DecryptWizard wizard = (DecryptWizard) find(DecryptWizard.class);
         onEdt(new Runnable() { public void run() {
