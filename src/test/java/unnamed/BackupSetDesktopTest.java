@@ -4,14 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
+import static unnamed.DesktopSteps.*;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -21,12 +16,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,19 +72,9 @@ class BackupSetDesktopTest {
             dialog.nextButton.doClick();
             // the source page's file tree: open the folders down to the temp one, click its check box
             FileSystemTree files = (FileSystemTree) dialog.sourcePanel.getHandler();
-            FileTreeNodeBase node = (FileTreeNodeBase) ((TreeNode) files.tree.getModel().getRoot()).getChildAt(0);
-            String[] names = src.getAbsolutePath().substring(1).split("/");
-            for (int i = 0; i < names.length; i++) {
-                files.tree.expandPath(new TreePath(node.getPath()));
-                for (int j = 0; j < node.getChildCount(); j++)
-                    if (node.getChildAt(j).toString().equals(names[i])) { node = (FileTreeNodeBase) node.getChildAt(j); break; }
-            }
+            FileTreeNodeBase node = (FileTreeNodeBase) open(files.tree, src.getAbsolutePath());
             assertEquals(src.getPath(), node.getFilePath());
-            Rectangle row = files.tree.getPathBounds(new TreePath(node.getPath()));
-            MouseEvent click = new MouseEvent(files.tree, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK,
-                row.x + 4, row.y + row.height / 2, 1, false);
-            MouseListener[] listeners = files.tree.getMouseListeners();
-            for (int i = 0; i < listeners.length; i++) listeners[i].mouseReleased(click);
+            click(files.tree, node);
         } });
         assertEquals("[" + src.getPath() + "]", dialog.backupSet.getSelectedPaths().toString());
         onEdt(new Runnable() { public void run() { dialog.okButton.doClick(); } });
@@ -146,34 +128,6 @@ class BackupSetDesktopTest {
         main.dispose();
     }
 
-    /** A menu item with that action command chosen, as MainFrame builds its per-set items. */
-    private static void menu(final MainFrame main, final String command) {
-        SwingUtilities.invokeLater(new Runnable() { public void run() {
-            main.handleMenuAction(new ActionEvent(new JMenuItem(), ActionEvent.ACTION_PERFORMED, command));
-        } });
-    }
-
-    /** Answers the question shown. */
-    private static void answer(int option) throws Exception {
-        JOptionPane found = null;
-        for (int i = 0; i < 200 && found == null; i++, Thread.sleep(100)) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (windows[j] instanceof JDialog && windows[j].isShowing()
-                        && ((JDialog) windows[j]).getContentPane().getComponent(0) instanceof JOptionPane)
-                    found = (JOptionPane) ((JDialog) windows[j]).getContentPane().getComponent(0);
-        }
-        final JOptionPane pane = found;
-        final Integer value = Integer.valueOf(option);
-        onEdt(new Runnable() { public void run() { pane.setValue(value); } });
-    }
-
-    /** Until the set's run, once started, has ended (60 s at most). */
-    private static void waitForRun(String id) throws InterruptedException {
-        for (int i = 0; i < 100 && !BackupManager.isRunning(id); i++) Thread.sleep(50);
-        for (int i = 0; i < 1200 && BackupManager.isRunning(id); i++) Thread.sleep(50);
-    }
-
     /** Whether the file comes to hold the text within 10 s. */
     private static boolean waitFor(File file, String text) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -215,20 +169,5 @@ class BackupSetDesktopTest {
             }
         }
         return false;
-    }
-
-    /** The first showing window of the class, waited for up to 20 s. */
-    private static Window find(Class type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + type.getName() + " shown");
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 }

@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
+import static unnamed.DesktopSteps.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
@@ -101,19 +99,9 @@ class DesktopProgramTest {
         final SourceTreeTopPanel source = (SourceTreeTopPanel) backupTab.detailPanel.getComponent(0);
         onEdt(new Runnable() { public void run() {
             FileSystemTree files = (FileSystemTree) source.sourceView.getHandler();
-            FileTreeNodeBase node = (FileTreeNodeBase) ((TreeNode) files.tree.getModel().getRoot()).getChildAt(0);
-            String[] names = docs.getAbsolutePath().substring(1).split("/");
-            for (int i = 0; i < names.length; i++) {
-                files.tree.expandPath(new TreePath(node.getPath()));
-                for (int j = 0; j < node.getChildCount(); j++)
-                    if (node.getChildAt(j).toString().equals(names[i])) { node = (FileTreeNodeBase) node.getChildAt(j); break; }
-            }
+            FileTreeNodeBase node = (FileTreeNodeBase) open(files.tree, docs.getAbsolutePath());
             assertEquals(docs.getPath(), node.getFilePath());
-            Rectangle row = files.tree.getPathBounds(new TreePath(node.getPath()));
-            MouseEvent click = new MouseEvent(files.tree, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK,
-                row.x + 4, row.y + row.height / 2, 1, false);
-            MouseListener[] listeners = files.tree.getMouseListeners();
-            for (int i = 0; i < listeners.length; i++) listeners[i].mouseReleased(click);
+            click(files.tree, node);
             assertEquals(1, node.getSelectState());
         } });
         assertEquals("[" + docs.getPath() + "]", BackupSetUtil.getBackupSetByName("1601").getSelectedPaths().toString());
@@ -164,17 +152,6 @@ class DesktopProgramTest {
         main.dispose();
     }
 
-    /** The first showing window of the class, waited for up to 20 s. */
-    private static Window find(Class type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + type.getName() + " shown");
-    }
-
     /** Clicks the node of the type under the set's node in the backup tab's tree. */
     private static void selectNode(final MainPanel tab, final int type) throws Exception {
         onEdt(new Runnable() { public void run() {
@@ -188,19 +165,5 @@ class DesktopProgramTest {
                     for (int j = 0; j < listeners.length; j++) listeners[j].mousePressed(press);
                 }
         } });
-    }
-
-    /** The first component of the class inside parent. */
-    private static Component component(Container parent, Class type) {
-        for (int i = 0; i < parent.getComponentCount(); i++) {
-            Component c = parent.getComponent(i);
-            if (type.isInstance(c)) return c;
-            if (c instanceof Container && (c = component((Container) c, type)) != null) return c;
-        }
-        return null;
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 }
