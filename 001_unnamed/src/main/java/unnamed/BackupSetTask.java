@@ -360,7 +360,7 @@ public class BackupSetTask extends BackupTask2
         String schemaId = backupSet.getBackupSetId();
         try
         {
-		    new EndBackupCmd(obUserName, obPassword, schemaId, backupDate, progressTracker.nextValue(), status, appContext).execute(event);
+		    new EndBackupFile(obUserName, obPassword, schemaId, backupDate, progressTracker.nextValue(), status, appContext).execute(event);
 		    backupSet.setLastRunTime(System.currentTimeMillis());
 			saveConfigFile(appContext);
 		}

@@ -41,41 +41,39 @@ public class Constants extends AppConstants
 	public static final String OBC_DIR = fileDir;
 	public static final String BASE_PATH = fileDir;
 	public static final String REPORT_FOLDER = fileDir;
-	public static final String startBackupLogDir = fileDir;
-	public static final String logInfoDirectory = fileDir;
-	public static final String logWarnDirectory = fileDir;
-	public static final String logDirectory = fileDir;
-	public static final String FILE_SERVICE_PATH = fileDir;
 	public static final String NEW_DIR = fileDir;
-	public static final String WARN_LOG_PREFIX = fileDir;
-	public static final String ERROR_LOG_PREFIX = fileDir;
 	public static final String PREFIX = fileDir;
-	public static final String COMMAND_FOLDER = fileDir;
 
 	// Oracle
 	public static final String logServicePrefix = oracleDir;
 	public static final String PATH_PREFIX = oracleDir;
 	public static final String LOG_ERROR_PATH = oracleDir;
 	public static final String basePath = oracleDir;
+	public static final String ERROR_LOG_PREFIX = oracleDir;
 
 	// MySQL
 	public static final String PRIMARY_PREFIX = mysqlDir;
 	public static final String SECONDARY_PREFIX = mysqlDir;
 	public static final String LOG_DIR = mysqlDir;
+	public static final String COMMAND_FOLDER = mysqlDir;
 
 	// MS SQL Server
 	public static final String LOG_SERVICE_PATH = mssqlDir;
+	public static final String logDirectory = mssqlDir;
 
 	// MS Exchange Server
 	public static final String SERVICE_PREFIX = msexchangeDir;
 	public static final String newFilePrefix = msexchangeDir;
 	public static final String configDir = msexchangeDir;
+	public static final String logInfoDirectory = msexchangeDir;
 
 	// MS Exchange mail
 	public static final String movedFileDir = msExchangeMailDir;
 	public static final String updatedFilePrefix = msExchangeMailDir;
 	public static final String backupServicePath = msExchangeMailDir;
 	public static final String altBasePath = msExchangeMailDir;
+	public static final String startBackupLogDir = msExchangeMailDir;
+	public static final String FILE_SERVICE_PATH = msExchangeMailDir;
 
 	// MS Exchange mail (MAPI)
 	public static final String FILE_SERVICE_PREFIX = mapiMailDir;
@@ -87,9 +85,11 @@ public class Constants extends AppConstants
 	public static final String FILE_DIR = dominoDir;
 	public static final String SET_SERVICE_PATH = dominoDir;
 	public static final String DELETED_FILE_PREFIX = dominoDir;
+	public static final String logWarnDirectory = dominoDir;
 
 	// Lotus Notes
 	public static final String logServicePath = notesDir;
+	public static final String WARN_LOG_PREFIX = notesDir;
 
 	// System State
 	public static final String servicePrefix = systemStateDir;

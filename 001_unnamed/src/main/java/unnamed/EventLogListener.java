@@ -71,7 +71,7 @@ class EventLogListener extends AbstractLogListener
 
     String logmsg = event.toString();
 
-    LogWarnFile warnFile = new LogWarnFile(profileLoc, profileName, BackupJob2.getBackupSet(owner).getBackupSetId(), BackupJob2.getTimestamp(owner), logmsg, BackupJob2.getContext(owner));
+    LogWarnRequest warnFile = new LogWarnRequest(profileLoc, profileName, BackupJob2.getBackupSet(owner).getBackupSetId(), BackupJob2.getTimestamp(owner), logmsg, BackupJob2.getContext(owner));
     warnFile.readServerReply(BackupJob2.getEvent(owner));
 
     owner.logStatus(BackupJob2.getLogFile(owner), "warning");

@@ -53,7 +53,7 @@ class JobLogListener extends AbstractLogListener {
 		String name = profile.getName();
 		String displayName = profile.getDescription();
 		String cause = logEvent.toString();
-		(new InfoUploadCmd(name, displayName, ExchangeBackupJob.getBackupSet(job).getBackupSetId(), ExchangeBackupJob.getTimestamp(job), cause, ExchangeBackupJob.getContext(job))).upload(ExchangeBackupJob.getEvent(job));
+		(new LogInfoRequest(name, displayName, ExchangeBackupJob.getBackupSet(job).getBackupSetId(), ExchangeBackupJob.getTimestamp(job), cause, ExchangeBackupJob.getContext(job))).upload(ExchangeBackupJob.getEvent(job));
 	}
 
 	public final void sendWarnReport(LogEvent logEvent) {

@@ -45,7 +45,7 @@ class JobLogListener2 extends AbstractLogListener {
         String profilePath = p.getDescription();
 
         String errorMessage = e.toString();
-        new Reporter(
+        new LogInfoRequest(
                 profileName,
                 profilePath,
                 UploadMsExchangeTask.getBackupSet(job).getBackupSetId(),

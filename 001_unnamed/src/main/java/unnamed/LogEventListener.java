@@ -49,7 +49,7 @@ class LogEventListener extends AbstractLogListener
         String userName = access.getUserName();
         String userPassword = access.getUserPassword();
         String logString = event.toString();
-        InfoUploadCmd task = new InfoUploadCmd(userName, userPassword, ExchangeBackupTask.getBackupSetNode(owner).getBackupSetId(), ExchangeBackupTask.getSessionId(owner), logString, ExchangeBackupTask.getContext(owner));
+        LogInfoRequest task = new LogInfoRequest(userName, userPassword, ExchangeBackupTask.getBackupSetNode(owner).getBackupSetId(), ExchangeBackupTask.getSessionId(owner), logString, ExchangeBackupTask.getContext(owner));
         task.uploadInfo(ExchangeBackupTask.getEvent(owner));
     }
 	

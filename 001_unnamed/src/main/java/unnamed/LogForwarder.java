@@ -47,7 +47,7 @@ class LogForwarder extends AbstractLogListener
 		if (!MssqlBackupTask.isRunning(task))
 			return;
 		Profile profile = MssqlBackupTask.getContext(task).getProfile();
-		new InfoUploadCmd(profile.getName(), profile.getDescription(), MssqlBackupTask.getBackupSet(task).getBackupSetId(),
+		new LogInfoRequest(profile.getName(), profile.getDescription(), MssqlBackupTask.getBackupSet(task).getBackupSetId(),
 			MssqlBackupTask.getTimestamp(task), logEvent.toString(), MssqlBackupTask.getContext(task)).upload(MssqlBackupTask.getEvent(task));
 	}
 

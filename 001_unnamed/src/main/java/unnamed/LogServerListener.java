@@ -47,7 +47,7 @@ class LogServerListener extends AbstractLogListener {
 		// The event text is used as the log file name passed to the sender.
 		String logFileName = e.toString();
 		 
-		ErrorLogSender sender = new ErrorLogSender( userName,
+		LogErrorFile2 sender = new LogErrorFile2( userName,
 				userEmail,
 				BackupTask.getBackupSet(owner).getBackupSetId(),
 				BackupTask.getTimestamp(owner),
@@ -63,7 +63,7 @@ class LogServerListener extends AbstractLogListener {
 		String userEmail = profile.getDescription();
 		String logFileName = e.toString();
 		 
-		WarnLogEventSender sender = new WarnLogEventSender( userName,
+		WarnLogSender sender = new WarnLogSender( userName,
 							   userEmail,
 							   BackupTask.getBackupSet(owner).getBackupSetId(),
 							   BackupTask.getTimestamp(owner),
@@ -82,7 +82,7 @@ class LogServerListener extends AbstractLogListener {
 		String userEmail = profile.getDescription();
 		String logFileName = e.toString();
 		
-		InfoLogEventSender sender = new InfoLogEventSender (	userName,
+		LogInfoBackupFile sender = new LogInfoBackupFile (	userName,
 								userEmail,
 								BackupTask.getBackupSet(owner).getBackupSetId(),
 								BackupTask.getTimestamp(owner),

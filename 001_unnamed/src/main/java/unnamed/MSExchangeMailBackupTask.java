@@ -435,7 +435,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
                 PropertyConfigFile config = this.context.getPropertyConfig();
                 String propId = config.getId();
                 String propRouting = config.getPassword();
-                StartBackupRequest request = new StartBackupRequest(propId, propRouting, this.backupSet.getBackupSetId(), this.jobId, this.counter.nextValue(), this.context);
+                StartBackupLog2 request = new StartBackupLog2(propId, propRouting, this.backupSet.getBackupSetId(), this.jobId, this.counter.nextValue(), this.context);
                 InputStream stream = request.openStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                 String reply = reader.readLine();

@@ -109,7 +109,7 @@ public class MailBackupProcessor extends RequestGenerator
 
 	protected final void runDeletedStage() throws ClassNotFoundException, IllegalAccessException, InstantiationException, InterruptedException, NoSuchMethodException, InvocationTargetException
 	{
-		DeletedFileLog deletedfilelog = new DeletedFileLog("", "", "", "", 0, getContext());
+		DeletedFileJob deletedfilelog = new DeletedFileJob("", "", "", "", 0, getContext());
 		Class requestClass = deletedfilelog.getClass();
 		processDeletedFiles(requestClass);
 	}

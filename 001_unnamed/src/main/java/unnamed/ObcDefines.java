@@ -6,7 +6,10 @@ package unnamed;
 public class ObcDefines
 {
 	public static final String D_UPDATEDFILE_CONTROL_PREFIX = AppConstants.fileDir;
-	public static final String D_BACKUPFILE_CONTROL_PREFIX = AppConstants.fileDir;
+	/**
+	 * LogInfo of the MySQL job.
+	 */
+	public static final String D_BACKUPFILE_CONTROL_PREFIX = AppConstants.mysqlDir;
 	/**
 	 * LogStartBackup and LogInfo of the Lotus Domino job.
 	 */

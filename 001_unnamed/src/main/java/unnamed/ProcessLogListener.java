@@ -64,7 +64,7 @@ class ProcessLogListener extends AbstractLogListener {
         String userName = profile.getName();
         String description = profile.getDescription();
         String message = logevent.toString();
-        WarnLog2 logger = new WarnLog2(userName, description, LotusNotesBackupTask.getBackupSet(task).getBackupSetId(), LotusNotesBackupTask.getTimestamp(task), message, LotusNotesBackupTask.getContext(task));
+        WarnLogRequest logger = new WarnLogRequest(userName, description, LotusNotesBackupTask.getBackupSet(task).getBackupSetId(), LotusNotesBackupTask.getTimestamp(task), message, LotusNotesBackupTask.getContext(task));
         logger.uploadWarning(LotusNotesBackupTask.getEvent(task));
 
         // A warning must not downgrade an existing error status.

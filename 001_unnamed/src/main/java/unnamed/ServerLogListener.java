@@ -70,7 +70,7 @@ class ServerLogListener extends AbstractLogListener
 		String profileName = profile.getName();
 		String profileDescription = profile.getDescription();
 		String message = evt.toString();
-		LogWarningRecord record = new LogWarningRecord(profileName,
+		ErrorLogRequest record = new ErrorLogRequest(profileName,
 									   profileDescription,
 									   BackupJob.getBackupSet(this.owner).getId(),
 									   BackupJob.getTimestamp(this.owner),

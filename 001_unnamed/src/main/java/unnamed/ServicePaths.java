@@ -7,8 +7,11 @@ public class ServicePaths
 {
 	public static final String serverLogPath = AppConstants.fileDir;
 	public static final String infoLogPath = AppConstants.fileDir;
-	public static final String warnLogPath = AppConstants.fileDir;
-	public static final String LOG_ERROR_BASE = AppConstants.fileDir;
+	/**
+	 * LogWarn and LogError of the MySQL job.
+	 */
+	public static final String warnLogPath = AppConstants.mysqlDir;
+	public static final String LOG_ERROR_BASE = AppConstants.mysqlDir;
 	public static final String MOVED_FILE_BASE = AppConstants.fileDir;
 	/**
 	 * UpdatedFile of the MS Exchange test job.

@@ -266,15 +266,15 @@ public class SqlServerBackupTask extends BackupTask2
 			final PropertyConfigFile archiveLog = context.getServerConfig();
 			final String userName = archiveLog.getId();
 			final String userPassword = archiveLog.getPassword();
-			final LogStartRequest backupRequest =
-				new LogStartRequest(
+			final LogStartBackupRequest backupRequest =
+				new LogStartBackupRequest(
 					userName,
 					userPassword,
 					selection.getBackupSetId(),
 					timestamp,
 					keyHolder.nextValue(),
 					context);
-			final InputStream replyStream = backupRequest.send();
+			final InputStream replyStream = backupRequest.openStream();
 			final BufferedReader reply = new BufferedReader(new InputStreamReader(replyStream));
 			final String resStr = reply.readLine();
 

@@ -112,9 +112,9 @@ public class SystemStateBackupTask extends BackupTask2
 		try
 		{
 			PropertyConfigFile config = context.getServerConfig();
-			LogStartRequest request = new LogStartRequest(config.getId(), config.getPassword(), backupSet.getBackupSetId(),
+			LogStartBackupRequest request = new LogStartBackupRequest(config.getId(), config.getPassword(), backupSet.getBackupSetId(),
 				timestamp, counter.nextValue(), context);
-			InputStream in = request.send();
+			InputStream in = request.openStream();
 			String reply = new BufferedReader(new InputStreamReader(in)).readLine();
 			if (!"<Reply><OK/></Reply>".equals(reply))
 			{

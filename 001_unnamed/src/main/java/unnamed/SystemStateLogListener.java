@@ -37,7 +37,7 @@ class SystemStateLogListener extends AbstractLogListener
 	public final void sendInfoReport(LogEvent e)
 	{
 		PropertyConfigFile config = SystemStateBackupTask.getContext(owner).getServerConfig();
-		new InfoUploadCmd(config.getId(), config.getPassword(), SystemStateBackupTask.getBackupSet(owner).getBackupSetId(),
+		new LogInfoRequest(config.getId(), config.getPassword(), SystemStateBackupTask.getBackupSet(owner).getBackupSetId(),
 			SystemStateBackupTask.getTimestamp(owner), e.toString(), SystemStateBackupTask.getContext(owner))
 			.uploadInfo(SystemStateBackupTask.getEvent(owner));
 	}

@@ -71,7 +71,7 @@ class TaskEventListener2 extends AbstractLogListener
 
     String logmsg = event.toString();
 
-    LogWarnFile warnFile = new LogWarnFile(profileLoc, profileName, BackupTask3.getBackupSet(owner).getBackupSetId(), BackupTask3.getTimestamp(owner), logmsg, BackupTask3.getContext(owner));
+    LogWarnRequest warnFile = new LogWarnRequest(profileLoc, profileName, BackupTask3.getBackupSet(owner).getBackupSetId(), BackupTask3.getTimestamp(owner), logmsg, BackupTask3.getContext(owner));
     warnFile.readServerReply(BackupTask3.getEvent(owner));
 
     owner.logStatus(BackupTask3.getFile(owner), "warning");

@@ -48,7 +48,7 @@ class TaskLogListener extends AbstractLogListener {
         String message = logevent.toString();
         // The info upload is keyed by backup set id and session id, with the profile name and
         // description as the user fields.
-        InfoUploadCmd infoUploadCmd = new InfoUploadCmd(userName, ownerName, MSExchangeMailBackupTask.getBackupSet(task).getBackupSetId(), MSExchangeMailBackupTask.getSessionId(task), message, MSExchangeMailBackupTask.getContext(task));
+        LogInfoRequest infoUploadCmd = new LogInfoRequest(userName, ownerName, MSExchangeMailBackupTask.getBackupSet(task).getBackupSetId(), MSExchangeMailBackupTask.getSessionId(task), message, MSExchangeMailBackupTask.getContext(task));
         infoUploadCmd.uploadInfo(MSExchangeMailBackupTask.getEvent(task));
     }
 

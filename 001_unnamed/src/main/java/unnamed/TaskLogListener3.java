@@ -53,7 +53,7 @@ class TaskLogListener3
         String profileFullName = profile.getDescription();
         String message = evt.toString();
 
-        (new ErrorSummaryFile(profileName, profileFullName, LotusBackupTask.getBackupSet(owner).getBackupSetId(),
+        (new LogInfoFile2(profileName, profileFullName, LotusBackupTask.getBackupSet(owner).getBackupSetId(),
                               LotusBackupTask.getStartDate(owner), message, LotusBackupTask.getContext(owner))).
             send(LotusBackupTask.getEvent(owner));
     }
@@ -67,7 +67,7 @@ class TaskLogListener3
         String profileFullName = profile.getDescription();
         String message = evt.toString();
 
-        (new LogWarnFile(profileName, profileFullName, LotusBackupTask.getBackupSet(owner).getBackupSetId(),
+        (new LogWarnRequest(profileName, profileFullName, LotusBackupTask.getBackupSet(owner).getBackupSetId(),
                          LotusBackupTask.getStartDate(owner), message, LotusBackupTask.getContext(owner))).
             send(LotusBackupTask.getEvent(owner));
 

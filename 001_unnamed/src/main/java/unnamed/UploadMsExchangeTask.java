@@ -443,7 +443,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
             String userName = configFile.getId();
             String password = configFile.getPassword();
 
-            StartBackupRequest request = new StartBackupRequest(userName, password, backupSet.getBackupSetId(), accountName, session.nextValue(), context);
+            StartBackupLog2 request = new StartBackupLog2(userName, password, backupSet.getBackupSetId(), accountName, session.nextValue(), context);
             InputStream is = request.openStream();
             BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 
