@@ -26,7 +26,7 @@ import javax.swing.border.TitledBorder;
  * Dialog that confirms starting a backup; callers read getDeltaType() and getBackupType() after it
  * closes.
  */
-public class BackupConfirmDialog extends BaseDialog2 {
+public class BackupConfirmDialog extends BaseDialog2 implements OptionHandler {
   public static final String offsiteBackupTitle = UIRes.U.YP("T_OffsiteBackup");
   public static final String localDiskLabelText =
           UIRes.U.YP("LOCAL_HARD_DISK") + " (" + UIRes.U.YP("T_LCOPY") + ")";
@@ -129,7 +129,7 @@ public class BackupConfirmDialog extends BaseDialog2 {
     this.locationPanel.setLayout(this.gridLayout);
     this.plainRadio.setBorder(BorderFactory.createEmptyBorder());
     this.plainRadio.setSelected(true);
-    this.advancedRadio.addItemListener(new AdvancedRadioListener(this));
+    this.advancedRadio.addItemListener(new PanelItemListener(this));
     this.advancedRadio.setBorder(BorderFactory.createEmptyBorder());
     this.fullRadio.setBorder(BorderFactory.createEmptyBorder());
     this.differentialRadio.setBorder(BorderFactory.createEmptyBorder());

@@ -18,7 +18,7 @@ public class BaseDialog extends BaseDialog2
 	 * Field initializers run before the constructor body, so the handler exists when
 	 * initComponents registers it.
 	 */
-	protected DialogActionHandler actionHandler = new DialogActionHandler(this);
+	protected ActionEventForwarder actionHandler = new ActionEventForwarder(this);
 	
 	protected JPanel buttonPanel = new JPanel();
 	BorderLayout contentLayout = new BorderLayout();

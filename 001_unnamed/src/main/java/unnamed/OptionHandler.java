@@ -3,7 +3,8 @@ package unnamed;
 import java.awt.event.ItemEvent;
 
 /**
- * A panel that reacts to its options (OptionItemListener).
+ * A window that reacts to its options (PanelItemListener, OptionItemListener): the backup confirm
+ * dialog.
  */
 interface OptionHandler
 {

@@ -22,7 +22,7 @@ public class RecordStore extends BaseStore {
 
     public RecordStore(File location, String name)
             throws BackupException3 {
-        this(location, name, ((FileTableEntry) (new DefaultRecord())));
+        this(location, name, ((FileTableEntry) (new SimpleFileTableEntry())));
     }
 
     public RecordStore(File backupFolder, String filterIndexerName,
@@ -76,7 +76,7 @@ public class RecordStore extends BaseStore {
 
     public final FileTableEntry createEntry(String name, String content)
             throws IOException {
-        FileTableEntry rec = new DefaultRecord(name, content);
+        FileTableEntry rec = new SimpleFileTableEntry(name, content);
         storeEntry(rec);
         return rec;
     }
