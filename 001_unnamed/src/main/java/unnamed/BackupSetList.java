@@ -1,12 +1,10 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * The backup sets found under a local copy's root: one BackupSetRef (name, root, ID, type) for
- * each.
+ * each, kept in the TaskList of the first commit.
  */
-public class BackupSetList extends Vector
+public class BackupSetList extends TaskList
 {
     public BackupSetList(int capacity, int increment)
     {
@@ -15,6 +13,6 @@ public class BackupSetList extends Vector
 
     public final void addBackupSet(BackupSetRef info)
     {
-        add(info);
+        addTask(info);
     }
 }

@@ -66,7 +66,7 @@ public class DecryptTask
 			for (int i = 0; i < sets.size(); i++)
 			{
 				// the whole set: an empty path, any job, in the backup folder of the time, a folder
-				RestoreJob job = new RestoreJob(context, (BackupSetRef) sets.get(i));
+				RestoreJob job = new RestoreJob(context, sets.getTask(i));
 				job.setBasePath(timestamp);
 				job.getIncludedNames().add(new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + "CurrentT");
 				job.setRestorePermissions(setPermission);

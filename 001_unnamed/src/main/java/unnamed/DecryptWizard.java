@@ -141,7 +141,7 @@ public class DecryptWizard extends JDialog
 			setGroup = new ButtonGroup();
 			for (int i = 0; i < sets.size(); i++)
 			{
-				BackupSetRef set = (BackupSetRef) sets.get(i);
+				BackupSetRef set = sets.getTask(i);
 				String name = "".equals(set.getName()) ? set.getId() : set.getName() + " (" + set.getId() + ")";
 				OptionRadioButton button = new OptionRadioButton(this, name, set);
 				setGroup.add(button);

@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 
 /**
  * A window that reacts to its options (PanelItemListener, OptionItemListener): the backup confirm
- * dialog.
+ * dialog and the restore dialog.
  */
 interface OptionHandler
 {

@@ -33,7 +33,7 @@ import javax.swing.border.TitledBorder;
 /**
  * Modal dialog that picks a restore destination and shows the progress of a restore job.
  */
-public class RestoreDialog extends JDialog {
+public class RestoreDialog extends JDialog implements OptionHandler {
   ButtonGroup locationGroup = new ButtonGroup();
   RestoreItemListener locationListener = new RestoreItemListener(this);
   LsEventForwarder actionListener = new LsEventForwarder(this);

@@ -1,22 +1,12 @@
 package unnamed;
 
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
-
 /**
- * The restore location radio buttons of the restore dialog.
+ * The restore location radio buttons of the restore dialog, handed to its handleItemChange.
  */
-class RestoreItemListener implements ItemListener
+class RestoreItemListener extends OptionItemListener
 {
-	private final RestoreDialog owner;
-
 	RestoreItemListener(RestoreDialog owner)
 	{
-		this.owner = owner;
-	}
-
-	public final void itemStateChanged(ItemEvent e)
-	{
-		owner.handleItemChange(e);
+		super(owner);
 	}
 }
