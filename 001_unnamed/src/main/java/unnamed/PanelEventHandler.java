@@ -5,7 +5,7 @@ import java.awt.event.ItemEvent;
 
 /**
  * A panel that takes the action and item events of its controls (ActionForwarder4,
- * ItemStateForwarder5).
+ * ItemStateForwarder5): the decrypt dialog (RestoreProgressDialog).
  */
 interface PanelEventHandler
 {

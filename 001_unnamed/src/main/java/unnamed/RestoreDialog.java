@@ -197,7 +197,7 @@ public class RestoreDialog extends JDialog implements OptionHandler {
     this.detailPanel.setLayout(this.detailGridLayout);
     this.setModal(true);
     this.setTitle(UIRes.U.YP("RESTORE_FILES"));
-    this.addWindowListener(new WindowCloseAdapter3(this));
+    this.addWindowListener(new WindowCloseAdapter6(this));
     this.restorePanel.setLayout(this.restoreLayout);
     // Negative side insets make the option panel stretch slightly past its parent's padding.
     this.restorePanel.setBorder(BorderFactory.createEmptyBorder(0, -2, 0, -2));

@@ -38,11 +38,11 @@ import javax.swing.border.TitledBorder;
  * Modal dialog that picks a restore destination, starts and stops a restore and shows its
  * progress.
  */
-public class RestoreProgressDialog extends JDialog {
+public class RestoreProgressDialog extends JDialog implements PanelEventHandler {
 
 	ButtonGroup locationGroup = new ButtonGroup();
-	DialogItemListener itemListener = new DialogItemListener(this);
-	FsEventForwarder actionListener = new FsEventForwarder(this);
+	ItemStateForwarder5 itemListener = new ItemStateForwarder5(this);
+	ActionForwarder4 actionListener = new ActionForwarder4(this);
 	RestoreJob restoreSet = null;
 
 	RestoreOptions restoreJob = null;
@@ -435,7 +435,7 @@ public class RestoreProgressDialog extends JDialog {
 	/**
 	 * Deselect events are ignored; only the newly selected radio drives the field state.
 	 */
-	public final void onRadioItemChanged(ItemEvent event0) {
+	public final void handleItemEvent(ItemEvent event0) {
 		// When directory choose or original radio button changed
 
 		if (event0.getStateChange() != ItemEvent.SELECTED) {
@@ -462,7 +462,7 @@ public class RestoreProgressDialog extends JDialog {
 		}
 	}
 
-	public final void onButtonAction(ActionEvent event0) {
+	public final void handleActionEvent(ActionEvent event0) {
 		// depending on which button was pressed, do the correct action
 		final Object obj = event0.getSource();
 

@@ -8,9 +8,9 @@ import java.awt.event.WindowEvent;
  */
 class WindowCloseAdapter6 extends WindowAdapter
 {
-   private AppWindow target;
+   private RestoreDialog target;
 
-   WindowCloseAdapter6(AppWindow target)
+   WindowCloseAdapter6(RestoreDialog target)
    {
       this.target = target;
    }
