@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
  */
 class ActionRouter implements ActionListener
 {
-    private final BaseEditorPanel owner;
+    private final ScheduleList owner;
 
-    ActionRouter(BaseEditorPanel owner)
+    ActionRouter(ScheduleList owner)
     {
         this.owner = owner;
     }
@@ -20,15 +20,15 @@ class ActionRouter implements ActionListener
     {
         Object source = ae.getSource();
         // Identity comparison, so the panel's button fields must be set before any event arrives.
-        if (source == owner.okButton)
+        if (source == owner.addButton)
         {
             owner.okButtonPressed(ae);
         }
-        else if (source == owner.cancelButton)
+        else if (source == owner.removeButton)
         {
             owner.cancelButtonPressed(ae);
         }
-        else if (source == owner.helpButton)
+        else if (source == owner.propertiesButton)
         {
             owner.helpButtonPressed(ae);
         }

@@ -4,39 +4,39 @@ import java.awt.Dialog;
 import java.awt.Frame;
 
 /**
- * BaseDialog whose content panel is a DefaultTypePanel.
+ * Schedule dialog whose content panel is a DefaultTypePanel.
  */
 public class BackupSetDialog
-    extends BaseDialog
+    extends ScheduleDialog
 {
     /**
-     * Every constructor passes straight through to BaseDialog; the only thing that differs is
+     * Every constructor passes straight through to ScheduleDialog; the only thing that differs is
      * createPanel.
      */
-    public BackupSetDialog(Frame parent, PanelHost host, String name)
+    public BackupSetDialog(Frame parent, ScheduleList host, String name)
     {
         super(parent, host, name);
     }
 
-    public BackupSetDialog(Dialog parent, PanelHost host, String name)
+    public BackupSetDialog(Dialog parent, ScheduleList host, String name)
     {
         super(parent, host, name);
     }
 
-    public BackupSetDialog(Frame parent, PanelHost host, String name, ParentNode treeNode)
+    public BackupSetDialog(Frame parent, ScheduleList host, String name, BaseSetting treeNode)
     {
         super(parent, host, name, treeNode);
     }
 
-    public BackupSetDialog(Dialog parent, PanelHost host, String name, ParentNode treeNode)
+    public BackupSetDialog(Dialog parent, ScheduleList host, String name, BaseSetting treeNode)
     {
         super(parent, host, name, treeNode);
     }
 
     /**
-     * BaseDialog calls this to get its content panel, which here is always a DefaultTypePanel.
+     * ScheduleDialog calls this to get its content panel, which here is always a DefaultTypePanel.
      */
-    protected final BaseTypePanel createPanel(Owner owner)
+    protected final BaseSettingPanel createEditor(EditorContext owner)
     {
         return new DefaultTypePanel(owner);
     }

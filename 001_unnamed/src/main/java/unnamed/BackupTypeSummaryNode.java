@@ -2,7 +2,7 @@ package unnamed;
 
 import com.ixdaria.obm.ui.UIRes;
 
-class BackupTypeSummaryNode extends SummaryNode {
+class BackupTypeSummaryNode extends ItemEditor {
 
     private final BaseEditorPanelImpl backupSet;
 
@@ -16,7 +16,7 @@ class BackupTypeSummaryNode extends SummaryNode {
      * format is the type, a localized separator, then the parent summary.
      */
     protected final String getSummary() {
-        String type = backupSet.getBackupType();
+        String type = setting.getName();
         if ("DATABASE".equals(type)) {
             type = UIRes.U.getString("V_DATABASE");
         } else if ("LOG".equals(type)) {

@@ -12,31 +12,31 @@ public class BaseEditorPanelImpl extends BaseEditorPanel {
         super(backupSet);
     }
 
-    protected final ItemEditor createEditor(ParentNode node) {
+    protected final ItemEditor createTaskPanel(BaseSetting node) {
         return new BackupTypeSummaryNode(this, node);
     }
 
-    protected final void openEditor() {
+    protected final void showDefaultDialog() {
         Container ancestor = this.getTopLevelAncestor();
         // A dialog is opened only inside a Dialog or Frame; for any other ancestor, or none,
         // nothing opens.
         if (ancestor instanceof Dialog) {
-            (new ExtendedDialog((Dialog) ancestor, config, this.backupSet.getApplicationType())).setVisible(true);
+            (new ExtendedDialog((Dialog) ancestor, this, this.backupSet.getApplicationType())).setVisible(true);
         } else if (ancestor instanceof Frame) {
-            (new ExtendedDialog((Frame) ancestor, this.config, this.backupSet.getApplicationType())).setVisible(true);
+            (new ExtendedDialog((Frame) ancestor, this, this.backupSet.getApplicationType())).setVisible(true);
         }
 
     }
 
     /**
-     * Same as openEditor but opens the dialog on the given node.
+     * Same as showDefaultDialog but opens the dialog on the given node.
      */
-    protected final void openEditorWith(ParentNode node) {
+    protected final void showDialog(BaseSetting node) {
         Container ancestor = this.getTopLevelAncestor();
         if (ancestor instanceof Dialog) {
-            (new ExtendedDialog((Dialog) ancestor, config, this.backupSet.getApplicationType(), node)).setVisible(true);
+            (new ExtendedDialog((Dialog) ancestor, this, this.backupSet.getApplicationType(), node)).setVisible(true);
         } else if (ancestor instanceof Frame) {
-            (new ExtendedDialog((Frame) ancestor, this.config, this.backupSet.getApplicationType(), node)).setVisible(true);
+            (new ExtendedDialog((Frame) ancestor, this, this.backupSet.getApplicationType(), node)).setVisible(true);
         }
 
     }

@@ -23,9 +23,9 @@ protected final void showDefaultDialog() {
     // neither ancestor, no dialog is shown.
     Container superContainer = getTopLevelAncestor();
     if (superContainer instanceof Dialog) {
-        new OptionDialog((Dialog)superContainer, title, backupSet.getApplicationType()).setVisible(true);
+        new OptionDialog((Dialog)superContainer, this, backupSet.getApplicationType()).setVisible(true);
     } else if (superContainer instanceof Frame) {
-        new OptionDialog((Frame)superContainer, title, backupSet.getApplicationType()).setVisible(true);
+        new OptionDialog((Frame)superContainer, this, backupSet.getApplicationType()).setVisible(true);
     }
 }
 
@@ -33,9 +33,9 @@ protected final void showDefaultDialog() {
 protected final void showDialog(BaseSetting setting) {
     Container superContainer = getTopLevelAncestor();
     if (superContainer instanceof Dialog) {
-        new OptionDialog((Dialog)superContainer, title, backupSet.getApplicationType(), setting).setVisible(true);
+        new OptionDialog((Dialog)superContainer, this, backupSet.getApplicationType(), setting).setVisible(true);
     } else if (superContainer instanceof Frame) {
-        new OptionDialog((Frame)superContainer, title, backupSet.getApplicationType(), setting).setVisible(true);
+        new OptionDialog((Frame)superContainer, this, backupSet.getApplicationType(), setting).setVisible(true);
     }
 }
 }

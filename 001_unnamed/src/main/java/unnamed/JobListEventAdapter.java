@@ -5,23 +5,23 @@ package unnamed;
  * not BaseSetting are ignored.
  */
 class JobListEventAdapter extends EventAdapter2 {
-    private final BaseEditorPanel owner;
+    private final ScheduleList owner;
 
-    JobListEventAdapter(BaseEditorPanel editor) {
+    JobListEventAdapter(ScheduleList editor) {
         owner = editor;
     }
 
     public final void onItemAdded(FileEvent event) {
         Object item = event.getItem();
         if (item instanceof BaseSetting) {
-            owner.addSetting((BaseSetting) item);
+            owner.addSchedule((BaseSetting) item);
         }
     }
 
     public final void onItemRemoved(FileEvent event) {
         Object item = event.getItem();
         if (item instanceof BaseSetting) {
-            owner.removeSetting((BaseSetting) item);
+            owner.removeSchedule((BaseSetting) item);
         }
     }
 }

@@ -12,7 +12,7 @@ class ListSelectionForwarder
 
   public final void valueChanged(ListSelectionEvent event) {
     // Forwards only the events that come from the panel's own item list.
-    if (event.getSource() == panel.itemList) panel.onSelectionChanged(event);
+    if (event.getSource() == panel.scheduleList) panel.onSelectionChanged(event);
   }
 
   private final BaseEditorPanel panel;

@@ -76,7 +76,7 @@ public class NewExchangeBackupSetDialog extends BackupSetDialogBase
 		// Built once, on first request, around the backupSet current at that time.
 		if (settingsPanel == null)
 		{
-			settingsPanel = new ScheduleList(backupSet);
+			settingsPanel = new DialogLauncherPanel(backupSet);
 		}
 		return settingsPanel;
 	}

@@ -278,7 +278,7 @@ public class NewLotusBackupSetDialog extends BackupSetDialogBase
     protected final Component getLogPanel()
     {
         if (logPanel == null)
-            logPanel = new ScheduleList(backupSet);
+            logPanel = new BaseEditorPanelImpl(backupSet);
         return logPanel;
     }
 

@@ -8,7 +8,6 @@ import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.DefaultListModel;
@@ -23,7 +22,7 @@ import javax.swing.JScrollPane;
  * weekly ones in getSelectedDirs, the monthly ones in getDeselectedFiles and the custom ones in
  * getDeselectedDirs.
  */
-public class ScheduleList extends JPanel implements ActionListener
+public class ScheduleList extends JPanel
 {
 	protected BackupSet backupSet;
 
@@ -48,9 +47,10 @@ public class ScheduleList extends JPanel implements ActionListener
 		buttonPanel.add(propertiesButton);
 		add(new JScrollPane(scheduleList), BorderLayout.CENTER);
 		add(buttonPanel, BorderLayout.SOUTH);
-		addButton.addActionListener(this);
-		removeButton.addActionListener(this);
-		propertiesButton.addActionListener(this);
+		ActionRouter router = new ActionRouter(this);
+		addButton.addActionListener(router);
+		removeButton.addActionListener(router);
+		propertiesButton.addActionListener(router);
 		UiHelper.applyDefaults(this);
 	}
 
@@ -87,28 +87,54 @@ public class ScheduleList extends JPanel implements ActionListener
 		listModel.set(index, schedule);
 	}
 
-	public final void actionPerformed(ActionEvent e)
+	public final void removeSchedule(BaseSetting schedule)
+	{
+		listOf(schedule).remove(schedule);
+		listModel.removeElement(schedule);
+	}
+
+	// Add.
+	final void okButtonPressed(ActionEvent e)
+	{
+		showDefaultDialog();
+	}
+
+	// Remove: the selected schedule, once the user confirms.
+	final void cancelButtonPressed(ActionEvent e)
 	{
 		BaseSetting selected = (BaseSetting) scheduleList.getSelectedValue();
-		if (e.getSource() == removeButton && selected != null)
-		{
-			if (BackupManager.confirmOnMain(UIRes.U.format("M_INF_CONFIRM_DEL", selected.getText()),
-				UIRes.U.format("T_CONFIRM_DEL", UIRes.U.getString("T_SCHEDULE"))) != 0)
-				return;
-			listOf(selected).remove(selected);
-			listModel.removeElement(selected);
-			return;
-		}
-		if (e.getSource() == propertiesButton && selected == null)
-			return;
-		if (e.getSource() == addButton)
-			selected = null;
+		if (selected != null && BackupManager.confirmOnMain(UIRes.U.format("M_INF_CONFIRM_DEL", selected.getText()),
+			UIRes.U.format("T_CONFIRM_DEL", UIRes.U.getString("T_SCHEDULE"))) == 0)
+			removeSchedule(selected);
+	}
+
+	// Properties: the selected schedule.
+	final void helpButtonPressed(ActionEvent e)
+	{
+		BaseSetting selected = (BaseSetting) scheduleList.getSelectedValue();
+		if (selected != null)
+			showDialog(selected);
+	}
+
+	/**
+	 * Opens the schedule dialog to add a schedule.
+	 */
+	protected void showDefaultDialog()
+	{
+		showDialog(null);
+	}
+
+	/**
+	 * Opens the schedule dialog on schedule, or to add one when it is null.
+	 */
+	protected void showDialog(BaseSetting schedule)
+	{
 		ScheduleDialog dialog;
 		Container ancestor = getTopLevelAncestor();
 		if (ancestor instanceof Dialog)
-			dialog = new BackupScheduleDialog((Dialog) ancestor, this, backupSet.getName(), selected);
+			dialog = new BackupScheduleDialog((Dialog) ancestor, this, backupSet.getName(), schedule);
 		else
-			dialog = new BackupScheduleDialog((Frame) ancestor, this, backupSet.getName(), selected);
+			dialog = new BackupScheduleDialog((Frame) ancestor, this, backupSet.getName(), schedule);
 		dialog.setVisible(true);
 	}
 }

@@ -12,7 +12,7 @@ public class SelectionDialogPanel
     super(backupSet);
   }
 
-  protected final ItemEditor createItemPanel(BaseSetting setting)
+  protected final ItemEditor createTaskPanel(BaseSetting setting)
   {
     return new ItemEditor(this, setting);
   }
@@ -21,36 +21,36 @@ public class SelectionDialogPanel
    * Opens the dialog with whichever Dialog or Frame holds this panel. Without such an ancestor,
    * nothing opens.
    */
-  protected final void openAddDialog()
+  protected final void showDefaultDialog()
   {
     Container owner = this.getTopLevelAncestor();
 
     if (owner instanceof Dialog)
     {
-        new AlternateDialog( (Dialog) owner, this.settingsOwner, backupSet.getName())
+        new AlternateDialog( (Dialog) owner, this, backupSet.getName())
            .setVisible(true);
     }
     else if (owner instanceof Frame)
     {
-      new AlternateDialog( (Frame) owner, this.settingsOwner, backupSet.getName())
+      new AlternateDialog( (Frame) owner, this, backupSet.getName())
                                      .setVisible(true);
     }
   }
 
   /**
-   * Uses the same owner rules as openAddDialog, but passes in the setting being edited.
+   * Uses the same owner rules as showDefaultDialog, but passes in the setting being edited.
    */
-  protected final void openEditDialog(BaseSetting setting)
+  protected final void showDialog(BaseSetting setting)
   {
     Container owner = this.getTopLevelAncestor();
     if (owner instanceof Dialog)
     {
-      new AlternateDialog( (Dialog) owner, this.settingsOwner, backupSet.getName(),
+      new AlternateDialog( (Dialog) owner, this, backupSet.getName(),
                               setting).setVisible(true);
     }
     else if (owner instanceof Frame)
     {
-      new AlternateDialog( (Frame) owner, this.settingsOwner, backupSet.getName(),
+      new AlternateDialog( (Frame) owner, this, backupSet.getName(),
                               setting).setVisible(true);
     }
   }
