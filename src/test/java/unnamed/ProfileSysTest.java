@@ -47,6 +47,7 @@ class ProfileSysTest {
         files.getScheduleInfo().setMonthName(0, "D");
         files.getBackupOptions().setMode("JOBS");
         files.getBackupOptions().setCount(30);
+        files.getSelectedDirs().add(new DatabaseSchedule("Weekly1", false, true, false, false, true, false, false, "21", "0", "-1"));
 
         BackupSet mysql = new BackupSet(context);
         mysql.setBackupSetId("1002");
@@ -78,6 +79,8 @@ class ProfileSysTest {
         assertEquals("dump -f /tmp/db\nsync", ((Command) readFiles.getHistoryList().get(0)).getCommand());
         assertEquals(".bak", ((BackupFilter) readFiles.getFilters().get(0)).getPatterns().get(1));
         assertTrue(readFiles.getTransferSettings().isSkipOffsite());
+        DatabaseSchedule weekly = (DatabaseSchedule) readFiles.getSelectedDirs().get(0);
+        assertTrue(weekly.hasDay(1) && weekly.hasDay(4) && !weekly.hasDay(0) && !weekly.hasDay(5));
 
         // RunBackupSet takes a set's ID or its name.
         assertSame(readFiles, find(context, "1001"));

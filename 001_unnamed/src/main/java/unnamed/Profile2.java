@@ -310,10 +310,12 @@ public class Profile2 extends Profile
                 attribute(b, name, Long.toString(((Date) value).getTime()));
             else if (isPlain(value.getClass()))
                 attribute(b, name, value.toString());
-            else if (value instanceof Object[])
+            else if (value.getClass().isArray())
             {
-                for (int j = 0; j < ((Object[]) value).length; j++)
-                    write(children, name, ((Object[]) value)[j], indent + "  ");
+                // An item of an array of numbers or yes/no values is written as a text item.
+                boolean primitive = value.getClass().getComponentType().isPrimitive();
+                for (int j = 0; j < Array.getLength(value); j++)
+                    write(children, name, primitive ? Array.get(value, j).toString() : Array.get(value, j), indent + "  ");
             }
             else if (value instanceof Collection)
             {
@@ -353,17 +355,7 @@ public class Profile2 extends Profile
         {
             if (!e.hasAttribute(name))
                 return value;
-            String s = e.getAttribute(name);
-            if (type == String.class) return s;
-            if (type == Date.class) return new Date(Long.parseLong(s));
-            if (type == boolean.class || type == Boolean.class) return Boolean.valueOf(s);
-            if (type == int.class || type == Integer.class) return Integer.valueOf(s);
-            if (type == long.class || type == Long.class) return Long.valueOf(s);
-            if (type == double.class || type == Double.class) return Double.valueOf(s);
-            if (type == float.class || type == Float.class) return Float.valueOf(s);
-            if (type == short.class || type == Short.class) return Short.valueOf(s);
-            if (type == byte.class || type == Byte.class) return Byte.valueOf(s);
-            return Character.valueOf(s.charAt(0));
+            return parse(type, e.getAttribute(name));
         }
         ArrayList items = new ArrayList();
         for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
@@ -374,10 +366,32 @@ public class Profile2 extends Profile
         if (items.isEmpty())
             return value;
         if (type.isArray())
-            return items.toArray((Object[]) Array.newInstance(type.getComponentType(), items.size()));
+        {
+            Object array = Array.newInstance(type.getComponentType(), items.size());
+            for (int i = 0; i < items.size(); i++)
+                Array.set(array, i, type.getComponentType().isPrimitive() ? parse(type.getComponentType(), (String) items.get(i)) : items.get(i));
+            return array;
+        }
         if (type.isAssignableFrom(ArrayList.class))
             return items;
         return items.get(0);
+    }
+
+    /**
+     * The value of a text, number, yes/no or date field that its text gives.
+     */
+    private static final Object parse(Class type, String s)
+    {
+        if (type == String.class) return s;
+        if (type == Date.class) return new Date(Long.parseLong(s));
+        if (type == boolean.class || type == Boolean.class) return Boolean.valueOf(s);
+        if (type == int.class || type == Integer.class) return Integer.valueOf(s);
+        if (type == long.class || type == Long.class) return Long.valueOf(s);
+        if (type == double.class || type == Double.class) return Double.valueOf(s);
+        if (type == float.class || type == Float.class) return Float.valueOf(s);
+        if (type == short.class || type == Short.class) return Short.valueOf(s);
+        if (type == byte.class || type == Byte.class) return Byte.valueOf(s);
+        return Character.valueOf(s.charAt(0));
     }
 
     private static final boolean hasElements(Element e)
