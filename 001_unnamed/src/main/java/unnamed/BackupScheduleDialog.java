@@ -38,6 +38,8 @@ public class BackupScheduleDialog extends ScheduleDialog
 			return new DatabaseTypePanel(context);
 		if ("Microsoft Exchange Mail".equals(type) || "Microsoft Exchange Mail (MAPI)".equals(type))
 			return new ExchangeMailboxPanel(context);
-		return new FileSourcePanel(context);
+		if ("System State".equals(type))
+			return new FileSourcePanel(context);
+		return new DefaultTypePanel(context);
 	}
 }

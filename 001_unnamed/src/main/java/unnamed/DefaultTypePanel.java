@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The plain schedule editor (of BackupSetDialog): the schedule's name, type, time and duration;
- * its schedules run a file backup.
+ * The plain schedule editor (of BackupSetDialog, and of a file set's schedule dialog): the
+ * schedule's name, type, time and duration; its schedules run a file backup.
  */
 public class DefaultTypePanel extends BaseSettingPanel
 {
