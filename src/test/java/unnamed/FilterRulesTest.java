@@ -73,5 +73,10 @@ class FilterRulesTest {
         filters.clear();
         filters.add(filter(new File(""), "END_WITH", false, false, false, true, "*.tmp"));
         assertEquals(1, BackupFilter.resolveFilter(filters, top));
+        // and adds no folder of its own to those a run reads
+        BackupSet set = new BackupSet(new AppContext(dir.getPath(), dir.getPath()));
+        set.getSelectedPaths().add(logs.getPath());
+        set.getFilters().addAll(filters);
+        assertEquals(Arrays.asList(new String[] { logs.getPath() }), set.getEffectivePaths());
     }
 }

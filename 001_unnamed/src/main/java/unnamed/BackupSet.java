@@ -1031,7 +1031,10 @@ public class BackupSet implements BackupSource {
           filterPath = filterPath.substring(0, filterPath.length() - 1);
         }
       }
-      // skip network roots and the unix root
+      // skip a filter of no folder (it covers every folder), network roots and the unix root
+      if (filterPath.length() == 0) {
+        continue;
+      }
       if ((filterPath.startsWith("\\\\") || filterPath.startsWith("/")) && ("\\\\".equals(filterPath) || "/".equals(filterPath) || new File(filterPath).getParent().equals("\\\\") || new File(filterPath).getParent().equals("/"))) {
         continue;
       }
