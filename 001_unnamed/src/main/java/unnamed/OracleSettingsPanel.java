@@ -96,6 +96,11 @@ public class OracleSettingsPanel
         this.hostField.setText(settings.getHostAddress());
         this.dbUserField.setText(settings.getDbUser());
         this.sidField.setText(settings.getInstanceName());
+        OracleSettingsListener listener = new OracleSettingsListener(this);
+        JTextField[] fields = {lidField, passwordField, hostField, dbUserField, sidField};
+        for (int i = 0; i < fields.length; i++) {
+            fields[i].getDocument().addDocumentListener(listener);
+        }
     }
 
     public final void saveToSettings() {
