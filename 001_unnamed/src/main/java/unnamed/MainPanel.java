@@ -141,10 +141,13 @@ public class MainPanel extends JPanel implements EventSource
 		detailPanel.removeAll();
 		detailPanel.add(view, BorderLayout.CENTER);
 		UiHelper.applyDefaults(view);
-		int divider = rightPane.getDividerLocation();
+		// The log keeps the height it was given; one shown where there was none takes the lower fifth.
+		int divider = rightPane.getBottomComponent() == null ? -1 : rightPane.getDividerLocation();
 		rightPane.setBottomComponent(backupSetId == null ? null : getLogTable(backupSetId));
 		if (divider > 0)
 			rightPane.setDividerLocation(divider);
+		else if (backupSetId != null)
+			rightPane.setDividerLocation(0.8);
 		detailPanel.revalidate();
 		detailPanel.repaint();
 	}
