@@ -29,8 +29,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The desktop program started as the README starts it, against the backup server stand-in (under
  * Xvfb in CI): the first run, a refused logon, then the main window, where a folder of the
- * user's file set is chosen on the set's source node, and a schedule and a filter are set on its
- * schedule and filter nodes.
+ * user's file set is chosen on the set's source node, a schedule and a filter are set on its
+ * schedule and filter nodes and an Oracle set's server on its node; saved, they are there at the
+ * next start's logon.
  */
 class DesktopProgramTest {
 
@@ -45,7 +46,8 @@ class DesktopProgramTest {
         File login = new File(System.getenv("BACKUP_SERVER_DATA"), "desk1");
         login.mkdirs();
         Files.write(new File(login, "profile.xml").toPath(),
-            "<Profile LoginName=\"desk1\" Password=\"right\" Quota=\"0\"><BackupSet ID=\"1601\" Name=\"Docs\" Type=\"FILE\"/></Profile>".getBytes("UTF-8"));
+            ("<Profile LoginName=\"desk1\" Password=\"right\" Quota=\"0\"><BackupSet ID=\"1601\" Name=\"Docs\" Type=\"FILE\"/>"
+            + "<BackupSet ID=\"1602\" Name=\"Ledger\" Type=\"Oracle Database Server\" Host=\"127.0.0.1\" DbUser=\"1521\" InstanceName=\"ORCL\"/></Profile>").getBytes("UTF-8"));
         final File docs = new File(dir.toFile(), "tree/docs");
         new File(docs, "sub").mkdirs();
         Files.write(new File(docs, "a.txt").toPath(), "a".getBytes("UTF-8"));
@@ -77,16 +79,7 @@ class DesktopProgramTest {
         } });
         SwingUtilities.invokeLater(new Runnable() { public void run() { logon.okButton.doClick(); } });
         MainFrame main = (MainFrame) find(MainFrame.class);
-        // a set with no encryption setting yet is asked for once the main window shows
-        onEdt(new Runnable() { public void run() { } });
-        Window[] windows = Window.getWindows();
-        for (int i = 0; i < windows.length; i++) {
-            if (windows[i] instanceof EncryptSettingDialog && windows[i].isShowing()) {
-                final EncryptSettingDialog encryption = (EncryptSettingDialog) windows[i];
-                SwingUtilities.invokeLater(new Runnable() { public void run() { encryption.okButton.doClick(); } });
-            }
-        }
-        onEdt(new Runnable() { public void run() { } });
+        answerEncryption();
         assertEquals(3, main.tabs.getTabCount());
         String menus = "";
         for (int i = 0; i < main.menuBar.getMenuCount(); i++) menus += main.menuBar.getMenu(i).getText() + ";";
@@ -106,7 +99,7 @@ class DesktopProgramTest {
         } });
         assertEquals("[" + docs.getPath() + "]", BackupSetUtil.getBackupSetByName("1601").getSelectedPaths().toString());
 
-        // the schedule node: Add opens the schedule dialog; a weekly backup on Mondays at 22:30 for 3 hours
+        // the schedule node: Add opens the schedule dialog; a weekly backup on Mondays and Thursdays at 22:30 for 3 hours
         selectNode(backupTab, 300);
         final ScheduleList schedules = (ScheduleList) component(backupTab.detailPanel, ScheduleList.class);
         SwingUtilities.invokeLater(new Runnable() { public void run() { schedules.addButton.doClick(); } });
@@ -116,6 +109,7 @@ class DesktopProgramTest {
             editor.nameField.setText("Nightly");
             editor.typeCombo.setSelectedIndex(1);
             editor.dayBoxes[1].setSelected(true);
+            editor.dayBoxes[4].setSelected(true);
             editor.hourCombo.setSelectedIndex(22);
             editor.minuteCombo.setSelectedIndex(30);
             editor.durationCombo.setSelectedIndex(3);
@@ -125,7 +119,7 @@ class DesktopProgramTest {
         assertEquals(1, weekly.size());
         DatabaseSchedule schedule = (DatabaseSchedule) weekly.get(0);
         assertEquals("Nightly", schedule.getText());
-        assertTrue(schedule.hasDay(1) && !schedule.hasDay(0) && !schedule.hasDay(2));
+        assertTrue(schedule.hasDay(1) && schedule.hasDay(4) && !schedule.hasDay(0) && !schedule.hasDay(2));
         assertEquals("22:30 3", schedule.getTime().getHour() + ":" + schedule.getTime().getMinute() + " " + schedule.getTime().getDuration());
 
         // the filter node: Add opens the filter dialog; the set's *.tmp files under the tree are left out
@@ -149,7 +143,52 @@ class DesktopProgramTest {
         BackupSet docsSet = BackupSetUtil.getBackupSetByName("1601");
         assertTrue(docsSet.isSelectedPath(new File(docs, "a.txt").getPath()));
         assertFalse(docsSet.isSelectedPath(new File(docs, "b.tmp").getPath()));
+
+        // the Oracle set's node: its server is changed there, then Save (Yes) keeps it and the schedule
+        onEdt(new Runnable() { public void run() { backupTab.treePanel.selectNode(backupTab.treePanel.findSetNode("1602")); } });
+        final OracleSettingsPanel oracle = (OracleSettingsPanel) component(backupTab.detailPanel, OracleSettingsPanel.class);
+        onEdt(new Runnable() { public void run() {
+            oracle.hostField.setText("localhost");
+            oracle.dbUserField.setText("1600");
+            oracle.sidField.setText("PROD");
+        } });
+        final MainFrame saving = main;
+        SwingUtilities.invokeLater(new Runnable() { public void run() { saving.saveButton.doClick(); } });
+        answer(JOptionPane.YES_OPTION);
+        onEdt(new Runnable() { public void run() { } });
+        String saved = new String(Files.readAllBytes(new File(dir.toFile(), "home/config/Profile.sys").toPath()), "UTF-8");
+        assertTrue(saved.contains("Host=\"localhost\"") && saved.contains("DbUser=\"1600\"") && saved.contains("InstanceName=\"PROD\""));
         main.dispose();
+
+        // the next start logs on to the profile saved on the server, the schedule's days as chosen
+        obm.main(new String[] { app.getPath(), new File(dir.toFile(), "home").getPath() });
+        final BackupLauncher again = (BackupLauncher) find(BackupLauncher.class);
+        onEdt(new Runnable() { public void run() { again.passwordField.setText("right"); } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { again.okButton.doClick(); } });
+        main = (MainFrame) find(MainFrame.class);
+        answerEncryption();
+        schedule = (DatabaseSchedule) BackupSetUtil.getBackupSetByName("1601").getSelectedDirs().get(0);
+        assertTrue(schedule.hasDay(1) && schedule.hasDay(4) && !schedule.hasDay(0) && !schedule.hasDay(2));
+        assertEquals("localhost 1600 PROD", BackupSetUtil.getBackupSetByName("1602").getHostAddress() + " "
+            + BackupSetUtil.getBackupSetByName("1602").getDbUser() + " " + BackupSetUtil.getBackupSetByName("1602").getInstanceName());
+        main.dispose();
+    }
+
+    /** OK on each encryption dialog the main window opens for a set that has no setting yet. */
+    private static void answerEncryption() throws Exception {
+        for (boolean shown = true; shown; ) {
+            Thread.sleep(300);
+            onEdt(new Runnable() { public void run() { } });
+            shown = false;
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++) {
+                if (windows[i] instanceof EncryptSettingDialog && windows[i].isShowing()) {
+                    final EncryptSettingDialog encryption = (EncryptSettingDialog) windows[i];
+                    SwingUtilities.invokeLater(new Runnable() { public void run() { encryption.okButton.doClick(); } });
+                    shown = true;
+                }
+            }
+        }
     }
 
     /** Clicks the node of the type under the set's node in the backup tab's tree. */
