@@ -21,7 +21,8 @@ import com.ixdaria.obc.core.bset.event.BackupSetEvent;
  * The first half of a Lotus Domino run as RunBackupSet runs it, BackupJob2 copying the server's
  * databases and archived transaction logs into the set's folder, in a process of its own with the
  * LotusJNI stand-in on java.library.path and the Domino data folder on PATH (where Notes finds
- * notes.ini). Its helpers serve LotusBackupTest too.
+ * notes.ini); then whole runs by RunBackupSet, DATABASE then LOG, against the backup server
+ * stand-in, and a restore. Its helpers serve LotusBackupTest and OracleBackupSetTest too.
  */
 class DominoBackupTest {
 
@@ -88,6 +89,19 @@ class DominoBackupTest {
         return output;
     }
 
+    /** Restore -date=Current of the whole set NAME as its user runs it (HOME as ~/.obm); the folder restored to. */
+    static File restore(File dir, File home, String name) throws Exception {
+        File user = new File(dir, "user");
+        user.mkdirs();
+        Files.createSymbolicLink(new File(user, ".obm").toPath(), home.toPath());
+        File out = new File(dir, "restored");
+        Process restore = CommandLineToolsTest.java("-Duser.home=" + user.getPath(), "unnamed.Restore", "-backupset=" + name,
+            "-from=", "-to=" + out.getPath(), "-date=Current", "-all");
+        String output = new String(restore.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(0, restore.waitFor(), output);
+        return out;
+    }
+
     /** In the child: RunBackupSet's Domino dump, BackupJob2 over set 1001 (OBM_HOME SETTING_HOME JOB). */
     public static void main(String[] args) throws Exception {
         AppContext context = new AppContext(args[0], args[1]);
@@ -117,5 +131,34 @@ class DominoBackupTest {
         assertFalse(new File(copy, "logdir/S0000002.TXN.2024-01-02-03-04-05").exists());
         assertFalse(new File(domino, "logdir/S0000001.TXN").exists());
         assertTrue(new File(domino, "logdir/S0000002.TXN").exists());
+    }
+
+    @Test
+    void aLogRunAfterTheDatabaseRunDeletesNothingOnTheServer(@TempDir File dir) throws Exception {
+        assumeStandIns();
+        File domino = new File(dir, "notesdata");
+        write(new File(domino, "names.nsf"), 20000);
+        write(new File(domino, "mail/jo.nsf"), 7000);
+        write(new File(domino, "logdir/S0000001.TXN"), 4000);
+        write(new File(domino, "logdir/S0000002.TXN"), 4001);
+        File ini = new File(domino, "notes.ini");
+        Files.write(ini.toPath(), ("[Notes]\nDirectory=" + domino.getPath()
+            + "\nTRANSLOG_Status=1\nTRANSLOG_Style=1\nTRANSLOG_Path=logdir\n").getBytes("UTF-8"));
+        File data = home(dir, "domino2", "Lotus Domino", ini);
+        // the extents are recycled as they are backed up
+        String[] files = {"names.nsf", "mail/jo.nsf", "notes.ini", "logdir/S0000001.TXN", "logdir/S0000002.TXN"};
+        byte[][] contents = new byte[files.length][];
+        for (int i = 0; i < files.length; i++) {
+            contents[i] = Files.readAllBytes(new File(domino, files[i]).toPath());
+        }
+
+        run(domino, "unnamed.RunBackupSet", dir.getPath(), "Notes", "DATABASE", data.getPath());
+        write(new File(domino, "logdir/S0000003.TXN"), 4002);
+        run(domino, "unnamed.RunBackupSet", dir.getPath(), "Notes", "LOG", data.getPath());
+
+        File restored = new File(restore(dir, data, "Notes"), domino.getPath());
+        for (int i = 0; i < files.length; i++) {
+            assertArrayEquals(contents[i], Files.readAllBytes(new File(restored, files[i]).toPath()), files[i]);
+        }
     }
 }

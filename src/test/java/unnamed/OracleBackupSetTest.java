@@ -144,6 +144,17 @@ class OracleBackupSetTest {
         config = new PropertyConfigFile(new File(home, "config/config.sys"));
         config.load();
         assertEquals("ORCL_4.arc", config.getLastOraArchivedLogName());
+
+        // The LOG run deleted nothing: the set as it stands gives back every copy and every log.
+        File out = DominoBackupTest.restore(dir, home, "Sales");
+        assertTrue(new File(out, "addTempFile.sql").isFile());
+        String[] files = {"oradata/ORCL/SYSTEM/system01.dbf", "oradata/ORCL/USERS/users01.dbf", "oradata/ORCL/USERS/users02.dbf",
+            "oradata/ORCL/control01.ctl", "oradata/ORCL/control02.ctl", "dbs/initORCL.ora",
+            "arch/ORCL_1.arc", "arch/ORCL_2.arc", "arch/ORCL_3.arc", "arch/ORCL_4.arc"};
+        for (int i = 0; i < files.length; i++) {
+            assertArrayEquals(Files.readAllBytes(new File(oracle, files[i]).toPath()),
+                Files.readAllBytes(new File(out, oracle.getPath() + "/" + files[i]).toPath()), files[i]);
+        }
     }
 
     /** Runs RunBackupSet on the set in a process of its own with the stand-in; its output. */

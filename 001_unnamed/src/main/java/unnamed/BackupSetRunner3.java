@@ -161,7 +161,7 @@ public class BackupSetRunner3 extends BackupTask2
 		backupSetType = appType;
 
 		this.stats = new Counter();
-		this.session = new ChangeFileGenerator(backupSetInfo, event);
+		this.session = new DatabaseBackup(backupSetInfo, event, backupSetType);
 		// The transfer and the dispatcher share one throttle slot of capacity 1.
 		this.backupTask = new RequestGenerator(session, event, backupSetInfo, timestamp, throttle, stats, context, run);
 		dispatcher = new Dispatcher(event, throttle);
