@@ -78,8 +78,12 @@ class RemoteFileListParser extends DefaultHandler
 				String fileSeperator = new Character(FileUtil.getPathSeparator(baseName)).toString();
 
 				// Adds a separator only when the folder name does not already end with one; "C:\"
-				// plus "a.txt" gives "C:\a.txt".
-				baseName = baseName.endsWith(fileSeperator) ? new StringBuffer().append(baseName).append(name).toString() : new StringBuffer().append(baseName).append(fileSeperator).append(name).toString();
+				// plus "a.txt" gives "C:\a.txt". A file right under ROOT is its name alone, as the
+				// local trees name it (addTempFile.sql, SystemState.bkf).
+				if (stack.isEmpty())
+					baseName = name;
+				else
+					baseName = baseName.endsWith(fileSeperator) ? new StringBuffer().append(baseName).append(name).toString() : new StringBuffer().append(baseName).append(fileSeperator).append(name).toString();
 				RemoteFileTree.setLastXmlFile(owner, baseName);
 
 				String mailMessageId = (attrs.getValue("MID") == null) ? "" : attrs.getValue("MID");
