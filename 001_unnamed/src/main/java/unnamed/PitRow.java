@@ -18,7 +18,8 @@ public class PitRow extends DeltaRecord
 	}
 
 	/**
-	 * A selection of a local copy's entry names the job it was backed up in.
+	 * A selection of a local copy's entry names the job it was backed up in; a folder, which has
+	 * none, its last modified time in the same form, as decrypt reads every selection.
 	 */
-	public final String getKeyPath() { return getTimestamp(); }
+	public final String getKeyPath() { return isFile() ? getTimestamp() : DateUtil.format(getModifiedDate(), "yyyy-MM-dd-HH-mm-ss"); }
 }
