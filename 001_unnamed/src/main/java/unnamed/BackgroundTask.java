@@ -45,6 +45,7 @@ public class BackgroundTask
 		Cipher cipher = spec.getCipher();
 
 		File temp = new File(target.getParentFile(), "_decrypt.tmp");
+		temp.getParentFile().mkdirs();
 		InputStream in = new BufferedInputStream(new FileInputStream(chunk), 32768);
 		OutputStream out = null;
 		long written = 0;
