@@ -114,7 +114,8 @@ public class RestoreDecryptTask
     view.showMessage(this.listingMessage);
 
     // Worked rule: one file and no folders gives that file's parent path, or "" if it is null.
-    // Otherwise exactly one top folder gives that folder. Any other case keeps "".
+    // Otherwise exactly one top folder and no files gives that folder. Any other case keeps "",
+    // every entry under its full path.
     if (! ("".equals(destination)))
     {
       if ( (restoreSource.getFiles().size() ==
@@ -129,7 +130,7 @@ public class RestoreDecryptTask
       else
       {
         ArrayList foldersList = restoreSource.getTopFolders();
-        if (foldersList.size() == 1)
+        if (foldersList.size() == 1 && restoreSource.getFiles().size() == 0)
         {
           restoreSetName = (String) foldersList.get(0);
         }
