@@ -36,11 +36,15 @@ class RestoreDesktopTest {
         String data = System.getenv("BACKUP_SERVER_DATA");
         assumeTrue(port != null && !GraphicsEnvironment.isHeadless(), "needs the server stand-in and a display");
         File dir = tmp.toFile();
-        // a source folder holding a file only: in a local backup its own entry is the one it has
+        // a source folder holding a file, a folder with a subfolder and a folder of two files
         final File src = new File(dir, "src");
-        src.mkdirs();
+        final File one = new File(src, "one");
+        new File(one, "sub").mkdirs();
+        new File(src, "two").mkdirs();
         final File a = new File(src, "a.txt");
         Files.write(a.toPath(), "first".getBytes("UTF-8"));
+        final String[] names = { "one/x.txt", "one/sub/y.txt", "two/b.txt", "two/c.txt" };
+        for (int i = 0; i < names.length; i++) Files.write(new File(src, names[i]).toPath(), names[i].getBytes("UTF-8"));
         File copy = new File(dir, "copy");
         copy.mkdirs();
         FileWriter users = new FileWriter(new File(data, "users.txt"), true);
@@ -115,7 +119,8 @@ class RestoreDesktopTest {
         for (int i = 0; i < 10 || i < 400 && localBackup.isRunning(); i++) Thread.sleep(50);
         onEdt(new Runnable() { public void run() { localBackup.closeButton.doClick(); } });
 
-        // Tools > Decrypt Files: the copy's folder, its set, a.txt; Finish; the key, a new folder, Start
+        // Tools > Decrypt Files: the copy's folder, its set, the folder one, a.txt and two/b.txt;
+        // Finish; the key, a new folder, Start
         menu(main, UIRes.U.getString("DECRYP_WIZARD"));
         final DecryptWizard wizard = (DecryptWizard) find(DecryptWizard.class);
         onEdt(new Runnable() { public void run() {
@@ -123,7 +128,9 @@ class RestoreDesktopTest {
             wizard.handleKeyReleased(null);
             wizard.nextButton.doClick();
             wizard.nextButton.doClick();
+            click(wizard.fileTree.tree, open(wizard.fileTree.tree, one.getPath()));
             click(wizard.fileTree.tree, open(wizard.fileTree.tree, a.getPath()));
+            click(wizard.fileTree.tree, open(wizard.fileTree.tree, src + "/two/b.txt"));
         } });
         SwingUtilities.invokeLater(new Runnable() { public void run() { wizard.finishButton.doClick(); } });
         final RestoreProgressDialog decrypt = (RestoreProgressDialog) find(RestoreProgressDialog.class);
@@ -135,7 +142,10 @@ class RestoreDesktopTest {
             decrypt.onDirectoryKeyed(null);
             decrypt.startButton.doClick();
         } });
-        assertHolds(new File(decrypted, "a.txt"), "first", decrypt.statusLabel);
+        // each under its full path, as the command-line Decrypt writes them
+        assertHolds(new File(decrypted, a.getPath()), "first", decrypt.statusLabel);
+        for (int i = 0; i < 3; i++) assertHolds(new File(decrypted, src + "/" + names[i]), names[i], decrypt.statusLabel);
+        assertTrue(!new File(decrypted, src + "/two/c.txt").exists());
         onEdt(new Runnable() { public void run() { decrypt.closeButton.doClick(); } });
 
         // Zipped: its backup writes the zipped local copy; Backup > Select Backup Source > Zipped,
