@@ -85,6 +85,8 @@ class BackupSetDesktopTest {
         menu(main, MainFrame.saveLabel);
         answer(JOptionPane.YES_OPTION);
         assertTrue(waitFor(new File(data, "desk2/profile.xml"), "Name=\"Docs\""));
+        // as its New dialog sets it, the set is this computer's: the profile names this computer
+        assertTrue(waitFor(new File(data, "desk2/profile.xml"), "Hostname=\"" + AppConfig.getHostName() + "\""));
 
         // Backup > Start Backup > Docs, OK: it runs to its end
         menu(main, MainFrame.startBackupLabel + id);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,6 +49,7 @@ class ProfileSysTest {
         files.getBackupOptions().setMode("JOBS");
         files.getBackupOptions().setCount(30);
         files.getSelectedDirs().add(new DatabaseSchedule("Weekly1", false, true, false, false, true, false, false, "21", "0", "-1"));
+        files.setLocalHost(true);
 
         BackupSet mysql = new BackupSet(context);
         mysql.setBackupSetId("1002");
@@ -81,10 +83,18 @@ class ProfileSysTest {
         assertTrue(readFiles.getTransferSettings().isSkipOffsite());
         DatabaseSchedule weekly = (DatabaseSchedule) readFiles.getSelectedDirs().get(0);
         assertTrue(weekly.hasDay(1) && weekly.hasDay(4) && !weekly.hasDay(0) && !weekly.hasDay(5));
+        // "Run scheduled backup on this computer": kept as this computer's name, cleared when unticked
+        assertEquals(AppConfig.getHostName(), readFiles.getHostname());
+        assertTrue(readFiles.isLocalHost());
+        assertFalse(read.getBackupSet("1002").isLocalHost());
+        readFiles.setLocalHost(false);
+        read.saveTo(context.getProfileFile());
+        ObmCallInterface.refreshContext(context);
+        assertFalse(context.getSession().getBackupSet("1001").isLocalHost());
 
         // RunBackupSet takes a set's ID or its name.
-        assertSame(readFiles, find(context, "1001"));
-        assertSame(read.getBackupSet("1002"), find(context, "Shop database"));
+        assertSame(context.getSession().getBackupSet("1001"), find(context, "1001"));
+        assertSame(context.getSession().getBackupSet("1002"), find(context, "Shop database"));
         assertNull(find(context, "Photos"));
     }
 

@@ -2824,6 +2824,10 @@ public class BackupSet implements BackupSource {
    * @param localHost
    */
   public final void setLocalHost(boolean localHost) {
+    // The hostname is what Profile.sys keeps, and the constructor works the flag out from it.
+    if (localHost != this.localHost) {
+      this.hostname = localHost ? AppConfig.getHostName() : "";
+    }
     this.localHost = localHost;
   }
 
