@@ -134,6 +134,7 @@ class RestoreDesktopTest {
         } });
         SwingUtilities.invokeLater(new Runnable() { public void run() { wizard.finishButton.doClick(); } });
         final RestoreProgressDialog decrypt = (RestoreProgressDialog) find(RestoreProgressDialog.class);
+        assertEquals("Docs (FILE)", decrypt.backupSetLabel.getText());
         final File decrypted = new File(dir, "decrypted");
         onEdt(new Runnable() { public void run() {
             decrypt.keyField.setText("old");
