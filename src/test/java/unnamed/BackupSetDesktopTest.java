@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -81,6 +83,28 @@ class BackupSetDesktopTest {
         final String id = dialog.backupSet.getBackupSetId();
         assertEquals("Docs", BackupSetUtil.getBackupSetByName(id).getName());
 
+        // its Encryption node: AES and a key of one's own; a confirmation that differs is refused at
+        // Save, then, confirmed, Save keeps it as the set's setting
+        onEdt(new Runnable() { public void run() {
+            BackupTreeNode set = main.getBackupPanel().treePanel.findSetNode(id);
+            for (int i = 0; i < set.getChildCount(); i++)
+                if (((BackupTreeNode) set.getChildAt(i)).getType() == 601)
+                    main.getBackupPanel().treePanel.selectNode((BackupTreeNode) set.getChildAt(i));
+        } });
+        final EncryptionPanel2 encryption = (EncryptionPanel2) component(main.getBackupPanel().detailPanel, EncryptionPanel2.class);
+        onEdt(new Runnable() { public void run() {
+            encryption.algorithmCombo.setSelectedItem("AES");
+            encryption.keyField.setText("my own key");
+            encryption.confirmKeyField.setText("my own kez");
+        } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { main.saveButton.doClick(); } });
+        final MessageDialog refused = (MessageDialog) find(MessageDialog.class);
+        assertEquals(UIRes.U.getText("M_Key_NOTMatch"), refused.messageArea.getText());
+        onEdt(new Runnable() { public void run() {
+            refused.okButton.doClick();
+            encryption.confirmKeyField.setText("my own key");
+        } });
+
         // Save: the profile goes to the server
         menu(main, MainFrame.saveLabel);
         answer(JOptionPane.YES_OPTION);
@@ -94,8 +118,11 @@ class BackupSetDesktopTest {
         onEdt(new Runnable() { public void run() { confirm.okButton.doClick(); } });
         waitForRun(id);
         assertEquals("BS_STOP_SUCCESS", status(data, "desk2"));
-        assertTrue(stored(data, "desk2", id, new File(src, "a.txt").getPath()));
-        assertTrue(stored(data, "desk2", id, new File(src, "sub/b.txt").getPath()));
+        assertNotNull(stored(data, "desk2", id, new File(src, "sub/b.txt").getPath()));
+        // stored encrypted with that key, which the next logon's dialog then does not ask for
+        assertEquals("AES CBC my own key", BrandResources.getSession().getConfigFile().getBackupSetting(id).getAlgorithm() + " "
+            + BrandResources.getSession().getConfigFile().getBackupSetting(id).getMode() + " " + BrandResources.getSession().getConfigFile().getBackupSetting(id).getKey());
+        assertFalse(new String(Files.readAllBytes(stored(data, "desk2", id, new File(src, "a.txt").getPath()).toPath()), "ISO-8859-1").contains("first"));
         assertTrue(rows(main.getBackupPanel().getLogTable(id)).contains("Backup Completed Successfully"));
 
         // the Log tab: the set, its run, the run's lines
@@ -156,8 +183,8 @@ class BackupSetDesktopTest {
         return last;
     }
 
-    /** Whether the stand-in holds an upload of the path in a job of the set. */
-    private static boolean stored(String data, String login, String id, String path) throws Exception {
+    /** The stand-in's upload of the path in a job of the set, or null. */
+    private static File stored(String data, String login, String id, String path) throws Exception {
         File[] jobs = new File(data, login + "/sets/" + id).listFiles();
         for (int j = 0; jobs != null && j < jobs.length; j++) {
             File[] events = jobs[j].listFiles();
@@ -167,9 +194,9 @@ class BackupSetDesktopTest {
                 InputStream in = new FileInputStream(events[i]);
                 p.load(in);
                 in.close();
-                if (path.equals(p.getProperty("FILE_NAME"))) return true;
+                if (path.equals(p.getProperty("FILE_NAME"))) return new File(jobs[j], events[i].getName().replace(".properties", ".data"));
             }
         }
-        return false;
+        return null;
     }
 }

@@ -14,6 +14,8 @@ public class BackupPanel extends BasePanel
 {
 	public static final ImageIcon icon = new ImageIcon(BackupPanel.class.getResource("/image/nodeEncrypt.gif"));
 
+	EncryptionPanel2 encryption;
+
 	public BackupPanel(BackupSet backupSet)
 	{
 		setPanelIcon(icon);
@@ -22,7 +24,7 @@ public class BackupPanel extends BasePanel
 			return;
 
 		setPanelTitle(UIRes.instance.getMessage("T_ENCRYPT") + " (" + backupSet.getName() + ")");
-		JComponent content = new EncryptionPanel2(backupSet.getBackupSetId());
+		JComponent content = encryption = new EncryptionPanel2(backupSet.getBackupSetId());
 		content.setBorder(new EmptyBorder(5, 5, 5, 5));
 		JScrollPane scrollPane = new JScrollPane(content);
 		scrollPane.setBorder(new PanelBorder());

@@ -212,6 +212,49 @@ public class EncryptionPanel2 extends JPanel
     {
         encryptCheckBox.addItemListener(new EnableToggleListener(this));
         maskKeyCheckBox.addItemListener(new MaskKeyToggleListener(this));
+        EncryptionSettingListener settingListener = new EncryptionSettingListener(this);
+        encryptCheckBox.addItemListener(settingListener);
+        algorithmCombo.addItemListener(settingListener);
+        cbcRadio.addItemListener(settingListener);
+        keyField.getDocument().addDocumentListener(settingListener);
+        confirmKeyField.getDocument().addDocumentListener(settingListener);
+    }
+
+    /**
+     * The choice on the input controls of a set with no setting yet becomes its setting in
+     * config.sys, as the logon's EncryptSettingDialog stores it: none when the box is ticked, else
+     * the algorithm, mode and key once the key is given and confirmed. Save writes config.sys.
+     */
+    public final void storeSetting()
+    {
+        if(!checkPanel.isVisible())
+            return;
+        String key = new String(keyField.getPassword());
+        BackupSetInfo setting = null;
+        if(encryptCheckBox.isSelected())
+            setting = new BackupSetInfo("", "", "", "PKCS7Padding");
+        else if(!key.equals("") && key.equals(new String(confirmKeyField.getPassword())))
+            setting = new BackupSetInfo(key, (String) algorithmCombo.getSelectedItem(), cbcRadio.isSelected() ? "CBC" : "ECB", "PKCS7Padding");
+        BrandResources.getSession().getConfigFile().setBackupSetting(itemId, setting);
+    }
+
+    /**
+     * A key typed on the input controls that is empty or not confirmed is refused, with the
+     * message the logon's dialog gives; true when there is none to refuse.
+     */
+    public final boolean validateKey()
+    {
+        String key = new String(keyField.getPassword());
+        String confirm = new String(confirmKeyField.getPassword());
+        if(!checkPanel.isVisible() || encryptCheckBox.isSelected() || key.length() + confirm.length() == 0)
+            return true;
+        if(key.equals(""))
+            BackupManager.showErrorMessage(UIRes.INSTANCE.getText("M_ERR_ENCRYPT_EMPTY"));
+        else if(!key.equals(confirm))
+            BackupManager.showErrorMessage(UIRes.INSTANCE.getText("M_Key_NOTMatch"));
+        else
+            return true;
+        return false;
     }
 
     public final void loadSettings()

@@ -974,6 +974,11 @@ public class MainFrame extends JFrame
 	 */
 	protected final void saveSettings()
 	{
+		// A key typed on the encryption node shown that is empty or not confirmed is refused first.
+		JPanel shown = getBackupPanel().detailPanel;
+		if (shown.getComponentCount() > 0 && shown.getComponent(0) instanceof BackupPanel
+			&& !((BackupPanel) shown.getComponent(0)).encryption.validateKey())
+			return;
 		saveConfig(true);
 	}
 	
