@@ -179,8 +179,8 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 		try
 		{
 			// Like refreshSession, but the session is freed only while the singleton exists; the
-			// stores are not released here. MAPI itself is always shut down in the finally block,
-			// even if an earlier step throws.
+			// stores are released before the session. MAPI itself is always shut down in the finally
+			// block, even if an earlier step throws, and the singleton is dropped.
 			if (isSession)
 			{
 				if( MAPI_DEBUG )
@@ -189,6 +189,7 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 				if (mgr != null){
 					
 					closeAllUserMailbox();
+					releaseStores();
 					if(releaseResources(sessionPtr.getRef())){
 						if( MAPI_DEBUG )
 							System.out.println(DateUtil.getCurrentDateTime() + "[MAPIEXMessageBackupManager.releaseSession] Release Session");
@@ -205,6 +206,7 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 					if( MAPI_DEBUG )
 						System.out.println(DateUtil.getCurrentDateTime() + "[MAPIEXMessageBackupManager.releaseSession] Release Session");
 					
+					releaseStores();
 					sessionPtr.release();
 					sessionPtr = null;
 				}
@@ -220,8 +222,23 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 				releaseMAPI();
 				bInitialized = false;
 			}
+			mgr = null;
 		}
 
+	}
+
+	private static void releaseStores()
+	{
+		if( mdbPtr != null )
+		{
+			mdbPtr.release();
+			mdbPtr = null;
+		}
+		if( publicPtr != null )
+		{
+			publicPtr.release();
+			publicPtr = null;
+		}
 	}
 
 	/**
@@ -317,11 +334,11 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 				savePublicToMessage(sessionPtr.getRef(), publicPtr.getRef(), path[0], sFolderPath, entryID, fileName);
 			}
 			else{
-				new MSExMessageExpt("[MAPIExMessageBackupManager] invalid path syntax");
+				throw new MSExMessageExpt("[MAPIExMessageBackupManager] invalid path syntax");
 			}
 		}	
 		else{
-			new MSExMessageExpt("[MAPIExMessageBackupManager] invalid path syntax");
+			throw new MSExMessageExpt("[MAPIExMessageBackupManager] invalid path syntax");
 		}
 
 	}
@@ -871,8 +888,8 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 		
 		//Servername\MailboxStore\Username
 		String serverName = path[0];
-		// The user segment is used as it stands here, without decoding.
-		String userName = path[2];
+		// The user segment is decoded before use.
+		String userName = new String(StringCodec.decode(path[2]));
 		 	
 		if(getUserMailboxPtr(serverName, userName) != -1)
 			return true;
