@@ -195,7 +195,7 @@ abstract class AbstractFileScanner implements RpsProtocol {
 
 							// check if the share is already in the list or not
 							if (oRebuildedRoots.contains(sharePath.toUpperCase()))
-								continue MACHINE;
+								continue;
 
 							// check if share path matches with any excluded paths
 							if (matchesExcluded(sharePath) || isUnderExcluded(sharePath))
