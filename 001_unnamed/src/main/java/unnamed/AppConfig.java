@@ -286,9 +286,9 @@ public class AppConfig
 	public static final boolean nativeAclSupported = isWindowsNonNt;
 
 	// Volume shadow copies exist from Windows XP and 2003 on.
-	public static final boolean shadowCopySupported = isWindowsNonNtNo2000;
-	public static final boolean isShadowCopySupported = isWindowsNonNtNo2000;
-	public static final boolean shadowCopyAllowed = isWindowsNonNtNo2000;
+	public static final boolean shadowCopySupported = isWindowsNonNtNo2000Xp;
+	public static final boolean isShadowCopySupported = isWindowsNonNtNo2000Xp;
+	public static final boolean shadowCopyAllowed = isWindowsNonNtNo2000Xp;
 
 	// Windows paths: drive letters, a case-insensitive file system, Outlook data under AppData
 	// from Vista on.
