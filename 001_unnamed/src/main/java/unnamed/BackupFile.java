@@ -16,10 +16,9 @@ public class BackupFile implements BackupSource
     private static final String[] TYPE_CODES = new String[] { "T", "C", "F", "CD", "D", "I"};
     public static final BackupFileComparator codec = new BackupFileComparator();
     /**
-     * This field is static, so every constructor call and every load replaces the CLIENT value for
-     * all instances.
+     * This field holds the CLIENT value of this instance, set by the constructor and by load.
      */
-    private static String permissions = "400";
+    private String permissions = "400";
     private File file = null;
     private String clientPath = "";
     private MailInfo mailInfo = null;
@@ -89,9 +88,8 @@ public class BackupFile implements BackupSource
         this.checksum = checksum;
         setCrypto(crypto);
         this.complete = complete;
-        // Assigning the static field changes the value that getClient returns for every
-        // BackupFile.
-        BackupFile.permissions = clientVersion;
+        // This sets the value that getClient returns for this BackupFile.
+        this.permissions = clientVersion;
         this.size = size;
         this.originalSize = originalSize;
         setParentJob(parentJob);
