@@ -85,8 +85,7 @@ class BackupFileIndex3
 					String key = recordData[2];
 					String iv = recordData[3];
 					// The first ten fields are required. A short record raises an index error and
-					// a non-numeric size raises a parse error; neither is an IOException, so
-					// neither triggers a rebuild.
+					// a non-numeric size raises a parse error; both trigger a rebuild.
 					long lastModified = Long.parseLong(recordData[4]);
 					String ledgerBackupType = recordData[5];
 					boolean marked = "T".equals(recordData[6]);
@@ -272,6 +271,14 @@ class BackupFileIndex3
 				.toString();
 			// An I/O failure part way through may leave earlier records in the list; rebuild
 			// clears them first, so no entry appears twice.
+			this.rebuild();
+		}
+		catch(ArrayIndexOutOfBoundsException aioobe)
+		{
+			this.rebuild();
+		}
+		catch(NumberFormatException nfe)
+		{
 			this.rebuild();
 		}
 	}
