@@ -148,7 +148,9 @@ public class BackupFilter{
 
     // Windows compares case-insensitively. Both paths on the same drive root must also share a
     // server root.
-    boolean result = strFile.startsWith( strPath ) && strPath.length() <= strFile.length();
+    boolean result = strFile.startsWith( strPath ) && strPath.length() <= strFile.length()
+        && ( strPath.length() == strFile.length() || strPath.endsWith( File.separator )
+             || strFile.charAt( strPath.length() ) == File.separatorChar );
     if( result ){
       String driveRoot1 = FileUtil.getDriveRoot( strPath );
       String driveRoot2 = FileUtil.getDriveRoot( strFile );
@@ -341,8 +343,14 @@ public class BackupFilter{
       absPath = absPath.toLowerCase();
       filterPath = path.toLowerCase();
     }
-    return (absPath.startsWith( filterPath ) || filterPath.startsWith( absPath ))
+    return (isUnder( absPath, filterPath ) || isUnder( filterPath, absPath ))
             && (isExclude || defaultMatch);
+  }
+
+  // path is base itself or lies below it, not in a sibling whose name starts with the same text
+  private static boolean isUnder( String path, String base ){
+    return path.startsWith( base ) && ( path.length() == base.length() || base.length() == 0
+        || base.endsWith( File.separator ) || path.charAt( base.length() ) == File.separatorChar );
   }
 
   /**
