@@ -44,14 +44,22 @@ public class BackupInputStream extends InputStream
 		}
 		else if (AppConfig.IS_MAC)
 		{
-			// The version check compares strings, so "10.10" sorts before "10.2" and gets no
+			// The version check compares numbers, so "10.10" counts as later than "10.2" and gets a
 			// MacUtil.
-			if (System.getProperty("os.version").compareTo("10.2") >= 0)
+			if (isVersionAtLeast(System.getProperty("os.version"), 10, 2))
 			{
 				macUtil = new MacUtil();
 			}
 		}
 
+	}
+
+	private static boolean isVersionAtLeast(String version, int major, int minor)
+	{
+		String[] parts = version.split("\\.");
+		int actualMajor = Integer.parseInt(parts[0]);
+		int actualMinor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+		return actualMajor > major || (actualMajor == major && actualMinor >= minor);
 	}
 
 	public BackupInputStream()
@@ -190,7 +198,6 @@ public class BackupInputStream extends InputStream
 				else
 				{
 					ret = macUtil.skip(macSecondaryHandle, n);
-					ret += macDataSize;
 				}
 			}
 		}
@@ -207,9 +214,9 @@ public class BackupInputStream extends InputStream
 		if (windowsUtil != null)
 		{
 			ret = windowsUtil.read(windowsHandle, cbuf, off, len);
-			if (ret == 0)
+			if (ret == 0 && len > 0)
 			{
-				new IOException("[BackupInputStream.read] File '" + fileName + "' is locked by another process.");
+				throw new IOException("[BackupInputStream.read] File '" + fileName + "' is locked by another process.");
 			}
 		}
 		else if (nixUtil != null)
