@@ -42,9 +42,9 @@ public class BackupRestoreUtil
     ArrayList setNames = new ArrayList();
 
     File rootDir = new File(root);
-    // listFiles returns null if root is not a readable directory, which would throw
-    // NullPointerException below.
+    // listFiles returns null if root is not a readable directory; no sets are listed then.
     File[] nodes = rootDir.listFiles();
+    if (nodes == null) return sets;
 
     for (int i = 0; i < nodes.length; ++i)
     {
@@ -136,9 +136,9 @@ public class BackupRestoreUtil
     NameList dirs = new NameList(10, 100);
 
     File dir = new File(getJobDirectory(job));
-    // listFiles returns null if the job directory is missing, which would throw
-    // NullPointerException here.
+    // listFiles returns null if the job directory is missing; no directories are listed then.
     File[] nodes = dir.listFiles();
+    if (nodes == null) return dirs;
 
     for (int i = 0; i < nodes.length; ++i)
     {
@@ -611,7 +611,7 @@ public class BackupRestoreUtil
             item.addMessage(entry);
 
             // ALL restore.
-            addDeltaChain(job, entry, baseTimestamp, item);
+            addDeltaChain(job, entry, parentPath, item);
 
             // This branch is always taken, so the IOException below is never thrown from here.
             if (true)
@@ -805,13 +805,13 @@ public class BackupRestoreUtil
 
       String version = timestampTmp.substring(0, timestampTmp.length() - timestampLength);
 
-      // An empty path means the whole tree was selected, so every entry is covered regardless of
-      // exclusions.
+      // An empty path means the whole tree was selected, so every entry is covered unless
+      // excluded.
       if ("".equals(version))
       {
         // A root.
         isCovering = true;
-        return isCovering;
+        continue;
       }
 
       // Match starting path.
