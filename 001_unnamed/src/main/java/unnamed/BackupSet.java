@@ -2589,6 +2589,7 @@ public class BackupSet implements BackupSource {
     // Descends through directory nodes, each time listing the last directory seen, until a node of
     // type "MBX" marks the mailbox root.
     do {
+      String previousPath = rootPath;
       // walk down the directory nodes until the mailbox root is found
       for (Iterator i = mgr.list(rootPath).iterator(); i.hasNext(); ) {
         ExMessageNodes$Node node = (ExMessageNodes$Node) i.next();
@@ -2604,6 +2605,10 @@ public class BackupSet implements BackupSource {
         }
         // record down the previous path
         rootPath = node.getPath();
+      }
+      // no deeper directory to descend into, so there is no mailbox root
+      if (!found && rootPath.equals(previousPath)) {
+        return selected;
       }
     } while (found == false);
 
