@@ -112,7 +112,10 @@ class BackupSetFileSystem
 			File newFile = newVer.getFile();
 
 			if(newFile == null && newVer.isTransfer())
+			{
+				releaseRecord(newRec);
 				return;
+			}
 
 			File parent = newFile.getParentFile();
 
@@ -281,7 +284,10 @@ class BackupSetFileSystem
 			File newFile = newVer.getFile();
 
 			if(newFile == null)
+			{
+				releaseRecord(newRec);
 				return;
+			}
 
 
 			File parent = newFile.getParentFile();
