@@ -246,7 +246,10 @@ public class BackupSetRunner extends BackupTask2
 		openFileSet();
 		// Waits at most one hour for the remote tree builder; after that the backup goes on with
 		// whatever the tree holds.
-		treeThread.join(1000 * 60 * 60);
+		if (treeThread != null)
+		{
+			treeThread.join(1000 * 60 * 60);
+		}
 	}
 
 	private final void openRemoteTree() throws EOFException, BackupException3
@@ -257,7 +260,7 @@ public class BackupSetRunner extends BackupTask2
 
 		RemoteFileDownloader6 filedownloader = new RemoteFileDownloader6(this);
 
-		// On interruption treeThread stays null, yet buildTrees still joins it.
+		// On interruption treeThread stays null, and buildTrees skips the join.
 		if (userInterrupted)
 		{
 			return;
