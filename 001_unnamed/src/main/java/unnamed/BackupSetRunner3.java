@@ -220,6 +220,8 @@ public class BackupSetRunner3 extends BackupTask2
 		// Deadline will not be altered later
 		deadline = System.currentTimeMillis() + (1 * 1000);
 
+		boolean otherRunning = false;
+
 		try {
 			if (cancelled) {
 				/** job cancelled */
@@ -240,6 +242,7 @@ public class BackupSetRunner3 extends BackupTask2
 				// wait a second before reporting
 				new PausableTimer().sleep(1000L);
 
+				otherRunning = true;
 				event.fireInterruptedByRunning("BS_STILL_RUNNING");
 			}
 			else {
@@ -289,7 +292,8 @@ public class BackupSetRunner3 extends BackupTask2
 			 */
 			completed = true;
 
-			logEndBackup();
+			if (!otherRunning)
+				logEndBackup();
 
 			String key = res.getMessage(backupTask.getStatus());
 			event.fireCompletedEvent(key);
@@ -303,8 +307,8 @@ public class BackupSetRunner3 extends BackupTask2
 				remoteTree.release();
 
 			// The work directory, running marker included, is deleted even after a failure or
-			// cancel.
-			if (workDir.exists())
+			// cancel, but not while another backup of the same session still uses it.
+			if (!otherRunning && workDir.exists())
 				FileUtil.deleteDir(workDir);
 		}
 	}
