@@ -103,17 +103,23 @@ class BackupSetRunner4 extends Thread
 
             // Both tasks run sequentially on this thread; the second starts only after the first
             // returns without throwing.
-            quota.run( );
+            try
+            {
+                quota.run( );
 
-            file.run( );
+                file.run( );
+            }
+            finally
+            {
 
-            // The entry is removed before the menu refresh, so the menu no longer counts this set
-            // as running.
-            BackupManager.getRunningJobs( ).remove( name );
+                // The entry is removed before the menu refresh, so the menu no longer counts this set
+                // as running.
+                BackupManager.getRunningJobs( ).remove( name );
     
-            BackupManager.updateMenuState( );
+                BackupManager.updateMenuState( );
 
-            BackupManager.actionState.endBackupSet( name );
+                BackupManager.actionState.endBackupSet( name );
+            }
         }
         catch(Exception e)
         {
