@@ -255,7 +255,8 @@ public class BackupSetTask extends BackupTask2
     	finally
     	{
 			// wait up to 1 hour for the remote tree builder
-	        treeBuilderThread.join(3600000);
+	        if (treeBuilderThread != null)
+	        	treeBuilderThread.join(3600000);
     	}
 	}
 
