@@ -440,7 +440,7 @@ public class BackupSetUploadTask
 
         event.fireLogInfoEvent(DateUtil.getTimestamp() + logPrefix +
                                messages.getMessage("BS_FINISH_DOWNLOAD_REMOTE_FILES"));
-        break;
+        return;
       }
       catch (Exception ex)
       {
