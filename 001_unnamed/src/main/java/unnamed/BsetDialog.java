@@ -38,6 +38,7 @@ public class BsetDialog extends JDialog
 	volatile boolean running = false;
 	boolean restartRequested = false;
 	int savedState = STATE_IDLE;
+	String copyError = null;
 
 	JLabel backupSetLabel = new JLabel();
 	JLabel destinationLabel = new JLabel(UIRes.U.format("P_COLON", UIRes.U.getString("T_COPYTO")));
@@ -131,6 +132,7 @@ public class BsetDialog extends JDialog
 	final void restartCopy()
 	{
 		setControlsEnabled(false);
+		copyError = null;
 		new FileCopyThread(this, source, destinationField.getText().trim()).start();
 	}
 
@@ -168,12 +170,13 @@ public class BsetDialog extends JDialog
 		}
 		catch (IOException e)
 		{
-			statusLabel.setText(e.getMessage());
+			copyError = e.getMessage();
+			statusLabel.setText(copyError);
 			return;
 		}
 		if (from.equals(source) && !cancelled)
 		{
-			statusLabel.setText(UIRes.U.format("UNZIP_DONE", to.getPath()));
+			statusLabel.setText(copyError != null ? copyError : UIRes.U.format("UNZIP_DONE", to.getPath()));
 		}
 	}
 
