@@ -413,9 +413,9 @@ public class BufferedRandomAccessFile implements DataOutput, DataInput
 	public final int readRawByte()
 	{
 		byte[] abByte = new byte[1];
-		this.readBuffered(abByte, 0, abByte.length);
-		// Converts the signed byte to the range 0 to 255. At end of file the array stays zeroed,
-		// so this returns 0 and not -1.
+		if (this.readBuffered(abByte, 0, abByte.length) == -1)
+			return -1;
+		// Converts the signed byte to the range 0 to 255. At end of file this returns -1.
 		if (abByte[0] < 0)
 			return (256 + abByte[0]);
 		return abByte[0];
