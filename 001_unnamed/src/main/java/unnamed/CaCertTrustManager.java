@@ -41,14 +41,39 @@ class CaCertTrustManager
         for(int i = 0; ax509certificate != null && i < ax509certificate.length; i++)
         {
             X509Certificate x509certificate = ax509certificate[i];
-            if("EmailAddress=ca@vendor.example, CN=Vendor CA, OU=Certificate Authority, O=Vendor Company Limited, L=Hong Kong, ST=Hong Kong SAR, C=CN".equalsIgnoreCase(x509certificate.getIssuerDN().getName()))
+            if(i > 0 && !isSignedBy(ax509certificate[i - 1], x509certificate))
+                return false;
+            if("EmailAddress=ca@vendor.example, CN=Vendor CA, OU=Certificate Authority, O=Vendor Company Limited, L=Hong Kong, ST=Hong Kong SAR, C=CN".equalsIgnoreCase(x509certificate.getIssuerDN().getName()) && isSignedByAccepted(x509certificate))
                 return true;
             for(int j = 0; acceptedIssuers != null && j < acceptedIssuers.length; j++)
-                if(x509certificate.equals(acceptedIssuers[j]))
+                if(x509certificate.equals(acceptedIssuers[j]) || isSignedBy(x509certificate, acceptedIssuers[j]))
                     return true;
 
         }
 
+        return false;
+    }
+
+    private static boolean isSignedBy(X509Certificate cert, X509Certificate issuer)
+    {
+        try
+        {
+            if(!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal()))
+                return false;
+            cert.verify(issuer.getPublicKey());
+            return true;
+        }
+        catch(Exception exception)
+        {
+            return false;
+        }
+    }
+
+    private boolean isSignedByAccepted(X509Certificate cert)
+    {
+        for(int j = 0; acceptedIssuers != null && j < acceptedIssuers.length; j++)
+            if(isSignedBy(cert, acceptedIssuers[j]))
+                return true;
         return false;
     }
 
