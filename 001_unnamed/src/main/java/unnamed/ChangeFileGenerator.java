@@ -28,7 +28,7 @@ public class ChangeFileGenerator
     
     protected static ObcRes res = AppContext.getResources();
     
-    protected static boolean isMacForkOs = AppConfig.IS_MAC && System.getProperty("os.version").compareTo("10.2") >= 0;
+    protected static boolean isMacForkOs = AppConfig.IS_MAC && isVersionAtLeast(System.getProperty("os.version"), 10, 2);
     
     protected boolean cancelled = false;
     
@@ -66,6 +66,21 @@ public class ChangeFileGenerator
         if (isMacForkOs)
         {
             macUtil = new MacUtil();
+        }
+    }
+
+    private static boolean isVersionAtLeast(String version, int major, int minor)
+    {
+        String[] parts = version.split("\\.");
+        try
+        {
+            int ma = Integer.parseInt(parts[0]);
+            int mi = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+            return ma > major || (ma == major && mi >= minor);
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
         }
     }
     
@@ -417,12 +432,11 @@ public class ChangeFileGenerator
                                 // Files on network paths may differ by one hour in their modified time
                                 if (!sizedEqualed)
                                 {
-                                	// The window is asymmetric: any gap below 3,601,000 ms passes,
-                                	// so a difference of 0 to 1 hour plus 1 second counts as the
-                                	// same time when the path starts with a UNC prefix and sizes
-                                	// match.
+                                	// A difference within one second of exactly one hour counts
+                                	// as the same time when the path starts with a UNC prefix and
+                                	// sizes match.
                                 	if(
-                                		Math.abs(localLastModified - remoteLastModified) - 3600000L < 
+                                		Math.abs(Math.abs(localLastModified - remoteLastModified) - 3600000L) < 
                                 				1000L
                             				&& (fiLocalChild.getName3().startsWith("\\\\"))
                             				&& (isSameSize(fiLocalChild, fiRemoteChild))
