@@ -24,8 +24,8 @@ public class ConfigFileManager
     }
 
     /**
-     * If loading gives null, config stays null, and runExtraction would then throw on
-     * hasNoObmConfig.
+     * If loading gives null, empty settings are used, and runExtraction then reports that no OBM
+     * configuration can be extracted.
      */
     public ConfigFileManager(String path)
     {
@@ -34,6 +34,10 @@ public class ConfigFileManager
         if (configMap != null)
         {
             this.config = new ConfigSettings(configMap);
+        }
+        else
+        {
+            this.config = new ConfigSettings();
         }
     }
 
@@ -177,7 +181,11 @@ public class ConfigFileManager
         File file = null;
         PropertyConfigFile config = null;
         file = new File(pathStr);
-        config = new PropertyConfigFile(file);
+        config = openSysFile(pathStr);
+        if (config == null)
+        {
+            config = new PropertyConfigFile(file);
+        }
         boolean isSuccessful = writeSysFileEntries(configMap,config);
         return isSuccessful;
     }
