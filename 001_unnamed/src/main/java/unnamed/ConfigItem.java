@@ -33,7 +33,7 @@ public class ConfigItem implements FileEntry
     private static final boolean shadowCopyEnabled = AppConfig.isShadowCopySupported;
     private static final boolean windowsAttrsEnabled = AppConfig.isWindowsNonNtNo2000;
     protected static final Comparator fileComparator = new NameComparator2();
-    protected static boolean isMac = AppConfig.isMac && System.getProperty("os.version").compareTo("10.2") >= 0;
+    protected static boolean isMac = AppConfig.isMac && isVersionAtLeast(System.getProperty("os.version"), 10, 2);
     private static ObcRes resources = AppContext.getResources();
     protected static WindowsUtil windowsUtil;
     protected static NixUtil nixUtil;
@@ -522,10 +522,11 @@ public class ConfigItem implements FileEntry
                         backupSetEvent.fireLogServerInfoEvent(message);
                         return;
                     }
-                    // A plain prefix test: "/home/u/loop" linking to "/home/u" is skipped, since
+                    // A path-prefix test: "/home/u/loop" linking to "/home/u" is skipped, since
                     // scanning it would descend into its own ancestor again. A failure to resolve
                     // the link is ignored, and the link is scanned as a normal directory.
-                    if (absolutePath2.startsWith(canonicalPath)) {
+                    final String canonicalDir = canonicalPath.endsWith(File.separator) ? canonicalPath : canonicalPath + File.separator;
+                    if (absolutePath2.startsWith(canonicalDir)) {
                         final String message2 = ConfigItem.resources.dD("BS_SYMBOLIC_LINK_TO_PARENT", absolutePath2, canonicalPath);
                         backupSetEvent.fireLogInfoEvent(message2);
                         backupSetEvent.fireLogServerInfoEvent(message2);
@@ -740,7 +741,8 @@ public class ConfigItem implements FileEntry
                         backupSetEvent.fireLogServerInfoEvent(message2);
                         return;
                     }
-                    if (absolutePath.startsWith(canonicalPath)) {
+                    final String canonicalDir = canonicalPath.endsWith(File.separator) ? canonicalPath : canonicalPath + File.separator;
+                    if (absolutePath.startsWith(canonicalDir)) {
                         final String message3 = ConfigItem.resources.dD("BS_SYMBOLIC_LINK_TO_PARENT", absolutePath, canonicalPath);
                         backupSetEvent.fireLogInfoEvent(message3);
                         backupSetEvent.fireLogServerInfoEvent(message3);
@@ -831,7 +833,8 @@ public class ConfigItem implements FileEntry
                         backupSetEvent.fireLogServerInfoEvent(message);
                         return;
                     }
-                    if (absolutePath.startsWith(canonicalPath)) {
+                    final String canonicalDir = canonicalPath.endsWith(File.separator) ? canonicalPath : canonicalPath + File.separator;
+                    if (absolutePath.startsWith(canonicalDir)) {
                         final String message2 = ConfigItem.resources.dD("BS_SYMBOLIC_LINK_TO_PARENT", absolutePath, canonicalPath);
                         backupSetEvent.fireLogInfoEvent(message2);
                         backupSetEvent.fireLogServerInfoEvent(message2);
@@ -915,6 +918,18 @@ public class ConfigItem implements FileEntry
             }
         }
         return s;
+    }
+
+    private static boolean isVersionAtLeast(final String version, final int major, final int minor) {
+        final String[] parts = version.split("\\.");
+        try {
+            final int m = Integer.parseInt(parts[0].trim());
+            final int n = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
+            return m > major || (m == major && n >= minor);
+        }
+        catch (NumberFormatException ex) {
+            return version.compareTo(major + "." + minor) >= 0;
+        }
     }
 
     /**
