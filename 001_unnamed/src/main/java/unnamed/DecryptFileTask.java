@@ -32,7 +32,7 @@ public class DecryptFileTask
   }
 
   /**
-   * Any exception from decryptFiles is swallowed, so failures never reach the caller of run.
+   * Any exception from decryptFiles is rethrown unchecked, so failures reach the caller of run.
    */
   public void run()
   {
@@ -42,7 +42,7 @@ public class DecryptFileTask
     }
     catch (Exception ex)
     {
-// errors are ignored
+      throw new RuntimeException(ex);
     }
   }
 
