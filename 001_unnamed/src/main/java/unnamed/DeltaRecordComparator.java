@@ -23,15 +23,15 @@ class DeltaRecordComparator implements Comparator
 		}  
 		else {
 			// same name, compare revision
-			if ("".equals(record1.getRevision()))
+			if ("".equals(record1.getRevision()) && "".equals(record2.getRevision()))
 			{
 				// no revision (reversed order)
 				return (AppConfig.isWindows)? record2.getVersion().compareToIgnoreCase (record1.getVersion()) : record2.getVersion().compareTo (record1.getVersion());
 			}
 			else
 			{
-				// Descending order. Only record1's revision decides whether revision or version is
-				// compared.
+				// Descending order. Versions are compared only when both revisions are empty;
+				// an empty revision sorts after any other.
 				return (AppConfig.isWindows)? record2.getRevision().compareToIgnoreCase (record1.getRevision()) : record2.getRevision().compareTo (record1.getRevision());
 			}
 		}
