@@ -102,8 +102,10 @@ public class DestinationPanel extends JPanel {
     public DestinationPanel(BackupSet source, boolean useTempDir) {
         this();
 
-        if (source == null)
+        if (source == null) {
+            southPanel.setVisible(false);
             return;
+        }
 
         sourceItem = source;
 
