@@ -44,8 +44,7 @@ public class DisplayNamePanel extends JPanel {
     }
     
     protected final void saveDisplayName(String newDisplayName) {
-        // Compares against the name loaded at construction, which is not updated after a save, so
-        // saving the same new name twice notifies the listener twice.
+        // Compares against the name loaded at construction, which is updated after each save.
         if (displayName.equals(newDisplayName)) {
             return;
         }
@@ -55,6 +54,7 @@ public class DisplayNamePanel extends JPanel {
         }
         
         profile.setDisplayName(newDisplayName);
+        displayName = newDisplayName;
         listener.fireChanged(null);
     }
     
