@@ -166,7 +166,7 @@ public class EncryptionPanel extends ValidatedPanel {
         String key = "";
         if (defaultRadio.isSelected()) {
             algorithm = "AES";
-            mode = "ECB";
+            mode = "CBC";
             key = session.getPassword();
         } else if (!noEncryptCheck.isSelected()) {
             algorithm = (String)algorithmCombo.getSelectedItem();
