@@ -153,14 +153,19 @@ public class ExchangeBackupJob2
         finally
         {
             // The completed event and the removal of the working directory happen even on failure.
-            // The status comes from the reporter, which stays at its default when finishBackup did
-            // not run.
-            String stop = resources3.getMessage(reporter.getStopStatus());
+            // The status comes from the reporter once finishBackup has run, else from the job's
+            // result key.
+            String stop = resources3.getMessage(completed ? reporter.getStopStatus() : resultKey);
             event.fireCompletedEvent(stop);
 
             if (workingDir.exists())
             {
                 FileUtil.deleteTree(workingDir);
+            }
+
+            if (fileCollector != null)
+            {
+                fileCollector.close();
             }
         }
     }
@@ -180,7 +185,7 @@ public class ExchangeBackupJob2
 
     /**
      * The option is turned back on only if this method turned it off. If backupSystemState throws,
-     * it is left off.
+     * it is still turned back on.
      */
     private final void runSystemStateBackup()
     {
@@ -217,22 +222,27 @@ public class ExchangeBackupJob2
         // the host name cannot be found.
         String bkfPathAndName = systemStateDir.getAbsolutePath() + File.separator + hostName + File.separator + systemStateBackupFileName;
 
-        if (systemStateBackup != null)
+        try
         {
-            String msg1 = resources3.formatMessage("BS_SYS_STATE_BACKUP_START", bkfPathAndName);
-            event.fireLogInfoEvent(msg1);
-            event.fireLogServerInfoEvent(msg1);
+            if (systemStateBackup != null)
+            {
+                String msg1 = resources3.formatMessage("BS_SYS_STATE_BACKUP_START", bkfPathAndName);
+                event.fireLogInfoEvent(msg1);
+                event.fireLogServerInfoEvent(msg1);
 
-            // create backup file object
-            File bkfFile = new File(systemStateBackup.appendTimestamp(bkfPathAndName));
+                // create backup file object
+                File bkfFile = new File(systemStateBackup.appendTimestamp(bkfPathAndName));
 
-            //run backup
-            backupSystemState(backupSet, bkfPathAndName, bkfFile.getAbsolutePath(), context);
+                //run backup
+                backupSystemState(backupSet, bkfPathAndName, bkfFile.getAbsolutePath(), context);
+            }
         }
-
-        if (optionEnabled && optionDisabled)
+        finally
         {
-            windowsUtil.setOptionEnabled(true);
+            if (optionEnabled && optionDisabled)
+            {
+                windowsUtil.setOptionEnabled(true);
+            }
         }
     }
 
