@@ -202,14 +202,15 @@ public class FileHeader extends AbstractRequestBase {
 
     /**
      * Order matters: the 5A block is written while header is 5A, then header switches to 5B for
-     * the extension file. After this call header stays 5B.
+     * the extension file. After this call header is back to the default.
      */
     private final void writeWithExtension(byte[] tailBytes, boolean isCompress, RandomAccessFile raf) throws IOException {
-        header = HEADER_ID_5A;
+        header = HEADER_ID_5A.clone();
         writeBlock(createPadding(), raf);
 
-        header = HEADER_ID_5B;
+        header = HEADER_ID_5B.clone();
         writeFile(tailBytes, extFile, isCompress);
+        header = DEFAULT_HEADER.clone();
     }
 
     /**
