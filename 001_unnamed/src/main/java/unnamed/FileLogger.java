@@ -191,6 +191,10 @@ implements Runnable
                     // Waits up to 15 seconds for run() to start. Without that, the final notify
                     // could fire before stop() starts waiting and stop() would block forever.
                     try {idleLock.wait(15000L);} catch (InterruptedException ie) {}
+                    if (!idleFlag)
+                    {
+                        return;
+                    }
                 }
                 idleFlag = false;
             }
