@@ -133,6 +133,7 @@ public class FileSystemTree
 
         // Drives shown under "My Computer".
         File[] roots2 = null;
+        myComputerNode = null;
 
         String myComputer = "";
 
@@ -214,8 +215,14 @@ public class FileSystemTree
             roots2 = File.listRoots();
         }
 
-        // addRootFiles returns at once when myComputerNode is null. The loops below still add to
-        // it, so this path depends on myComputerNode having been set by one of the branches above.
+        if (myComputerNode == null)
+        {
+            myComputerNode = new FileTreeNodeBase(this,
+                new File(UIRes.INSTANCE.getMessage("MY_COMPUTER")), myComputerIcon,
+                UIRes.INSTANCE.getMessage("MY_COMPUTER"), true, false, false, false);
+        }
+
+        // myComputerNode is set by now: by a branch above, or else as a plain "My Computer" node.
         addRootFiles(myComputerNode, roots2);
 
         // Add nodes for selected paths on disks that are not found now.
