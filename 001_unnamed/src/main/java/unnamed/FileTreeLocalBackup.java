@@ -389,10 +389,18 @@ public class FileTreeLocalBackup extends ConfigItem
             try
             {
                 // In recursive mode, fList may also hold entries deeper than this directory. Those
-                // are still placed under nParent by the loops below.
+                // are dropped here and listed again when the loops below recurse.
                 if (useRecursiveList)
+                {
                     winFiles.listRecursive(sFullName, true, true,
                             fList, fileFilter);
+                    File nThisDir = new File(sFullName);
+                    for (Iterator it = fList.iterator(); it.hasNext();)
+                    {
+                        if (!nThisDir.equals(new File(((WinFileList$WinFile) it.next()).getPath()).getParentFile()))
+                            it.remove();
+                    }
+                }
                 else
                     winFiles.listDirectory(sFullName, fList, fileFilter);
 
