@@ -104,9 +104,13 @@ class LfsConfigFile
       writer.close();
     }
     // The old file has to be deleted before the rename, because on some platforms renameTo fails
-    // when the target exists. The rename result is not checked.
+    // when the target exists. A failed rename is reported, and the settings stay in the .tmp file.
     FileUtil.deleteFile(this.configFile, 10);
-    tmpFile.renameTo(this.configFile);
+    if (!tmpFile.renameTo(this.configFile))
+    {
+      throw new IOException("Could not rename " + tmpFile.getPath() + " to "
+        + this.configFile.getPath());
+    }
   }
 
   public final File getLogDir()
