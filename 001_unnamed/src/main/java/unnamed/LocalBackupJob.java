@@ -126,6 +126,10 @@ public class LocalBackupJob extends BackupTask2
 
 	        if (this.logDir.exists())
 	            FileUtil.delete(this.logDir);
+
+	        if (this.collectedFiles != null) {
+	            this.collectedFiles.close();
+	        }
         }
     }
 
