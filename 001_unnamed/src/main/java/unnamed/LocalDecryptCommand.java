@@ -23,9 +23,10 @@ import java.util.Iterator;
 public class LocalDecryptCommand
 {
 	/**
-	 * Plain string comparison of versions, so for example "10.10" compares below "10.2".
+	 * Major and minor version numbers are compared numerically, so for example "10.10" counts as
+	 * 10.2 or later.
 	 */
-	protected static boolean isMacOs10_2Plus = AppConfig.isMac && System.getProperty("os.version").compareTo("10.2") >= 0;
+	protected static boolean isMacOs10_2Plus = AppConfig.isMac && isOsVersionAtLeast(System.getProperty("os.version"), 10, 2);
 	
 	protected static final ObcRes resources = AppContext.getResources();
 
@@ -138,6 +139,7 @@ public class LocalDecryptCommand
 							restoreExchangeMail((DownloadNode)localObject10, localMSExchangeMessageBackupManager);
 						}
 					}
+					return;
 				} catch (Exception localObject13) {
 					throw localObject13;
 				}
@@ -1167,6 +1169,18 @@ public class LocalDecryptCommand
 	static final DeltaContext getTracker(LocalDecryptCommand paramLocalDecryptCommand)
 	{
 		return paramLocalDecryptCommand.tracker;
+	}
+
+	private static boolean isOsVersionAtLeast(String paramString, int paramInt1, int paramInt2)
+	{
+		try {
+			String[] arrayOfString = paramString.split("\\.");
+			int i = Integer.parseInt(arrayOfString[0].trim());
+			int j = arrayOfString.length > 1 ? Integer.parseInt(arrayOfString[1].replaceAll("\\D.*$", "")) : 0;
+			return (i > paramInt1) || ((i == paramInt1) && (j >= paramInt2));
+		} catch (Exception localException) {
+			return false;
+		}
 	}
 
 	// Rethrows any throwable without declaring it
