@@ -51,7 +51,11 @@ class LocalFileSystem extends FileManager implements LfsDebugFlags
                 setStorageFlag(false);
             } else
            	if(isJournalActive())
+            {
                 journal.open();
+                setStorageFlag(false);
+                storage.saveConfig();
+            }
         } else
             initialize();
     }
