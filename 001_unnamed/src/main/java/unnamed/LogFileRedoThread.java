@@ -19,6 +19,7 @@ public class LogFileRedoThread implements Runnable, RpsProtocol
 	private String error = "";
 	private short lastSeq = 0;
 	private boolean fileDeleted = false;
+	private volatile boolean applying = false;
 	
 	public LogFileRedoThread(AbstractSettings context, RpsLogger logger)
 	{
@@ -88,6 +89,7 @@ public class LogFileRedoThread implements Runnable, RpsProtocol
 						// Cleared before each file and set again in finally; clearLogFiles waits
 						// on this flag before it deletes files.
 						fileDeleted = false;
+						applying = true;
 						redoManager.redoLogFile(redoFile);
 						if (DEBUG)
 						{
@@ -121,6 +123,7 @@ public class LogFileRedoThread implements Runnable, RpsProtocol
 					}
 					finally
 					{
+						applying = false;
 						// The file is deleted whether or not the apply succeeded.
 						if (redoFile.exists())
 						{
@@ -366,12 +369,11 @@ public class LogFileRedoThread implements Runnable, RpsProtocol
 		{
 			logger.logDebug("Removing log files...");
 		}
-		// Blocks until the redo loop has finished a file; if nothing is being applied, fileDeleted
-		// may never become true and this call never returns.
-		while (!fileDeleted)
+		// Blocks until the redo loop has finished the file it is applying, if any.
+		while (applying && !fileDeleted)
 		{
 			PausableTimer sleep2 = new PausableTimer();
-			while (!fileDeleted)
+			while (applying && !fileDeleted)
 			{
 				sleep2.sleep(200L);
 			}
