@@ -179,8 +179,11 @@ public class MailFieldParamList extends AbstractRequestBase {
         }
         
         setByteParam("DATA", data);
+        byte [] result = super.toByteArray();
+        // Restore the 1-byte placeholder so getLength and writeFields stay consistent.
+        setStringParam("DATA", "0");
         
-        return super.toByteArray();
+        return result;
     }
     
     public final int getLength() {
