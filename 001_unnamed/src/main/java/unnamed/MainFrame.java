@@ -815,7 +815,7 @@ public class MainFrame extends JFrame
 		  JOptionPane.WARNING_MESSAGE);
 		// Cancel leaves the application running. Yes saves before exiting, and No exits without
 		// saving.
-		if (choice == JOptionPane.CANCEL_OPTION)
+		if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION)
 		{
 			return;
 		}
