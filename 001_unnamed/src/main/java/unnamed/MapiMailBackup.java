@@ -20,8 +20,8 @@ public class MapiMailBackup extends RequestGenerator {
     
     private MAPIExMessageBackupManager mapiManager;
     /**
-     * Counts consecutive session refreshes in saveMailWithRetry; it is reset to zero only after
-     * the third failed retry, so successes do not clear it.
+     * Counts consecutive session refreshes in saveMailWithRetry; it is reset to zero after a
+     * message is saved or after the third failed retry.
      */
     private int retryCount = 0;// to avoid infinite loop, but do retry 
     
@@ -387,6 +387,7 @@ public class MapiMailBackup extends RequestGenerator {
             fieldList.setCompressedSize(backupStream.getCompressedSize());
             fieldList.setChecksum(backupStream.getChecksum());
             currentRequest.addFile(fieldList);
+            retryCount = 0;
 		} catch (MSExMessageExpt e) { 
 			// Up to three session refreshes, each followed by a recursive retry of the whole item;
 			// after that the counter resets and the failure is rethrown as a plain Exception.
