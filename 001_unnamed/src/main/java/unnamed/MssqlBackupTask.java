@@ -125,6 +125,7 @@ public class MssqlBackupTask extends BackupTask2
 		enableBackupPrivilegeIfNeeded(backupSet);
 		Thread.currentThread().setPriority(1);
 		nextCheckTime = System.currentTimeMillis() + 1000L;
+		boolean stillRunning = false;
 		try
 		{
 			if (interrupted)
@@ -145,6 +146,7 @@ public class MssqlBackupTask extends BackupTask2
 			{
 				new PausableTimer().sleep(1000L);
 				event.fireInterruptedByRunning("BS_STILL_RUNNING");
+				stillRunning = true;
 				return;
 			}
 			File errorFile = new File(workDir, "error");
@@ -183,15 +185,15 @@ public class MssqlBackupTask extends BackupTask2
 		}
 		finally
 		{
-			// This cleanup runs even after an early return, so completion is reported and workDir
-			// is removed on every path.
+			// This cleanup runs even after an early return; only when the set is still running
+			// elsewhere are the server report and the workDir removal skipped.
 			completed = true;
-			reportCompletion();
+			if (!stillRunning) reportCompletion();
 			String msg = res.getMessage(reporter.getStatus());
 			event.fireCompletedEvent(msg);
 			if (fileTree != null) fileTree.dispose();
 			if (remoteTree != null) remoteTree.release();
-			if (workDir.exists()) FileUtil.deleteAll(workDir);
+			if (!stillRunning && workDir.exists()) FileUtil.deleteAll(workDir);
 		}
 	}
 
