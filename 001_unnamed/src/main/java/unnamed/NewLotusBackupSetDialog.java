@@ -168,6 +168,7 @@ public class NewLotusBackupSetDialog extends BackupSetDialogBase
         }
         catch (Exception e)
         {
+            return false;
         }
 
 
