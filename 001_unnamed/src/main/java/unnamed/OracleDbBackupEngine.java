@@ -332,6 +332,7 @@ public class OracleDbBackupEngine
         {
           sDumpName                = rset.getString(1);
           sDumpDest2               = rset.getString(2);
+          if(sDumpDest2 == null) continue;
           sDumpDest                = toLocalPath(sDumpDest2);
           f                        = new File(sDumpDest);
           String sMsg              = res.getMessage("ORA_CREATING_DUMP_DIR",
@@ -1562,7 +1563,7 @@ public class OracleDbBackupEngine
     // In MessageFormat, '' produces a single quote. The numbers are passed as strings so that no
     // grouping separators appear. For example: ALTER TABLESPACE TEMP ADD TEMPFILE '/u01/t.dbf'
     // SIZE 1048576 REUSE AUTOEXTEND ON NEXT 65536  MAXSIZE 2097152;
-    final String TEMP_FILE_FORM = "ALTER TABLESPACE {0} ADD TEMPFILE ''{1}'' SIZE {2} REUSE AUTOEXTEND {3} NEXT {4}  {5};";
+    final String TEMP_FILE_FORM = "ALTER TABLESPACE {0} ADD TEMPFILE ''{1}'' SIZE {2} REUSE AUTOEXTEND {3}{4};";
     try
     {
       pst                    = conn.prepareStatement(sSQL);
@@ -1580,9 +1581,8 @@ public class OracleDbBackupEngine
             TEMP_FILE_FORM
           , sTbName, sFileName
           , Long.toString(lBytes)
-          , (bAutoExtensible ? "ON" : "OFF")
-          , Long.toString(lNextExtent)
-          , lMaxBytes>0 ? "MAXSIZE " + Long.toString(lMaxBytes) : ""));
+          , (bAutoExtensible ? "ON NEXT " + Long.toString(lNextExtent) : "OFF")
+          , (bAutoExtensible && lMaxBytes>0) ? "  MAXSIZE " + Long.toString(lMaxBytes) : ""));
       }
     }
     finally
