@@ -83,9 +83,9 @@ class ProcessOutputReader implements Runnable
         {
           exitVal = -1;
         }
-        if (!reportExitCode)
+        if (!reportExitCode && listener != null)
         {
-          // No null check here, so a null listener with repCode false throws from inside finally.
+          // The exit code is passed only when a listener is present.
           listener.fireUpdated(new Integer(exitVal));
         }
 
