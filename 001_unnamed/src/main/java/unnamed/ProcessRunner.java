@@ -214,9 +214,8 @@ public class ProcessRunner {
   		int endSpacePos = command.indexOf( SPACE, tokenStartPos );
   		int startQuotePos = command.indexOf( DOUBLE_QUOTE, tokenStartPos );
   		
-  		// When no quote remains, startQuotePos is -1 and this fails, so the rest goes to the
-  		// branch below as one token, spaces included.
-  		if( endSpacePos != -1 && endSpacePos < startQuotePos ) {
+  		// When no quote remains, startQuotePos is -1 and the rest is still split on spaces.
+  		if( endSpacePos != -1 && ( startQuotePos == -1 || endSpacePos < startQuotePos ) ) {
   			// tokenize everything up to the next space
   			String token = command.substring( tokenStartPos, endSpacePos );
 
