@@ -38,7 +38,12 @@ public class RandomFileGenerator
 	{
 		for(int i = 0; remaining > 0; i++)
 		{
+			int before = remaining;
 			generateInDirectory(dir, i);
+			if(remaining == before)
+			{
+				i = -1;
+			}
 		}
 	}
 
