@@ -349,6 +349,7 @@ class ReceiverXmlHandler extends DefaultHandler
 			}
 
 			hd.endElement("", "", "receivers");
+			hd.endDocument();
 		}
 		catch (TransformerConfigurationException tce)
 		{
