@@ -8,8 +8,7 @@ import java.util.Iterator;
 public class RecordStore extends BaseStore {
 
     /**
-     * -1 means not yet counted. Nothing in this class resets it, so the count is stale after
-     * createEntry or removeEntry.
+     * -1 means not yet counted. Methods that change the entries reset it to -1.
      */
     private int cachedSize = -1;
     private Index defaultIndex = new IndexFileNaming(this);
@@ -78,6 +77,7 @@ public class RecordStore extends BaseStore {
             throws IOException {
         FileTableEntry rec = new SimpleFileTableEntry(name, content);
         storeEntry(rec);
+        cachedSize = -1;
         return rec;
     }
 
@@ -88,6 +88,7 @@ public class RecordStore extends BaseStore {
             throws IOException {
         record.setName(newName);
         storeEntry(record);
+        cachedSize = -1;
     }
 
     // The name the mail change lists (MailBackupScanner, MailBackupTask) give updateEntry.
@@ -99,6 +100,7 @@ public class RecordStore extends BaseStore {
     public final void removeEntry(FileTableEntry record)
             throws IOException {
         deleteEntry(record);
+        cachedSize = -1;
     }
 
     public final Iterator iterator() {
