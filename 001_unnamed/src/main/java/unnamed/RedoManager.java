@@ -128,9 +128,8 @@ public class RedoManager {
         if (LfsDebugFlags.lfsDebug)
           System.out.println("[LogFile] Removing '" + path +
                              "' (Index=" + i + ") from RedoManager.LRUCache ...");
-        // This closes the stream for path, not the idle entry that was found, and then stops after
-        // one.
-        closeStream(path);
+        // Closes the idle entry that was found, then stops after one.
+        closeStream((String) ( (CacheEntry) entries.get(i)).getKey());
         break;
       }
     }
