@@ -152,10 +152,12 @@ class RemoteFileListParser extends DefaultHandler
 
 				String msDisplay = (attrs.getValue("MSDISPLAY") == null) ? "" : attrs.getValue("MSDISPLAY");
 				
-				// A nameless D returns before anything is pushed, but its endElement still pops,
-				// leaving the stack one level out of step.
-				if (name == null) // for handling empty directory defined as <D/>
+				// A nameless D pushes the current folder again without entering a subfolder, so
+				// the pop in its endElement stays balanced.
+				if (name == null) { // for handling empty directory defined as <D/>
+					stack.push(currentFolder);
 					return;
+				}
 
 				RemoteFileTree.setLastXmlDir(owner, name);
 				RemoteFileTree subTree = new RemoteFileTree(RemoteFileTree.getStoreOf(this.owner), name, RemoteFileTree.getBackupSetEventOf(this.owner));
