@@ -110,9 +110,16 @@ public abstract class RemoteRestoreTask extends RestoreStreamOpener {
 			encryptedStream = openRestoreStream(login, parameterMap);
 			// the reply starts with a two character status: "00" for file data, "01" for an error
 			byte[] statusBytes = new byte[2];
-			// A single read call may return fewer than 2 bytes, and its return value is not
-			// checked.
-			encryptedStream.read(statusBytes, 0, 2);
+			// A single read call may return fewer than 2 bytes, so reading continues until both
+			// bytes arrive or the stream ends.
+			int statusRead = 0;
+			while (statusRead < 2) {
+				int n = encryptedStream.read(statusBytes, statusRead, 2 - statusRead);
+				if (n == -1) {
+					break;
+				}
+				statusRead += n;
+			}
 			String status = new String(statusBytes, "UTF8");
 			try {
 				// Status "01" means the rest of the stream is an XML error, whose text becomes the
@@ -200,6 +207,7 @@ public abstract class RemoteRestoreTask extends RestoreStreamOpener {
 				fileOut = new WindowsFileOutputStream(tempFile.getAbsolutePath());
 				output = new BufferedOutputStream(fileOut, 32768);
 				long bytesWritten = 0;
+				int bytesRead = 0;
 				
 				while (true) {
 					if (cancelled) {
@@ -213,13 +221,13 @@ public abstract class RemoteRestoreTask extends RestoreStreamOpener {
 					}
 					
 					try {
-						int bytesRead;
-						if ((bytesRead = input.read(buffer, 0, buffer.length)) == -1) {
+						if (bytesRead == 0 && (bytesRead = input.read(buffer, 0, buffer.length)) == -1) {
 							success = true;
 							break;
 						}
 						
 						output.write(buffer, 0, bytesRead);
+						bytesRead = 0;
 						// Progress comes from the counting view of the raw stream, so it counts
 						// encrypted bytes and not the bytes written.
 						bytesWritten = currentStream.getCount();
