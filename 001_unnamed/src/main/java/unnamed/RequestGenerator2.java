@@ -26,10 +26,9 @@ public class RequestGenerator2
 	implements Runnable
 {
 	/**
-	 * Compares version strings lexically, so this is true for any version that sorts at or after
-	 * the text "10.2".
+	 * Compares the major and minor version numbers, so this is true for version 10.2 and later.
 	 */
-	protected static boolean macOsTenTwoOrLater = AppConfig.macOs && System.getProperty("os.version").compareTo("10.2") >= 0;
+	protected static boolean macOsTenTwoOrLater = AppConfig.macOs && isTenTwoOrLater(System.getProperty("os.version"));
 	private BackupSetListener2 eventListener = new StopListener(this);
 	private Comparator comparator = new BackupFileComparator();
 	private ObcRes resources = AppContext.getObcRes();
@@ -46,6 +45,21 @@ public class RequestGenerator2
 	private static MacUtil macUtil=null;
 	private int totalFiles = 0;
 	private int processedCount = 0;
+
+	private static boolean isTenTwoOrLater(String version)
+	{
+		String[] parts = version.split("\\.");
+		try
+		{
+			int major = Integer.parseInt(parts[0]);
+			int minor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+			return major > 10 || (major == 10 && minor >= 2);
+		}
+		catch(NumberFormatException e)
+		{
+			return version.compareTo("10.2") >= 0;
+		}
+	}
 
 	static {
 		// Created only when the flag above is set, so every use of macUtil must sit behind the
@@ -683,10 +697,9 @@ public class RequestGenerator2
 				}
 				else
 				{
-					// No else links these two checks, so an "Microsoft Exchange Mail" item runs
-					// backupExchangeMail and then also backupFile.
+					// Each item is backed up by exactly one of these methods.
 					if( "Microsoft Exchange Mail".equals( backupSetContext.getApplicationType() ) ) backupExchangeMail(item);
-					if( "Microsoft Exchange Mail (MAPI)".equals(backupSetContext.getApplicationType())) backupMapiMessage(item);
+					else if( "Microsoft Exchange Mail (MAPI)".equals(backupSetContext.getApplicationType())) backupMapiMessage(item);
 					else backupFile(item);
 				}
 
