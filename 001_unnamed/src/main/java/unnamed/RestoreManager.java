@@ -34,11 +34,11 @@ public class RestoreManager {
 	private Comparator entryComparator = new DateComparator(this);
 	protected static boolean isUnixLike = !AppConfig.isMac && !AppConfig.isWindows && !AppConfig.isSpecialOs;
 	/**
-	 * Version strings are compared as text, so only versions that sort at or after "10.2" enable
-	 * Mac support.
+	 * Version numbers are compared by major and minor number, so only versions at or after 10.2
+	 * enable Mac support.
 	 */
 	protected static boolean isMacOs = (!AppConfig.isMac) ? false
-			: System.getProperty("os.version").compareTo("10.2") >= 0;
+			: isVersionAtLeast(System.getProperty("os.version"), 10, 2);
 	public int userChoice = -1;
 	protected String selectedDir;
 	protected File restoreToDir;
@@ -72,6 +72,17 @@ public class RestoreManager {
 			nixUtil = NixUtil.getInstance();
 		}
 		hasNativeAcl = AppConfig.nativeAclSupported;
+	}
+
+	private static boolean isVersionAtLeast(String version, int major, int minor) {
+		String[] parts = version.split("\\.");
+		try {
+			int maj = Integer.parseInt(parts[0].trim());
+			int min = (parts.length > 1) ? Integer.parseInt(parts[1].trim()) : 0;
+			return (maj > major) || ((maj == major) && (min >= minor));
+		} catch (NumberFormatException ex) {
+			return version.compareTo(major + "." + minor) >= 0;
+		}
 	}
 
 	public RestoreManager(AppContext session, String userId, String backupSetId, String jobId, String restoreSource,
@@ -791,6 +802,8 @@ public class RestoreManager {
 							this.progressHandler.logError(et.getMessage());
 						}
 					}
+
+					tmpFile.delete();
 
 					// The local folder used for temp files is removed after each message import.
 					if (parentFile.exists()) {
