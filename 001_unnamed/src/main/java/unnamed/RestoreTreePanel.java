@@ -444,11 +444,11 @@ public abstract class RestoreTreePanel extends JPanel
         jobLabel.setCharAt(11, '(');
         jobLabel.setCharAt(14, ':');
         jobLabel.setCharAt(17, ':');
-        // A longer name already has a character at 21 after the insert, so it is overwritten with
+        // A longer name already has a character at 20 after the insert, so it is overwritten with
         // ')'; the result is always cut to 21 characters.
         if (jobName.length() > 19)
         {
-            jobLabel.setCharAt(21, ')');
+            jobLabel.setCharAt(20, ')');
         } else
         {
             jobLabel.append(')');
