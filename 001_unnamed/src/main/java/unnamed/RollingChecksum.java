@@ -58,7 +58,7 @@ public class RollingChecksum implements ByteOutput, BackupSource
 				sum2 += sum1;
 
 				windowEnd++;
-				int windowEndLoc = (int) (windowEnd & windowMask);
+				int windowEndLoc = (int) (windowEnd % window.length);
 				window[windowEndLoc] = b[i];
 			}
 		} else
@@ -66,7 +66,7 @@ public class RollingChecksum implements ByteOutput, BackupSource
 			for(int i = off; i < end && i < b.length;++i)
 			{
 				// sum 1 (add new)
-				int windowStartLoc = (int) (windowStart & windowMask);
+				int windowStartLoc = (int) (windowStart % window.length);
 				sum1 = sum1 - (long) window[windowStartLoc] + (long) b[i];
 				// sum 2 (add sum 1)
 				if(window.length >= 65536)
@@ -79,7 +79,7 @@ public class RollingChecksum implements ByteOutput, BackupSource
 				windowStart++;
 				windowEnd++;
 
-				int windowEndLoc = (int) (windowEnd & windowMask);
+				int windowEndLoc = (int) (windowEnd % window.length);
 				window[windowEndLoc] = b[i];
 			}
 		}
@@ -96,7 +96,7 @@ public class RollingChecksum implements ByteOutput, BackupSource
 		} else
 		{
 			// sum 1 (add new)
-			int windowStartLoc = (int) (windowStart & windowMask);
+			int windowStartLoc = (int) (windowStart % window.length);
 			sum1 = sum1 - (long) window[windowStartLoc] + (long) b;
 			// sum 2 (add sum 1)
 			if(window.length >= 65536)
@@ -110,7 +110,7 @@ public class RollingChecksum implements ByteOutput, BackupSource
 			windowStart++;
 		}
 		windowEnd++;
-		int windowEndLoc = (int) (windowEnd & windowMask);
+		int windowEndLoc = (int) (windowEnd % window.length);
 		window[windowEndLoc] = b;
 	}
 
