@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Vector;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -91,6 +93,12 @@ class RpsConnection extends RpsHandler
         socket = settings.getEnableSsl()
             ? SSLSocketFactory.getDefault().createSocket(settings.getHost(), settings.getPort())
             : new Socket(settings.getHost(), settings.getPort());
+        if (socket instanceof SSLSocket)
+        {
+            SSLParameters parameters = ((SSLSocket) socket).getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ((SSLSocket) socket).setSSLParameters(parameters);
+        }
         socket.setSoTimeout(1000 * 60 * 10);
         in = new BufferedInputStream(socket.getInputStream());
         out = new BufferedOutputStream(socket.getOutputStream());
