@@ -215,7 +215,8 @@ public class RunBackupSet extends ObmCallInterface
 
 	/**
 	 * When the type is null or empty, a dialog asks for it, and a null answer means cancel, so
-	 * nothing runs. Both tasks then share one job id and one event, the first task running before
+	 * nothing runs. In scheduler mode no dialog is shown; an error is printed and nothing runs.
+	 * Both tasks then share one job id and one event, the first task running before
 	 * the second.
 	 */
 	private final static void runSqlServerBackup(AppContext pAppContext, BackupSet pBS, String pSQLBackupType,
@@ -223,6 +224,11 @@ public class RunBackupSet extends ObmCallInterface
 	{
 		if (pSQLBackupType == null || "".equals(pSQLBackupType))
 		{
+			if (schedulerMode)
+			{
+				System.err.println("[RunBackupSet.main] No backup type specified for backup set ''" + pBS.getName() + "''");
+				return;
+			}
 			if (AppConfig.isWindows)
 			{
 				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
@@ -265,6 +271,11 @@ public class RunBackupSet extends ObmCallInterface
 	{
 		if (pMSExchangeBackupType == null || "".equals(pMSExchangeBackupType))
 		{			
+			if (schedulerMode)
+			{
+				System.err.println("[RunBackupSet.main] No backup type specified for backup set ''" + pBS.getName() + "''");
+				return;
+			}
 			if (AppConfig.isWindows)
 			{
 				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
@@ -306,6 +317,11 @@ public class RunBackupSet extends ObmCallInterface
 	{
 		if (pOracleBackupType == null || "".equals(pOracleBackupType))
 		{
+			if (schedulerMode)
+			{
+				System.err.println("[RunBackupSet.main] No backup type specified for backup set ''" + pBS.getName() + "''");
+				return;
+			}
 			if (AppConfig.isWindows)
 			{
 				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
@@ -346,6 +362,11 @@ public class RunBackupSet extends ObmCallInterface
 	{
 		if (pLotusDominoBackupType == null || "".equals(pLotusDominoBackupType))
 		{
+			if (schedulerMode)
+			{
+				System.err.println("[RunBackupSet.main] No backup type specified for backup set ''" + pBS.getName() + "''");
+				return;
+			}
 			if (AppConfig.isWindows)
 			{
 				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
