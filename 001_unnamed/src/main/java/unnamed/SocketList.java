@@ -64,8 +64,8 @@ public class SocketList
 				i.remove();
 				continue;
 			}
-			// For proxied types the stored host and port are the proxy's, so a proxied socket is
-			// matched by proxy address, not by the final target.
+			// For type P the stored host and port are the proxy's; for the tunnelled types they
+			// hold the proxy together with the final target.
 			java.lang.String sockHost = sockPK.getHost();
 			java.lang.String sockPort = sockPK.getToken();
 			java.lang.String sockType = sockPK.getId();
@@ -77,8 +77,8 @@ public class SocketList
 					|| sockType.equalsIgnoreCase("NS"))
 					&& (sockHost.equalsIgnoreCase(host)
 							&& sockPort.equalsIgnoreCase(port)));
-			// Types P, PS, S4, S4S, S5 and S5S match on proxyHost and proxyPort only; two targets
-			// behind the same proxy and type can share one socket.
+			// Type P matches on proxyHost and proxyPort only; PS, S4, S4S, S5 and S5S also match
+			// on the target, since their socket is tunnelled to it.
 			boolean psocket = (sockType.equalsIgnoreCase(type)
 					&& (sockType.equalsIgnoreCase("P")
 							|| sockType.equalsIgnoreCase("PS")
@@ -86,8 +86,8 @@ public class SocketList
 							|| sockType.equalsIgnoreCase("S4S")
 							|| sockType.equalsIgnoreCase("S5")
 							|| sockType.equalsIgnoreCase("S5S"))
-					&& (sockHost.equalsIgnoreCase(proxyHost)
-							&& sockPort.equalsIgnoreCase(proxyPort)));
+					&& (sockHost.equalsIgnoreCase(tunnelKey(type, proxyHost, host))
+							&& sockPort.equalsIgnoreCase(tunnelKey(type, proxyPort, port))));
 			
 			if (nsocket || psocket)
 			{
@@ -134,11 +134,11 @@ public class SocketList
 			else if (type.equalsIgnoreCase("S5S"))
 				socket = SSLSocket.getInstance().getSSLSocketThruSocks(host, Integer.parseInt(port), proxyHost, Integer.parseInt(proxyPort), proxyUser, proxyPwd);
 			// The key stored here must match what getSocket compares: the target for N and NS, the
-			// proxy for every other type.
+			// proxy for P, and the proxy with the target for every other type.
 			if (type.equalsIgnoreCase("N") || type.equalsIgnoreCase("NS"))
 				addSocket(socket, type, host, port);
 			else
-				addSocket(socket, type, proxyHost, proxyPort);
+				addSocket(socket, type, tunnelKey(type, proxyHost, host), tunnelKey(type, proxyPort, port));
 			return socket;
 		}
 		catch (Exception e)
@@ -147,6 +147,14 @@ public class SocketList
 			// ConnectionException with only the message kept.
 			throw new ConnectionException(e.getMessage());
 		}
+	}
+
+	/** Build the list key of a proxied socket; tunnelled types include the target */
+	private static String tunnelKey(String type, String proxyValue, String targetValue)
+	{
+		if (type.equalsIgnoreCase("P"))
+			return proxyValue;
+		return proxyValue + "/" + targetValue;
 	}
 
 	/** Add a new node to socket list */
