@@ -132,10 +132,10 @@ public class SocketListener extends RpsHandler implements Runnable
 							if (requestHandler != null)
 							{
 								// The new socket is dropped here, leaving the old holder
-								// untouched, only when the old holder recorded an IP, has no
+								// untouched, only when the old holder recorded an IP, has a
 								// positive port, and the new IP or port differs.
 								if (!requestHandler.getClientIp().equals("")
-										&& requestHandler.getRemotePort() <= 0
+										&& requestHandler.getRemotePort() > 0
 										&& (!requestHandler.getClientIp().equals(clientIp) || requestHandler.getRemotePort() != remotePort))
 								{
 									String msgPattern = "Getting new request from ip={0} remote-port={1} when old request from ip={2} remote-port={3} last-access={4} has not terminated.";
