@@ -176,11 +176,11 @@ public class SourceTreeTopPanel extends BasePanel {
 	}
 
 	/**
-	 * Unlike refresh, no null check here; sourceView is null when the panel was built without a
+	 * Delegates to refresh, which does nothing when the panel was built without a
 	 * backup set.
 	 */
 	final void onRefreshClicked(ActionEvent event0) {
-		sourceView.initHandler();
+		refresh();
 	}
 
 	static final Class classOf(final String s) {
