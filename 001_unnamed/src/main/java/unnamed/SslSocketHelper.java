@@ -116,7 +116,7 @@ public class SslSocketHelper extends SSLSocket
             ServerSocketFactory ssf = ssl.getServerSocketFactory();
             SSLServerSocket serverSocket = (hostName == null || "".equals(hostName)) ? (SSLServerSocket)ssf.createServerSocket(port, backlog) : (SSLServerSocket)ssf.createServerSocket(port, backlog, InetAddress.getByName(hostName));
             
-            String str[] = serverSocket.getSupportedCipherSuites();
+            String str[] = serverSocket.getEnabledCipherSuites();
             serverSocket.setEnabledCipherSuites(str);
             serverSocket.setNeedClientAuth(false);
             
