@@ -82,7 +82,7 @@ public class SymlinkShadowCopyPanel extends ItemOwnerPanel
     // to itemListener. Any value other than "Y", null included, selects No.
     selectSymlinkOption(backupset.getEnabledFlag());
     // symlink options are not available on these platforms
-    if(AppConfig.isLinux || AppConfig.isNoLinkSupport)
+    if(AppConfig.isNoLinkSupport)
     {
       symlinkLabel.setEnabled(false);
       symlinkYesRadio.setEnabled(false);
@@ -91,7 +91,7 @@ public class SymlinkShadowCopyPanel extends ItemOwnerPanel
     }
     selectShadowCopyOption(backupset.isAutoRetry());
     // shadow copy options are only available on the supported platforms
-    if(!AppConfig.isLinux || AppConfig.isWindows9x || AppConfig.isWindowsNt || AppConfig.isWindows2000)
+    if(!AppConfig.isWindows || AppConfig.isWindows9x || AppConfig.isWindowsNt || AppConfig.isWindows2000)
     {
       shadowLabel.setEnabled(false);
       shadowYesRadio.setEnabled(false);
