@@ -48,14 +48,13 @@ public class TimestampFileOutputStream extends OutputStream implements LfsDebugF
 
     public final void write(byte[] bytes, int offset, int len)
             throws IOException {
-        if (fileStream != null) {
+        if (fileStream != null)
             fileStream.write(bytes, offset, len);
-            if (logWriter.isLoggingEnabled() && trackModifiedTime) {
-                // The slice is copied so the manager gets its own array starting at offset 0.
-                byte[] bytes2 = new byte[len];
-                System.arraycopy(bytes, offset, bytes2, 0, len);
-                logWriter.appendData(backupStream, fileName, bytes2, 0, len);
-            }
+        if (logWriter.isLoggingEnabled() && trackModifiedTime) {
+            // The slice is copied so the manager gets its own array starting at offset 0.
+            byte[] bytes2 = new byte[len];
+            System.arraycopy(bytes, offset, bytes2, 0, len);
+            logWriter.appendData(backupStream, fileName, bytes2, 0, len);
         }
     }
 
