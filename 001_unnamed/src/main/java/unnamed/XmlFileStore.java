@@ -113,10 +113,17 @@ public class XmlFileStore
             {
                 outputWriter.close();
             }
-            // Permissions are set on the old file before the rename; renameTo's result is not
-            // checked.
+            // Permissions are set on the old file before the rename; if the rename cannot
+            // replace it, the old file is removed and the rename is tried again.
             FileUtil.setPermissions(file, 10);
-            tempFile.renameTo(file);
+            if (!tempFile.renameTo(file))
+            {
+                file.delete();
+                if (!tempFile.renameTo(file))
+                {
+                    throw new IOException("Could not rename " + tempFile.getPath() + " to " + file.getPath());
+                }
+            }
         }
         catch (IOException ioe)
         {
