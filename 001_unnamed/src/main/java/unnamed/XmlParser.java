@@ -1,12 +1,14 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Hashtable;
 import java.util.Stack;
 
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -25,6 +27,11 @@ public class XmlParser
                 private Stack open = new Stack();
                 private StringBuffer text = new StringBuffer();
                 private int count = 0;
+
+                public InputSource resolveEntity(String publicId, String systemId)
+                {
+                    return new InputSource(new StringReader(""));
+                }
 
                 public void startElement(String uri, String localName, String qName, Attributes attrs)
                 {
