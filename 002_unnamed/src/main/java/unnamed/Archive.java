@@ -52,6 +52,17 @@ public class Archive
 	}
 	
 	/**
+	 * Consistent with equals: built from all four flags.
+	 */
+	public final int hashCode()
+	{
+		return (compressed ? 1 : 0) |
+			   (encrypted  ? 2 : 0) |
+			   (split      ? 4 : 0) |
+			   (verified   ? 8 : 0);
+	}
+	
+	/**
 	 * Returns the fixed text "Archive" whatever the flags are.
 	 */
 	public final String toString()
