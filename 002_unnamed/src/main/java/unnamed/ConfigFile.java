@@ -76,12 +76,32 @@ public class ConfigFile
 
 		int iLen;
 		// Each entry is one length byte followed by that many masked UTF-8 bytes of "name=value".
+		// A length byte of 0 is followed by a 4-byte big-endian length for longer entries.
 		while ((iLen = is.read()) != -1)
 		{
+			if (0 == iLen)
+			{
+				iLen = readLongLength(is);
+			}
 			readEntry(iLen, is);
 		}
 
 		is.close();
+	}//
+
+	private final int readLongLength(InputStream is) throws IOException, ConfigException
+	{
+		int length = 0;
+		for (int i = 0; i < 4; i++)
+		{
+			int b = is.read();
+			if (-1 == b)
+			{
+				throw new ConfigException("[ConfigFile.readAttrib] Fail to read entry length from configuration file.");
+			}
+			length = (length << 8) | b;
+		}
+		return length;
 	}//
 
 	private final void readEntry(int length, InputStream is) throws IOException, ConfigException
@@ -154,8 +174,15 @@ public class ConfigFile
 	{
 		byte[] encoded = xorMask((attName + "=" + attValue).getBytes("UTF8"));
 
-		// write(int) keeps only the low 8 bits of the length, so the reader sees a length from 0
-		// to 255.
+		// Entries longer than 255 bytes get a 0 marker and a 4-byte big-endian length; the final
+		// write(int) keeps only the low 8 bits of the length.
+		if (encoded.length > 255)
+		{
+			os.write(0);
+			os.write(encoded.length >>> 24);
+			os.write(encoded.length >>> 16);
+			os.write(encoded.length >>> 8);
+		}
 		os.write(encoded.length);
 		os.write(encoded);
 	}//
