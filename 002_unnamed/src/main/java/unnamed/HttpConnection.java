@@ -115,7 +115,7 @@ public class HttpConnection implements HttpDebugFlags {
                 // Content-length header is wrong.
                 int contentLength = data == null ? 0 : data.length();
                 String requestHeader = buildRequest(url, host, port,
-                        proxyUser, proxyPassword, data != null, false, contentLength,
+                        proxyUser, proxyPassword, data != null, this instanceof HttpProxyConnection, contentLength,
                         cookie);
 
                 os = new BufferedOutputStream(socket.getOutputStream(), 32 * 1024);
@@ -286,7 +286,7 @@ public class HttpConnection implements HttpDebugFlags {
             String proxyUser, String proxyPassword, boolean isPost,
             boolean useDefaultUserAgent, int contentLength, String cookie) {
         // The Basic Proxy-Authorization header is built only for a non-blank user. It is sent only
-        // when useDefaultUserAgent is true; connect passes false.
+        // when useDefaultUserAgent is true; connect passes true for a plain HTTP proxy.
         boolean connectDirectly = proxyUser == null || "".equals(proxyUser.trim());
         String authorization = null;
         if (!connectDirectly) {
