@@ -61,9 +61,8 @@ public class MacUtil {
 
     private static final synchronized void loadLibrary() {
         String library = "";
-        // The OS version is compared as a string, not as a number. For example, "10.10" compares
-        // below "10.4", so it would select the PPC library.
-        if ((osVersion).compareTo("10.4") > 0) {
+        // The OS version is compared part by part as numbers, so "10.10" compares above "10.4".
+        if (compareVersion(osVersion, "10.4") > 0) {
             library = "MacUtil_INTEL";
         } else {
             library = "MacUtil_PPC";
@@ -76,5 +75,20 @@ public class MacUtil {
         }
         System.loadLibrary(library);
         libraryLoaded = true;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c;
+            try {
+                c = Integer.compare(Integer.parseInt(x[i]), Integer.parseInt(y[i]));
+            } catch (NumberFormatException e) {
+                c = x[i].compareTo(y[i]);
+            }
+            if (c != 0)
+                return c;
+        }
+        return x.length - y.length;
     }
 }
