@@ -75,6 +75,15 @@ public class NamedValue
 	}
 
 	/**
+	 * Returns a hash code based on the key, consistent with equals.
+	 */
+
+	public final int hashCode()
+	{
+		return (this.key == null) ? 0 : this.key.hashCode();
+	}
+
+	/**
 	 * Returns the object's label.
 	 */
 
