@@ -190,8 +190,13 @@ public class ResponseStream extends FilterInputStream
 
 						buf.append(sizeString.substring(iStart, index));
 
-						// A size that is not hex throws, and the catch below returns the size set
-						// so far, which is 0 here.
+						// a chunk extension after ';' is not part of the size
+						if (buf.indexOf(";") >= 0)
+						{
+							buf.setLength(buf.indexOf(";"));
+						}
+
+						// A size that is not hex throws, and the catch below passes the error on.
 						size = Integer.parseInt(buf.toString().trim(), 16);
 
 						if (size > maxChunkSize)
@@ -228,9 +233,12 @@ public class ResponseStream extends FilterInputStream
 			}
 
 		}
-		catch (Throwable ignored)
+		catch (Throwable t)
 		{
-			// the size read so far is returned
+			// the error is passed on to the caller
+			IOException ioe = new IOException("Invalid chunk size line");
+			ioe.initCause(t);
+			throw ioe;
 		}
 
 		if (HttpDebugFlags.DEBUG)
@@ -327,11 +335,11 @@ public class ResponseStream extends FilterInputStream
 						readChunkSize();
 					}
 				}
-				// if buffer is not empty, just abort this sucker..
-				if (input.available() > 0)
+				// if buffer is not empty or the body is not fully read, just abort this sucker..
+				if (input.available() > 0 || (!finished && (chunked || chunkRemaining > 0)))
 				{
-					// Unread bytes mean the body was not fully read, so the connection is aborted
-					// and closed.
+					// Unread bytes or an unfinished body mean the body was not fully read, so the
+					// connection is aborted and closed.
 					SocketList.removeSocketOf(HttpConnection.connector, socket, false);
 
 					try
