@@ -148,6 +148,7 @@ public class BackupSetRunner extends BackupTask2
 		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		// First progress update is due one second from now.
 		nextUpdateTime = System.currentTimeMillis() + 1000 * 1;
+		boolean stillRunning = false;
 
 		try
 		{
@@ -172,6 +173,7 @@ public class BackupSetRunner extends BackupTask2
 				PausableTimer pausabletimer = new PausableTimer();
 				pausabletimer.sleep(1000);
 				event.fireInterruptedByRunning("BS_STILL_RUNNING");
+				stillRunning = true;
 				return;
 			}
 
@@ -207,7 +209,7 @@ public class BackupSetRunner extends BackupTask2
 		finally
 		{
 			completed = true;
-			logEndOfBackup();
+			if (!stillRunning) logEndOfBackup();
 			String status = res.getString(statusHandler.getStatus());
 			event.fireCompletedEvent(status);
 			// Either tree may be null when an early return or failure happened before it was
@@ -220,7 +222,7 @@ public class BackupSetRunner extends BackupTask2
 			{
 				remoteTree.release();
 			}
-			if (workDir.exists())
+			if (!stillRunning && workDir.exists())
 			{
 				FileUtil.deleteAll(workDir);
 			}

@@ -136,6 +136,7 @@ public class BackupSetTask extends BackupTask2
 
 		// Sets the deadline to one second from now.
 		deadline = System.currentTimeMillis() + 1000;
+		boolean stillRunning = false;
 
 		try
 		{
@@ -159,6 +160,7 @@ public class BackupSetTask extends BackupTask2
 					t.sleep(1000L);
 
 					event.fireInterruptedByRunning("BS_STILL_RUNNING");
+					stillRunning = true;
 					break;
 				}
 
@@ -207,7 +209,7 @@ public class BackupSetTask extends BackupTask2
 		{
 			// Set before logging the end so watcher threads that poll isFinished can stop.
 			finished = true;
-            logEndBackup();
+            if (!stillRunning) logEndBackup();
 
 			String status = obcRes.getMessage(reporter.getStatus());
 			event.fireCompletedEvent(status);
@@ -217,7 +219,7 @@ public class BackupSetTask extends BackupTask2
 			if (remoteTree != null)
 				remoteTree.release();
 			// The temporary backup directory is removed whatever the outcome.
-			if (backupDir.exists())
+			if (!stillRunning && backupDir.exists())
 				FileUtil.deleteDir(backupDir);
 		}
 	}

@@ -166,6 +166,7 @@ public class ExchangeBackupJob extends BackupTask2
 		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		// Deadline is set to one second after the backup starts.
 		deadline = System.currentTimeMillis() + 1000L;
+		boolean stillRunning = false;
 
 		try
 		{
@@ -189,6 +190,7 @@ public class ExchangeBackupJob extends BackupTask2
 			{
 				new Pauser().sleep(1000L);
 				event.fireInterruptedByRunning("BS_STILL_RUNNING");
+				stillRunning = true;
 				return;
 			}
 
@@ -237,7 +239,7 @@ public class ExchangeBackupJob extends BackupTask2
 			// Set before endBackup so helper threads polling isCompleted see the end at once; the
 			// cleanup below runs on every exit path, including the early returns.
 			completed = true;
-			endBackup();
+			if (!stillRunning) endBackup();
 
 			String msg = resources2.getMessage(backupWorker.getStatus());
 			event.fireCompletedEvent(msg);
@@ -252,7 +254,7 @@ public class ExchangeBackupJob extends BackupTask2
 				remoteTree.release();
 			}
 
-			if (backupDir.exists())
+			if (!stillRunning && backupDir.exists())
 			{
 				// Deleting the temp dir also removes the "running", "error" and "warning" flags
 				// for the next run.

@@ -103,6 +103,7 @@ public class LotusBackupTask extends BackupTask2 {
 		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		// Schedules the first progress update one second from now, 1 * 1000 = 1000 ms.
 		nextUpdate=System.currentTimeMillis()+ (1*1000);
+		boolean stillRunning = false;
 		try {
 			if (interrupted) {
 				event.fireInterruptedByUserEvent("");
@@ -122,6 +123,7 @@ public class LotusBackupTask extends BackupTask2 {
 				PausableTimer deleteOlderThan = new PausableTimer();
 				deleteOlderThan.sleep(1*1000);
 				event.fireInterruptedByRunning("BS_STILL_RUNNING");
+				stillRunning = true;
 				return;
 			}
 
@@ -155,7 +157,7 @@ public class LotusBackupTask extends BackupTask2 {
 			// This block runs after any return above, so the completion event fires and the
 			// temporary trees and status directory are removed for early exits too.
 			this.completed = true;
-			reportCompletion();
+			if (!stillRunning) reportCompletion();
 			String status = this.resources6.getString(this.backupRunner.getStatus());
 			this.event.fireCompletedEvent(status);
 			if (this.localTree != null) {
@@ -164,7 +166,7 @@ public class LotusBackupTask extends BackupTask2 {
 			if (this.remoteTree != null) {
 				this.remoteTree.release();
 			}
-			if (this.statusDir.exists()) {
+			if (!stillRunning && this.statusDir.exists()) {
 				FileUtil.deleteAll(this.statusDir);
 			}
 		}

@@ -132,6 +132,7 @@ public class LotusNotesBackupTask extends BackupTask2 {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         // Start time is set one second ahead of now.
         startTime = System.currentTimeMillis() + 1000L;
+        boolean stillRunning = false;
 
         try {
             if (interrupted) {
@@ -155,6 +156,7 @@ public class LotusNotesBackupTask extends BackupTask2 {
                 } else {
                     new PausableTimer().sleep(1000L);
                     event.fireInterruptedByRunning("BS_STILL_RUNNING");
+                    stillRunning = true;
                     return;
                 }
             }
@@ -195,7 +197,7 @@ public class LotusNotesBackupTask extends BackupTask2 {
             // Completion is always reported and resources released, even when the run returns
             // early or is interrupted.
             finished = true;
-            reportCompletion();
+            if (!stillRunning) reportCompletion();
             String statusMessage = resources5.getMessage(uploadCommand.getStatus());
             event.fireCompletedEvent(statusMessage);
 
@@ -210,7 +212,7 @@ public class LotusNotesBackupTask extends BackupTask2 {
 
             // Deleting the work directory also removes the running, warning and error marker
             // files, so they do not affect the next run.
-            if (workDir.exists()) {
+            if (!stillRunning && workDir.exists()) {
                 FileUtil.deleteDir(workDir);
             }
         }
