@@ -364,7 +364,8 @@ public class BackupSetRunner3 extends BackupTask2
 		prepareTransfer();
 
 		// Blocks at most for 1 hour until build completes.
-		treeBuilderThread.join(3600000L);
+		if (treeBuilderThread != null)
+			treeBuilderThread.join(3600000L);
 	}
 
 	/**

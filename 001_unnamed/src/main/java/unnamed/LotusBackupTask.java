@@ -190,7 +190,9 @@ public class LotusBackupTask extends BackupTask2 {
 		startLocalTree();
 		// Waits at most one hour (3600 * 1000 ms) for the remote tree builder; after that the
 		// comparison goes ahead with whatever the remote tree holds.
-		this.treeThread.join(3600*1000);
+		if (this.treeThread != null) {
+			this.treeThread.join(3600*1000);
+		}
 	}
 
 	private final void startRemoteTree() throws EOFException, BackupException3 {

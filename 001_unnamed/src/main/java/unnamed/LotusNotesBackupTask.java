@@ -243,7 +243,9 @@ public class LotusNotesBackupTask extends BackupTask2 {
         buildLocalTree();
         // Waits at most one hour (3600000 ms) for the remote tree builder. If it is still running,
         // the comparison goes ahead with a tree that may be incomplete.
-        treeBuilderThread.join(3600000L);
+        if (treeBuilderThread != null) {
+            treeBuilderThread.join(3600000L);
+        }
     }
 
     private final void buildRemoteTree() throws EOFException, BackupException3 {
@@ -256,7 +258,7 @@ public class LotusNotesBackupTask extends BackupTask2 {
         // build the tree
         RemoteFileDownloader7 treeBuilder = new RemoteFileDownloader7(this);
         // The interrupt is checked just before the thread is created. If it returns here,
-        // treeBuilderThread stays null and the later join throws.
+        // treeBuilderThread stays null and the later join is skipped.
         if (interrupted) {
             return;
         }
