@@ -550,6 +550,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
                                 remoteFile.getParent(),
                                 subject, Long.toString(System.currentTimeMillis()) + ".msg");
             }
+            this.sessionRestartCount = 0;
 
             String targetPath = MAPIExMessageBackupManager.translatePath(destPath, MAPINodes.getDisplayPath(remoteFile.getParent()));
             String toPath = new StringBuffer().append(targetPath).append(File.separator).append(remoteFile.getName()).toString();
