@@ -133,7 +133,10 @@ public class Profile2 extends Profile
         Element root;
         try
         {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            root = factory.newDocumentBuilder().parse(in).getDocumentElement();
         }
         catch (Exception e)
         {
