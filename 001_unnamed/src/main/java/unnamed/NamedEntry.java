@@ -54,6 +54,10 @@ public class NamedEntry {
         }
     }
 
+    public final int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
     public final String toString() {
         return value;
     }

@@ -54,6 +54,11 @@ public class RestoreSettings
 		return compressed == s.isCompressed() && encrypted == s.isEncrypted() && split == s.isSplit() && incremental == s.isIncremental();
 	}	
 	
+	public final int hashCode()
+	{
+		return (compressed ? 1 : 0) | (encrypted ? 2 : 0) | (split ? 4 : 0) | (incremental ? 8 : 0);
+	}
+	
 	/**
 	 * Always "Archive", whatever the flags are.
 	 */
