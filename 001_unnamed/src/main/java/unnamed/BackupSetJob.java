@@ -99,6 +99,8 @@ public class BackupSetJob extends BackupTask2
             if(backupSetDir.exists()) {
                 FileUtil.deleteAll(backupSetDir);
             }
+            if (collectedFiles != null)
+                collectedFiles.close();
         }
     }
 
