@@ -173,13 +173,14 @@ class FileListHandler extends org.xml.sax.helpers.DefaultHandler {
 				}
 
 				if (dirName == null) {
+					dirStack_.push(currentDir_);
 					return;
 				}
 				XmlDocumentParser.setLastDirectory(connection, dirName);
 				if (!XmlDocumentParser.isValidated(connection)) {
 				}
-				// Pushing here must pair with the pop in endElement; a D without N returns early
-				// and pushes nothing.
+				// Pushing here must pair with the pop in endElement; a D without N pushes the
+				// current directory again and returns early.
 				dirStack_.push(currentDir_);
 				currentDir_ = dirName;
 			} else if ("Err".equals(eleName)) {
