@@ -139,7 +139,10 @@ public class ConfigFileUtil
                 configFilePath = configFilePath.substring(0, configFilePath.length() - 1);
         }
 
-        return writeSysConfig(configMap, new SysConfigFile(new File(configFilePath)));
+        SysConfigFile sysCFile = openSysFile(configFilePath);
+        if (sysCFile == null)
+            sysCFile = new SysConfigFile(new File(configFilePath));
+        return writeSysConfig(configMap, sysCFile);
     }
 
     public final static boolean writeTxtFile(HashMap configMap, String configFilePath)
