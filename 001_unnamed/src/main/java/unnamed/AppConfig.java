@@ -113,6 +113,25 @@ public class AppConfig
 	public static final boolean isMacOs102 = isMac && osVersion.startsWith("10.2");
 	public static final boolean isMacOs103 = isMac && osVersion.startsWith("10.3");
 	public static final boolean isMacOs104 = isMac && osVersion.startsWith("10.4");
+
+	/**
+	 * True when the OS version is major.minor or later. The parts are compared as numbers, so
+	 * "10.10" counts as later than "10.2".
+	 */
+	public static final boolean isOsVersionAtLeast(int major, int minor)
+	{
+		String[] parts = osVersion.split("\\.");
+		try
+		{
+			int actualMajor = Integer.parseInt(parts[0].trim());
+			int actualMinor = parts.length > 1 ? Integer.parseInt(parts[1].replaceAll("\\D.*$", "")) : 0;
+			return actualMajor > major || (actualMajor == major && actualMinor >= minor);
+		}
+		catch (NumberFormatException e)
+		{
+			return osVersion.compareTo(major + "." + minor) >= 0;
+		}
+	}
     
 	// novell netware
 	public static final boolean isNetWare = osName.startsWith ("NetWare");

@@ -20,7 +20,7 @@ import java.util.Iterator;
 public class RequestGenerator implements Runnable
 {
 
-    protected static boolean macForkMode = AppConfig.isMacOs && System.getProperty( "os.version" ).compareTo( "10.2" ) >= 0;
+    protected static boolean macForkMode = AppConfig.isMacOs && AppConfig.isOsVersionAtLeast( 10, 2 );
 
     private BackupSetListener2 listener;
 
