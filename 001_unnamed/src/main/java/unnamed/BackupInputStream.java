@@ -46,20 +46,12 @@ public class BackupInputStream extends InputStream
 		{
 			// The version check compares numbers, so "10.10" counts as later than "10.2" and gets a
 			// MacUtil.
-			if (isVersionAtLeast(System.getProperty("os.version"), 10, 2))
+			if (AppConfig.isOsVersionAtLeast(10, 2))
 			{
 				macUtil = new MacUtil();
 			}
 		}
 
-	}
-
-	private static boolean isVersionAtLeast(String version, int major, int minor)
-	{
-		String[] parts = version.split("\\.");
-		int actualMajor = Integer.parseInt(parts[0]);
-		int actualMinor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-		return actualMajor > major || (actualMajor == major && actualMinor >= minor);
 	}
 
 	public BackupInputStream()

@@ -36,34 +36,7 @@ public class BackupSetCmd extends BackupTask2
 
 	private static final boolean aclEnabled = AppConfig.aclEnabled;
 
-	protected static boolean macOs = AppConfig.isMacOs && isVersionAtLeast(System.getProperty("os.version"), 10, 2);
-
-	private static boolean isVersionAtLeast(String version, int major, int minor)
-	{
-		try
-		{
-			int dot = version.indexOf('.');
-			int maj = Integer.parseInt(dot < 0 ? version : version.substring(0, dot));
-			if (maj != major)
-			{
-				return maj > major;
-			}
-			if (dot < 0)
-			{
-				return minor <= 0;
-			}
-			int end = dot + 1;
-			while (end < version.length() && Character.isDigit(version.charAt(end)))
-			{
-				end++;
-			}
-			return Integer.parseInt(version.substring(dot + 1, end)) >= minor;
-		}
-		catch (NumberFormatException e)
-		{
-			return version.compareTo(major + "." + minor) >= 0;
-		}
-	}
+	protected static boolean macOs = AppConfig.isMacOs && AppConfig.isOsVersionAtLeast(10, 2);
 
 	private ObcRes resources = AppContext.getObcResources();
 

@@ -48,17 +48,7 @@ public class BackupSetRunner2 extends BackupTask2 {
   private EventListener listener = new ConsoleLogListener(this);
   private static final boolean debugMode = AppConfig.debug;
   protected static boolean macOsNewer = (AppConfig.isMac) &&
-      isVersionAtLeast(System.getProperty("os.version"), 10, 2);
-
-  private static boolean isVersionAtLeast(String version, int major, int minor) {
-    String[] parts = version.split("\\.");
-    int[] nums = new int[2];
-    for (int i = 0; i < 2 && i < parts.length; i++) {
-      String digits = parts[i].replaceAll("[^0-9].*$", "");
-      nums[i] = digits.length() == 0 ? 0 : Integer.parseInt(digits);
-    }
-    return nums[0] > major || (nums[0] == major && nums[1] >= minor);
-  }
+      AppConfig.isOsVersionAtLeast(10, 2);
   private ObcRes messages = AppContext.getResources();
   private boolean cancelled = false;
   private boolean completed = false;

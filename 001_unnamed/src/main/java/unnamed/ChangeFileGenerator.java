@@ -28,7 +28,7 @@ public class ChangeFileGenerator
     
     protected static ObcRes res = AppContext.getResources();
     
-    protected static boolean isMacForkOs = AppConfig.IS_MAC && isVersionAtLeast(System.getProperty("os.version"), 10, 2);
+    protected static boolean isMacForkOs = AppConfig.IS_MAC && AppConfig.isOsVersionAtLeast(10, 2);
     
     protected boolean cancelled = false;
     
@@ -66,21 +66,6 @@ public class ChangeFileGenerator
         if (isMacForkOs)
         {
             macUtil = new MacUtil();
-        }
-    }
-
-    private static boolean isVersionAtLeast(String version, int major, int minor)
-    {
-        String[] parts = version.split("\\.");
-        try
-        {
-            int ma = Integer.parseInt(parts[0]);
-            int mi = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-            return ma > major || (ma == major && mi >= minor);
-        }
-        catch (NumberFormatException e)
-        {
-            return false;
         }
     }
     

@@ -33,7 +33,7 @@ public class ConfigItem implements FileEntry
     private static final boolean shadowCopyEnabled = AppConfig.isShadowCopySupported;
     private static final boolean windowsAttrsEnabled = AppConfig.isWindowsNonNtNo2000;
     protected static final Comparator fileComparator = new NameComparator2();
-    protected static boolean isMac = AppConfig.isMac && isVersionAtLeast(System.getProperty("os.version"), 10, 2);
+    protected static boolean isMac = AppConfig.isMac && AppConfig.isOsVersionAtLeast(10, 2);
     private static ObcRes resources = AppContext.getResources();
     protected static WindowsUtil windowsUtil;
     protected static NixUtil nixUtil;
@@ -918,18 +918,6 @@ public class ConfigItem implements FileEntry
             }
         }
         return s;
-    }
-
-    private static boolean isVersionAtLeast(final String version, final int major, final int minor) {
-        final String[] parts = version.split("\\.");
-        try {
-            final int m = Integer.parseInt(parts[0].trim());
-            final int n = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
-            return m > major || (m == major && n >= minor);
-        }
-        catch (NumberFormatException ex) {
-            return version.compareTo(major + "." + minor) >= 0;
-        }
     }
 
     /**

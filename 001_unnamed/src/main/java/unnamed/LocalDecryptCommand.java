@@ -26,7 +26,7 @@ public class LocalDecryptCommand
 	 * Major and minor version numbers are compared numerically, so for example "10.10" counts as
 	 * 10.2 or later.
 	 */
-	protected static boolean isMacOs10_2Plus = AppConfig.isMac && isOsVersionAtLeast(System.getProperty("os.version"), 10, 2);
+	protected static boolean isMacOs10_2Plus = AppConfig.isMac && AppConfig.isOsVersionAtLeast(10, 2);
 	
 	protected static final ObcRes resources = AppContext.getResources();
 
@@ -1169,18 +1169,6 @@ public class LocalDecryptCommand
 	static final DeltaContext getTracker(LocalDecryptCommand paramLocalDecryptCommand)
 	{
 		return paramLocalDecryptCommand.tracker;
-	}
-
-	private static boolean isOsVersionAtLeast(String paramString, int paramInt1, int paramInt2)
-	{
-		try {
-			String[] arrayOfString = paramString.split("\\.");
-			int i = Integer.parseInt(arrayOfString[0].trim());
-			int j = arrayOfString.length > 1 ? Integer.parseInt(arrayOfString[1].replaceAll("\\D.*$", "")) : 0;
-			return (i > paramInt1) || ((i == paramInt1) && (j >= paramInt2));
-		} catch (Exception localException) {
-			return false;
-		}
 	}
 
 	// Rethrows any throwable without declaring it

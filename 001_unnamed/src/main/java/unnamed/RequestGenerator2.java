@@ -28,7 +28,7 @@ public class RequestGenerator2
 	/**
 	 * Compares the major and minor version numbers, so this is true for version 10.2 and later.
 	 */
-	protected static boolean macOsTenTwoOrLater = AppConfig.macOs && isTenTwoOrLater(System.getProperty("os.version"));
+	protected static boolean macOsTenTwoOrLater = AppConfig.macOs && AppConfig.isOsVersionAtLeast(10, 2);
 	private BackupSetListener2 eventListener = new StopListener(this);
 	private Comparator comparator = new BackupFileComparator();
 	private ObcRes resources = AppContext.getObcRes();
@@ -45,21 +45,6 @@ public class RequestGenerator2
 	private static MacUtil macUtil=null;
 	private int totalFiles = 0;
 	private int processedCount = 0;
-
-	private static boolean isTenTwoOrLater(String version)
-	{
-		String[] parts = version.split("\\.");
-		try
-		{
-			int major = Integer.parseInt(parts[0]);
-			int minor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-			return major > 10 || (major == 10 && minor >= 2);
-		}
-		catch(NumberFormatException e)
-		{
-			return version.compareTo("10.2") >= 0;
-		}
-	}
 
 	static {
 		// Created only when the flag above is set, so every use of macUtil must sit behind the

@@ -38,7 +38,7 @@ public class RestoreManager {
 	 * enable Mac support.
 	 */
 	protected static boolean isMacOs = (!AppConfig.isMac) ? false
-			: isVersionAtLeast(System.getProperty("os.version"), 10, 2);
+			: AppConfig.isOsVersionAtLeast(10, 2);
 	public int userChoice = -1;
 	protected String selectedDir;
 	protected File restoreToDir;
@@ -72,17 +72,6 @@ public class RestoreManager {
 			nixUtil = NixUtil.getInstance();
 		}
 		hasNativeAcl = AppConfig.nativeAclSupported;
-	}
-
-	private static boolean isVersionAtLeast(String version, int major, int minor) {
-		String[] parts = version.split("\\.");
-		try {
-			int maj = Integer.parseInt(parts[0].trim());
-			int min = (parts.length > 1) ? Integer.parseInt(parts[1].trim()) : 0;
-			return (maj > major) || ((maj == major) && (min >= minor));
-		} catch (NumberFormatException ex) {
-			return version.compareTo(major + "." + minor) >= 0;
-		}
 	}
 
 	public RestoreManager(AppContext session, String userId, String backupSetId, String jobId, String restoreSource,
