@@ -138,6 +138,14 @@ class DecryptTest
 		// the one folder selected is decrypted into the target itself
 		assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(out, "a.txt").toPath()));
 		assertFalse(new File(out, "sub/b.txt").exists());
+
+		// the whole tree selected, a folder in it left out
+		job.getIncludedNames().clear();
+		job.getIncludedNames().add("" + JOB1 + "CurrentT");
+		File all = new File(dir, "all");
+		new RestoreDecryptTask(context, job, KEY, all.getPath(), new RestoreOptions(), null).execute();
+		assertTrue(new File(all, a.getPath()).exists());
+		assertFalse(new File(all, b.getPath()).exists());
 	}
 
 	@Test

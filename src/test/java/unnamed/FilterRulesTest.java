@@ -49,6 +49,10 @@ class FilterRulesTest {
         assertEquals(-1, filter(logs, "START_WITH", false, false, false, true, "build").getMatchResult(built));
         assertEquals(1, filter(logs, "START_WITH", false, false, true, false, "build").getMatchResult(built));
         assertEquals(-1, filter(built.getParentFile(), "START_WITH", false, false, true, false, "build").getMatchResult(built));
+        // a sibling folder whose name starts with the filter's folder name is not under it
+        File sibling = write(dir, "logs2/a.txt");
+        assertEquals(-1, filter(logs, "END_WITH", false, false, false, true, "*.txt").getMatchResult(sibling));
+        assertEquals(false, filter(logs, "END_WITH", true, false, false, true, "*.txt").isRelevantTo(sibling.getParentFile()));
     }
 
     @Test
