@@ -182,6 +182,7 @@ class FileBackupTest {
         Home home = new Home(dir, "filejob1", 0);
         home.set.setMaxFileSize(1000);
         home.set.setDateCode("I");
+        home.set.setEnabledFlag("Y");
         home.save(true);
         PropertyConfigFile config = new PropertyConfigFile(new File(home.data, "config/config.sys"));
         config.load();
@@ -193,12 +194,18 @@ class FileBackupTest {
         String bigPath = home.write("big.bin", big).getPath();
         String old = home.write("old.txt", "old".getBytes("UTF-8")).getPath();
         String moved = home.write("sub/moved.txt", "moved".getBytes("UTF-8")).getPath();
+        // a link to a folder beside the source whose name starts the link's path is followed
+        File beside = new File(dir, "sr");
+        beside.mkdirs();
+        Files.write(new File(beside, "c.txt").toPath(), "c".getBytes("UTF-8"));
+        Files.createSymbolicLink(new File(home.src, "lnk").toPath(), beside.toPath());
 
         home.run("");
         List<String> first = home.requests();
         List<String> uploads = files(first, "NewFile.obc");
         assertTrue(uploads.contains(a + " F") && uploads.contains(old + " F") && uploads.contains(moved + " F"), uploads.toString());
         assertTrue(uploads.contains(bigPath + " F") && uploads.contains(bigPath + " C"), uploads.toString());
+        assertTrue(uploads.contains(new File(home.src, "lnk/c.txt").getPath() + " F"), uploads.toString());
         assertEquals("BS_STOP_SUCCESS", status(first));
         // encrypted with the set's key, and the key and the flags sent with it decrypt it
         Properties stored = home.stored(a, "F");
@@ -241,7 +248,7 @@ class FileBackupTest {
         final Home home = new Home(dir, "filejob2", 0);
         home.write("a.txt", "a".getBytes("UTF-8"));
         home.set.getHistoryList().add(new Command("Wait", "PRE", "sleep 4", home.src.getPath()));
-        home.set.getTempList().add(new Command("Mark", "POST", "touch posted", dir.getPath()));
+        home.set.getTempList().add(new Command("Mark", "POST", "touch \"a b\" posted", dir.getPath()));
         home.save(false);
         final File running = new File(home.data, "ipc/BackupSet/1001/running");
         Thread user = new Thread() {
@@ -264,7 +271,7 @@ class FileBackupTest {
         user.join();
         assertEquals("BS_STOP_BY_USER", status(home.requests()));
         assertTrue(files(home.requests(), "NewFile.obc").isEmpty());
-        assertTrue(new File(dir, "posted").exists());
+        assertTrue(new File(dir, "posted").exists() && new File(dir, "a b").exists());
         assertTrue(home.log().contains("[PRE] sleep 4") && home.log().contains("Backup stopped by the user"), home.log());
         assertFalse(running.exists());
     }
