@@ -81,7 +81,7 @@ class BackupSetDesktopTest {
         assertEquals("[" + src.getPath() + "]", dialog.backupSet.getSelectedPaths().toString());
         onEdt(new Runnable() { public void run() { dialog.okButton.doClick(); } });
         final String id = dialog.backupSet.getBackupSetId();
-        assertEquals("Docs", BackupSetUtil.getBackupSetByName(id).getName());
+        assertEquals("Docs", BackupSetUtil.getBackupSetById(id).getName());
 
         // its Encryption node: AES and a key of one's own; a confirmation that differs is refused at
         // Save, then, confirmed, Save keeps it as the set's setting
@@ -137,7 +137,7 @@ class BackupSetDesktopTest {
         // (once the first run's flag is gone: a run started while it is fresh only says it still runs)
         File running = new File(dir, "home/ipc/BackupSet/" + id + "/running");
         for (int i = 0; i < 200 && running.exists(); i++) Thread.sleep(50);
-        BackupSetUtil.getBackupSetByName(id).getHistoryList().add(new Command("Wait", "PRE", "sleep 5", src.getPath()));
+        BackupSetUtil.getBackupSetById(id).getHistoryList().add(new Command("Wait", "PRE", "sleep 5", src.getPath()));
         onEdt(new Runnable() { public void run() { main.tabs.setSelectedComponent(main.backupPanel); } });
         menu(main, MainFrame.startBackupLabel + id);
         final BackupConfirmDialog confirm2 = (BackupConfirmDialog) find(BackupConfirmDialog.class);
@@ -152,8 +152,8 @@ class BackupSetDesktopTest {
         // Backup Set > Delete Backup Set > Docs, Yes
         menu(main, UIRes.U.getString("C_BSET_DEL") + id);
         answer(JOptionPane.YES_OPTION);
-        for (int i = 0; i < 100 && BackupSetUtil.getBackupSetByName(id) != null; i++) Thread.sleep(50);
-        assertNull(BackupSetUtil.getBackupSetByName(id));
+        for (int i = 0; i < 100 && BackupSetUtil.getBackupSetById(id) != null; i++) Thread.sleep(50);
+        assertNull(BackupSetUtil.getBackupSetById(id));
         main.dispose();
     }
 

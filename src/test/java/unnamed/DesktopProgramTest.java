@@ -97,7 +97,7 @@ class DesktopProgramTest {
             click(files.tree, node);
             assertEquals(1, node.getSelectState());
         } });
-        assertEquals("[" + docs.getPath() + "]", BackupSetUtil.getBackupSetByName("1601").getSelectedPaths().toString());
+        assertEquals("[" + docs.getPath() + "]", BackupSetUtil.getBackupSetById("1601").getSelectedPaths().toString());
 
         // the schedule node: Add opens the schedule dialog; a weekly backup on Mondays and Thursdays at 22:30 for 3 hours
         selectNode(backupTab, 300);
@@ -115,7 +115,7 @@ class DesktopProgramTest {
             editor.durationCombo.setSelectedIndex(3);
             scheduleDialog.okButton.doClick();
         } });
-        ArrayList weekly = BackupSetUtil.getBackupSetByName("1601").getSelectedDirs();
+        ArrayList weekly = BackupSetUtil.getBackupSetById("1601").getSelectedDirs();
         assertEquals(1, weekly.size());
         DatabaseSchedule schedule = (DatabaseSchedule) weekly.get(0);
         assertEquals("Nightly", schedule.getText());
@@ -135,12 +135,12 @@ class DesktopProgramTest {
             filterDialog.patternArea.setText("*.tmp\n");
             filterDialog.okButton.doClick();
         } });
-        ArrayList set = BackupSetUtil.getBackupSetByName("1601").getFilters();
+        ArrayList set = BackupSetUtil.getBackupSetById("1601").getFilters();
         assertEquals(1, set.size());
         BackupFilter filter = (BackupFilter) set.get(0);
         assertEquals("No temp " + docs.getPath() + " END_WITH [*.tmp]",
             filter.getName() + " " + filter.getPath() + " " + filter.getMode() + " " + filter.getPatterns());
-        BackupSet docsSet = BackupSetUtil.getBackupSetByName("1601");
+        BackupSet docsSet = BackupSetUtil.getBackupSetById("1601");
         assertTrue(docsSet.isSelectedPath(new File(docs, "a.txt").getPath()));
         assertFalse(docsSet.isSelectedPath(new File(docs, "b.tmp").getPath()));
 
@@ -167,10 +167,10 @@ class DesktopProgramTest {
         SwingUtilities.invokeLater(new Runnable() { public void run() { again.okButton.doClick(); } });
         main = (MainFrame) find(MainFrame.class);
         answerEncryption();
-        schedule = (DatabaseSchedule) BackupSetUtil.getBackupSetByName("1601").getSelectedDirs().get(0);
+        schedule = (DatabaseSchedule) BackupSetUtil.getBackupSetById("1601").getSelectedDirs().get(0);
         assertTrue(schedule.hasDay(1) && schedule.hasDay(4) && !schedule.hasDay(0) && !schedule.hasDay(2));
-        assertEquals("localhost 1600 PROD", BackupSetUtil.getBackupSetByName("1602").getHostAddress() + " "
-            + BackupSetUtil.getBackupSetByName("1602").getDbUser() + " " + BackupSetUtil.getBackupSetByName("1602").getInstanceName());
+        assertEquals("localhost 1600 PROD", BackupSetUtil.getBackupSetById("1602").getHostAddress() + " "
+            + BackupSetUtil.getBackupSetById("1602").getDbUser() + " " + BackupSetUtil.getBackupSetById("1602").getInstanceName());
         main.dispose();
     }
 

@@ -492,7 +492,7 @@ public class BackupManager {
         if (prof == null)
             return;
 
-        bset = prof.findSourceByName(name);
+        bset = prof.findSourceById(name);
         if (bset == null)
             return;
 
@@ -846,7 +846,7 @@ public class BackupManager {
         if (prof != null) {
             // The id is looked up as a name. The dialog falls back to showing the raw id when no
             // set matches.
-            BackupSet source = prof.findSourceByName(id);
+            BackupSet source = prof.findSourceById(id);
             if (source != null) {
                 name = source.getName();
             }
@@ -887,7 +887,7 @@ public class BackupManager {
 
 
         // With no current set, or one that is gone from the profile, both buttons are disabled.
-        if (currentName == null || prof.findSourceByName(currentName) == null) {
+        if (currentName == null || prof.findSourceById(currentName) == null) {
             bmf.startBackupButton.setEnabled(false);
             bmf.stopBackupButton.setEnabled(false);
         }

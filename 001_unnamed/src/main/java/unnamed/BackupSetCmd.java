@@ -107,14 +107,14 @@ public class BackupSetCmd extends BackupTask2
 
 		this.context = context;
 
-		this.backupSet = context.getProfile().findSourceByName(backupSetName);
+		this.backupSet = context.getProfile().findSourceById(backupSetName);
 		this.dataDir = context.getDataDir();
 		this.backupSetEvent = backupSetEvent;
 		this.clientInfo = new Counter();
 
 		backupSetEvent.addListener(listener);
 
-		this.useShadowCopy = context.getProfile().findSourceByName(backupSetName).isAutoRetry();
+		this.useShadowCopy = context.getProfile().findSourceById(backupSetName).isAutoRetry();
 		this.shadowCopySupported = context.getProfile().isCompressData();
 
 		initSession();

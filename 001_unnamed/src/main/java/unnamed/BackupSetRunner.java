@@ -85,7 +85,7 @@ public class BackupSetRunner extends BackupTask2
 		super(event);
 		this.context = context;
 
-		backupSet = context.getProfile().findSourceByName(sourceName);
+		backupSet = context.getProfile().findSourceById(sourceName);
 		this.event = event;
 		this.timestamp = timestamp;
 

@@ -102,12 +102,12 @@ public class BackupSetRunner2 extends BackupTask2 {
   }
   public BackupSetRunner2(AppContext session, String backupSetName, File blocksDir, boolean snashotFlag) {
     this.session = session;
-    backupSet = session.getProfile().findSourceByName(backupSetName);
+    backupSet = session.getProfile().findSourceById(backupSetName);
     dataDir = session.getDataDir();
     bkEvent = bkEvent;
     idGenerator = new Counter();
     bkEvent.addListener(listener);
-    shadowCopyLicensed = session.getProfile().findSourceByName(backupSetName).isAutoRetry();
+    shadowCopyLicensed = session.getProfile().findSourceById(backupSetName).isAutoRetry();
     shadowCopyAvailable = session.getProfile().isCompressData();
     this.snapshotFlag = snashotFlag;
     Profile profile = session.getProfile();

@@ -149,7 +149,7 @@ public class BackupSetRunner3 extends BackupTask2
 
 		this.context = context;
 
-		backupSetInfo = context.getProfile().findSourceByName(bKey);
+		backupSetInfo = context.getProfile().findSourceById(bKey);
 		this.event = event;
 		this.timestamp = timestamp;
 

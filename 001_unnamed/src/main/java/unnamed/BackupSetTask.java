@@ -68,7 +68,7 @@ public class BackupSetTask extends BackupTask2
 	{
 		super(event);
 		this.appContext = appContext;
-		this.backupSet = appContext.getProfile().findSourceByName(backupSetName);
+		this.backupSet = appContext.getProfile().findSourceById(backupSetName);
 		this.event = event;
 		this.backupDate = backupDate;
 		Date d = DateUtil.parse(backupDate, "yyyy-MM-dd-HH-mm-ss");

@@ -27,14 +27,14 @@ public class BackupSetUtil
 		}
 	}
 
-	public final static BackupSet getBackupSetByName(String name)
+	public final static BackupSet getBackupSetById(String id)
 	{
-		if (name == null)
+		if (id == null)
 		{
 			return null;
 		}
 
-		// Returns null both when there is no profile and when no source has that name.
+		// Returns null both when there is no profile and when no source has that ID.
 		Profile userProfile = BrandResources.getSession().getProfile();
 		// if user profile not exist
 		if (userProfile == null)
@@ -43,7 +43,7 @@ public class BackupSetUtil
 		}
 
 		BackupSet backupSet = null;
-		backupSet = userProfile.findSourceByName(name);
+		backupSet = userProfile.findSourceById(id);
 		return backupSet;
 	}
 

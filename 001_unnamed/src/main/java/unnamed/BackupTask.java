@@ -47,7 +47,7 @@ public class BackupTask extends BackupTask2 {
         super(event);
 
         this.context = context;
-        backupSet = context.getProfile().findSourceByName(sourceName);
+        backupSet = context.getProfile().findSourceById(sourceName);
         this.event = event;
         this.comment = comment;
         this.timestamp = timestamp;

@@ -66,7 +66,7 @@ class BackupTreeListener
       return;
     }
 
-    this.panel.addBackupSet(BackupSetUtil.getBackupSetByName(name));
+    this.panel.addBackupSet(BackupSetUtil.getBackupSetById(name));
   }
 
   public final void onRemove(FileEvent event)

@@ -56,7 +56,7 @@ public class EncryptSettingDialog extends JDialog
 		mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 
 		// The backup set is assumed to exist, because its name is read without a null check.
-		BackupSet bset = BackupSetUtil.getBackupSetByName(backupSetName);
+		BackupSet bset = BackupSetUtil.getBackupSetById(backupSetName);
 		
 		messageLabel.setText(UIRes.INSTANCE.formatMessage("M_INF_ENCRYPT", bset.getName()));
 		messageLabel.setBorder(new EmptyBorder(0, 3, 5, 3));
@@ -65,7 +65,7 @@ public class EncryptSettingDialog extends JDialog
 		tb.setTitleFont(LookAndFeelSetup.defaultFont);
 		borderPanel.setBorder(tb);
 
-		settingPanel = new EncryptionPanel(BackupSetUtil.getBackupSetByName(backupSetName));
+		settingPanel = new EncryptionPanel(BackupSetUtil.getBackupSetById(backupSetName));
 		settingPanel.setBorder(new EmptyBorder(0, 5, 5, 5));
 
 		borderPanel.add("Center", settingPanel);

@@ -94,7 +94,7 @@ public class ExchangeBackupJob extends BackupTask2
 		super(p_EventHandler);
 
 		this.context = context;
-		backupSet = context.getProfile().findSourceByName(p_sBackupSetName);
+		backupSet = context.getProfile().findSourceById(p_sBackupSetName);
 
 		timestamp = p_sBackupTime;
 		event = p_EventHandler;

@@ -69,7 +69,7 @@ public class LotusNotesBackupTask extends BackupTask2 {
         this.timer = new BoundedBlockingQueue(1);
 
         this.context = context;
-        backupSet = context.getProfile().findSourceByName(
+        backupSet = context.getProfile().findSourceById(
                 backupSetName);
 
         this.event = event;

@@ -108,7 +108,7 @@ public class MSExchangeMailBackupTask extends BackupTask2 {
     public MSExchangeMailBackupTask(AppContext appCtx, String sourceName, String jobId, BackupSetEvent logListener, boolean incremental) throws BackupException3 {
         super(logListener);
         this.context = appCtx;
-        this.backupSet = appCtx.getProfile().findSourceByName(sourceName);
+        this.backupSet = appCtx.getProfile().findSourceById(sourceName);
         this.jobId = jobId;
         this.backupSetEvent = logListener;
         this.tempFile = getTempFile(appCtx, this.backupSet, jobId);

@@ -904,7 +904,7 @@ public class MainFrame extends JFrame
 	 */
 	protected final void showUnzipDialog()
 	{
-		new BsetDialog(this, BackupSetUtil.getBackupSetByName(BackupManager.getCurrentName())).setVisible(true);
+		new BsetDialog(this, BackupSetUtil.getBackupSetById(BackupManager.getCurrentName())).setVisible(true);
 	}
 
 

@@ -129,7 +129,7 @@ public class MainPanel extends JPanel implements EventSource
 
 	protected final BackupSet getBackupSet(String id)
 	{
-		return BackupSetUtil.getBackupSetByName(id);
+		return BackupSetUtil.getBackupSetById(id);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class MssqlBackupTask extends BackupTask2
 		this.limiter = new BoundedBlockingQueue(1);
 		this.forced = false;
 		this.context = appContext;
-		this.backupSet = appContext.getProfile().findSourceByName(aBackupSetId);
+		this.backupSet = appContext.getProfile().findSourceById(aBackupSetId);
 		this.event = evt;
 		this.timestamp = backupTimestamp;
 

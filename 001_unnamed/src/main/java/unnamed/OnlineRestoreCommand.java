@@ -105,7 +105,7 @@ public class OnlineRestoreCommand {
         String selectedPath = "";
 
         File targetDir = new File(destination);
-        backupSet = context.getProfile().findSourceByName(restoreItem.getId());
+        backupSet = context.getProfile().findSourceById(restoreItem.getId());
 
         callback.logStart(startMsg);
 
@@ -126,7 +126,7 @@ public class OnlineRestoreCommand {
             // means the set is busy, so the restore is refused.
             if (runningFile.exists() && jobId.equals(restoreItem.getBasePath())) {
                 String errorMessage = res.format("RESTORE_ERROR", context.getProfile()
-                        .findSourceByName(backupSetId).getName());
+                        .findSourceById(backupSetId).getName());
                 callback.logMessage(errorMessage);
                 return;
             }

@@ -539,14 +539,14 @@ public class Profile
      * Linear search by backup set ID. Returns the first match or null. An element whose ID is null
      * throws.
      */
-    public final BackupSet findSourceByName(String name)
+    public final BackupSet findSourceById(String id)
     {
         BackupSet bset = null;
         BackupSet tempBSet = null;
         for (int i = 0; i < sources.size(); i++)
         {
             tempBSet = (BackupSet) sources.get(i);
-            if (tempBSet.getBackupSetId().equals(name))
+            if (tempBSet.getBackupSetId().equals(id))
             {
                 bset = tempBSet;
                 break;

@@ -201,10 +201,10 @@ public class Profile2 extends Profile
     // by its name.
     public final ArrayList getBackupSets() { return getSources(); }
     public final ArrayList getBackupSetList() { return getSources(); }
-    public final BackupSet getBackupSet(String id) { return findSourceByName(id); }
-    public final BackupSet findBackupSet(String id) { return findSourceByName(id); }
-    public final BackupSet findBackupSetById(String id) { return findSourceByName(id); }
-    public final BackupSet loadBackupSet(String id) { return findSourceByName(id); }
+    public final BackupSet getBackupSet(String id) { return findSourceById(id); }
+    public final BackupSet findBackupSet(String id) { return findSourceById(id); }
+    public final BackupSet findBackupSetById(String id) { return findSourceById(id); }
+    public final BackupSet loadBackupSet(String id) { return findSourceById(id); }
     public final BackupSet lookupBackupSet(String name) { return findSourceByPath(name); }
     public final BackupSet findBackupSetByName(String name) { return findSourceByPath(name); }
 

@@ -140,7 +140,7 @@ public class RestoreDialog extends JDialog implements OptionHandler {
       return;
     }
 
-    BackupSet bs = BackupSetUtil.getBackupSetByName(backupSetId);
+    BackupSet bs = BackupSetUtil.getBackupSetById(backupSetId);
     if (bs != null) {
       this.destinationLabel.setText(bs.getName() + " (" + bs.getApplicationType() + ")");
       // Exchange mail sets cannot pick a restore location, so those options are hidden.

@@ -177,7 +177,7 @@ public class RestoreProgressDialog extends JDialog implements PanelEventHandler 
 			return;
 		}
 
-		BackupSet bs = BackupSetUtil.getBackupSetByName(autoOneTimeRestoreSet0.getId());
+		BackupSet bs = BackupSetUtil.getBackupSetById(autoOneTimeRestoreSet0.getId());
 
 		String bsLabel = "";
 

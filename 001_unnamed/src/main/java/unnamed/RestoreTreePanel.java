@@ -348,7 +348,7 @@ public abstract class RestoreTreePanel extends JPanel
         {
             session = createSession(BrandResources.getSession(), info);
             
-            BackupSet backupSet = BackupSetUtil.getBackupSetByName(info.getName());
+            BackupSet backupSet = BackupSetUtil.getBackupSetById(info.getName());
             BackupSetStatus status = null;
             if(backupSet != null)
             {

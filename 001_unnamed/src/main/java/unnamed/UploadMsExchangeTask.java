@@ -86,7 +86,7 @@ public class UploadMsExchangeTask extends BackupTask2 {
         super(event);
         this.context = context;
         
-        this.backupSet = context.getProfile().findSourceByName(sourceName);
+        this.backupSet = context.getProfile().findSourceById(sourceName);
         this.accountName = accountName;        
         this.backupSetEvent4 = event;
 
