@@ -177,9 +177,9 @@ class DecryptTest
 		assertEquals("1700000000000", entry.getSequence());
 		assertEquals(1600L, entry.getLength());
 		assertEquals("64", entry.getFileSize());
-		assertEquals("OS=LIN;GID=1;UID=2;SD=420", entry.getPermissionInfo());
-		assertEquals("IPF.Note", entry.getModifyTime());
-		assertEquals("subject", entry.getDeviceId());
+		assertEquals("OS=LIN;GID=1;UID=2;SD=420", entry.getPermissions());
+		assertEquals("IPF.Note", entry.getStatus());
+		assertEquals("subject", entry.getMailSubject());
 		assertEquals(new File(folder, "123"), entry.getFile());
 	}
 

@@ -264,15 +264,15 @@ public class BackupRestoreUtil
         String perms = entry.getPermissions();
         String fileLength = String.valueOf(entry.getLength());
         String timestampTmp = entry.getTimestamp();
-        String uid = entry.getUserName();
-        String sourceName = entry.getSourceName();
-        String serverAddress = entry.getServerName();
-        String deviceId = entry.getDeviceId();
-        String ownerId = entry.getOwnerId();
-        String versionLabel = entry.getVersionLabel();
-        String createTime = entry.getCreateTime();
-        String modifyTime = entry.getModifyTime();
-        long dataSize = entry.getSizeBytes();
+        String uid = entry.getMailId();
+        String sourceName = entry.getMailFrom();
+        String serverAddress = entry.getMailTo();
+        String deviceId = entry.getMailSubject();
+        String ownerId = entry.getMailReceiveDate();
+        String versionLabel = entry.getMailSendDate();
+        String createTime = entry.getPermissions();
+        String modifyTime = entry.getStatus();
+        long dataSize = entry.getOriginalLength();
         PitRow row = new PitRow(
           jobName,
           version,
@@ -576,15 +576,15 @@ public class BackupRestoreUtil
         MailFolder item = new MailFolder(
           entry.getFilePath(),
           entry.getSequence(),
-          entry.getUserName(),
-          entry.getSourceName(),
-          entry.getServerName(),
-          entry.getDeviceId(),
-          entry.getOwnerId(),
-          entry.getVersionLabel(),
-          entry.getCreateTime(),
-          entry.getModifyTime(),
-          entry.getSizeBytes(),
+          entry.getMailId(),
+          entry.getMailFrom(),
+          entry.getMailTo(),
+          entry.getMailSubject(),
+          entry.getMailReceiveDate(),
+          entry.getMailSendDate(),
+          entry.getPermissions(),
+          entry.getStatus(),
+          entry.getOriginalLength(),
           entry.getType());
 
         if ("T".equals(entry.getType()))
@@ -683,15 +683,15 @@ public class BackupRestoreUtil
       MailFolder item = new MailFolder(
         entry.getFilePath(),
         entry.getSequence(),
-        entry.getUserName(),
-        entry.getSourceName(),
-        entry.getServerName(),
-        entry.getDeviceId(),
-        entry.getOwnerId(),
-        entry.getVersionLabel(),
-        entry.getCreateTime(),
-        entry.getModifyTime(),
-        entry.getSizeBytes(),
+        entry.getMailId(),
+        entry.getMailFrom(),
+        entry.getMailTo(),
+        entry.getMailSubject(),
+        entry.getMailReceiveDate(),
+        entry.getMailSendDate(),
+        entry.getPermissions(),
+        entry.getStatus(),
+        entry.getOriginalLength(),
         entry.getType());
 
       if (entry.isFolder())

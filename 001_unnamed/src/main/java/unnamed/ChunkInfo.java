@@ -151,43 +151,27 @@ public class ChunkInfo
 
 	public final String getDate() { return job; }
 
-	public final long getSize1() { return lastModified; }
+	public final long getLastModified() { return lastModified; }
 
-	public final String getText() { return type; }
+	public final boolean isComplete() { return complete; }
 
-	public final boolean isCompressed() { return complete; }
+	public final int getDeltaNo() { return deltaNo; }
 
-	public final String getMimeType() { return baseJob; }
+	public final int getDeltaBufferSize() { return deltaBufferSize; }
 
-	public final long getNameCode() { return length; }
+	public final String getStatus() { return status; }
 
-	public final long getSize2() { return originalSize; }
+	public final String getMailId() { return mailId; }
 
-	public final String getAttachments() { return backupDir; }
+	public final String getMailFrom() { return mailFrom; }
 
-	public final int getWidth() { return deltaNo; }
+	public final String getMailTo() { return mailTo; }
 
-	public final int getHeight() { return deltaBufferSize; }
+	public final String getMailSubject() { return mailSubject; }
 
-	public final String getGroup() { return fullJob; }
+	public final String getMailReceiveDate() { return mailReceiveDate; }
 
-	public final String getPassword() { return permission; }
-
-	public final String getKeyName() { return status; }
-
-	public final String getEncPKCS() { return mailId; }
-
-	public final String getPkPath() { return mailFrom; }
-
-	public final String getEmail() { return mailTo; }
-
-	public final String getId() { return mailSubject; }
-
-	public final String getParentId() { return mailReceiveDate; }
-
-	public final String getUniqueId() { return mailSendDate; }
-
-	public final long getLastModified() { return originalLength; }
+	public final String getMailSendDate() { return mailSendDate; }
 
 	// The same fields, under the names the restore side reads them by
 
@@ -266,27 +250,9 @@ public class ChunkInfo
 
 	public final long getLength() { return length; }
 
-	public final long getSizeBytes() { return originalLength; }
+	public final long getOriginalLength() { return originalLength; }
 
 	public final String getPermissions() { return permission; }
-
-	public final String getPermissionInfo() { return permission; }
-
-	public final String getCreateTime() { return permission; }
-
-	public final String getModifyTime() { return status; }
-
-	public final String getUserName() { return mailId; }
-
-	public final String getSourceName() { return mailFrom; }
-
-	public final String getServerName() { return mailTo; }
-
-	public final String getDeviceId() { return mailSubject; }
-
-	public final String getOwnerId() { return mailReceiveDate; }
-
-	public final String getVersionLabel() { return mailSendDate; }
 
 	public String toString()
 	{

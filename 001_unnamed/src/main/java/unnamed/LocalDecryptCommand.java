@@ -224,11 +224,11 @@ public class LocalDecryptCommand
 								applyModifiedTime(localFile1, l1);
 							}
 							restoreTree(new DownloadSetTreeNode(paramDownloadSetTreeNode.getParent(), ((ChunkInfo)localObject13).getPath(), paramDownloadSetTreeNode.getAppName()));
-							if ((((ChunkInfo)localObject13).getPermissionInfo() != null) && (!"".equals(((ChunkInfo)localObject13).getPermissionInfo()))) {
+							if ((((ChunkInfo)localObject13).getPermissions() != null) && (!"".equals(((ChunkInfo)localObject13).getPermissions()))) {
 								StringTriple localStringTriple2 = new StringTriple(
 										((ChunkInfo)localObject13).getPath(), 
 										getLocalFile(((ChunkInfo)localObject13).getPath()).getAbsolutePath(),
-										((ChunkInfo)localObject13).getPermissionInfo());
+										((ChunkInfo)localObject13).getPermissions());
 								try {
 									applyPermissions(localStringTriple2, false, FileUtil.isWritable(localFile1));
 								} catch (Exception localException4) {

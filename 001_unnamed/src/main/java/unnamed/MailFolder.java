@@ -29,7 +29,7 @@ public class MailFolder extends DownloadNode
 	{
 		messages.add(hdr);
 		// Only messages add to totalSize; addItem does not change it.
-		totalSize += hdr.getNameCode();
+		totalSize += hdr.getLength();
 	}
 
 	/** Adds an item to the item list */
@@ -69,30 +69,30 @@ public class MailFolder extends DownloadNode
 			out.writeUTF(hdr.getPath());
 			out.writeUTF(hdr.getName());
 			out.writeUTF(hdr.getDate());
-			out.writeLong(hdr.getSize1());
-			out.writeLong(hdr.getSize2());
-			out.writeUTF(hdr.getText());
-			out.writeBoolean(hdr.isCompressed());
-			out.writeUTF(hdr.getMimeType());
-			out.writeLong(hdr.getNameCode());
-			out.writeUTF(hdr.getAttachments());
-			out.writeInt(hdr.getWidth());
-			out.writeInt(hdr.getHeight());
-			out.writeUTF(hdr.getGroup());
+			out.writeLong(hdr.getLastModified());
+			out.writeLong(hdr.getSize());
+			out.writeUTF(hdr.getType());
+			out.writeBoolean(hdr.isComplete());
+			out.writeUTF(hdr.getBaseVersion());
+			out.writeLong(hdr.getLength());
+			out.writeUTF(hdr.getVersion());
+			out.writeInt(hdr.getDeltaNo());
+			out.writeInt(hdr.getDeltaBufferSize());
+			out.writeUTF(hdr.getFullSetId());
 			// A missing SFile is written as an empty string, and readFrom treats an empty string
 			// as no file.
 			out.writeUTF(hdr.getSFile()==null?"":hdr.getSFile().getAbsolutePath());
-			out.writeUTF(hdr.getPassword());
-			out.writeUTF(hdr.getKeyName());
-			out.writeUTF(hdr.getEncPKCS());
-			out.writeUTF(hdr.getPkPath());
-			out.writeUTF(hdr.getEmail());
-			out.writeUTF(hdr.getId());
-			out.writeUTF(hdr.getParentId());
-			out.writeUTF(hdr.getUniqueId());
+			out.writeUTF(hdr.getPermissions());
+			out.writeUTF(hdr.getStatus());
+			out.writeUTF(hdr.getMailId());
+			out.writeUTF(hdr.getMailFrom());
+			out.writeUTF(hdr.getMailTo());
+			out.writeUTF(hdr.getMailSubject());
+			out.writeUTF(hdr.getMailReceiveDate());
+			out.writeUTF(hdr.getMailSendDate());
 			// Null strings passed to writeUTF fail, so every string field of a record must be
 			// non-null.
-			out.writeLong(hdr.getLastModified());
+			out.writeLong(hdr.getOriginalLength());
 		}
 
 		out.writeInt(items.size());
@@ -104,26 +104,26 @@ public class MailFolder extends DownloadNode
 			out.writeUTF(hdr.getPath());
 			out.writeUTF(hdr.getName());
 			out.writeUTF(hdr.getDate());
-			out.writeLong(hdr.getSize1());
-			out.writeLong(hdr.getSize2());
-			out.writeUTF(hdr.getText());
-			out.writeBoolean(hdr.isCompressed());
-			out.writeUTF(hdr.getMimeType());
-			out.writeLong(hdr.getNameCode());
-			out.writeUTF(hdr.getAttachments());
-			out.writeInt(hdr.getWidth());
-			out.writeInt(hdr.getHeight());
-			out.writeUTF(hdr.getGroup());
-			out.writeUTF(hdr.getSFile()==null?"":hdr.getSFile().getAbsolutePath());
-			out.writeUTF(hdr.getPassword());
-			out.writeUTF(hdr.getKeyName());
-			out.writeUTF(hdr.getEncPKCS());
-			out.writeUTF(hdr.getPkPath());
-			out.writeUTF(hdr.getEmail());
-			out.writeUTF(hdr.getId());
-			out.writeUTF(hdr.getParentId());
-			out.writeUTF(hdr.getUniqueId());
 			out.writeLong(hdr.getLastModified());
+			out.writeLong(hdr.getSize());
+			out.writeUTF(hdr.getType());
+			out.writeBoolean(hdr.isComplete());
+			out.writeUTF(hdr.getBaseVersion());
+			out.writeLong(hdr.getLength());
+			out.writeUTF(hdr.getVersion());
+			out.writeInt(hdr.getDeltaNo());
+			out.writeInt(hdr.getDeltaBufferSize());
+			out.writeUTF(hdr.getFullSetId());
+			out.writeUTF(hdr.getSFile()==null?"":hdr.getSFile().getAbsolutePath());
+			out.writeUTF(hdr.getPermissions());
+			out.writeUTF(hdr.getStatus());
+			out.writeUTF(hdr.getMailId());
+			out.writeUTF(hdr.getMailFrom());
+			out.writeUTF(hdr.getMailTo());
+			out.writeUTF(hdr.getMailSubject());
+			out.writeUTF(hdr.getMailReceiveDate());
+			out.writeUTF(hdr.getMailSendDate());
+			out.writeLong(hdr.getOriginalLength());
 		}
 	}
 
