@@ -76,12 +76,12 @@ class ScheduleRulesTest {
     }
 
     private static void save(final ScheduleDialog dialog) throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() { public void run() { dialog.onCancel(); } });
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { dialog.onOk(); } });
     }
 
     /** OK pressed on the dialog: the message it refuses with, closed. */
     private static String refusal(final ScheduleDialog dialog) throws Exception {
-        SwingUtilities.invokeLater(new Runnable() { public void run() { dialog.onCancel(); } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { dialog.onOk(); } });
         for (int i = 0; i < 200; i++) {
             Window[] windows = Window.getWindows();
             for (int j = 0; j < windows.length; j++)

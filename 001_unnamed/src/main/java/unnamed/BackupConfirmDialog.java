@@ -226,7 +226,7 @@ public class BackupConfirmDialog extends BaseDialog2 implements OptionHandler {
   public final void handleAction(ActionEvent event) {
     Object source = event.getSource();
     if (source == this.okButton) {
-      this.onCancel();
+      this.onOk();
     } else if (source == this.cancelButton) {
       this.closeDialog();
     } else if (source == this.optionButton) {
@@ -238,10 +238,10 @@ public class BackupConfirmDialog extends BaseDialog2 implements OptionHandler {
    * The choices are captured before the base class closes the dialog, so the getters reflect the
    * final selection.
    */
-  protected final void onCancel() {
+  protected final void onOk() {
     this.updateDeltaType();
     this.updateBackupType();
-    super.onCancel();
+    super.onOk();
   }
 
   protected final void closeDialog() {

@@ -252,7 +252,7 @@ public class BackupSetDialogBase extends BaseDialog
 	/**
 	 * OK (or Enter): adds the set to the profile, from the source page on.
 	 */
-	protected void onCancel()
+	protected void onOk()
 	{
 		if (page < 1)
 		{

@@ -102,7 +102,7 @@ public class BaseDialog extends BaseDialog2
 	{
 		Object eo = e.getSource();
 		if ( eo == okButton )
-			onCancel();
+			onOk();
 		else
 		if ( eo == cancelButton )
 			closeDialog();

@@ -43,7 +43,7 @@ public class BaseDialog2 extends JDialog {
       this.minSize = new Dimension(350, 0);
    }
 
-   protected void onCancel() {
+   protected void onOk() {
       this.closeDialog();
    }
 

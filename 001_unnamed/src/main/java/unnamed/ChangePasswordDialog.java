@@ -151,13 +151,13 @@ public class ChangePasswordDialog extends BaseDialog {
 
         BackupManager.showInfoOnMain(UIRes.INSTANCE.getString("M_INF_PWD"));
 
-        super.onCancel();
+        super.onOk();
     }
 
     /**
      * OK (and Enter).
      */
-    protected final void onCancel() {
+    protected final void onOk() {
         changePassword();
     }
 

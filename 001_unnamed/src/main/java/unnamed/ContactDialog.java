@@ -55,7 +55,7 @@ public class ContactDialog extends BaseDialog {
 	/**
 	 * OK (and Enter).
 	 */
-	protected final void onCancel() {
+	protected final void onOk() {
 		confirmContact();
 	}
 

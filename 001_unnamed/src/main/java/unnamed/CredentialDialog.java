@@ -61,7 +61,7 @@ public class CredentialDialog extends BaseDialog
 		UiHelper.applyDefaults(panel);
 	}
 
-	protected final void onCancel()
+	protected final void onOk()
 	{
 		for (int i = 0; i < choices.length; i++)
 			if (choices[i].isSelected())

@@ -34,7 +34,7 @@ public class DisplayNameDialog extends BaseDialog
 	/**
 	 * OK (and Enter): a valid name is kept and the dialog closes.
 	 */
-	protected final void onCancel()
+	protected final void onOk()
 	{
 		if (editor.applyDisplayName())
 		{

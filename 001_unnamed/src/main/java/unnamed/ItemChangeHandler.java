@@ -124,7 +124,7 @@ public class ItemChangeHandler extends BaseDialog
 	/**
 	 * OK: an entry needs a name that no other entry of the policy has, and keeps at least one copy.
 	 */
-	protected final void onCancel()
+	protected final void onOk()
 	{
 		String name = nameField.getText().trim();
 		int copies = 0;

@@ -96,7 +96,7 @@ public class ItemOwner extends BaseDialog
 	/**
 	 * OK (and Enter): config.sys gets the language and the server, and the logon window opens.
 	 */
-	protected final void onCancel()
+	protected final void onOk()
 	{
 		PropertyConfigFile config = BrandResources.getSession().getConfig();
 		config.setLanguage(((NameValuePair) languageCombo.getSelectedItem()).getName());

@@ -31,7 +31,7 @@ public class JSelectLotusDominoTypeDialog extends BaseDialog
 		addCenterPanel(panel);
 	}
 
-	protected final void onCancel()
+	protected final void onOk()
 	{
 		backupType = databaseButton.isSelected() ? "DATABASE" : "LOG";
 		closeDialog();

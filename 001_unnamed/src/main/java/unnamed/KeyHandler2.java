@@ -16,9 +16,9 @@ class KeyHandler2 extends KeyAdapter
 	public final void keyPressed(KeyEvent ev)
 	{
 		int code = ev.getKeyCode();
-		// Enter calls onCancel and Escape closes the dialog; no key here confirms the dialog.
+		// Enter calls onOk and Escape closes the dialog.
 		if (code == KeyEvent.VK_ENTER)
-			dialog.onCancel();
+			dialog.onOk();
 		else if (code == KeyEvent.VK_ESCAPE)
 			dialog.closeDialog();
 	}

@@ -57,7 +57,7 @@ public class PropertiesDialog extends BaseDialog{
   * Needs a panel set by applySource; with a null source sourcePanel stays null and this throws.
   * Nothing is saved or closed when name validation fails.
   */
- protected final void onCancel( ) {
+ protected final void onOk() {
    if( !sourcePanel.validateName() ) return;
    // save form data from panels
    sourcePanel.saveSettings();

@@ -98,7 +98,7 @@ public abstract class ScheduleDialog extends BaseDialog
     * needs a future date and start time, and every type needs a nonzero duration. Each failure
     * shows a message, re-enables the buttons and leaves the dialog open.
     */
-   protected final void onCancel()
+   protected final void onOk()
    {
       // Buttons stay disabled during validation so a second click cannot start another save, and
       // every early return re-enables them.

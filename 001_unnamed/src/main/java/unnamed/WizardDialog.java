@@ -35,7 +35,7 @@ public class WizardDialog extends BaseDialog {
 		initPanel(backupSet);
 	}
 
-	protected final void onCancel() {
+	protected final void onOk() {
 		// The dialog stays open when saving the credentials fails.
 		if (!panel.saveCredential()) return;
 		closeDialog();
