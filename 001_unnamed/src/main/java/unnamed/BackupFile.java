@@ -18,7 +18,7 @@ public class BackupFile implements BackupSource
     /**
      * This field holds the CLIENT value of this instance, set by the constructor and by load.
      */
-    private String permissions = "400";
+    private String client = "400";
     private File file = null;
     private String clientPath = "";
     private MailInfo mailInfo = null;
@@ -89,7 +89,7 @@ public class BackupFile implements BackupSource
         setCrypto(crypto);
         this.complete = complete;
         // This sets the value that getClient returns for this BackupFile.
-        this.permissions = clientVersion;
+        this.client = clientVersion;
         this.size = size;
         this.originalSize = originalSize;
         setParentJob(parentJob);
@@ -486,7 +486,7 @@ public class BackupFile implements BackupSource
 
     public final String getClient()
     {
-        return permissions;
+        return client;
     }
 
     /**
@@ -523,7 +523,7 @@ public class BackupFile implements BackupSource
         setCrypto(fileHeader.getProperty("CRYPTO"));
         complete = "T".equals(fileHeader.getProperty("COMPLETE"));
         String clientVersion = fileHeader.getProperty("CLIENT");
-        permissions = clientVersion;
+        client = clientVersion;
         s = fileHeader.getProperty("SIZE");
         try
         {
@@ -634,7 +634,7 @@ public class BackupFile implements BackupSource
         fileHeader.setProperty("TYPE", getType());
         fileHeader.setProperty("COMPLETE", complete ? "T" : "F");
         fileHeader.setProperty("JOB", getJobString());
-        fileHeader.setProperty("CLIENT", permissions);
+        fileHeader.setProperty("CLIENT", client);
         fileHeader.setProperty("LAST", getLast());
         fileHeader.setProperty("CHKSUM", Long.toString(checksum));
         fileHeader.setProperty("CRYPTO", getCrypto());

@@ -1980,12 +1980,12 @@ public class BackupSet implements BackupSource {
       // Get Database List
       String userName = getUserName();
       String password = getPassword();
-      String ipAddress = getDbUserName();
+      String port = getDbUserName();
       // The storage path is the destination directory joined with the set id, for example
       // '<dest>/<setId>'.
       String storagePath = new File(new File(getDestinationDir()), getBackupSetId()).getAbsolutePath();
       try {
-        JournalWriter jw = new JournalWriter(ipAddress, userName, password, storagePath, 0L, this, new BackupSetEvent());
+        JournalWriter jw = new JournalWriter(port, userName, password, storagePath, 0L, this, new BackupSetEvent());
 
         ArrayList dbnamelist = (ArrayList) jw.listDatabases();
 

@@ -156,6 +156,6 @@ public class SourceRefreshPanel extends BasePanel
 	final void onRefresh(ActionEvent e)
 	{
 		// reload store panel
-		sourcePanel.closeStore();
+		sourcePanel.reloadStore();
 	}
 }

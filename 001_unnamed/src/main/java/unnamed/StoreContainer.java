@@ -20,7 +20,7 @@ public class StoreContainer
   /**
    * Reloads the store session instead of releasing it.
    */
-  public final void closeStore() {
+  public final void reloadStore() {
     if( store != null )
       store.reloadSession();
   }
