@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The backup sets found under a local copy's root: one BackupSetRef (name, root, ID, type) for
- * each, kept in the TaskList of the first commit.
+ * each, kept in a TaskList.
  */
 public class BackupSetList extends TaskList
 {
