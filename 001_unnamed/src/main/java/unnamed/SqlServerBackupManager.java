@@ -46,10 +46,10 @@ public class SqlServerBackupManager
 		this(new BackupSetEvent());
 	}
 
-	public SqlServerBackupManager(BackupSetEvent paramBackupSetEvent) throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary
+	public SqlServerBackupManager(BackupSetEvent event) throws SQLServerExpt$SQLServerNotInstalled, SQLServerExpt$UnableToLoadLibrary
 	{
 		this.authState = 1;
-		this.backupSetEvent = paramBackupSetEvent;
+		this.backupSetEvent = event;
 		this.sqlBackupEvent.addListener(this.backupListener);
 		try
 		{
@@ -64,9 +64,9 @@ public class SqlServerBackupManager
 			this.sqlVersion = this.sqlServerMgr.getSQLVersion();
 			loadSqlPaths();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			paramBackupSetEvent.fireLogErrorEvent(localIOException.getMessage());
+			event.fireLogErrorEvent(e.getMessage());
 		}
 	}
 
@@ -82,49 +82,46 @@ public class SqlServerBackupManager
 
 		this.wowSqlPath90 = this.windowsUtil.getRegistryString("HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\Microsoft\\Microsoft SQL Server\\90\\Tools\\ClientSetup\\SQLPath");
 
-		String str1 = "HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment\\Path";
-		str1 = this.windowsUtil.getRegistryString(str1);
+		String systemPath = this.windowsUtil.getRegistryString("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment\\Path");
 
-		String[] arrayOfString = StringUtil.splitString(str1, File.pathSeparator);
+		String[] pathDirs = StringUtil.splitString(systemPath, File.pathSeparator);
 
 		// Look for osql.exe in the directories of the system PATH
-		for (int i = 0; (arrayOfString != null) && (i < arrayOfString.length); ++i)
+		for (int i = 0; (pathDirs != null) && (i < pathDirs.length); ++i)
 		{
-			String str2 = arrayOfString[i];
-			str2 = StringUtil.trimSuffix(str2, File.separator);
-			File localFile = new File(str2 + File.separator + "osql.exe");
-			if (!localFile.exists())
+			String dir = pathDirs[i];
+			dir = StringUtil.trimSuffix(dir, File.separator);
+			File osqlFile = new File(dir + File.separator + "osql.exe");
+			if (!osqlFile.exists())
 				continue;
-			this.osqlPath = localFile.getAbsolutePath();
+			this.osqlPath = osqlFile.getAbsolutePath();
 			break;
 		}
 	}
 
-	public final void checkAuthentication(String paramString)
+	public final void checkAuthentication(String instanceName)
 	{
 		try
 		{
-			ArrayList localArrayList2 = new ArrayList();
-
-			ArrayList localArrayList1 = this.sqlServerMgr.check_Authenticate(paramString);
-			if (localArrayList1.size() == 0)
+			ArrayList result = this.sqlServerMgr.check_Authenticate(instanceName);
+			if (result.size() == 0)
 			{
 				this.authState = 1;
 			} else
 			{
-				Object localObject1 = localArrayList1.get(0);
-				Object localObject2 = null;
-				if ((localObject1 instanceof String))
+				Object first = result.get(0);
+				SQLServerMgr$SQLDataBase database = null;
+				if ((first instanceof String))
 				{
-					localObject2 = new SQLServerMgr$SQLDataBase((String)localObject1, "");
+					database = new SQLServerMgr$SQLDataBase((String)first, "");
 				}
 				else
 				{
-					localObject2 = (SQLServerMgr$SQLDataBase)localObject1;
+					database = (SQLServerMgr$SQLDataBase)first;
 				}
-				String str = ((SQLServerMgr$SQLDataBase)localObject2).getDataBaseName();
+				String databaseName = database.getDataBaseName();
 
-				if ((str != null) && (!"".equals(str.trim())) && (str.trim().toUpperCase().equals("NAME")))
+				if ((databaseName != null) && (!"".equals(databaseName.trim())) && (databaseName.trim().toUpperCase().equals("NAME")))
 				{
 					this.authState = 2;
 				}
@@ -132,237 +129,232 @@ public class SqlServerBackupManager
 					this.authState = 1;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 	}
 
-	public final ArrayList listInstances(String paramString1, String paramString2)
+	public final ArrayList listInstances(String userName, String password)
 	{
 		try
 		{
-			Object localObject1;
 			if ((((this.clientSqlPath80 == null) || ("".equals(this.clientSqlPath80))) && ((this.setupSqlPath == null) || ("".equals(this.setupSqlPath))) && ((this.clientSqlPath90 == null) || ("".equals(this.clientSqlPath90))) && ((this.wowSqlPath80 == null) || ("".equals(this.wowSqlPath80))) && ((this.wowSqlPath90 == null) || ("".equals(this.wowSqlPath90)))))
 			{
-				localObject1 = resources.getMessage("SQL_M_ERR_NOTFOUND");
-				throw new Exception((String)localObject1);
+				String message = resources.getMessage("SQL_M_ERR_NOTFOUND");
+				throw new Exception(message);
 			}
 
-			ArrayList localArrayList2 = new ArrayList(40);
+			ArrayList result = new ArrayList(40);
 
-			ArrayList localArrayList1 = new ArrayList(40);
+			ArrayList instances = this.sqlServerMgr.listInstance();
 
-			localArrayList2 = this.sqlServerMgr.listInstance();
-
-			for (int i = 0; i < localArrayList2.size(); ++i)
+			for (int i = 0; i < instances.size(); ++i)
 			{
-				SQLServerMgr$SQLInstance localSQLInstance = (SQLServerMgr$SQLInstance)localArrayList2.get(i);
+				SQLServerMgr$SQLInstance instance = (SQLServerMgr$SQLInstance)instances.get(i);
 
-				String str = localSQLInstance.getInstanceName();
-				if ((str.equals(".")) || ((!isLocalOnlyInstall()) && (str.indexOf("(local)") != -1)))
+				String instanceName = instance.getInstanceName();
+				if ((instanceName.equals(".")) || ((!isLocalOnlyInstall()) && (instanceName.indexOf("(local)") != -1)))
 					continue;
-				if (str.indexOf("MSSQLSERVER") != -1)
+				if (instanceName.indexOf("MSSQLSERVER") != -1)
 				{
-					str = this.hostName + File.separator + "(local)";
-					localSQLInstance.setInstanceName(str);
+					instanceName = this.hostName + File.separator + "(local)";
+					instance.setInstanceName(instanceName);
 				}
-				localArrayList1.add(localSQLInstance);
+				result.add(instance);
 			}
 
-			return localArrayList1;
+			return result;
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable t)
 		{
-			throw sneakyThrow(localThrowable);
+			throw sneakyThrow(t);
 		}
 	}
 
-	public final ArrayList getDatabases(String paramString1, String paramString2, String paramString3)
+	public final ArrayList getDatabases(String userName, String password, String instanceName)
 	{
 		try
 		{
-			if (paramString3.equalsIgnoreCase(this.hostName + File.separator + "(local)"))
+			if (instanceName.equalsIgnoreCase(this.hostName + File.separator + "(local)"))
 			{
-				paramString3 = "(local)";
+				instanceName = "(local)";
 			}
 
-			checkAuthentication(paramString3);
+			checkAuthentication(instanceName);
 
-			ArrayList localArrayList2 = new ArrayList();
-
-			ArrayList localArrayList = null;
+			ArrayList databases = null;
 			try
 			{
-				localArrayList = this.sqlServerMgr.getDatabase(paramString3, paramString1, paramString2, this.authState);
+				databases = this.sqlServerMgr.getDatabase(instanceName, userName, password, this.authState);
 			}
-			catch (Exception localObject1)
+			catch (Exception e)
 			{
-				Object localObject2 = resources.getMessage("SQL_M_ERR_NOTFOUND");
-				throw new Exception((String)localObject2);
+				String message = resources.getMessage("SQL_M_ERR_NOTFOUND");
+				throw new Exception(message);
 			}
-			if (localArrayList.size() == 0)
+			if (databases.size() == 0)
 			{
-				String str = this.messages.formatMessage("SQL_DATABASE_NOT_FOUND", paramString3);
+				String message = this.messages.formatMessage("SQL_DATABASE_NOT_FOUND", instanceName);
 
-				throw new Exception(str);
+				throw new Exception(message);
 			}
 
-			for (int i = 0; i < localArrayList.size(); ++i)
+			for (int i = 0; i < databases.size(); ++i)
 			{
-				Object localObject1 = localArrayList.get(i);
-				if (!(localObject1 instanceof String))
+				Object item = databases.get(i);
+				if (!(item instanceof String))
 					continue;
-				localArrayList.remove(i);
-				localArrayList.add(i, new SQLServerMgr$SQLDataBase((String)localObject1, ""));
+				databases.remove(i);
+				databases.add(i, new SQLServerMgr$SQLDataBase((String)item, ""));
 			}
 
-			return localArrayList;
+			return databases;
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable t)
 		{
-			throw sneakyThrow(localThrowable);
+			throw sneakyThrow(t);
 		}
 	}
 
-	public final void backupDatabase(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, long paramLong)
+	public final void backupDatabase(String userName, String password, String instanceName, String databaseName, String backupDir, String backupType, long timeMillis)
 	{
-		String str1 = this.messages.getMessage("UI_V_BACKUP_DBFULL");
+		String typeText = this.messages.getMessage("UI_V_BACKUP_DBFULL");
 
-		if ("tempdb".equals(paramString4))
+		if ("tempdb".equals(databaseName))
 			return;
-		if (("master".equals(paramString4)) && (!"DATABASE".equals(paramString6)))
+		if (("master".equals(databaseName)) && (!"DATABASE".equals(backupType)))
 		{
-			String str3 = "";
-			if ("DIFFERENTIAL".equals(paramString6))
+			String requestedTypeText = "";
+			if ("DIFFERENTIAL".equals(backupType))
 			{
-				str3 = this.messages.getMessage("SQL_V_DIFFERENTIAL");
+				requestedTypeText = this.messages.getMessage("SQL_V_DIFFERENTIAL");
 			}
 
-			if ("LOG".equals(paramString6))
+			if ("LOG".equals(backupType))
 			{
-				str3 = this.messages.getMessage("SQL_V_LOG");
+				requestedTypeText = this.messages.getMessage("SQL_V_LOG");
 			}
 
-			paramString6 = "DATABASE";
+			backupType = "DATABASE";
 
-			String str2 = this.messages.formatMessageWithArgs("SQL_BACKUP_MASTER_RUN_AS_FULL", paramString4, str3, str1);
+			String masterMessage = this.messages.formatMessageWithArgs("SQL_BACKUP_MASTER_RUN_AS_FULL", databaseName, requestedTypeText, typeText);
 
-			this.backupSetEvent.fireLogInfoEvent(str2);
+			this.backupSetEvent.fireLogInfoEvent(masterMessage);
 
-			this.backupSetEvent.fireLogServerInfoEvent(str2);
+			this.backupSetEvent.fireLogServerInfoEvent(masterMessage);
 		}
 
-		File localFile = new File(paramString5, paramString3 + File.separator + paramString4);
+		File databaseDir = new File(backupDir, instanceName + File.separator + databaseName);
 
-		if (!localFile.exists())
+		if (!databaseDir.exists())
 		{
-			FileUtil.mkdirs(localFile);
+			FileUtil.mkdirs(databaseDir);
 		}
 		try
 		{
-			if ("DIFFERENTIAL".equals(paramString6))
+			if ("DIFFERENTIAL".equals(backupType))
 			{
-				str1 = this.messages.getMessage("UI_V_BACKUP_DBDIFF");
+				typeText = this.messages.getMessage("UI_V_BACKUP_DBDIFF");
 			}
 
-			if ("LOG".equals(paramString6))
+			if ("LOG".equals(backupType))
 			{
-				str1 = this.messages.getMessage("UI_V_BACKUP_TL");
+				typeText = this.messages.getMessage("UI_V_BACKUP_TL");
 			}
 
-			String str4 = this.messages.formatMessageWithArgs("BS_DATABASE_BACKUP_START", paramString3 + File.separator + paramString4, str1, localFile.getAbsolutePath());
+			String startMessage = this.messages.formatMessageWithArgs("BS_DATABASE_BACKUP_START", instanceName + File.separator + databaseName, typeText, databaseDir.getAbsolutePath());
 
-			this.backupSetEvent.fireLogInfoEvent(str4);
+			this.backupSetEvent.fireLogInfoEvent(startMessage);
 
-			this.backupSetEvent.fireLogServerInfoEvent(str4);
+			this.backupSetEvent.fireLogServerInfoEvent(startMessage);
 
-			runBackupCommand(paramString1, paramString2, paramString3, paramString4, localFile.getCanonicalPath(), paramString6, paramLong, this.authState);
+			runBackupCommand(userName, password, instanceName, databaseName, databaseDir.getCanonicalPath(), backupType, timeMillis, this.authState);
 
-			String str5 = this.messages.getMessage("BS_DATABASE_BACKUP_END");
+			String endMessage = this.messages.getMessage("BS_DATABASE_BACKUP_END");
 
-			this.backupSetEvent.fireLogInfoEvent(str5);
+			this.backupSetEvent.fireLogInfoEvent(endMessage);
 
-			this.backupSetEvent.fireLogServerInfoEvent(str5);
+			this.backupSetEvent.fireLogServerInfoEvent(endMessage);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			this.backupSetEvent.fireLogErrorEvent(localException);
+			this.backupSetEvent.fireLogErrorEvent(e);
 		}
 	}
 
-	private final void runBackupCommand(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, long paramLong, int paramInt)
+	private final void runBackupCommand(String userName, String password, String instanceName, String databaseName, String backupDir, String backupType, long timeMillis, int authMode)
 	{
 		try
 		{
-			String str2 = "";
-			String str5 = "";
-			String str1 = "";
+			String description = "";
+			String differentialOption = "";
+			String dumpKind = "";
 
-			if ("DATABASE".equals(paramString6))
+			if ("DATABASE".equals(backupType))
 			{
-				str1 = "DATABASE";
-				str2 = "Complete Database Backup of " + paramString4;
+				dumpKind = "DATABASE";
+				description = "Complete Database Backup of " + databaseName;
 			}
-			else if ("DIFFERENTIAL".equals(paramString6))
+			else if ("DIFFERENTIAL".equals(backupType))
 			{
-				str1 = "DATABASE";
-				str2 = "Differential Database Backup of " + paramString4;
-				str5 = ", DIFFERENTIAL";
+				dumpKind = "DATABASE";
+				description = "Differential Database Backup of " + databaseName;
+				differentialOption = ", DIFFERENTIAL";
 			}
-			else if ("LOG".equals(paramString6))
+			else if ("LOG".equals(backupType))
 			{
-				str1 = "LOG";
-				str2 = "Transaction Log Backup of " + paramString4;
+				dumpKind = "LOG";
+				description = "Transaction Log Backup of " + databaseName;
 			}
 			else
 			{
 				throw new Exception("Invalid Backup Type!");
 			}
 
-			String str4 = "";
-			if ("DATABASE".equals(paramString6))
+			String backupFileName = "";
+			if ("DATABASE".equals(backupType))
 			{
-				str4 = getBackupFileName(paramString5 + File.separator + paramString6 + "_" + paramString4 + ".bak", paramLong);
+				backupFileName = getBackupFileName(backupDir + File.separator + backupType + "_" + databaseName + ".bak", timeMillis);
 			}
 			else
 			{
-				str4 = getBackupFileName(paramString5 + File.separator + formatDate("yyyy-MM-dd(HH-mm-ss)_", paramLong) + paramString6 + "_" + paramString4 + ".bak", paramLong);
+				backupFileName = getBackupFileName(backupDir + File.separator + formatDate("yyyy-MM-dd(HH-mm-ss)_", timeMillis) + backupType + "_" + databaseName + ".bak", timeMillis);
 			}
-			String str3 = "DECLARE @dbname char(64) SET @dbname = ''{1}'' DUMP {0} @dbname TO DISK = ''{2}'' WITH SKIP, DESCRIPTION = ''{3}''{4} ";
+			String backupQuery = "DECLARE @dbname char(64) SET @dbname = ''{1}'' DUMP {0} @dbname TO DISK = ''{2}'' WITH SKIP, DESCRIPTION = ''{3}''{4} ";
 
-			str3 = MessageFormat.format(str3, new Object[] { str1, escapeSql(paramString4), escapeSql(str4), escapeSql(str2), str5 });
+			backupQuery = MessageFormat.format(backupQuery, new Object[] { dumpKind, escapeSql(databaseName), escapeSql(backupFileName), escapeSql(description), differentialOption });
 
-			Logger.log("Spooling", "Backup Query :" + str3);
+			Logger.log("Spooling", "Backup Query :" + backupQuery);
 
-			if (paramString3.equalsIgnoreCase(this.hostName + File.separator + "(local)"))
+			if (instanceName.equalsIgnoreCase(this.hostName + File.separator + "(local)"))
 			{
-				paramString3 = "(local)";
+				instanceName = "(local)";
 			}
 
-			File localFile = new File(str4);
-			if (localFile.exists())
+			File backupFile = new File(backupFileName);
+			if (backupFile.exists())
 			{
-				localFile.delete();
+				backupFile.delete();
 			}
-			this.sqlServerMgr.backupDatabase(paramString3, paramString1, paramString2, str4, str3, paramInt);
-			if (!localFile.exists())
+			this.sqlServerMgr.backupDatabase(instanceName, userName, password, backupFileName, backupQuery, authMode);
+			if (!backupFile.exists())
 			{
-				String str6 = resources.formatMessage("BS_FILE_DOES_NOT_EXIST", paramString5);
+				String errorMessage = resources.formatMessage("BS_FILE_DOES_NOT_EXIST", backupDir);
 
-				this.backupSetEvent.fireLogErrorEvent(str6);
+				this.backupSetEvent.fireLogErrorEvent(errorMessage);
 			}
-			localFile.setLastModified(System.currentTimeMillis());
+			backupFile.setLastModified(System.currentTimeMillis());
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable t)
 		{
-			throw sneakyThrow(localThrowable);
+			throw sneakyThrow(t);
 		}
 	}
 
 	// Doubles single quotes so the value stays inside an SQL string literal
-	private static String escapeSql(String paramString)
+	private static String escapeSql(String value)
 	{
-		return paramString == null ? null : paramString.replace("'", "''");
+		return value == null ? null : value.replace("'", "''");
 	}
 
 	public final String getHostName2()
@@ -370,30 +362,29 @@ public class SqlServerBackupManager
 		return this.hostName;
 	}
 
-	public final void setFileTime(long paramLong, String paramString)
+	public final void setFileTime(long timeMillis, String path)
 	{
 		try
 		{
-			File localFile = new File(paramString);
-			boolean bool = true;
+			File file = new File(path);
 			try
 			{
-				FileUtil.setLastModified(localFile, paramLong, bool);
+				FileUtil.setLastModified(file, timeMillis, true);
 			}
-			catch (Exception localException1)
+			catch (Exception e)
 			{
 				throw new Exception(this.messages.getMessage("SQL_M_ERR_NOTFOUND"));
 			}
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable t)
 		{
-			throw sneakyThrow(localThrowable);
+			throw sneakyThrow(t);
 		}
 	}
 
-	private final String formatDate(String paramString, long paramLong)
+	private final String formatDate(String pattern, long timeMillis)
 	{
-		return DateUtil.format(new Date(paramLong), paramString);
+		return DateUtil.format(new Date(timeMillis), pattern);
 	}
 
 	private final boolean isLocalOnlyInstall()
@@ -401,98 +392,96 @@ public class SqlServerBackupManager
 		return (((this.clientSqlPath80 == null) || ("".equals(this.clientSqlPath80))) && ((this.setupSqlPath != null) || (!"".equals(this.setupSqlPath))) && ((this.clientSqlPath90 == null) || ("".equals(this.clientSqlPath90))) && ((this.wowSqlPath80 == null) || ("".equals(this.wowSqlPath80))) && ((this.wowSqlPath90 == null) || ("".equals(this.wowSqlPath90))));
 	}
 
-	public final void setRecoveryModel(String paramString1, String paramString2, String paramString3, SQLServerMgr$SQLDataBase paramSQLDataBase, String paramString4)
+	public final void setRecoveryModel(String instanceName, String userName, String password, SQLServerMgr$SQLDataBase database, String model)
 	{
-		if (paramString1.endsWith("(local)"))
+		if (instanceName.endsWith("(local)"))
 		{
-			paramString1 = "(local)";
+			instanceName = "(local)";
 		}
-		this.sqlServerMgr.SetDataBaseRecoveryModel(paramString1, paramString2, paramString3, paramSQLDataBase, paramString4);
+		this.sqlServerMgr.SetDataBaseRecoveryModel(instanceName, userName, password, database, model);
 	}
 
-	public final String getBackupFileName(String paramString, long paramLong)
+	public final String getBackupFileName(String baseName, long timeMillis)
 	{
-		String str = this.tracker.getFileSuffix(paramLong);
+		String suffix = this.tracker.getFileSuffix(timeMillis);
 
-		return paramString + str;
+		return baseName + suffix;
 	}
 
-	public final String getRecoveryModel(String paramString1, String paramString2, String paramString3, SQLServerMgr$SQLDataBase paramSQLDataBase)
+	public final String getRecoveryModel(String instanceName, String userName, String password, SQLServerMgr$SQLDataBase database)
 	{
-		if (paramString1.endsWith("(local)"))
+		if (instanceName.endsWith("(local)"))
 		{
-			paramString1 = "(local)";
+			instanceName = "(local)";
 		}
 
-		this.sqlServerMgr.GetDataBaseRecoveryModel(paramString1, paramString2, paramString3, paramSQLDataBase.getDataBaseName(), this.sqlBackupEvent);
+		this.sqlServerMgr.GetDataBaseRecoveryModel(instanceName, userName, password, database.getDataBaseName(), this.sqlBackupEvent);
 
-		return this.sqlServerMgr.getSQLDataBase(paramSQLDataBase.getDataBaseName()).getMode();
+		return this.sqlServerMgr.getSQLDataBase(database.getDataBaseName()).getMode();
 	}
 
-	public final ArrayList listDatabases(String paramString1, String paramString2, String paramString3)
+	public final ArrayList listDatabases(String userName, String password, String instanceName)
 	{
 		try
 		{
-			if (paramString3.equalsIgnoreCase(this.hostName + File.separator + "(local)"))
+			if (instanceName.equalsIgnoreCase(this.hostName + File.separator + "(local)"))
 			{
-				paramString3 = "(local)";
+				instanceName = "(local)";
 			}
 
-			checkAuthentication(paramString3);
+			checkAuthentication(instanceName);
 
-			ArrayList localArrayList2 = new ArrayList();
-
-			ArrayList localArrayList = null;
+			ArrayList databases = null;
 			try
 			{
-				localArrayList = this.sqlServerMgr.getDataBaseList(paramString3, paramString1, paramString2, this.authState);
+				databases = this.sqlServerMgr.getDataBaseList(instanceName, userName, password, this.authState);
 			}
-			catch (Exception localObject1)
+			catch (Exception e)
 			{
-				Object localObject2 = resources.getMessage("SQL_M_ERR_NOTFOUND");
+				String message = resources.getMessage("SQL_M_ERR_NOTFOUND");
 
-				throw new Exception((String)localObject2);
-			}
-
-			if (localArrayList.size() == 0)
-			{
-				String str = this.messages.formatMessage("SQL_DATABASE_NOT_FOUND", paramString3);
-
-				throw new Exception(str);
+				throw new Exception(message);
 			}
 
-			for (int i = 0; i < localArrayList.size(); ++i)
+			if (databases.size() == 0)
 			{
-				Object localObject1 = localArrayList.get(i);
-				if (!(localObject1 instanceof String))
+				String message = this.messages.formatMessage("SQL_DATABASE_NOT_FOUND", instanceName);
+
+				throw new Exception(message);
+			}
+
+			for (int i = 0; i < databases.size(); ++i)
+			{
+				Object item = databases.get(i);
+				if (!(item instanceof String))
 					continue;
-				localArrayList.remove(i);
-				localArrayList.add(i, new SQLServerMgr$SQLDataBase((String)localObject1, ""));
+				databases.remove(i);
+				databases.add(i, new SQLServerMgr$SQLDataBase((String)item, ""));
 			}
 
-			return localArrayList;
+			return databases;
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable t)
 		{
-			throw sneakyThrow(localThrowable);
+			throw sneakyThrow(t);
 		}
 	}
 
-	static final BackupSetEvent getBackupSetEvent(SqlServerBackupManager paramSqlServerBackupManager)
+	static final BackupSetEvent getBackupSetEvent(SqlServerBackupManager manager)
 	{
-		return paramSqlServerBackupManager.backupSetEvent;
+		return manager.backupSetEvent;
 	}
 
-	static final boolean setBusyFlag(SqlServerBackupManager paramSqlServerBackupManager, boolean paramBoolean)
+	static final boolean setBusyFlag(SqlServerBackupManager manager, boolean busy)
 	{
-		paramSqlServerBackupManager.busy = paramBoolean;
-		return paramBoolean;
+		manager.busy = busy;
+		return busy;
 	}
 
 	// Rethrows any throwable, checked or not, without declaring it
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable) throws T
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
 	{
-		throw (T) paramThrowable;
+		throw (T) throwable;
 	}
 }
