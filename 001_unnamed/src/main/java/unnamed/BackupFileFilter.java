@@ -7,10 +7,10 @@ import java.util.Iterator;
 
 public class BackupFileFilter extends ChangeFileGenerator
 {
-	public BackupFileFilter(BackupSet paramBackupSet, BackupSetEvent paramBackupSetEvent)
+	public BackupFileFilter(BackupSet source, BackupSetEvent event)
 		throws BackupException3
 	{
-		super(paramBackupSet, paramBackupSetEvent);
+		super(source, event);
 	}
 
 	protected final boolean isDeleteTracked()
@@ -18,26 +18,26 @@ public class BackupFileFilter extends ChangeFileGenerator
 		return true;
 	}
 
-	protected final boolean isBackupFileMissing(BackupFileInfo paramBackupFileInfo)
+	protected final boolean isBackupFileMissing(BackupFileInfo fileInfo)
 	{
-		String str1 = paramBackupFileInfo.getOwner();
-		if (paramBackupFileInfo.isValid()) {
+		String filePath = fileInfo.getOwner();
+		if (fileInfo.isValid()) {
 			return false;
 		}
 		if (!this.source.isIncludeAll()) {
 			return false;
 		}
-		Iterator localIterator = getUpdatedFiles();
-		if (!localIterator.hasNext()) {
+		Iterator updatedFiles = getUpdatedFiles();
+		if (!updatedFiles.hasNext()) {
 			return true;
 		}
 		// Missing unless an updated file has the same file name
-		while (localIterator.hasNext()) {
-			String str2 = ((BackupFileInfo)localIterator.next()).getComment();
+		while (updatedFiles.hasNext()) {
+			String updatedPath = ((BackupFileInfo)updatedFiles.next()).getComment();
 
-			File localFile1 = new File(str1);
-			File localFile2 = new File(str2);
-			if (localFile2.getName().equals(localFile1.getName())) {
+			File file = new File(filePath);
+			File updatedFile = new File(updatedPath);
+			if (updatedFile.getName().equals(file.getName())) {
 				return false;
 			}
 		}

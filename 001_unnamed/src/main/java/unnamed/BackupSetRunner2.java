@@ -143,11 +143,11 @@ public class BackupSetRunner2 extends BackupTask2 {
 
     String version = new StringBuffer().append(AppConfig.id).append(" (").append(
         AppConfig.getVersion()).append(")").toString();
-    String str1 = this.messages
+    String startMessage = this.messages
         .formatMessage(
             "BS_START", version,
             Constants.releaseInfo);
-    System.out.println(str1);
+    System.out.println(startMessage);
 
     ipcDir = new File(this.dataDir, ipcDirName);
     File backupSetDir = new File(ipcDir, this.backupSet.getBackupSetId());
@@ -223,11 +223,11 @@ public class BackupSetRunner2 extends BackupTask2 {
           this.treeBuilderThread.join();
         try {
           processBackupFiles();
-        } catch (Throwable localThrowable2) {
-          throw localThrowable2;
+        } catch (Throwable processError) {
+          throw processError;
         }
-      } catch (Throwable localThrowable1) {
-        throw localThrowable1;
+      } catch (Throwable runError) {
+        throw runError;
       } finally {
         runPostCommands(this.backupSet.getTempList());
       }

@@ -41,86 +41,86 @@ public class CipherSpec
 		this("", "", "ECB", "PKCS7Padding");
 	}
 
-	public CipherSpec(String paramString1, String paramString2, String paramString3, String paramString4)
+	public CipherSpec(String key, String algorithm, String mode, String padding)
 	{
-		this.key = paramString1;
-		this.algorithm = paramString2;
-		this.mode = paramString3;
-		this.padding = paramString4;
+		this.key = key;
+		this.algorithm = algorithm;
+		this.mode = mode;
+		this.padding = padding;
 	}
 
 	public final String getKey() {
 		return this.key;
 	}
 
-	public final void setKey(String paramString) {
-		this.key = paramString;
+	public final void setKey(String key) {
+		this.key = key;
 	}
 
 	public final String getAlgorithm() {
 		return this.algorithm;
 	}
 
-	public final void setAlgorithm(String paramString) {
-		this.algorithm = paramString;
+	public final void setAlgorithm(String algorithm) {
+		this.algorithm = algorithm;
 	}
 
 	public final String getMode() {
 		return this.mode;
 	}
 
-	public final void setMode(String paramString) {
-		this.mode = paramString;
+	public final void setMode(String mode) {
+		this.mode = mode;
 	}
 
 	public final String getPadding() {
 		return this.padding;
 	}
 
-	public final void setPadding(String paramString) {
-		this.padding = paramString;
+	public final void setPadding(String padding) {
+		this.padding = padding;
 	}
 
-	private final byte[] md5Digest(byte[] paramArrayOfByte)
+	private final byte[] md5Digest(byte[] data)
 	{
-		MD5Digest localMD5Digest = new MD5Digest();
-		byte[] arrayOfByte = new byte[localMD5Digest.getDigestSize()];
-		localMD5Digest.update(paramArrayOfByte, 0, paramArrayOfByte.length);
-		localMD5Digest.doFinal(arrayOfByte, 0);
-		return arrayOfByte;
+		MD5Digest digest = new MD5Digest();
+		byte[] hash = new byte[digest.getDigestSize()];
+		digest.update(data, 0, data.length);
+		digest.doFinal(hash, 0);
+		return hash;
 	}
 
-	public final byte[] deriveKey(String paramString)
+	public final byte[] deriveKey(String password)
 	{
 		this.salt = new byte[2];
 		random.nextBytes(this.salt);
 		this.iterations = (16 + random.nextInt(16));
 
-		return deriveKeyBytes(paramString, this.salt, this.iterations);
+		return deriveKeyBytes(password, this.salt, this.iterations);
 	}
 
-	private final byte[] deriveKeyBytes(String paramString, byte[] paramArrayOfByte, int paramInt) {
-		MD5Digest localMD5Digest = new MD5Digest();
-		byte[] arrayOfByte1 = paramString.getBytes();
+	private final byte[] deriveKeyBytes(String password, byte[] salt, int iterations) {
+		MD5Digest digest = new MD5Digest();
+		byte[] passwordBytes = password.getBytes();
 		try {
-			arrayOfByte1 = paramString.getBytes("UTF8");
+			passwordBytes = password.getBytes("UTF8");
 		}
-		catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-			localUnsupportedEncodingException.printStackTrace();
+		catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
-		if (paramInt == 0) {
-			return md5Digest(arrayOfByte1);
+		if (iterations == 0) {
+			return md5Digest(passwordBytes);
 		}
-		byte[] arrayOfByte2 = new byte[paramArrayOfByte.length + arrayOfByte1.length];
-		System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 0, arrayOfByte1.length);
-		System.arraycopy(paramArrayOfByte, 0, arrayOfByte2, arrayOfByte1.length, paramArrayOfByte.length);
-		for (int i = 0; i < paramInt; ++i) {
-			localMD5Digest.update(arrayOfByte2, 0, arrayOfByte2.length);
+		byte[] saltedBytes = new byte[salt.length + passwordBytes.length];
+		System.arraycopy(passwordBytes, 0, saltedBytes, 0, passwordBytes.length);
+		System.arraycopy(salt, 0, saltedBytes, passwordBytes.length, salt.length);
+		for (int i = 0; i < iterations; ++i) {
+			digest.update(saltedBytes, 0, saltedBytes.length);
 		}
-		byte[] arrayOfByte3 = new byte[localMD5Digest.getDigestSize()];
-		localMD5Digest.doFinal(arrayOfByte3, 0);
-		return arrayOfByte3;
+		byte[] hash = new byte[digest.getDigestSize()];
+		digest.doFinal(hash, 0);
+		return hash;
 	}
 
 	public final Cipher createEncryptCipher()
@@ -129,16 +129,16 @@ public class CipherSpec
 		if (this.algorithm.equals("")) {
 			return null;
 		}
-		byte[] arrayOfByte1 = deriveKey(this.key);
-		SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte1, this.algorithm);
-		Cipher localCipher = Cipher.getInstance(this.algorithm + "/" + this.mode + "/" + this.padding, Security.getProvider("BC"));
+		byte[] keyBytes = deriveKey(this.key);
+		SecretKeySpec keySpec = new SecretKeySpec(keyBytes, this.algorithm);
+		Cipher cipher = Cipher.getInstance(this.algorithm + "/" + this.mode + "/" + this.padding, Security.getProvider("BC"));
 		if ("CBC".equals(this.mode)) {
-			byte[] arrayOfByte2 = md5Digest(arrayOfByte1);
-			initWithIv(localCipher, 1, localSecretKeySpec, arrayOfByte2);
+			byte[] iv = md5Digest(keyBytes);
+			initWithIv(cipher, 1, keySpec, iv);
 		} else {
-			localCipher.init(1, localSecretKeySpec);
+			cipher.init(1, keySpec);
 		}
-		return localCipher;
+		return cipher;
 	}
 
 	public final Cipher createDecryptCipher() throws NoSuchPaddingException, InvalidKeyException, NoSuchAlgorithmException, DecryptException
@@ -146,16 +146,16 @@ public class CipherSpec
 		if (this.algorithm.equals("")) {
 			return null;
 		}
-		byte[] arrayOfByte1 = deriveKeyBytes(this.key, this.salt, this.iterations);
-		SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte1, this.algorithm);
-		Cipher localCipher = Cipher.getInstance(this.algorithm + "/" + this.mode + "/" + this.padding, Security.getProvider("BC"));
+		byte[] keyBytes = deriveKeyBytes(this.key, this.salt, this.iterations);
+		SecretKeySpec keySpec = new SecretKeySpec(keyBytes, this.algorithm);
+		Cipher cipher = Cipher.getInstance(this.algorithm + "/" + this.mode + "/" + this.padding, Security.getProvider("BC"));
 		if ("CBC".equals(this.mode)) {
-			byte[] arrayOfByte2 = md5Digest(arrayOfByte1);
-			initWithIv(localCipher, 2, localSecretKeySpec, arrayOfByte2);
+			byte[] iv = md5Digest(keyBytes);
+			initWithIv(cipher, 2, keySpec, iv);
 		} else {
-			localCipher.init(2, localSecretKeySpec);
+			cipher.init(2, keySpec);
 		}
-		return localCipher;
+		return cipher;
 	}
 
 	private static final void initWithIv(Cipher cipher, int opmode, SecretKeySpec keySpec, byte[] iv)
@@ -193,79 +193,79 @@ public class CipherSpec
 	}
 
 	// Flag layout: bits 0-5 algorithm, 8-9 mode, 12-13 padding, 16-31 salt, 32-43 iteration count
-	public final void decodeFlags(String paramString)
+	public final void decodeFlags(String flags)
 	{
-		long l = Long.parseLong(paramString);
-		if ((l & 1 << 0) != 0x0)
+		long flagBits = Long.parseLong(flags);
+		if ((flagBits & 1 << 0) != 0x0)
 			setAlgorithm("");
-		else if ((l & 1 << 1) != 0x0)
+		else if ((flagBits & 1 << 1) != 0x0)
 			setAlgorithm("Twofish");
-		else if ((l & 1 << 2) != 0x0)
+		else if ((flagBits & 1 << 2) != 0x0)
 			setAlgorithm("Blowfish");
-		else if ((l & 1 << 3) != 0x0)
+		else if ((flagBits & 1 << 3) != 0x0)
 			setAlgorithm("DESede");
-		else if ((l & 1 << 4) != 0x0)
+		else if ((flagBits & 1 << 4) != 0x0)
 			setAlgorithm("AES");
-		else if ((l & 1 << 5) != 0x0) {
+		else if ((flagBits & 1 << 5) != 0x0) {
 			setAlgorithm("IDEA");
 		}
-		if ((l & 1 << 8) != 0x0)
+		if ((flagBits & 1 << 8) != 0x0)
 			setMode("ECB");
-		else if ((l & 1 << 9) != 0x0) {
+		else if ((flagBits & 1 << 9) != 0x0) {
 			setMode("CBC");
 		}
-		if ((l & 1 << 12) != 0x0)
+		if ((flagBits & 1 << 12) != 0x0)
 			setPadding("NoPadding");
-		else if ((l & 1 << 13) != 0x0)
+		else if ((flagBits & 1 << 13) != 0x0)
 			setPadding("PKCS7Padding");
-		long l1 = l & 4294901760L;
-		this.salt[0] = (byte)(int)(l1 >>> 16 & 0xFF);
-		this.salt[1] = (byte)(int)(l1 >>> 24 & 0xFF);
+		long saltBits = flagBits & 4294901760L;
+		this.salt[0] = (byte)(int)(saltBits >>> 16 & 0xFF);
+		this.salt[1] = (byte)(int)(saltBits >>> 24 & 0xFF);
 
-		this.iterations = (int)((l & 0xFFF00000000L) >> 32);
+		this.iterations = (int)((flagBits & 0xFFF00000000L) >> 32);
 		this.decoding = true;
 	}
 
 	public final String encodeFlags()
 	{
-		long l = 0L;
+		long flagBits = 0L;
 		if (this.algorithm.equals(""))
-			l += 1L;
+			flagBits += 1L;
 		else if (this.algorithm.equals("Twofish"))
-			l += 2L;
+			flagBits += 2L;
 		else if (this.algorithm.equals("Blowfish"))
-			l += 4L;
+			flagBits += 4L;
 		else if (this.algorithm.equals("DESede"))
-			l += 8L;
+			flagBits += 8L;
 		else if (this.algorithm.equals("AES"))
-			l += 16L;
+			flagBits += 16L;
 		else if (this.algorithm.equals("IDEA"))
-			l += 32L;
+			flagBits += 32L;
 		else if (this.algorithm.equals("")) {
-			l += 1L;
+			flagBits += 1L;
 		}
 		if (this.mode.equals("ECB"))
-			l += 256L;
+			flagBits += 256L;
 		else if (this.mode.equals("CBC")) {
-			l += 512L;
+			flagBits += 512L;
 		}
 		if (this.padding.equals("NoPadding"))
-			l += 4096L;
+			flagBits += 4096L;
 		else if (this.padding.equals("PKCS7Padding")) {
-			l += 8192L;
+			flagBits += 8192L;
 		}
 		if (this.salt[0] < 0)
-			l += ((long)(this.salt[0] + 256) << 16);
+			flagBits += ((long)(this.salt[0] + 256) << 16);
 		else
-			l += ((long)this.salt[0] << 16);
+			flagBits += ((long)this.salt[0] << 16);
 		if (this.salt[1] < 0)
-			l += ((long)(this.salt[1] + 256) << 24);
+			flagBits += ((long)(this.salt[1] + 256) << 24);
 		else {
-			l += ((long)this.salt[1] << 24);
+			flagBits += ((long)this.salt[1] << 24);
 		}
-		l += ((long)this.iterations << 32);
+		flagBits += ((long)this.iterations << 32);
 
-		return Long.toString(l);
+		return Long.toString(flagBits);
 	}
 
 	public final String toString()

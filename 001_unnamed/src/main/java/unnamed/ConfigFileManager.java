@@ -432,7 +432,7 @@ public class ConfigFileManager
      * The first argument chooses which side of the first '=' is returned; any other value gives
      * null.
      */
-    private static final String parseLine(String paramStr, String fullLine)
+    private static final String parseLine(String parseMode, String fullLine)
     {
         String tag = null;
         String value = null;
@@ -443,11 +443,11 @@ public class ConfigFileManager
         }
         tag = fullLine.substring(0,equalMarkIndex);
         value = fullLine.substring(equalMarkIndex+1);
-        if (paramStr.equals("PARSE_TAG"))
+        if (parseMode.equals("PARSE_TAG"))
         {
             return tag;
         }
-        else if (paramStr.equals("PARSE_VALUE"))
+        else if (parseMode.equals("PARSE_VALUE"))
         {
             return value;
         }

@@ -4,9 +4,9 @@ public class ErrorUploadCmd extends LogErrorCommand
 {
 	private static final String logFileName = Constants.basePath + "LogError." + "obc";
 
-	public ErrorUploadCmd(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, AppContext paramJobContext)
+	public ErrorUploadCmd(String userName, String password, String backupSetId, String backupJob, String message, AppContext context)
 	{
-		super(paramString1, paramString2, paramString3, paramString4, paramString5, paramJobContext);
+		super(userName, password, backupSetId, backupJob, message, context);
 	}
 
 	public final String getServiceName()

@@ -5,20 +5,20 @@ class IntEventForwarder
 {
 	private final CommandPanel owner;
 
-	IntEventForwarder(CommandPanel paramCommandPanel)
+	IntEventForwarder(CommandPanel owner)
 	{
-		this.owner = paramCommandPanel;
+		this.owner = owner;
 	}
 
-	public final void onEventStart(FileEvent paramFileEvent)
+	public final void onEventStart(FileEvent event)
 	{
-		if (((Integer)paramFileEvent.getValue()).intValue() == this.owner.mode)
+		if (((Integer)event.getValue()).intValue() == this.owner.mode)
 			this.owner.onItemAdded();
 	}
 
-	public final void onEventEnd(FileEvent paramFileEvent)
+	public final void onEventEnd(FileEvent event)
 	{
-		if (((Integer)paramFileEvent.getValue()).intValue() == this.owner.mode)
+		if (((Integer)event.getValue()).intValue() == this.owner.mode)
 			this.owner.onItemChanged();
 	}
 }

@@ -7,13 +7,13 @@ class ItemStateForwarder7 implements ItemListener
 {
 	private ItemPanelHandler handler;
 
-	ItemStateForwarder7(ItemPanelHandler paramItemPanelHandler)
+	ItemStateForwarder7(ItemPanelHandler handler)
 	{
-		this.handler = paramItemPanelHandler;
+		this.handler = handler;
 	}
 
-	public final void itemStateChanged(ItemEvent paramItemEvent)
+	public final void itemStateChanged(ItemEvent event)
 	{
-		this.handler.onItemStateChanged(paramItemEvent);
+		this.handler.onItemStateChanged(event);
 	}
 }
