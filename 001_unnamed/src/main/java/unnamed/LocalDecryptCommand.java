@@ -86,26 +86,26 @@ public class LocalDecryptCommand
 
 	private AppEventListener listener = new ContextWrapper(this);
 
-	public LocalDecryptCommand(String paramString, File paramFile, String paramString1, EventDispatcher paramEventDispatcher, boolean paramBoolean) {
-		this(paramString, paramFile, paramString1, paramEventDispatcher, null, paramBoolean);
+	public LocalDecryptCommand(String basePath, File baseDir, String encryptKey, EventDispatcher progressCallback, boolean skipExisting) {
+		this(basePath, baseDir, encryptKey, progressCallback, null, skipExisting);
 	}
 
-	public LocalDecryptCommand(String paramString, File paramFile, String paramString1, EventDispatcher paramEventDispatcher, Dialog paramDialog, boolean paramBoolean) {
-		this.baseDir = paramFile;
-		this.encryptKey = paramString1;
-		this.parentDialog = paramDialog;
+	public LocalDecryptCommand(String basePath, File baseDir, String encryptKey, EventDispatcher progressCallback, Dialog parentDialog, boolean skipExisting) {
+		this.baseDir = baseDir;
+		this.encryptKey = encryptKey;
+		this.parentDialog = parentDialog;
 
-		this.basePath = paramString;
-		this.progressCallback = paramEventDispatcher;
+		this.basePath = basePath;
+		this.progressCallback = progressCallback;
 
-		this.skipExisting = paramBoolean;
+		this.skipExisting = skipExisting;
 	}
 
 	/**
 	 * Restores every entry under the node, dispatching on the application name. Folders recurse
 	 * through new DownloadSetTreeNode instances with the same parent and app name.
 	 */
-	public final void restoreTree(DownloadSetTreeNode paramDownloadSetTreeNode) throws com.ixdaria.afc.microsoft.MSExMessageExpt, com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeFailLoadNativeDll, com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled, com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary, com.ixdaria.afc.microsoft.MSExMessageExpt$UserNotFoundExpt,CancelledException
+	public final void restoreTree(DownloadSetTreeNode treeNode) throws com.ixdaria.afc.microsoft.MSExMessageExpt, com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeFailLoadNativeDll, com.ixdaria.afc.microsoft.MSExMessageExpt$ExchangeNotInstalled, com.ixdaria.afc.microsoft.MSExMessageExpt$UnableToLoadLibrary, com.ixdaria.afc.microsoft.MSExMessageExpt$UserNotFoundExpt,CancelledException
 	{
 		// The interrupt handler and listener are registered for the duration of the call and
 		// removed in the finally block, including on cancellation.
@@ -113,171 +113,170 @@ public class LocalDecryptCommand
 		this.eventSource.addListener(this.listener);
 		try
 		{
-			File localFile1;
+			File localFile;
 
 			// Exchange entries of type "T" have their children restored recursively. Other entries
 			// are restored as messages. Any exception propagates to the caller.
-			if ("Microsoft Exchange Mail".equals(paramDownloadSetTreeNode.getAppName())) {
-				MSExchangeMessageBackupEvent localMSExchangeMessageBackupEvent = new MSExchangeMessageBackupEvent();
-				MSExchangeMessageBackupManager localMSExchangeMessageBackupManager = MSExchangeMessageBackupManager.getInstance(localMSExchangeMessageBackupEvent);
+			if ("Microsoft Exchange Mail".equals(treeNode.getAppName())) {
+				MSExchangeMessageBackupEvent backupEvent = new MSExchangeMessageBackupEvent();
+				MSExchangeMessageBackupManager exchangeManager = MSExchangeMessageBackupManager.getInstance(backupEvent);
 				try {
-					Iterator localIterator1 = paramDownloadSetTreeNode.iterator();
-					while (localIterator1.hasNext()) {
-						DownloadNode localObject10 = (MailFolder)localIterator1.next();
-						if ("T".equals(((DownloadNode)localObject10).getType())) {
-							ArrayList localObject11 = ((DownloadNode)localObject10).getChildren();
-							for (int i8 = 0; i8 < ((ArrayList)localObject11).size(); i8++)
+					Iterator entries = treeNode.iterator();
+					while (entries.hasNext()) {
+						DownloadNode entry = (MailFolder)entries.next();
+						if ("T".equals(entry.getType())) {
+							ArrayList children = entry.getChildren();
+							for (int i = 0; i < children.size(); i++)
 							{
 						        if (this.cancelled)
 						        {
 				        			throw new CancelledException(this.userInterruptedMsg);
 						        }
-								ChunkInfo localObject12 = (ChunkInfo)((ArrayList)localObject11).get(i8);
-								restoreTree(new DownloadSetTreeNode(paramDownloadSetTreeNode.getParent(), ((ChunkInfo)localObject12).getPath(), paramDownloadSetTreeNode.getAppName()));
+								ChunkInfo child = (ChunkInfo)children.get(i);
+								restoreTree(new DownloadSetTreeNode(treeNode.getParent(), child.getPath(), treeNode.getAppName()));
 							}
 						} else {
-							restoreExchangeMail((DownloadNode)localObject10, localMSExchangeMessageBackupManager);
+							restoreExchangeMail(entry, exchangeManager);
 						}
 					}
 					return;
-				} catch (Exception localObject13) {
-					throw localObject13;
+				} catch (Exception e) {
+					throw e;
 				}
 			}
 
 
-			if ("Microsoft Exchange Mail (MAPI)".equals(paramDownloadSetTreeNode.getAppName())) {
-				MAPIExMessageBackupManager localMAPIExMessageBackupManager = MAPIExMessageBackupManager.getInstance();
+			if ("Microsoft Exchange Mail (MAPI)".equals(treeNode.getAppName())) {
+				MAPIExMessageBackupManager mapiManager = MAPIExMessageBackupManager.getInstance();
 				try {
-					Iterator localIterator2 = paramDownloadSetTreeNode.iterator();
-					while (localIterator2.hasNext()) {
-						DownloadNode localObject10 = (MailFolder)localIterator2.next();
-						if ("T".equals(((DownloadNode)localObject10).getType())) {
+					Iterator entries = treeNode.iterator();
+					while (entries.hasNext()) {
+						DownloadNode entry = (MailFolder)entries.next();
+						if ("T".equals(entry.getType())) {
 							try
 							{
-								ArrayList localObject11 = ((DownloadNode)localObject10).getChildren();
-								for (int i9 = 0; i9 < ((ArrayList)localObject11).size(); i9++)
+								ArrayList children = entry.getChildren();
+								for (int i = 0; i < children.size(); i++)
 								{
 									if (this.cancelled)
 									{
 										throw new CancelledException(this.userInterruptedMsg);
 									}
-									ChunkInfo localObject12 = (ChunkInfo)((ArrayList)localObject11).get(i9);
-									String str6;
-									str6 = MAPINodes.getDisplayPath(((DownloadNode)localObject10).getPath());
-									if (((DownloadNode)localObject10).getNodeType().equals("IPF.Note")) {
-										if (localMAPIExMessageBackupManager.isFolderExist(((ChunkInfo)localObject12).getPath())) {
-											String str7 = resources.pD("ONLINE_RESTORE_CMD_SAME_FILE_MSG",str6);
-											this.progressCallback.showMessage(str7);
+									ChunkInfo child = (ChunkInfo)children.get(i);
+									String displayPath = MAPINodes.getDisplayPath(entry.getPath());
+									if (entry.getNodeType().equals("IPF.Note")) {
+										if (mapiManager.isFolderExist(child.getPath())) {
+											String sameFileMsg = resources.pD("ONLINE_RESTORE_CMD_SAME_FILE_MSG",displayPath);
+											this.progressCallback.showMessage(sameFileMsg);
 										} else {
-											this.progressCallback.setCurrentItem(str6);
-											localMAPIExMessageBackupManager.mkdirs(((DownloadNode)localObject10).getPath());
+											this.progressCallback.setCurrentItem(displayPath);
+											mapiManager.mkdirs(entry.getPath());
 										}
 									}
-									restoreTree(new DownloadSetTreeNode(paramDownloadSetTreeNode.getParent(), ((ChunkInfo)localObject12).getPath(), paramDownloadSetTreeNode.getAppName()));
+									restoreTree(new DownloadSetTreeNode(treeNode.getParent(), child.getPath(), treeNode.getAppName()));
 								}
-							} catch (MSExMessageExpt localMSExMessageExpt2) {
-								this.progressCallback.showMessage(localMSExMessageExpt2.getMessage());
+							} catch (MSExMessageExpt e) {
+								this.progressCallback.showMessage(e.getMessage());
 							}
 						} else {
-							restoreMapiMessage((DownloadNode)localObject10, localMAPIExMessageBackupManager);
+							restoreMapiMessage(entry, mapiManager);
 						}
 					}
 					// The MAPI branch returns here so the generic file restore below never also
 					// runs for MAPI trees.
 					return;
-				} catch (Exception localObject13) {
-					throw localObject13;
+				} catch (Exception e) {
+					throw e;
 				}
 			}
 
-			Object activity = paramDownloadSetTreeNode.iterator();
-			while (((Iterator)activity).hasNext()) {
+			Iterator entries = treeNode.iterator();
+			while (entries.hasNext()) {
 				try {
-					MailFolder localObject10 = (MailFolder)((Iterator)activity).next();
+					MailFolder entry = (MailFolder)entries.next();
 					
 					if (this.cancelled)
 					{
 						throw new CancelledException(this.userInterruptedMsg);
 					}
 					
-					localFile1 = getLocalFile(((MailFolder)localObject10).getPath());
+					localFile = getLocalFile(entry.getPath());
 
-					Object localObject11 = ((MailFolder)localObject10).getTimestamp();
+					String storedTimestamp = entry.getTimestamp();
 					// A missing or empty timestamp becomes 0. Non-numeric text throws
 					// NumberFormatException, which the generic catch below turns into a message
 					// for this entry.
-					long l1 = (localObject11 != null) && (!"".equals(localObject11)) ? Long.parseLong((String)localObject11) : 0L;
-					if ("T".equals(((MailFolder)localObject10).getType())) {
-						ArrayList localObject12 = ((MailFolder)localObject10).getChildren();
-						for (int i10 = 0; i10 < ((ArrayList)localObject12).size(); i10++)
+					long timestampValue = (storedTimestamp != null) && (!"".equals(storedTimestamp)) ? Long.parseLong(storedTimestamp) : 0L;
+					if ("T".equals(entry.getType())) {
+						ArrayList children = entry.getChildren();
+						for (int i = 0; i < children.size(); i++)
 						{
 					        if (this.cancelled)
 					        {
 			        			throw new CancelledException(this.userInterruptedMsg);
 					        }
-							ChunkInfo localObject13 = (ChunkInfo)((ArrayList)localObject12).get(i10);
-							this.progressCallback.setLocalPath(localFile1.getAbsolutePath());
-							this.progressCallback.setCurrentItem(((MailFolder)localObject10).getPath());
-							if (!FileUtil.exists(localFile1)) {
-								localFile1.mkdirs();
-								applyModifiedTime(localFile1, l1);
+							ChunkInfo child = (ChunkInfo)children.get(i);
+							this.progressCallback.setLocalPath(localFile.getAbsolutePath());
+							this.progressCallback.setCurrentItem(entry.getPath());
+							if (!FileUtil.exists(localFile)) {
+								localFile.mkdirs();
+								applyModifiedTime(localFile, timestampValue);
 							}
-							restoreTree(new DownloadSetTreeNode(paramDownloadSetTreeNode.getParent(), ((ChunkInfo)localObject13).getPath(), paramDownloadSetTreeNode.getAppName()));
-							if ((((ChunkInfo)localObject13).getPermissions() != null) && (!"".equals(((ChunkInfo)localObject13).getPermissions()))) {
-								StringTriple localStringTriple2 = new StringTriple(
-										((ChunkInfo)localObject13).getPath(), 
-										getLocalFile(((ChunkInfo)localObject13).getPath()).getAbsolutePath(),
-										((ChunkInfo)localObject13).getPermissions());
+							restoreTree(new DownloadSetTreeNode(treeNode.getParent(), child.getPath(), treeNode.getAppName()));
+							if ((child.getPermissions() != null) && (!"".equals(child.getPermissions()))) {
+								StringTriple permissionEntry = new StringTriple(
+										child.getPath(), 
+										getLocalFile(child.getPath()).getAbsolutePath(),
+										child.getPermissions());
 								try {
-									applyPermissions(localStringTriple2, false, FileUtil.isWritable(localFile1));
-								} catch (Exception localException4) {
+									applyPermissions(permissionEntry, false, FileUtil.isWritable(localFile));
+								} catch (Exception ignored) {
 								}
 							}
 						}
 					} else {
-						long l2;
+						long modifiedTime;
 						// Timestamps above this bound are read as yyyyMMddHHmmssSSS text and
 						// turned into epoch millis. Smaller values are taken as millis already.
 						// For example, 20230102030405000 is parsed as a date. If parsing yields
 						// null, the time becomes 0.
-						if (l1 > 19700000000000000L)
+						if (timestampValue > 19700000000000000L)
 						{
-							Date localDate = DateUtil.parseDate((String)localObject11, "yyyyMMddHHmmssSSS");
+							Date date = DateUtil.parseDate(storedTimestamp, "yyyyMMddHHmmssSSS");
 
-							l2 = localDate != null ? localDate.getTime() : 0L;
+							modifiedTime = date != null ? date.getTime() : 0L;
 						} else {
-							l2 = l1;
+							modifiedTime = timestampValue;
 						}
 
-						if (FileUtil.exists(localFile1)) {
-							String fileName = ((MailFolder)localObject10).getPermissionInfo();
+						if (FileUtil.exists(localFile)) {
+							String permissionInfo = entry.getPermissionInfo();
 
-							if (!"T".equals(((MailFolder)localObject10).getType())) {
+							if (!"T".equals(entry.getType())) {
 								// Unchanged modification time: skip unless permission info is to be applied
-								if (l2 == FileUtil.getModifiedTime(localFile1)) {
-									if (fileName == null || "".equals(fileName) || !this.skipExisting) {
-										String str4 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localFile1.getAbsolutePath());
-										this.progressCallback.showMessage(str4);
+								if (modifiedTime == FileUtil.getModifiedTime(localFile)) {
+									if (permissionInfo == null || "".equals(permissionInfo) || !this.skipExisting) {
+										String skipMsg = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localFile.getAbsolutePath());
+										this.progressCallback.showMessage(skipMsg);
 										continue;
 									}
-								} else if (FileUtil.isWritable(localFile1) && confirmOverwrite(localFile1)) {
-									restoreFile((MailFolder)localObject10, localFile1, l2);
+								} else if (FileUtil.isWritable(localFile) && confirmOverwrite(localFile)) {
+									restoreFile(entry, localFile, modifiedTime);
 									continue;
 								}
 							}
 
 							// Restore the stored permissions
-							StringTriple localStringTriple2 = new StringTriple(
-									((MailFolder)localObject10).getPath(), 
-									getLocalFile(((MailFolder)localObject10).getPath()).getAbsolutePath(), 
-									fileName);
+							StringTriple permissionEntry = new StringTriple(
+									entry.getPath(), 
+									getLocalFile(entry.getPath()).getAbsolutePath(), 
+									permissionInfo);
 
 							// The second argument is true, so a matching permission set is
 							// reported as a skip rather than as "same permission".
-							applyPermissions(localStringTriple2, true, FileUtil.isWritable(localFile1));
+							applyPermissions(permissionEntry, true, FileUtil.isWritable(localFile));
 						} else {					
-							restoreFile((MailFolder)localObject10, localFile1, l2);
+							restoreFile(entry, localFile, modifiedTime);
 						}
 					}
 				}
@@ -285,8 +284,8 @@ public class LocalDecryptCommand
 				{
 					throw cancelledExpt;
 				}
-				catch (Exception localException3) {
-					this.progressCallback.showMessage(localException3.getMessage());
+				catch (Exception e) {
+					this.progressCallback.showMessage(e.getMessage());
 				}
 			}
 		} finally {
@@ -295,56 +294,56 @@ public class LocalDecryptCommand
 		}
 	}
 
-	public final void restoreFile(MailFolder paramMailFolder, File paramFile, long paramLong) throws CancelledException
+	public final void restoreFile(MailFolder entry, File targetFile, long modifiedTime) throws CancelledException
 	{
-		ArrayList localArrayList1 = new ArrayList();
-		ArrayList localArrayList2 = new ArrayList();
-		ArrayList localArrayList3 = paramMailFolder.getDeltas();
+		ArrayList fullChunks = new ArrayList();
+		ArrayList deltaChunks = new ArrayList();
+		ArrayList deltas = entry.getDeltas();
 		// A broken delta chain aborts this file with a message before any decryption starts.
-		if (!isDeltaValid(localArrayList3)) {
+		if (!isDeltaValid(deltas)) {
 			this.progressCallback.showMessage(resources.YP("DELTA_CORRUPT"));
 			return;
 		}
-		for (int i = 0; i < localArrayList3.size(); i++)
+		for (int i = 0; i < deltas.size(); i++)
 		{
 			if (this.cancelled)
 			{
 				throw new CancelledException(this.userInterruptedMsg);
 			}
-			ChunkInfo localChunkInfo = (ChunkInfo)localArrayList3.get(i);
+			ChunkInfo chunk = (ChunkInfo)deltas.get(i);
 			// Chunks are split into full backups and deltas. If there is any full chunk, the merge
 			// path is used; otherwise the deltas alone go to FullDecryptTask.
-			if (localChunkInfo.isFull())
-				localArrayList1.add(localChunkInfo);
+			if (chunk.isFull())
+				fullChunks.add(chunk);
 			else {
-				localArrayList2.add(localChunkInfo);
+				deltaChunks.add(chunk);
 			}
 		}
-		DeltaMergeTask localDeltaMergeTask = null;
+		DeltaMergeTask mergeTask = null;
 		try
 		{
-			this.progressCallback.setCurrentItem(paramMailFolder.getPath());
-			this.progressCallback.setItemSize(new Long(paramMailFolder.getSize()));
-			this.progressCallback.setLocalPath(paramFile.getAbsolutePath());
+			this.progressCallback.setCurrentItem(entry.getPath());
+			this.progressCallback.setItemSize(new Long(entry.getSize()));
+			this.progressCallback.setLocalPath(targetFile.getAbsolutePath());
 
-			File localFile2 = paramFile.getParentFile();
-			if (localArrayList1.size() != 0) {
+			File parentDir = targetFile.getParentFile();
+			if (fullChunks.size() != 0) {
 				this.tracker = new DeltaContext();
 				// The merge works through two fixed temp names in the target's parent directory,
 				// so two restores into the same directory at once would collide. Both files are
 				// deleted in the finally block, even on failure.
-				File localFile3 = new File(localFile2, "_decryptFull.tmp");
-				File localFile4 = new File(localFile2, "_decryptDelta.tmp");
+				File fullTempFile = new File(parentDir, "_decryptFull.tmp");
+				File deltaTempFile = new File(parentDir, "_decryptDelta.tmp");
 				try {
 					try {
-						localDeltaMergeTask = new DeltaMergeTask(localArrayList1, localArrayList2, this.encryptKey, localFile2, localFile4, localFile3, this.progressCallback, this.parentDialog, this, this.tracker);
+						mergeTask = new DeltaMergeTask(fullChunks, deltaChunks, this.encryptKey, parentDir, deltaTempFile, fullTempFile, this.progressCallback, this.parentDialog, this, this.tracker);
 					}
-					catch (Exception localException) {
+					catch (Exception ignored) {
 					}
 
 					// If the constructor above throws, the exception is swallowed and this call
 					// fails with a NullPointerException, which the generic catch reports.
-					localDeltaMergeTask.decryptFiles();
+					mergeTask.decryptFiles();
 
 					if (this.cancelled)
 					{
@@ -352,46 +351,46 @@ public class LocalDecryptCommand
 					}
 
 					this.progressCallback.showMessage(this.mergeDecryptMsg);
-					DeltaApplier localDeltaApplier = new DeltaApplier(localFile3, localFile4, this.tracker);
-					localDeltaApplier.applyDelta(paramFile);
+					DeltaApplier deltaApplier = new DeltaApplier(fullTempFile, deltaTempFile, this.tracker);
+					deltaApplier.applyDelta(targetFile);
 				} finally {
-					localFile3.delete();
-					localFile4.delete();
+					fullTempFile.delete();
+					deltaTempFile.delete();
 				}
 			} else {
-				FullDecryptTask localFullDecryptTask = new FullDecryptTask(localArrayList2, this.encryptKey, localFile2, paramFile, this.progressCallback, this.parentDialog, this);
-				localFullDecryptTask.decryptFiles();
+				FullDecryptTask decryptTask = new FullDecryptTask(deltaChunks, this.encryptKey, parentDir, targetFile, this.progressCallback, this.parentDialog, this);
+				decryptTask.decryptFiles();
 			}
-			String[] strArr = new String[2];
-			strArr[0] = paramMailFolder.getPath();
-			strArr[1] = Long.toString(paramMailFolder.getSize());
+			String[] doneInfo = new String[2];
+			doneInfo[0] = entry.getPath();
+			doneInfo[1] = Long.toString(entry.getSize());
 
 			// Fork files are cut to the stored fork length: through macUtil on 10.2 or later,
 			// otherwise by truncating the data file when it is longer.
-			if ("MAC_FORK_FILE".equals(paramMailFolder.getNodeType())) {
-				long l = paramMailFolder.getForkLength();
+			if ("MAC_FORK_FILE".equals(entry.getNodeType())) {
+				long forkLength = entry.getForkLength();
 				if (isMacOs10_2Plus) {
 					try {
-						macUtil.setFork(paramFile.getAbsolutePath(), l);
-					} catch (Exception localIOException) {
-						this.progressCallback.showMessage(localIOException.getMessage());
+						macUtil.setFork(targetFile.getAbsolutePath(), forkLength);
+					} catch (Exception e) {
+						this.progressCallback.showMessage(e.getMessage());
 					}
-				} else if (paramFile.length() > l) {
-					RandomAccessFile localRandomAccessFile = new RandomAccessFile(paramFile, "rw");
-					localRandomAccessFile.setLength(l);
-					localRandomAccessFile.close();
+				} else if (targetFile.length() > forkLength) {
+					RandomAccessFile dataFile = new RandomAccessFile(targetFile, "rw");
+					dataFile.setLength(forkLength);
+					dataFile.close();
 				}
 
 			}
 
 			// The modification time is set after the content is written, since writing would
 			// change it.
-			applyModifiedTime(paramFile, paramLong);
-			this.progressCallback.reportFileDone(strArr);
+			applyModifiedTime(targetFile, modifiedTime);
+			this.progressCallback.reportFileDone(doneInfo);
 		}
-		catch (FileRestoreException localObject)
+		catch (FileRestoreException e)
 		{
-			this.progressCallback.showMessage(((FileRestoreException)localObject).getMessage());
+			this.progressCallback.showMessage(e.getMessage());
 		}
 		
 		catch (CancelledException cancelledExpt)
@@ -402,19 +401,19 @@ public class LocalDecryptCommand
 		{
 			throw new CancelledException(this.userInterruptedMsg);
 		}
-		catch (Exception localObject) {
-			this.progressCallback.showMessage(((Exception)localObject).getMessage());
+		catch (Exception e) {
+			this.progressCallback.showMessage(e.getMessage());
 		}
 
 		// Restore the stored permissions
-		if ((paramMailFolder.getPermissionInfo() != null) && (!"".equals(paramMailFolder.getPermissionInfo()))) {
-			StringTriple localObject = new StringTriple(
-					paramMailFolder.getPath(), 
-					getLocalFile(paramMailFolder.getPath()).getAbsolutePath(), 
-					paramMailFolder.getPermissionInfo());
+		if ((entry.getPermissionInfo() != null) && (!"".equals(entry.getPermissionInfo()))) {
+			StringTriple permissionEntry = new StringTriple(
+					entry.getPath(), 
+					getLocalFile(entry.getPath()).getAbsolutePath(), 
+					entry.getPermissionInfo());
 			try {
-				applyPermissions((StringTriple)localObject, false, FileUtil.isWritable(paramFile));
-			} catch (Exception localException) {
+				applyPermissions(permissionEntry, false, FileUtil.isWritable(targetFile));
+			} catch (Exception ignored) {
 			}
 		}
 	}
@@ -423,105 +422,105 @@ public class LocalDecryptCommand
 	 * Maps a stored backup path to a local file under baseDir. Every branch except the fully empty
 	 * case goes through resolveInBaseDir, which can throw IllegalArgumentException.
 	 */
-	private final File getLocalFile(String paramString)
+	private final File getLocalFile(String path)
 	{
-		String str1 = this.basePath;
+		String base = this.basePath;
 		
 		// Separators in both the stored path and basePath are converted to the local style first,
 		// so the prefix test below compares like with like.
-		if ((AppConfig.isWindows) && (paramString.indexOf("/") != -1)) {
-			paramString = StringUtil.replaceString(paramString, "/", "\\");
-			str1 = StringUtil.replaceString(str1, "/", "\\");
+		if ((AppConfig.isWindows) && (path.indexOf("/") != -1)) {
+			path = StringUtil.replaceString(path, "/", "\\");
+			base = StringUtil.replaceString(base, "/", "\\");
 		}
-		if ((!AppConfig.isWindows) && (paramString.indexOf("\\") != -1)) {
-			paramString = StringUtil.replaceString(paramString, "\\", "/");
-			str1 = StringUtil.replaceString(str1, "\\", "/");
+		if ((!AppConfig.isWindows) && (path.indexOf("\\") != -1)) {
+			path = StringUtil.replaceString(path, "\\", "/");
+			base = StringUtil.replaceString(base, "\\", "/");
 		}
-		String str2;
+		String relativePath;
 		// Empty basePath and empty baseDir: the stored path is used as-is.
-		if (("".equals(str1)) && ("".equals(this.baseDir.getPath()))) {
-			return new File(paramString);
+		if (("".equals(base)) && ("".equals(this.baseDir.getPath()))) {
+			return new File(path);
 		}
-		if (("".equals(str1)) && (!"".equals(this.baseDir.getPath()))) {
+		if (("".equals(base)) && (!"".equals(this.baseDir.getPath()))) {
 			// Colons become underscores and one leading separator is dropped so a stored absolute
 			// path nests under baseDir, e.g. "C:\data\a.txt" becomes "C_\data\a.txt".
-			str2 = StringUtil.replaceString(paramString, ":", "_");
-			if ((str2.startsWith("/")) || (str2.startsWith("\\"))) {
-				str2 = str2.substring(1);
+			relativePath = StringUtil.replaceString(path, ":", "_");
+			if ((relativePath.startsWith("/")) || (relativePath.startsWith("\\"))) {
+				relativePath = relativePath.substring(1);
 			}
-			return resolveInBaseDir(str2);
+			return resolveInBaseDir(relativePath);
 		}
 		// Paths outside basePath are flattened the same way as when no basePath is set.
-		if (!paramString.startsWith(str1)) {
-			str2 = StringUtil.replaceString(paramString, ":", "_");
-			if ((str2.startsWith("/")) || (str2.startsWith("\\"))) {
-				str2 = str2.substring(1);
+		if (!path.startsWith(base)) {
+			relativePath = StringUtil.replaceString(path, ":", "_");
+			if ((relativePath.startsWith("/")) || (relativePath.startsWith("\\"))) {
+				relativePath = relativePath.substring(1);
 			}
-			return resolveInBaseDir(str2);
-		}if (paramString.equals(str1)) {
-			return resolveInBaseDir(FileUtil.getFileName(str1));
+			return resolveInBaseDir(relativePath);
+		}if (path.equals(base)) {
+			return resolveInBaseDir(FileUtil.getFileName(base));
 		}
 		// Otherwise the basePath prefix is stripped and the remainder, minus one leading
 		// separator, is resolved under baseDir.
-		str2 = paramString.substring(str1.length());
-		if ((str2.startsWith("/")) || (str2.startsWith("\\"))) {
-			str2 = str2.substring(1);
+		relativePath = path.substring(base.length());
+		if ((relativePath.startsWith("/")) || (relativePath.startsWith("\\"))) {
+			relativePath = relativePath.substring(1);
 		}
-		return resolveInBaseDir(str2);
+		return resolveInBaseDir(relativePath);
 	}
 
 	/**
 	 * Builds the target under baseDir and throws IllegalArgumentException when the canonical
 	 * result leaves it. A canonicalization failure is treated the same way.
 	 */
-	private File resolveInBaseDir(String paramString)
+	private File resolveInBaseDir(String relativePath)
 	{
-		File localFile = new File(this.baseDir, paramString);
+		File file = new File(this.baseDir, relativePath);
 		// With an empty base directory the path is kept relative to the working directory and no
 		// containment check is made.
 		if ("".equals(this.baseDir.getPath())) {
-			return localFile;
+			return file;
 		}
 		try {
-			String str1 = this.baseDir.getCanonicalPath();
-			String str2 = localFile.getCanonicalPath();
-			String str3 = str1.endsWith(File.separator) ? str1 : str1 + File.separator;
+			String canonicalBase = this.baseDir.getCanonicalPath();
+			String canonicalPath = file.getCanonicalPath();
+			String basePrefix = canonicalBase.endsWith(File.separator) ? canonicalBase : canonicalBase + File.separator;
 			// Reject any resolved path that is not the base directory itself or inside it, so
 			// names with ".." or absolute parts cannot write outside baseDir. The separator is
 			// appended before the prefix test, so with base "/r/out" a path "/r/outside" is still
 			// rejected.
-			if (!str2.equals(str1) && !str2.startsWith(str3)) {
-				throw new IllegalArgumentException("Invalid path: " + paramString);
+			if (!canonicalPath.equals(canonicalBase) && !canonicalPath.startsWith(basePrefix)) {
+				throw new IllegalArgumentException("Invalid path: " + relativePath);
 			}
-		} catch (IOException localIOException) {
-			throw new IllegalArgumentException("Invalid path: " + paramString);
+		} catch (IOException e) {
+			throw new IllegalArgumentException("Invalid path: " + relativePath);
 		}
-		return localFile;
+		return file;
 	}
 
 	/**
 	 * An empty list counts as valid.
 	 */
-	final boolean isDeltaValid(ArrayList paramArrayList) {
-		String str1 = "";
-		int i = 0;
-		for (int j = 0; j < paramArrayList.size(); j++) {
-			ChunkInfo localChunkInfo = (ChunkInfo)paramArrayList.get(j);
+	final boolean isDeltaValid(ArrayList deltas) {
+		String previousKey = "";
+		int currentCount = 0;
+		for (int j = 0; j < deltas.size(); j++) {
+			ChunkInfo chunk = (ChunkInfo)deltas.get(j);
 			// Each chunk's label must equal the key of the chunk before it, so the list forms one
 			// unbroken chain. The first chunk is not checked.
-			if ((j != 0) && (!str1.equals(localChunkInfo.getLabel()))) {
+			if ((j != 0) && (!previousKey.equals(chunk.getLabel()))) {
 				return false;
 			}
-			str1 = localChunkInfo.getKey();
+			previousKey = chunk.getKey();
 
 			// At most one chunk may carry the label "Current", compared case-insensitively. A
 			// second one makes the chain invalid.
-			if ("Current".toLowerCase().equals(localChunkInfo.getLabel().toLowerCase()))
+			if ("Current".toLowerCase().equals(chunk.getLabel().toLowerCase()))
 			{
-				if (i != 0) {
+				if (currentCount != 0) {
 					return false;
 				}
-				i++;
+				currentCount++;
 			}
 		}
 
@@ -533,7 +532,7 @@ public class LocalDecryptCommand
 	 * Throws CancelledException when cancelled. Decrypt and restore errors are reported through
 	 * progressCallback rather than thrown.
 	 */
-	public final void restoreExchangeMail(DownloadNode paramDownloadNode, MSExchangeMessageBackupManager paramMSExchangeMessageBackupManager)
+	public final void restoreExchangeMail(DownloadNode node, MSExchangeMessageBackupManager exchangeManager)
 			throws MSExMessageExpt, CancelledException
 	{
         if (this.cancelled)
@@ -542,103 +541,103 @@ public class LocalDecryptCommand
         }
 
 		// Only leaf nodes are restored. A node that has children returns without doing anything.
-		if (!paramDownloadNode.getChildren().isEmpty()) {
+		if (!node.getChildren().isEmpty()) {
 			return;
 		}
 		
-		ArrayList localArrayList1 = new ArrayList();
-		ArrayList localArrayList2 = new ArrayList();
+		ArrayList fullChunks = new ArrayList();
+		ArrayList deltaChunks = new ArrayList();
 
-		String str1 = paramDownloadNode.getPath();
-		File localFile1 = getLocalFile(str1);
+		String path = node.getPath();
+		File localFile = getLocalFile(path);
 		
-		File localFile2 = getTopLevelFile(str1);
-		String str2 = paramDownloadNode.getTimestamp();
+		File topLevelFile = getTopLevelFile(path);
+		String storedTimestamp = node.getTimestamp();
 		// A null or non-numeric timestamp throws here, before any message is shown.
-		long l1 = Long.parseLong(str2);
-		if (l1 > 19700000000000000L)
+		long modifiedTime = Long.parseLong(storedTimestamp);
+		if (modifiedTime > 19700000000000000L)
 		{
-			Date localDate = DateUtil.parseDate(str2, "yyyyMMddHHmmssSSS");
-			l1 = localDate != null ? localDate.getTime() : 0L;
+			Date date = DateUtil.parseDate(storedTimestamp, "yyyyMMddHHmmssSSS");
+			modifiedTime = date != null ? date.getTime() : 0L;
 		}
 
-		ExMessageNodes$Node localNode1 = paramMSExchangeMessageBackupManager.getSingleNode(paramDownloadNode.getPath());
-		if (localNode1 != null) {
-			ExMessageNodes$ExMessageMailNode localExMessageMailNode = (ExMessageNodes$ExMessageMailNode)localNode1;
-			String str3 = localExMessageMailNode.getId();
-			String str4 = localExMessageMailNode.getFrom();
-			String str5 = localExMessageMailNode.getTo();
-			String str6 = localExMessageMailNode.getSubject();
-			String str7 = localExMessageMailNode.getReceivedDate();
-			String str8 = localExMessageMailNode.getSentDate();
+		ExMessageNodes$Node existingNode = exchangeManager.getSingleNode(node.getPath());
+		if (existingNode != null) {
+			ExMessageNodes$ExMessageMailNode existingMail = (ExMessageNodes$ExMessageMailNode)existingNode;
+			String messageId = existingMail.getId();
+			String from = existingMail.getFrom();
+			String to = existingMail.getTo();
+			String subject = existingMail.getSubject();
+			String receivedDate = existingMail.getReceivedDate();
+			String sentDate = existingMail.getSentDate();
 			// When every header field matches the message already on the server, the message is
 			// reported as the same mail and skipped.
-			if ((str3.equals(paramDownloadNode.getMessageId())) && (str4.equals(paramDownloadNode.getFrom())) && (str5.equals(paramDownloadNode.getTo())) && (str6.equals(paramDownloadNode.getSubject())) && (str7.equals(paramDownloadNode.getReceivedDate())) && (str8.equals(paramDownloadNode.getSentDate())))
+			if ((messageId.equals(node.getMessageId())) && (from.equals(node.getFrom())) && (to.equals(node.getTo())) && (subject.equals(node.getSubject())) && (receivedDate.equals(node.getReceivedDate())) && (sentDate.equals(node.getSentDate())))
 			{
-				String str9 = resources.pD("MAIL_SAME_MAIL_MSG", localFile1.getAbsolutePath());
-				this.progressCallback.showMessage(str9);
+				String sameMailMsg = resources.pD("MAIL_SAME_MAIL_MSG", localFile.getAbsolutePath());
+				this.progressCallback.showMessage(sameMailMsg);
 				return;
-			}if ("".equals(str3)) {
-				String localObject9 = resources.YP("BS_MSEXCHANGE_NOT_FOUND");
-				this.progressCallback.showMessage(localObject9);
+			}if ("".equals(messageId)) {
+				String notFoundMsg = resources.YP("BS_MSEXCHANGE_NOT_FOUND");
+				this.progressCallback.showMessage(notFoundMsg);
 				return;
 			}
-			String str9;
+			String skipMsg;
 			// Mode 4 (No to All) skips without asking. Mode 1 (Yes to All) overwrites without
 			// asking. Any other mode shows the dialog, and its result is stored as the new mode.
 			if (this.overwriteMode == 4) {
-				str9 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localFile1.getAbsolutePath());
-				this.progressCallback.showMessage(str9);
+				skipMsg = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localFile.getAbsolutePath());
+				this.progressCallback.showMessage(skipMsg);
 				return;
 			}
 			if (this.overwriteMode != 1)
 			{
-					OverwriteConfirmDialog localOverwriteConfirmDialog = new OverwriteConfirmDialog(this.parentDialog, localFile1.getAbsolutePath());
-					localOverwriteConfirmDialog.setVisible(true);
-					this.overwriteMode = localOverwriteConfirmDialog.getResult();
+					OverwriteConfirmDialog overwriteDialog = new OverwriteConfirmDialog(this.parentDialog, localFile.getAbsolutePath());
+					overwriteDialog.setVisible(true);
+					this.overwriteMode = overwriteDialog.getResult();
 					// Results 4, 2 and 5 skip this item.
 					if ((this.overwriteMode == 4) || (this.overwriteMode == 2) || (this.overwriteMode == 5)) {
-						String localObject10 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localFile1.getAbsolutePath());
-						this.progressCallback.showMessage(localObject10);
+						String dialogSkipMsg = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localFile.getAbsolutePath());
+						this.progressCallback.showMessage(dialogSkipMsg);
 						return;
 					} else if (this.overwriteMode == 1)
 					{
 					}
 			}
 		}
-		ArrayList localObject9 = paramDownloadNode.getDeltas();
-			if (!isDeltaValid((ArrayList)localObject9)) {
+		ArrayList deltas = node.getDeltas();
+			if (!isDeltaValid(deltas)) {
 				this.progressCallback.showMessage(resources.YP("DELTA_CORRUPT"));
 				return;
 			}
-			for (int i7 = 0; i7 < ((ArrayList)localObject9).size(); i7++)
+			for (int i = 0; i < deltas.size(); i++)
 			{
 			    if (this.cancelled)
 			    {
 		        	throw new CancelledException(this.userInterruptedMsg);
 			    }
-				ChunkInfo localChunkInfo1 = (ChunkInfo)((ArrayList)localObject9).get(i7);
-				if (localChunkInfo1.isFull())
-					localArrayList1.add(localChunkInfo1);
+				ChunkInfo chunk = (ChunkInfo)deltas.get(i);
+				if (chunk.isFull())
+					fullChunks.add(chunk);
 				else {
-					localArrayList2.add(localChunkInfo1);
+					deltaChunks.add(chunk);
 				}
 			}
-			DeltaMergeTask localDeltaMergeTask = null;
+			DeltaMergeTask mergeTask = null;
 			try
 			{
-				this.progressCallback.setCurrentItem(MAPINodes.getWebDisplayPath(paramDownloadNode.getPath()));
-				this.progressCallback.setItemSize(new Long(paramDownloadNode.getSize()));
-				this.progressCallback.setLocalPath(MAPINodes.getWebDisplayPath(localFile1.getAbsolutePath()));
+				this.progressCallback.setCurrentItem(MAPINodes.getWebDisplayPath(node.getPath()));
+				this.progressCallback.setItemSize(new Long(node.getSize()));
+				this.progressCallback.setLocalPath(MAPINodes.getWebDisplayPath(localFile.getAbsolutePath()));
 
-				File localFile3 = localFile1.getParentFile();
-				File localFile4 = new File(localFile3, "_decryptFull.tmp");
-				if (localArrayList1.size() != 0) {
+				File parentDir = localFile.getParentFile();
+				File fullTempFile = new File(parentDir, "_decryptFull.tmp");
+				if (fullChunks.size() != 0) {
 					this.tracker = new DeltaContext();
-					File localFile5 = new File(localFile3, "_decryptDelta.tmp");
+					File deltaTempFile = new File(parentDir, "_decryptDelta.tmp");
 					try {
-						localDeltaMergeTask = new DeltaMergeTask(localArrayList1, localArrayList2, this.encryptKey, localFile3, localFile5, localFile4, this.progressCallback, this.parentDialog, this, this.tracker);
-						localDeltaMergeTask.run();
+						mergeTask = new DeltaMergeTask(fullChunks, deltaChunks, this.encryptKey, parentDir, deltaTempFile, fullTempFile, this.progressCallback, this.parentDialog, this, this.tracker);
+						mergeTask.run();
 
 					    if (this.cancelled)
 					    {
@@ -646,38 +645,38 @@ public class LocalDecryptCommand
 					    }
 					    
 						this.progressCallback.showMessage(this.mergeDecryptMsg);
-						DeltaApplier localDeltaApplier = new DeltaApplier(localFile4, localFile5, this.tracker);
-						localDeltaApplier.applyDelta(localFile1);
-						applyModifiedTime(localFile1, l1);
+						DeltaApplier deltaApplier = new DeltaApplier(fullTempFile, deltaTempFile, this.tracker);
+						deltaApplier.applyDelta(localFile);
+						applyModifiedTime(localFile, modifiedTime);
 					} finally {
-						localFile4.delete();
-						localFile5.delete();
+						fullTempFile.delete();
+						deltaTempFile.delete();
 					}
 				} else {
-					FullDecryptTask localFullDecryptTask = new FullDecryptTask(localArrayList2, this.encryptKey, localFile3, localFile1, this.progressCallback, this.parentDialog, this);
-					localFullDecryptTask.decryptFiles();
-					applyModifiedTime(localFile1, l1);
+					FullDecryptTask decryptTask = new FullDecryptTask(deltaChunks, this.encryptKey, parentDir, localFile, this.progressCallback, this.parentDialog, this);
+					decryptTask.decryptFiles();
+					applyModifiedTime(localFile, modifiedTime);
 				}
 
-				String[] arrayOfString2 = new String[2];
-				arrayOfString2[0] = MAPINodes.getWebDisplayPath(paramDownloadNode.getPath());
-				arrayOfString2[1] = Long.toString(paramDownloadNode.getSize());
-				this.progressCallback.reportFileDone(arrayOfString2);
+				String[] doneInfo = new String[2];
+				doneInfo[0] = MAPINodes.getWebDisplayPath(node.getPath());
+				doneInfo[1] = Long.toString(node.getSize());
+				this.progressCallback.reportFileDone(doneInfo);
 
-				if (paramDownloadNode.getMessageId() != null || !"".equals(paramDownloadNode.getMessageId())) {
-					paramMSExchangeMessageBackupManager.restoreMSExchangeMessage(paramDownloadNode.getPath(), localFile1.getAbsolutePath());
-					if (localFile2.exists()) {
-						FileUtil.deleteTree(localFile2);
+				if (node.getMessageId() != null || !"".equals(node.getMessageId())) {
+					exchangeManager.restoreMSExchangeMessage(node.getPath(), localFile.getAbsolutePath());
+					if (topLevelFile.exists()) {
+						FileUtil.deleteTree(topLevelFile);
 					}
 				}
-			} catch (FileRestoreException localObject11) {
-				this.progressCallback.showMessage(((FileRestoreException)localObject11).getMessage());
+			} catch (FileRestoreException e) {
+				this.progressCallback.showMessage(e.getMessage());
 			} catch (CancelledException cancelledExpt) {
 				throw cancelledExpt;
 			} catch (TaskInterruptedException cancelledExpt) {
 				throw new CancelledException(this.userInterruptedMsg);
-			} catch (Exception localObject11) {
-				this.progressCallback.showMessage(((Exception)localObject11).getMessage());
+			} catch (Exception e) {
+				this.progressCallback.showMessage(e.getMessage());
 			}
 	}
 	
@@ -685,7 +684,7 @@ public class LocalDecryptCommand
 	/**
 	 * Restores one MAPI message. Type "T" nodes are ignored.
 	 */
-	public final void restoreMapiMessage(DownloadNode paramDownloadNode, MAPIExMessageBackupManager paramMAPIExMessageBackupManager)
+	public final void restoreMapiMessage(DownloadNode node, MAPIExMessageBackupManager mapiManager)
 	{
 		try
 		{
@@ -694,66 +693,66 @@ public class LocalDecryptCommand
 	        	throw new CancelledException(this.userInterruptedMsg);
 	        }
 	        
-	        if ("T".equals(paramDownloadNode.getType())) {
+	        if ("T".equals(node.getType())) {
 	            return;
 	        }
-			ArrayList localArrayList1 = new ArrayList();
-			ArrayList localArrayList2 = new ArrayList();
+			ArrayList fullChunks = new ArrayList();
+			ArrayList deltaChunks = new ArrayList();
 
-			String str1 = paramDownloadNode.getPath();
+			String path = node.getPath();
 			
-			String str3 = new File(str1).getParent();
+			String folderPath = new File(path).getParent();
 			// The message is staged in baseDir under a millisecond timestamp name, so restores
 			// made within the same millisecond would share a name. The staged file is deleted
 			// after the upload.
-			String str2 = new StringBuffer().append(Long.toString(System.currentTimeMillis())).append(".msg").toString();
-			File localFile1 = new File(this.baseDir, str2);
+			String stagedName = new StringBuffer().append(Long.toString(System.currentTimeMillis())).append(".msg").toString();
+			File stagedFile = new File(this.baseDir, stagedName);
 			
-			String str4 = MAPINodes.getDisplayPath(paramDownloadNode.getPath(), paramDownloadNode.getSubject());	
+			String displayPath = MAPINodes.getDisplayPath(node.getPath(), node.getSubject());	
 			try {
 				// A failed existence check is ignored and the restore goes ahead.
-				if (paramMAPIExMessageBackupManager.isMessageExist(str3, paramDownloadNode.getMessageId())) {
-					String str9 = resources.pD("MAIL_SAME_MAIL_MSG", str4);
-					this.progressCallback.showMessage(str9);
+				if (mapiManager.isMessageExist(folderPath, node.getMessageId())) {
+					String sameMailMsg = resources.pD("MAIL_SAME_MAIL_MSG", displayPath);
+					this.progressCallback.showMessage(sameMailMsg);
 					return;
 				}
-			} catch (Exception localException) 
+			} catch (Exception ignored) 
 			{
 			}
 
-			ArrayList localObject9 = paramDownloadNode.getDeltas();
-			if (!isDeltaValid((ArrayList)localObject9)) {
+			ArrayList deltas = node.getDeltas();
+			if (!isDeltaValid(deltas)) {
 				this.progressCallback.showMessage(resources.YP("DELTA_CORRUPT"));
 				return;
 			}
-			for (int i7 = 0; i7 < ((ArrayList)localObject9).size(); i7++)
+			for (int i = 0; i < deltas.size(); i++)
 			{
 			    if (this.cancelled)
 			    {
 		        	throw new CancelledException(this.userInterruptedMsg);
 			    }
-				ChunkInfo localChunkInfo1 = (ChunkInfo)((ArrayList)localObject9).get(i7);
-				if (localChunkInfo1.isFull())
-					localArrayList1.add(localChunkInfo1);
+				ChunkInfo chunk = (ChunkInfo)deltas.get(i);
+				if (chunk.isFull())
+					fullChunks.add(chunk);
 				else {
-					localArrayList2.add(localChunkInfo1);
+					deltaChunks.add(chunk);
 				}
 			}
-			DeltaMergeTask localDeltaMergeTask = null;
+			DeltaMergeTask mergeTask = null;
 			try
 			{
-				this.progressCallback.setCurrentItem(str4);
-				this.progressCallback.setItemSize(new Long(paramDownloadNode.getSize()));
-				this.progressCallback.setLocalPath(str4);
+				this.progressCallback.setCurrentItem(displayPath);
+				this.progressCallback.setItemSize(new Long(node.getSize()));
+				this.progressCallback.setLocalPath(displayPath);
 
-				File localFile3 = new File(this.baseDir, "_decryptFull.tmp");
+				File fullTempFile = new File(this.baseDir, "_decryptFull.tmp");
 				
-				if (localArrayList1.size() != 0) {
+				if (fullChunks.size() != 0) {
 					this.tracker = new DeltaContext();
-					File localFile5 = new File(this.baseDir, "_decryptDelta.tmp");
+					File deltaTempFile = new File(this.baseDir, "_decryptDelta.tmp");
 					try {
-						localDeltaMergeTask = new DeltaMergeTask(localArrayList1, localArrayList2, this.encryptKey, this.baseDir, localFile5, localFile3, this.progressCallback, this.parentDialog, this, this.tracker);
-						localDeltaMergeTask.run();
+						mergeTask = new DeltaMergeTask(fullChunks, deltaChunks, this.encryptKey, this.baseDir, deltaTempFile, fullTempFile, this.progressCallback, this.parentDialog, this, this.tracker);
+						mergeTask.run();
 
 					   if (this.cancelled)
 				       {
@@ -761,49 +760,49 @@ public class LocalDecryptCommand
 				       }
 				       
 					    this.progressCallback.showMessage(this.mergeDecryptMsg);
-					    DeltaApplier localDeltaApplier = new DeltaApplier(localFile3, localFile5, this.tracker);
-					    localDeltaApplier.applyDelta(localFile1);
+					    DeltaApplier deltaApplier = new DeltaApplier(fullTempFile, deltaTempFile, this.tracker);
+					    deltaApplier.applyDelta(stagedFile);
 					} finally {
-						localFile3.delete();
-						localFile5.delete();
+						fullTempFile.delete();
+						deltaTempFile.delete();
 					}
 				} else {
-					FullDecryptTask localFullDecryptTask = new FullDecryptTask(localArrayList2, this.encryptKey, this.baseDir, localFile1, this.progressCallback, this.parentDialog, this);
-					localFullDecryptTask.decryptFiles();
+					FullDecryptTask decryptTask = new FullDecryptTask(deltaChunks, this.encryptKey, this.baseDir, stagedFile, this.progressCallback, this.parentDialog, this);
+					decryptTask.decryptFiles();
 				}
 
-				String[] arrayOfString2 = new String[2];
-				arrayOfString2[0] = str4;
-				arrayOfString2[1] = Long.toString(paramDownloadNode.getSize());
-				this.progressCallback.reportFileDone(arrayOfString2);
+				String[] doneInfo = new String[2];
+				doneInfo[0] = displayPath;
+				doneInfo[1] = Long.toString(node.getSize());
+				this.progressCallback.reportFileDone(doneInfo);
 
-				if (paramDownloadNode.getMessageId() != null || "".equals(paramDownloadNode.getMessageId())) 
+				if (node.getMessageId() != null || "".equals(node.getMessageId())) 
 				{
 					// One retry after refreshing the MAPI session. A second failure is reported as
 					// a skip message for this item only.
 					try {
-						paramMAPIExMessageBackupManager.restoreMessage(str3, localFile1.getAbsolutePath());
-					} catch (MSExMessageExpt localMSExMessageExpt) {
+						mapiManager.restoreMessage(folderPath, stagedFile.getAbsolutePath());
+					} catch (MSExMessageExpt restoreFailure) {
 						Logger.log("LocalDecryCmd","Restart MAPI Session");
-						paramMAPIExMessageBackupManager.refreshSession();
+						mapiManager.refreshSession();
 						try {
-							paramMAPIExMessageBackupManager.restoreMessage(str3, localFile1.getAbsolutePath());
-						} catch (MSExMessageExpt localMSExMessageExpt2) {
-							throw new Exception(resources.dD("SKIP_RESTORE_FILE", MAPINodes.getDisplayPath(paramDownloadNode.getPath(), paramDownloadNode.getSubject()), localMSExMessageExpt2.getMessage()));
+							mapiManager.restoreMessage(folderPath, stagedFile.getAbsolutePath());
+						} catch (MSExMessageExpt retryFailure) {
+							throw new Exception(resources.dD("SKIP_RESTORE_FILE", MAPINodes.getDisplayPath(node.getPath(), node.getSubject()), retryFailure.getMessage()));
 						}
 
-					} catch (Exception localException) {
-						this.progressCallback.showMessage(localException.getMessage());
+					} catch (Exception e) {
+						this.progressCallback.showMessage(e.getMessage());
 					}
 					
-					if (localFile1.exists()) {
-						FileUtil.deleteFile(localFile1);
+					if (stagedFile.exists()) {
+						FileUtil.deleteFile(stagedFile);
 					}
 				}
 			} catch (TaskInterruptedException cancelledExpt2) {
 				throw new CancelledException(this.userInterruptedMsg);
-			} catch (Exception localObject11) {
-				this.progressCallback.showMessage(((Exception)localObject11).getMessage());
+			} catch (Exception e) {
+				this.progressCallback.showMessage(e.getMessage());
 			}
 		}
 		catch (Throwable undeclared)
@@ -819,18 +818,18 @@ public class LocalDecryptCommand
 	 * Resolves the first segment of a "/"-separated path under baseDir, or the whole path if there
 	 * is no "/".
 	 */
-	private final File getTopLevelFile(String paramString)
+	private final File getTopLevelFile(String path)
 	{
-		if (paramString.indexOf("/") != -1)
+		if (path.indexOf("/") != -1)
 		{
-			String str = paramString.substring(0, paramString.indexOf("/"));
-			return resolveInBaseDir(str);
+			String topLevelName = path.substring(0, path.indexOf("/"));
+			return resolveInBaseDir(topLevelName);
 		}
 
-		return resolveInBaseDir(paramString);
+		return resolveInBaseDir(path);
 	}
 	
-	private final void applyPermissions(StringTriple paramStringTriple, boolean paramBoolean1, boolean paramBoolean2)
+	private final void applyPermissions(StringTriple permissionEntry, boolean reportSameAsSkip, boolean writable)
 	{
 		// Does nothing unless the platform is macOS or skipExisting is set.
 		if ((!AppConfig.isMac) && (!this.skipExisting))
@@ -838,222 +837,221 @@ public class LocalDecryptCommand
 			return;
 		}
 
-		String str1 = paramStringTriple.getFirst();
-		String str2 = paramStringTriple.getSecond();
-		String str3 = paramStringTriple.getThird();
+		String storedPath = permissionEntry.getFirst();
+		String localPath = permissionEntry.getSecond();
+		String permissionInfo = permissionEntry.getThird();
 
-		if (!FileUtil.exists(new File(str2))) {
-			String localObject1 = resources.pD("BS_FILE_DOES_NOT_EXIST", str2);
-			this.progressCallback.showMessage((String)localObject1);
+		if (!FileUtil.exists(new File(localPath))) {
+			String notExistMsg = resources.pD("BS_FILE_DOES_NOT_EXIST", localPath);
+			this.progressCallback.showMessage(notExistMsg);
 			return;
 		}
 
 		// The info must hold "OS=" followed by a three-letter tag such as WIN, LIN or MAC. Shorter
 		// or truncated strings are ignored.
-		if ((str3 == null) || (str3.length() < "OS=".length() + 3)) {
+		if ((permissionInfo == null) || (permissionInfo.length() < "OS=".length() + 3)) {
 			return;
 		}
-		int i = str3.indexOf("OS=") + "OS=".length();
-		if (str3.length() < i + 3) {
+		int osStart = permissionInfo.indexOf("OS=") + "OS=".length();
+		if (permissionInfo.length() < osStart + 3) {
 			return;
 		}
-		String str4 = str3.substring(i, i + 3);
+		String os = permissionInfo.substring(osStart, osStart + 3);
 
-		if (!FileUtil.exists(new File(str2))) {
-			String localObject2 = resources.pD("BS_FILE_DOES_NOT_EXIST", str2);
-			this.progressCallback.showMessage((String)localObject2);
+		if (!FileUtil.exists(new File(localPath))) {
+			String notExistMsg = resources.pD("BS_FILE_DOES_NOT_EXIST", localPath);
+			this.progressCallback.showMessage(notExistMsg);
 			return;
 		}
 		// Permissions are applied only when the stored and local names end in the same file name.
-		if (sameFileName(str1, str2)) {
-			String localObject3;
-			String localObject4;
-			if ("WIN".equals(str4))
+		if (sameFileName(storedPath, localPath)) {
+			String fieldValue;
+			String storedValue;
+			if ("WIN".equals(os))
 			{
 				if (isWinSecurityEnabled) {
 					try {
 						// WIN layout is "ATTR=<int>SD=<descriptor>", with the descriptor running
 						// to the end of the string.
-						int j = str3.indexOf("ATTR=") + "ATTR=".length();
-						int k = str3.indexOf("SD=");
-						if ((j < 0) || (k < 0))
+						int attrStart = permissionInfo.indexOf("ATTR=") + "ATTR=".length();
+						int sdIndex = permissionInfo.indexOf("SD=");
+						if ((attrStart < 0) || (sdIndex < 0))
 							return;
-						localObject3 = str3.substring(j, k);
-						localObject4 = str3.substring(k + "SD=".length());
-						int m = localObject3 != null && (!"".equals(localObject3)) ? Integer.parseInt((String)localObject3) : 0;
-						String str5 = windowsUtil.getWinSecurityDescriptor(str2, this.eventSource);
-						int n = windowsUtil.getFileAttr(str2);
+						fieldValue = permissionInfo.substring(attrStart, sdIndex);
+						storedValue = permissionInfo.substring(sdIndex + "SD=".length());
+						int attributes = fieldValue != null && (!"".equals(fieldValue)) ? Integer.parseInt(fieldValue) : 0;
+						String currentSd = windowsUtil.getWinSecurityDescriptor(localPath, this.eventSource);
+						int currentAttributes = windowsUtil.getFileAttr(localPath);
 
 						// An empty descriptor with attributes of 0 also counts as unchanged.
-						if ((isEquivalentSd(str5, (String)localObject4) && (n == m)) || ("".equals(localObject4) && (0 == m)))
+						if ((isEquivalentSd(currentSd, storedValue) && (currentAttributes == attributes)) || ("".equals(storedValue) && (0 == attributes)))
 						{
-							String str6 = resources.pD("BS_SAME_PERMISSION_FOUND", str2);
+							String message = resources.pD("BS_SAME_PERMISSION_FOUND", localPath);
 							
-							if (paramBoolean1 && paramBoolean2)
+							if (reportSameAsSkip && writable)
 							{
-								str6 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", str2);
+								message = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localPath);
 							}
 							
-							this.progressCallback.showMessage(str6);
+							this.progressCallback.showMessage(message);
 						}
 						else {
-							String str6 = resources.pD("BS_FPERMIT_SET_PERMISSION", str2);
-							this.progressCallback.showMessage(str6);
+							String message = resources.pD("BS_FPERMIT_SET_PERMISSION", localPath);
+							this.progressCallback.showMessage(message);
 							// Root paths go through a separate windowsUtil call, not the combined
 							// attribute-and-descriptor setter.
-							if (isSystemFile(str2))
+							if (isSystemFile(localPath))
 							{
-								windowsUtil.Nrd(str2, (String)localObject4);
+								windowsUtil.Nrd(localPath, storedValue);
 							}
 							else
 							{
-								windowsUtil.setFileAttrWithSecurityDescriptor(str2, (String)localObject4, m);
+								windowsUtil.setFileAttrWithSecurityDescriptor(localPath, storedValue, attributes);
 							}
 						}
-					} catch (Exception localException) {
-						String str5 = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", str2);
-						this.progressCallback.showMessage(str5);
+					} catch (Exception e) {
+						String failMsg = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", localPath);
+						this.progressCallback.showMessage(failMsg);
 					}
 				} else {
-					String localObject2 = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", str2);
+					String failMsg = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", localPath);
 					if (AppConfig.isMac)
-						localObject2 = resources.pD("BS_FPERMIT_SET_RESOURCE_FAIL", str2);
-					this.progressCallback.showMessage((String)localObject2);
+						failMsg = resources.pD("BS_FPERMIT_SET_RESOURCE_FAIL", localPath);
+					this.progressCallback.showMessage(failMsg);
 				}
-			} else if ("LIN".equals(str4)) {
+			} else if ("LIN".equals(os)) {
 				if (isNix) {
 					try {
 						// LIN layout is "GID=..UID=..SD=<mode>" with an optional trailing
 						// "SC=<security context>". Owner and mode are changed only when one of
 						// them differs.
-						int j = str3.indexOf("GID=") + "GID=".length();
-						int k = str3.indexOf("UID=") + "UID=".length();
-						int m = str3.indexOf("SD=") + "SD=".length();
-						if ((j < 0) || (k < 0) || (m < 0)) {
+						int gidStart = permissionInfo.indexOf("GID=") + "GID=".length();
+						int uidStart = permissionInfo.indexOf("UID=") + "UID=".length();
+						int sdStart = permissionInfo.indexOf("SD=") + "SD=".length();
+						if ((gidStart < 0) || (uidStart < 0) || (sdStart < 0)) {
 							return;
 						}
-						localObject3 = str3.substring(j, str3.indexOf("UID="));
-						int n = localObject3 != null && (!"".equals(localObject3)) ? Integer.parseInt((String)localObject3) : 0;
+						fieldValue = permissionInfo.substring(gidStart, permissionInfo.indexOf("UID="));
+						int gid = fieldValue != null && (!"".equals(fieldValue)) ? Integer.parseInt(fieldValue) : 0;
 
-						localObject3 = str3.substring(k, str3.indexOf("SD="));
-						int i2 = localObject3 != null && (!"".equals(localObject3)) ? Integer.parseInt((String)localObject3) : 0;
+						fieldValue = permissionInfo.substring(uidStart, permissionInfo.indexOf("SD="));
+						int uid = fieldValue != null && (!"".equals(fieldValue)) ? Integer.parseInt(fieldValue) : 0;
 
-						int i1 = str3.indexOf("SC=");
-						localObject3 = "";
-						String str7 = "";
-						if (i1 > 0) {
-							localObject3 = str3.substring(m, str3.indexOf("SC="));
-							str7 = str3.substring(i1 + "SC=".length());
+						int scIndex = permissionInfo.indexOf("SC=");
+						fieldValue = "";
+						String storedContext = "";
+						if (scIndex > 0) {
+							fieldValue = permissionInfo.substring(sdStart, permissionInfo.indexOf("SC="));
+							storedContext = permissionInfo.substring(scIndex + "SC=".length());
 						} else {
-							localObject3 = str3.substring(m);
+							fieldValue = permissionInfo.substring(sdStart);
 						}
-						int i3 = localObject3 != null && (!"".equals(localObject3)) ? Integer.parseInt((String)localObject3) : 0;
+						int mode = fieldValue != null && (!"".equals(fieldValue)) ? Integer.parseInt(fieldValue) : 0;
 
-						String str8 = nixUtil.getSecurityContext(str2);
-						if ((n != nixUtil.getGUID(str2)) || (i2 != nixUtil.getUID(str2)) || (i3 != nixUtil.getMode(str2))) {
-							String localObject9 = resources.pD("BS_FPERMIT_SET_PERMISSION", str2);
-							this.progressCallback.showMessage((String)localObject9);
-							nixUtil.setFileModePermission(str2, i2, n, i3);
+						String currentContext = nixUtil.getSecurityContext(localPath);
+						if ((gid != nixUtil.getGUID(localPath)) || (uid != nixUtil.getUID(localPath)) || (mode != nixUtil.getMode(localPath))) {
+							String message = resources.pD("BS_FPERMIT_SET_PERMISSION", localPath);
+							this.progressCallback.showMessage(message);
+							nixUtil.setFileModePermission(localPath, uid, gid, mode);
 						}
 
 						// Without a stored security context, "same permission" is reported, even
 						// if the owner or mode was just changed.
-						if (!"".equals(str7)) {
-							if (!str8.equals(str7))
-								nixUtil.setSecurityContext(str2, str7);
+						if (!"".equals(storedContext)) {
+							if (!currentContext.equals(storedContext))
+								nixUtil.setSecurityContext(localPath, storedContext);
 						}
 						else
 						{
-							String localObject10 = resources.pD("BS_SAME_PERMISSION_FOUND", str2);
+							String message = resources.pD("BS_SAME_PERMISSION_FOUND", localPath);
 							
-							if (paramBoolean1 && paramBoolean2)
+							if (reportSameAsSkip && writable)
 							{
-								localObject10 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", str2);
+								message = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localPath);
 							}
 							
-							this.progressCallback.showMessage((String)localObject10);
+							this.progressCallback.showMessage(message);
 						}
 
-					} catch (Exception localObject5) {
-						String localObject6 = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", str2);
-						this.progressCallback.showMessage((String)localObject6);
+					} catch (Exception e) {
+						String failMsg = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", localPath);
+						this.progressCallback.showMessage(failMsg);
 					}
 				} else {
-					String localObject2 = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", str2);
+					String failMsg = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", localPath);
 					if (AppConfig.isMac)
-						localObject2 = resources.pD("BS_FPERMIT_SET_RESOURCE_FAIL", str2);
-					this.progressCallback.showMessage((String)localObject2);
+						failMsg = resources.pD("BS_FPERMIT_SET_RESOURCE_FAIL", localPath);
+					this.progressCallback.showMessage(failMsg);
 				}
-			} else if ("MAC".equals(str4)) {
+			} else if ("MAC".equals(os)) {
 				if (isMacOs10_2Plus) {
 					try {
 						// MAC layout is "VERSION=..INFO=<base64>FORK=..". Only the INFO part is
 						// compared and restored.
-						int j = str3.indexOf("VERSION=") + "VERSION=".length();
-						int k = str3.indexOf("INFO=");
-						int m = str3.indexOf("FORK=");
-						if ((j < 0) || (k < 0) || (m < 0)) {
+						int versionStart = permissionInfo.indexOf("VERSION=") + "VERSION=".length();
+						int infoStart = permissionInfo.indexOf("INFO=");
+						int forkIndex = permissionInfo.indexOf("FORK=");
+						if ((versionStart < 0) || (infoStart < 0) || (forkIndex < 0)) {
 							return;
 						}
-						k += "INFO=".length();
-						localObject3 = str3.substring(j, str3.indexOf("INFO="));
-						localObject4 = str3.substring(k, m);
+						infoStart += "INFO=".length();
+						fieldValue = permissionInfo.substring(versionStart, permissionInfo.indexOf("INFO="));
+						storedValue = permissionInfo.substring(infoStart, forkIndex);
 
-						String str5 = "";
-						str5 = macUtil.getFileInfo(str2);
+						String currentInfo = macUtil.getFileInfo(localPath);
 
-						if (isSameFileInfo(str5, (String)localObject4, !paramBoolean2))
+						if (isSameFileInfo(currentInfo, storedValue, !writable))
 						{
-							String str6 = resources.pD("BS_SAME_RESOURCE_FOUND", str2);
+							String message = resources.pD("BS_SAME_RESOURCE_FOUND", localPath);
 							
-							if (paramBoolean1 && paramBoolean2)
+							if (reportSameAsSkip && writable)
 							{
-								str6 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", str2);
+								message = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", localPath);
 							}
 							
-							this.progressCallback.showMessage(str6);
+							this.progressCallback.showMessage(message);
 						} else {
-							String str6 = resources.pD("BS_FRESOURCE_SET_RESOURCE", str2);
-							this.progressCallback.showMessage(str6);
-							if ((!isSameFileInfo(str5, (String)localObject4, !paramBoolean2)) && (!"".equals(localObject4)))
+							String message = resources.pD("BS_FRESOURCE_SET_RESOURCE", localPath);
+							this.progressCallback.showMessage(message);
+							if ((!isSameFileInfo(currentInfo, storedValue, !writable)) && (!"".equals(storedValue)))
 							{
-								macUtil.restoreFileInfo(str2, (String)localObject4);
+								macUtil.restoreFileInfo(localPath, storedValue);
 							}
 						}
 
-					} catch (Exception localObject5) {
-						String localObject6 = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", str2);
+					} catch (Exception e) {
+						String failMsg = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", localPath);
 						if (AppConfig.isMac)
-							localObject6 = resources.pD("BS_FPERMIT_SET_RESOURCE_FAIL", str2);
-						this.progressCallback.showMessage((String)localObject6);
+							failMsg = resources.pD("BS_FPERMIT_SET_RESOURCE_FAIL", localPath);
+						this.progressCallback.showMessage(failMsg);
 					}
 				} else {
-					String localObject2 = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", str2);
+					String failMsg = resources.pD("BS_FPERMIT_SET_PERMISSION_FAIL", localPath);
 					if (AppConfig.isMac)
-						localObject2 = resources.pD("BS_FPERMIT_SET_RESOURCE_FAIL", str2);
-					this.progressCallback.showMessage((String)localObject2);
+						failMsg = resources.pD("BS_FPERMIT_SET_RESOURCE_FAIL", localPath);
+					this.progressCallback.showMessage(failMsg);
 				}
 			}
 		}
 	}
 
-	private final boolean sameFileName(String paramString1, String paramString2) {
-		File localFile1 = new File(paramString1);
-		File localFile2 = new File(paramString2);
-		if (localFile1.getName().equals(localFile2.getName())) {
+	private final boolean sameFileName(String storedPath, String localPath) {
+		File storedFile = new File(storedPath);
+		File localFile = new File(localPath);
+		if (storedFile.getName().equals(localFile.getName())) {
 			return true;
 		}
 		return false;
 	}
 
 	
-	public final boolean isSystemFile(String paramString)
+	public final boolean isSystemFile(String path)
 	{
-		String[] arrayOfString = RootPaths.getRootPaths();
+		String[] rootPaths = RootPaths.getRootPaths();
 
-		for (int i = 0; i < arrayOfString.length; i++)
+		for (int i = 0; i < rootPaths.length; i++)
 		{
-			if (paramString.equals(arrayOfString[i]))
+			if (path.equals(rootPaths[i]))
 			{
 				return true;
 			}
@@ -1062,58 +1060,58 @@ public class LocalDecryptCommand
 		return false;
 	}
 
-	public final boolean isEquivalentSd(String paramString1, String paramString2) {
-		if (paramString1.equals(paramString2)) {
+	public final boolean isEquivalentSd(String currentSd, String storedSd) {
+		if (currentSd.equals(storedSd)) {
 			return true;
 		}
 		try {
-			byte[] arrayOfByte1 = paramString1.getBytes("UTF8");
-			int i = arrayOfByte1.length;
+			byte[] currentBytes = currentSd.getBytes("UTF8");
+			int currentLength = currentBytes.length;
 
-			byte[] arrayOfByte2 = paramString2.getBytes("UTF8");
-			int j = arrayOfByte2.length;
+			byte[] storedBytes = storedSd.getBytes("UTF8");
+			int storedLength = storedBytes.length;
 
-			byte[] arrayOfByte3 = "AI".getBytes("UTF8");
-			int k = arrayOfByte3.length;
+			byte[] aiBytes = "AI".getBytes("UTF8");
+			int aiLength = aiBytes.length;
 			// Descriptors that differ in UTF-8 length by exactly the length of "AI" (2 bytes) are
 			// treated as equivalent, without comparing content.
-			if (Math.abs(i - j) == k)
+			if (Math.abs(currentLength - storedLength) == aiLength)
 				return true;
 			return false;
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+		} catch (UnsupportedEncodingException ignored) {
 		}
 		return false;
 	}
 
-	public final boolean isSameFileInfo(String paramString1, String paramString2, boolean paramBoolean)
+	public final boolean isSameFileInfo(String currentInfo, String storedInfo, boolean isReadonly)
 	{
 		try {
 			// Any decode or compare failure counts as different.
-			return MacUtil.isInfoEqual(Base64Codec.decode(paramString1), Base64Codec.decode(paramString2), paramBoolean);
-		} catch (Exception localException) {
+			return MacUtil.isInfoEqual(Base64Codec.decode(currentInfo), Base64Codec.decode(storedInfo), isReadonly);
+		} catch (Exception ignored) {
 		}
 		return false;
 	}
 
 	public String promptEncryptKey() {
-		NameValuePair localNameValuePair = new NameValuePair();
-		CodeLabel2 localCodeLabel = new CodeLabel2();
-		EncryptKeyDialog localEncryptKeyDialog = new EncryptKeyDialog(this.parentDialog, "Input", resources.YP("INPUT_ENCRYPT_KEY"), localNameValuePair, localCodeLabel);
-		localEncryptKeyDialog.setVisible(true);
+		NameValuePair keyHolder = new NameValuePair();
+		CodeLabel2 choice = new CodeLabel2();
+		EncryptKeyDialog keyDialog = new EncryptKeyDialog(this.parentDialog, "Input", resources.YP("INPUT_ENCRYPT_KEY"), keyHolder, choice);
+		keyDialog.setVisible(true);
 
 		// Code 2 returns "skip" and code 0 returns "cancel". Otherwise the entered key is
 		// returned.
-		if (localCodeLabel.getCode() == 2) {
+		if (choice.getCode() == 2) {
 			return "skip";
 		}
-		if (localCodeLabel.getCode() == 0) {
+		if (choice.getCode() == 0) {
 			return "cancel";
 		}
 
-		return localNameValuePair.getName();
+		return keyHolder.getName();
 	}
 	
-	public final void applyModifiedTime(File paramFile, long paramLong)
+	public final void applyModifiedTime(File file, long time)
 	{
 		 
 			try {
@@ -1122,30 +1120,30 @@ public class LocalDecryptCommand
 				if (AppConfig.isWindowsNative) {
 					if (windowsUtil != null)
 					{
-						windowsUtil.setLastModified(paramFile.getAbsolutePath(), paramLong);
+						windowsUtil.setLastModified(file.getAbsolutePath(), time);
 					}
 				} else
-					paramFile.getClass().getMethod("setLastModified", new Class[] { Long.TYPE }).invoke(paramFile, new Object[] { new Long(paramLong) });
+					file.getClass().getMethod("setLastModified", new Class[] { Long.TYPE }).invoke(file, new Object[] { new Long(time) });
 			}
-			catch (Exception localException) {
+			catch (Exception ignored) {
 			}
 		 
 	}
 
-	public final void setEncryptKey(String paramString) {
-		this.encryptKey = paramString;
+	public final void setEncryptKey(String encryptKey) {
+		this.encryptKey = encryptKey;
 	}
 
-	protected boolean confirmOverwrite(File paramFile) throws IOException
+	protected boolean confirmOverwrite(File file) throws IOException
 	{
 		// Directories are always allowed to be overwritten, without asking.
-		if (paramFile.isDirectory()) {
+		if (file.isDirectory()) {
 			return true;
 		}
 
 		if (this.overwriteMode == 4) {
-			String str1 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", paramFile.getAbsolutePath());
-			this.progressCallback.showMessage(str1);
+			String skipMsg = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", file.getAbsolutePath());
+			this.progressCallback.showMessage(skipMsg);
 			return false;
 		}if (this.overwriteMode == 1) {
 			return true;
@@ -1153,12 +1151,12 @@ public class LocalDecryptCommand
 
 		// The dialog result is kept in overwriteMode, so an "all" choice applies to later files.
 		// Results 4, 2 and 5 skip; everything else overwrites.
-		OverwriteConfirmDialog localOverwriteConfirmDialog = new OverwriteConfirmDialog(this.parentDialog, paramFile.getAbsolutePath());
-		localOverwriteConfirmDialog.setVisible(true);
-		this.overwriteMode = localOverwriteConfirmDialog.getResult();
+		OverwriteConfirmDialog overwriteDialog = new OverwriteConfirmDialog(this.parentDialog, file.getAbsolutePath());
+		overwriteDialog.setVisible(true);
+		this.overwriteMode = overwriteDialog.getResult();
 		if ((this.overwriteMode == 4) || (this.overwriteMode == 2) || (this.overwriteMode == 5)) {
-			String str2 = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", paramFile.getAbsolutePath());
-			this.progressCallback.showMessage(str2);
+			String skipMsg = resources.pD("LOCAL_DECRYPT_CMD_SKIP_MSG", file.getAbsolutePath());
+			this.progressCallback.showMessage(skipMsg);
 			return false;
 		}if (this.overwriteMode == 1) {
 			return true;
@@ -1166,9 +1164,9 @@ public class LocalDecryptCommand
 		return true;
 	}
 
-	static final DeltaContext getTracker(LocalDecryptCommand paramLocalDecryptCommand)
+	static final DeltaContext getTracker(LocalDecryptCommand command)
 	{
-		return paramLocalDecryptCommand.tracker;
+		return command.tracker;
 	}
 
 	// Rethrows any throwable without declaring it
