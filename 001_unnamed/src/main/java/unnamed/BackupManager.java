@@ -852,8 +852,8 @@ public class BackupManager {
             }
         }
 
-        // The return value 0 is OK_OPTION. Cancel or closing the dialog keeps the job running.
-        if (JOptionPane.showConfirmDialog(BrandResources.getInstance(), UIRes.U.formatMessage("M_INF_CONFIRM_STOP", name), UIRes.U.getMessage("T_CONFIRM_STOP"), JOptionPane.OK_CANCEL_OPTION) != 0) {
+        // Cancel or closing the dialog keeps the job running.
+        if (JOptionPane.showConfirmDialog(BrandResources.getInstance(), UIRes.U.formatMessage("M_INF_CONFIRM_STOP", name), UIRes.U.getMessage("T_CONFIRM_STOP"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
             return false;
         }
 

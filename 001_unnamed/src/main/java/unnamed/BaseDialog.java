@@ -45,8 +45,8 @@ public class BaseDialog extends BaseDialog2
 	{
 		getContentPane().setLayout(contentLayout);
 
-		// 2 is FlowLayout.RIGHT, which places the buttons at the right edge.
-		buttonLayout.setAlignment(2);
+		// Places the buttons at the right edge.
+		buttonLayout.setAlignment(FlowLayout.RIGHT);
 		buttonPanel.setLayout(buttonLayout);
 
 		okButton.addActionListener(actionHandler);

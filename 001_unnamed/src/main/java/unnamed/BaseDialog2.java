@@ -34,8 +34,8 @@ public class BaseDialog2 extends JDialog {
    }
 
    private void initialize() {
-      // 0 is DO_NOTHING_ON_CLOSE, so closing is left to the window listener and the key handler.
-      this.setDefaultCloseOperation(0);
+      // Closing is left to the window listener and the key handler.
+      this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
       this.setResizable(false);
       this.addKeyListener(this.keyHandler);
       this.addWindowListener(new WindowCloseListener3(this));

@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
@@ -98,9 +99,9 @@ public class EncryptionPanel2 extends JPanel
         middlePanel.setLayout(new BorderLayout(0, 0));
         checkPanel.add("Center", middlePanel);
 
-        // Alignment 0 is FlowLayout.LEFT. The -5 left and right insets given to algorithmPanel
+        // The -5 left and right insets given to algorithmPanel
         // below cancel the 5-pixel edge gap, so the label lines up with the checkbox.
-        algorithmPanel.setLayout(new FlowLayout(0, 5, 0));
+        algorithmPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
         middlePanel.add("North", algorithmPanel);
         algorithmLabel.setText("Algorithm:");
         algorithmPanel.add(algorithmLabel);
@@ -110,8 +111,8 @@ public class EncryptionPanel2 extends JPanel
         modePanel.setLayout(new BorderLayout(0, 0));
         middlePanel.add("Center", modePanel);
         modePanel.setBackground(new Color(204, 204, 204));
-        // 1 is SwingConstants.TOP, which keeps the label at the top beside the radio buttons.
-        modeLabel.setVerticalAlignment(1);
+        // Keeps the label at the top beside the radio buttons.
+        modeLabel.setVerticalAlignment(SwingConstants.TOP);
         modeLabel.setText("Mode:");
         modeLabel.setOpaque(true);
         modePanel.add("North", modeLabel);
@@ -161,8 +162,7 @@ public class EncryptionPanel2 extends JPanel
         summaryValuePanel.add(summaryKeyValue);
         summaryKeyText.setEditable(false);
         summaryValuePanel.add(summaryKeyText);
-        // Alignment 2 is FlowLayout.RIGHT.
-        maskPanel.setLayout(new FlowLayout(2, 0, 0));
+        maskPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));
         summaryPanel.add("South", maskPanel);
         maskKeyCheckBox.setText("Mask Encrypting Key");
         maskKeyCheckBox.setActionCommand("Mask Encrypting Key");

@@ -13,8 +13,8 @@ ExcludeOthersItemListener(ActionHandler2 owner){
 }
 
 public final void itemStateChanged(ItemEvent e){
-    // State change 1 is ItemEvent.SELECTED; deselection leaves the label unchanged.
-    if (e.getStateChange() == 1)
+    // Deselection leaves the label unchanged.
+    if (e.getStateChange() == ItemEvent.SELECTED)
         owner.includeOthersText.setText(UIRes.U.YP("V_EXCLUDE_OTHERS"));
 }
 }

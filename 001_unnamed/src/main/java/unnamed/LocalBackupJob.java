@@ -87,8 +87,8 @@ public class LocalBackupJob extends BackupTask2
     {
         enableBackupPrivilegeIfNeeded(this.backupSet);
 
-        // Priority 1 is Thread.MIN_PRIORITY, so the backup yields to interactive work.
-        Thread.currentThread().setPriority(1);
+        // The backup yields to interactive work.
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         try
         {
             String str = this.res.dD("BS_START", AppConfig.id, Constants.version);

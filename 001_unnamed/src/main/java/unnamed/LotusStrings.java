@@ -127,8 +127,8 @@ public class LotusStrings extends JPanel
     labelsLayout.setHgap(5);
     southPanel.setLayout(southLayout);
     buttonPanel.setLayout(buttonFlow);
-    // Alignment 2 is FlowLayout.RIGHT, which puts the Properties button on the right.
-    buttonFlow.setAlignment(2);
+    // Puts the Properties button on the right.
+    buttonFlow.setAlignment(FlowLayout.RIGHT);
     buttonFlow.setHgap(2);
     buttonFlow.setVgap(0);
     propertiesButton.setText(UIRes.instance.getString("B_PROPERTIES"));
@@ -306,8 +306,8 @@ public class LotusStrings extends JPanel
   public final void onRunScheduleChanged(ItemEvent itemevent)
   {
     boolean flag = false;
-    // State 1 is ItemEvent.SELECTED. Any other state stores false.
-    if(1 == itemevent.getStateChange())
+    // Any other state stores false.
+    if(ItemEvent.SELECTED == itemevent.getStateChange())
     {
       flag = true;
     }

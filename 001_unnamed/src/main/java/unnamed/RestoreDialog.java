@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
@@ -171,8 +172,7 @@ public class RestoreDialog extends JDialog implements OptionHandler {
     this.buttonPanel.setLayout(this.buttonFlowLayout);
     this.destinationPanel.setLayout(this.destinationLayout);
     this.stopButton.addActionListener(this.actionListener);
-    // 2 is FlowLayout.RIGHT.
-    this.buttonFlowLayout.setAlignment(2);
+    this.buttonFlowLayout.setAlignment(FlowLayout.RIGHT);
     this.buttonFlowLayout.setVgap(0);
     this.startButton.addActionListener(this.actionListener);
     this.pathPanel.setLayout(this.pathLayout);
@@ -206,8 +206,7 @@ public class RestoreDialog extends JDialog implements OptionHandler {
     this.bottomPanel.setLayout(this.bottomLayout);
     this.closeButton.addActionListener(this.actionListener);
     this.bottomPanel.setBorder(BorderFactory.createEmptyBorder(5, 7, 5, 2));
-    // 4 is SwingConstants.RIGHT.
-    this.permissionsCheckBox.setHorizontalAlignment(4);
+    this.permissionsCheckBox.setHorizontalAlignment(SwingConstants.RIGHT);
     this.getContentPane().add(this.centerPanel, "Center");
     this.getContentPane().add(this.southPanel, "South");
     this.southPanel.add(this.statusLabel, "Center");
@@ -254,8 +253,8 @@ public class RestoreDialog extends JDialog implements OptionHandler {
     this.locationGroup.add(this.originalLocationRadio);
     UiHelper.setDefaultFont(this);
     this.restoreToBorder.setTitleFont(LookAndFeelSetup.defaultFont);
-    // 1 is JFileChooser.DIRECTORIES_ONLY, because the destination must be a folder.
-    fileChooser.setFileSelectionMode(1);
+    // The destination must be a folder.
+    fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     fileChooser.setDialogTitle(UIRes.U.YP("T_SelectDir"));
     UiHelper.setDefaultFont(fileChooser);
     this.originalLocationRadio.setSelected(true);
@@ -318,8 +317,8 @@ public class RestoreDialog extends JDialog implements OptionHandler {
   // 选择恢复目录
   protected final void browseDirectory() {
     int result = fileChooser.showDialog(this, UIRes.U.YP("B_OK"));
-    // 0 is JFileChooser.APPROVE_OPTION. If the user cancels, the path is left unchanged.
-    if (result == 0) {
+    // If the user cancels, the path is left unchanged.
+    if (result == JFileChooser.APPROVE_OPTION) {
       File selectedFile = fileChooser.getSelectedFile();
       this.pathField.setText(selectedFile.getAbsolutePath());
       this.startButton.setEnabled(true);

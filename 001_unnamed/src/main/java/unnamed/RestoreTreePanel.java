@@ -106,8 +106,7 @@ public abstract class RestoreTreePanel extends JPanel
     {
         setLayout(borderLayout);
         topPanel.setLayout(topLayout);
-        // Alignment 0 is FlowLayout.LEFT.
-        topLayout.setAlignment(0);
+        topLayout.setAlignment(FlowLayout.LEFT);
         topLayout.setVgap(0);
         allRadio.setText(UIRes.instance.getString("RESTORETYPE_ALL"));
         allRadio.addItemListener(listener);
@@ -478,8 +477,7 @@ public abstract class RestoreTreePanel extends JPanel
             return;
         }
         tree.setEnabled(false);
-        // Cursor 3 is Cursor.WAIT_CURSOR; cursor 0 in enableTree is Cursor.DEFAULT_CURSOR.
-        setCursor(Cursor.getPredefinedCursor(3));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     }
 
     /**
@@ -493,7 +491,7 @@ public abstract class RestoreTreePanel extends JPanel
         {
             return;
         }
-        setCursor(Cursor.getPredefinedCursor(0));
+        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         tree.setEnabled(true);
     }
 

@@ -177,8 +177,8 @@ public class RetentionPanel extends JPanel {
         overlapCheckBox.setText(UIRes.instance.getJobString("REMOVE_OVERLAP"));
         overlapCheckBox.addItemListener(new ItemChangeForwarder(this));
         buttonPanel.setLayout(buttonLayout);
-        // Alignment 2 is FlowLayout.RIGHT, so buttons sit at the right edge.
-        buttonLayout.setAlignment(2);
+        // Buttons sit at the right edge.
+        buttonLayout.setAlignment(FlowLayout.RIGHT);
         propertiesButton.setText(UIRes.instance.getJobString("B_PROPERTIES"));
         propertiesButton.addActionListener(actionHandler);
         deleteButton.setText(UIRes.instance.getJobString("B_DEL"));
@@ -205,8 +205,7 @@ public class RetentionPanel extends JPanel {
         buttonPanel.add(deleteButton);
         buttonPanel.add(propertiesButton);
         optionPanel.setLayout(optionLayout);
-        // Alignment 0 is FlowLayout.LEFT.
-        optionLayout.setAlignment(0);
+        optionLayout.setAlignment(FlowLayout.LEFT);
         optionLayout.setVgap(0);
         optionPanel.add(retentionRadio);
         optionPanel.add(countCombo);
@@ -360,9 +359,9 @@ public class RetentionPanel extends JPanel {
     }
 
     public final void onRetentionRadioChanged(ItemEvent event) {
-        // State change 1 is ItemEvent.SELECTED. Deselect events are ignored because the group also
+        // Deselect events are ignored because the group also
         // fires SELECTED for the other radio.
-        if (event.getStateChange() != 1)
+        if (event.getStateChange() != ItemEvent.SELECTED)
             return;
         Object source = event.getSource();
         if (source == retentionRadio) {
@@ -441,8 +440,7 @@ public class RetentionPanel extends JPanel {
         if (retentionRule == null) {
             return;
         }
-        // 1 is ItemEvent.SELECTED.
-        if (event.getStateChange() == 1) {
+        if (event.getStateChange() == ItemEvent.SELECTED) {
             retentionRule.setOverlap(true);
         } else {
             retentionRule.setOverlap(false);

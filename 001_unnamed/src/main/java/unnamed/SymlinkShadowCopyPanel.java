@@ -110,9 +110,9 @@ public class SymlinkShadowCopyPanel extends ItemOwnerPanel
     shadowPanel.setBorder(BorderFactory.createCompoundBorder(shadowBorder, BorderFactory.createEmptyBorder(0, 5, 5, 5)));
     symlinkLabel.setText(UIRes.instance.getString("F_SYMLINK"));
     symlinkRadioPanel.setLayout(symlinkFlowLayout);
-    // Alignment 0 is FlowLayout.LEFT. The vertical gap is removed so the radio row sits close
+    // The vertical gap is removed so the radio row sits close
     // under its label.
-    symlinkFlowLayout.setAlignment(0);
+    symlinkFlowLayout.setAlignment(FlowLayout.LEFT);
     symlinkFlowLayout.setVgap(0);
     symlinkNoRadio.setText(UIRes.instance.getString("B_NO"));
     symlinkNoRadio.addItemListener(itemListener);

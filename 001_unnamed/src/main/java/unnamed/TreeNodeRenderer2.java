@@ -26,8 +26,7 @@ class TreeNodeRenderer2 extends JPanel implements TreeCellRenderer {
 
    public TreeNodeRenderer2(ExchangeTreePanel2 treeContext) {
       this.treeContext = treeContext;
-      // 0 is BoxLayout.X_AXIS.
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.add(this.checkBox = new CheckIcon());
       this.checkBox.setBorder(new EmptyBorder(1, 1, 1, 1));
       this.add(Box.createHorizontalStrut(2));
