@@ -90,15 +90,15 @@ public class AppConfig
 	/**
 	 * True for every Windows except 95, 98 and Me.
 	 */
-	public static final boolean isWindowsNonNt = (isWindows && !isWindows9x);
+	public static final boolean isWindowsNtFamily = (isWindows && !isWindows9x);
 	/**
 	 * As above, and also excludes isWindowsNt.
 	 */
-	public static final boolean isWindowsNonNtNo2000 = (isWindows && !isWindows9x && !isWindowsNt);
+	public static final boolean isWindowsPostNt = (isWindows && !isWindows9x && !isWindowsNt);
 	/**
 	 * As above, and also excludes isWindows2000.
 	 */
-	public static final boolean isWindowsNonNtNo2000Xp = (isWindows && !isWindows9x && !isWindowsNt && !isWindows2000);
+	public static final boolean isWindowsPost2000 = (isWindows && !isWindows9x && !isWindowsNt && !isWindows2000);
 
 	// awt headless mode
 	public static final String headlessProperty = System.getProperty ("java.awt.headless");
@@ -298,16 +298,16 @@ public class AppConfig
 	public static final boolean sqlNodeEnabled = isWindows;
 
 	// Security descriptors (ACLs) exist on the NT family of Windows only.
-	public static final boolean windowsAcl = isWindowsNonNt;
-	public static final boolean aclEnabled = isWindowsNonNt;
-	public static final boolean HAS_SECURITY_DESCRIPTOR = isWindowsNonNt;
-	public static final boolean isWinSecuritySupported = isWindowsNonNt;
-	public static final boolean nativeAclSupported = isWindowsNonNt;
+	public static final boolean windowsAcl = isWindowsNtFamily;
+	public static final boolean aclEnabled = isWindowsNtFamily;
+	public static final boolean HAS_SECURITY_DESCRIPTOR = isWindowsNtFamily;
+	public static final boolean isWinSecuritySupported = isWindowsNtFamily;
+	public static final boolean nativeAclSupported = isWindowsNtFamily;
 
 	// Volume shadow copies exist from Windows XP and 2003 on.
-	public static final boolean shadowCopySupported = isWindowsNonNtNo2000Xp;
-	public static final boolean isShadowCopySupported = isWindowsNonNtNo2000Xp;
-	public static final boolean shadowCopyAllowed = isWindowsNonNtNo2000Xp;
+	public static final boolean shadowCopySupported = isWindowsPost2000;
+	public static final boolean isShadowCopySupported = isWindowsPost2000;
+	public static final boolean shadowCopyAllowed = isWindowsPost2000;
 
 	// Windows paths: drive letters, a case-insensitive file system, Outlook data under AppData
 	// from Vista on.

@@ -31,7 +31,7 @@ import java.util.Vector;
 public class ConfigItem implements FileEntry
 {
     private static final boolean shadowCopyEnabled = AppConfig.isShadowCopySupported;
-    private static final boolean windowsAttrsEnabled = AppConfig.isWindowsNonNtNo2000;
+    private static final boolean windowsAttrsEnabled = AppConfig.isWindowsPostNt;
     protected static final Comparator fileComparator = new NameComparator2();
     protected static boolean isMac = AppConfig.isMac && AppConfig.isOsVersionAtLeast(10, 2);
     private static ObcRes resources = AppContext.getResources();
@@ -54,7 +54,7 @@ public class ConfigItem implements FileEntry
 
     static {
         // Only one helper is created per platform; the others stay null. windowsUtil exists only
-        // when AppConfig.isWindowsNonNt is set, so every call on it must sit behind a matching
+        // when AppConfig.isWindowsNtFamily is set, so every call on it must sit behind a matching
         // flag.
         windowsUtil = null;
         nixUtil = null;
@@ -62,7 +62,7 @@ public class ConfigItem implements FileEntry
         // Linux here means none of the Mac, Windows or other-OS flags.
         isLinux = !AppConfig.isMac && !AppConfig.isWindows && !AppConfig.isOtherOs;
         if (AppConfig.isWindows) {
-            if (AppConfig.isWindowsNonNt) {
+            if (AppConfig.isWindowsNtFamily) {
                 windowsUtil = new WindowsUtil();
             }
         }
@@ -348,7 +348,7 @@ public class ConfigItem implements FileEntry
                 // The live path, not the shadow path, is what the Linux, Mac and plain scans read;
                 // only the Windows branch uses file2.
                 final File file3 = new File(rootPath);
-                if (AppConfig.isWindowsNonNt) {
+                if (AppConfig.isWindowsNtFamily) {
                     final WinFileList$WinFile winFile;
                     // java.io.File attributes are used for known roots and network paths, and
                     // whenever windowsUtil was not created at class load.

@@ -229,8 +229,8 @@ public class RestoreDecryptTask
 
   private final void enableWindowsPrivileges()
   {
-    // Privileges are requested only when AppConfig.isWindowsNonNt is set.
-    if (AppConfig.isWindowsNonNt)
+    // Privileges are requested only when AppConfig.isWindowsNtFamily is set.
+    if (AppConfig.isWindowsNtFamily)
     {
       WindowsUtil util = new WindowsUtil();
       util.enableRestorePrivilege();

@@ -46,7 +46,7 @@ public class ShadowCopyBackupTask extends BackupTask2
 	 */
 	static
 	{
-		if (AppConfig.isWindows && AppConfig.isWindowsNonNt)
+		if (AppConfig.isWindows && AppConfig.isWindowsNtFamily)
 		{
 			windowsUtil = new WindowsUtil();
 		}
@@ -168,7 +168,7 @@ public class ShadowCopyBackupTask extends BackupTask2
 
 				}
 
-				boolean libraryLoaded = AppConfig.isWindowsNonNtNo2000Xp;
+				boolean libraryLoaded = AppConfig.isWindowsPost2000;
 				if (shadowEnabled && shadowSupported && libraryLoaded)
 				{
 

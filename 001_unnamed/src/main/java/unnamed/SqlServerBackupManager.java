@@ -55,7 +55,7 @@ public class SqlServerBackupManager
 		{
 			this.sqlServerMgr = SQLServerMgr.getInstance(this.sqlBackupEvent);
 
-			if (AppConfig.isWindowsNonNt)
+			if (AppConfig.isWindowsNtFamily)
 			{
 				this.windowsUtil = new WindowsUtil();
 			}
