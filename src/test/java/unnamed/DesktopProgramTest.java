@@ -115,7 +115,7 @@ class DesktopProgramTest {
             editor.durationCombo.setSelectedIndex(3);
             scheduleDialog.okButton.doClick();
         } });
-        ArrayList weekly = BackupSetUtil.getBackupSetById("1601").getSelectedDirs();
+        ArrayList weekly = BackupSetUtil.getBackupSetById("1601").getWeeklySchedules();
         assertEquals(1, weekly.size());
         DatabaseSchedule schedule = (DatabaseSchedule) weekly.get(0);
         assertEquals("Nightly", schedule.getText());
@@ -167,7 +167,7 @@ class DesktopProgramTest {
         SwingUtilities.invokeLater(new Runnable() { public void run() { again.okButton.doClick(); } });
         main = (MainFrame) find(MainFrame.class);
         answerEncryption();
-        schedule = (DatabaseSchedule) BackupSetUtil.getBackupSetById("1601").getSelectedDirs().get(0);
+        schedule = (DatabaseSchedule) BackupSetUtil.getBackupSetById("1601").getWeeklySchedules().get(0);
         assertTrue(schedule.hasDay(1) && schedule.hasDay(4) && !schedule.hasDay(0) && !schedule.hasDay(2));
         assertEquals("localhost 1600 PROD", BackupSetUtil.getBackupSetById("1602").getHostAddress() + " "
             + BackupSetUtil.getBackupSetById("1602").getDbUser() + " " + BackupSetUtil.getBackupSetById("1602").getInstanceName());

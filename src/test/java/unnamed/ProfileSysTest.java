@@ -48,7 +48,7 @@ class ProfileSysTest {
         files.getScheduleInfo().setMonthName(0, "D");
         files.getBackupOptions().setMode("JOBS");
         files.getBackupOptions().setCount(30);
-        files.getSelectedDirs().add(new DatabaseSchedule("Weekly1", false, true, false, false, true, false, false, "21", "0", "-1"));
+        files.getWeeklySchedules().add(new DatabaseSchedule("Weekly1", false, true, false, false, true, false, false, "21", "0", "-1"));
         files.setLocalHost(true);
 
         BackupSet mysql = new BackupSet(context);
@@ -81,7 +81,7 @@ class ProfileSysTest {
         assertEquals("dump -f /tmp/db\nsync", ((Command) readFiles.getHistoryList().get(0)).getCommand());
         assertEquals(".bak", ((BackupFilter) readFiles.getFilters().get(0)).getPatterns().get(1));
         assertTrue(readFiles.getTransferSettings().isSkipOffsite());
-        DatabaseSchedule weekly = (DatabaseSchedule) readFiles.getSelectedDirs().get(0);
+        DatabaseSchedule weekly = (DatabaseSchedule) readFiles.getWeeklySchedules().get(0);
         assertTrue(weekly.hasDay(1) && weekly.hasDay(4) && !weekly.hasDay(0) && !weekly.hasDay(5));
         // "Run scheduled backup on this computer": kept as this computer's name, cleared when unticked
         assertEquals(AppConfig.getHostName(), readFiles.getHostname());

@@ -58,8 +58,8 @@ class ScheduleRulesTest {
         assertEquals("Please select at least one backup day", refusal(dialog));
         editor.dayBoxes[6].setSelected(true);
         save(dialog);
-        assertEquals(1, set.getSelectedDirs().size());
-        assertEquals(true, ((DatabaseSchedule) set.getSelectedDirs().get(0)).hasDay(6));
+        assertEquals(1, set.getWeeklySchedules().size());
+        assertEquals(true, ((DatabaseSchedule) set.getWeeklySchedules().get(0)).hasDay(6));
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
         editor.nameField.setText("Once");
@@ -71,7 +71,7 @@ class ScheduleRulesTest {
         editor.dayCombo.setSelectedIndex(4);
         editor.hourCombo.setSelectedIndex(7);
         save(dialog);
-        BackupSetConfig once = (BackupSetConfig) set.getDeselectedDirs().get(0);
+        BackupSetConfig once = (BackupSetConfig) set.getCustomSchedules().get(0);
         assertEquals((year + 1) + "-3-5 7", once.getTarget() + " " + once.getSchedule().getHour());
     }
 

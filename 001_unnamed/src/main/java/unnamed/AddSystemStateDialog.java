@@ -55,9 +55,9 @@ public class AddSystemStateDialog extends BackupSetDialogBase
         backupSet.setBackupOptions(new BackupOptions());
         backupSet.setBlockSize(0x20000L);
 
-        ArrayList schedules = backupSet.getSelectedDirs();
+        ArrayList schedules = backupSet.getWeeklySchedules();
         String scheduleName = UIRes.INSTANCE.getMessage("V_Schedule") + "-" + 1;
-        // Adds one default schedule named with suffix 1 to the list returned by getSelectedDirs.
+        // Adds one default schedule named with suffix 1 to the list returned by getWeeklySchedules.
         schedules.add(new DatabaseSchedule(scheduleName, false, false, false, false, false, true, false, "21", "0", "-1"));
 
         backupSet.setLocalHost(true);

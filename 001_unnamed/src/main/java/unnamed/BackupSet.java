@@ -395,19 +395,19 @@ public class BackupSet implements BackupSource {
     return restoreSettings;
   }
 
-  public final ArrayList getSelectedFiles() {
+  public final ArrayList getDailySchedules() {
     return selectedFiles;
   }
 
-  public final ArrayList getSelectedDirs() {
+  public final ArrayList getWeeklySchedules() {
     return selectedDirs;
   }
 
-  public final ArrayList getDeselectedFiles() {
+  public final ArrayList getMonthlySchedules() {
     return deselectedFiles;
   }
 
-  public final ArrayList getDeselectedDirs() {
+  public final ArrayList getCustomSchedules() {
     return deselectedDirs;
   }
 

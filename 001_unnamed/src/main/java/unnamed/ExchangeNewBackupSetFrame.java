@@ -60,9 +60,9 @@ public class ExchangeNewBackupSetFrame extends BackupSetDialogBase
         backupSet.setBackupOptions(new BackupOptions());
         // 131072 bytes is a 128 KB block size.
         backupSet.setBlockSize(131072L);
-        ArrayList scheduleList = backupSet.getSelectedDirs();
+        ArrayList scheduleList = backupSet.getWeeklySchedules();
         String scheduleName = UIRes.INSTANCE.formatMessage("N_Schedule", UIRes.INSTANCE.getMessage("V_DATABASE"));
-        // The DATABASE and LOG schedules are both added to the list returned by getSelectedDirs,
+        // The DATABASE and LOG schedules are both added to the list returned by getWeeklySchedules,
         // so that list holds schedules here and not directories.
         scheduleList.add(new DatabaseSchedule(Long.toString(System.currentTimeMillis()),
             scheduleName, false, false, false, false, false, true, false, "21", "0", "-1", "DATABASE"));

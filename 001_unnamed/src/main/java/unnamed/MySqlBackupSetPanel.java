@@ -112,7 +112,7 @@ public class MySqlBackupSetPanel
     catch (Exception ex)
     {}
 
-    ArrayList backupDirList = this.backupSet.getSelectedDirs();
+    ArrayList backupDirList = this.backupSet.getWeeklySchedules();
     String name = UIRes.INSTANCE.getString("V_Schedule");
     // Adds the default database schedule with the time fields "21" and "0".
     backupDirList.add(new DatabaseSchedule(name, false, false, false,

@@ -59,7 +59,7 @@ public class NewExchangeBackupSetDialog extends BackupSetDialogBase
 		backupSet.setBlockSize(131072L);
 		String schedName = UIRes.INSTANCE.getText("V_Schedule")
 				+ "-1";
-		backupSet.getSelectedFiles().add(new DatabaseScheduleEntry(
+		backupSet.getDailySchedules().add(new DatabaseScheduleEntry(
 				schedName, "21", "0", "-1"));
 		backupSet.setLocalHost(true);
 		backupSet.setSkipEmpty(false);

@@ -176,7 +176,7 @@ public class NewLotusBackupSetDialog extends BackupSetDialogBase
 
         if ("Lotus Domino".equals(appType))
         {
-            ArrayList scheduleSelectionArray = backupSet.getSelectedDirs();
+            ArrayList scheduleSelectionArray = backupSet.getWeeklySchedules();
 
             // Handle Domino scheduling - default database and log schedules
             // format schedule name
@@ -201,7 +201,7 @@ public class NewLotusBackupSetDialog extends BackupSetDialogBase
         else
         {
             // Handle Notes scheduling - default schedule for databases
-            ArrayList scheduleSelectionArray = backupSet.getSelectedFiles();
+            ArrayList scheduleSelectionArray = backupSet.getDailySchedules();
 
             // format schedule name
             String title = UIRes.U.formatMessage("N_Schedule", UIRes.U.getMessage("V_DATABASE"));

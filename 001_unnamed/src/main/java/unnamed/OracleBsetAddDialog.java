@@ -72,7 +72,7 @@ public class OracleBsetAddDialog extends BackupSetDialogBase
     // The value 1521 is stored through setDbUser.
     this.backupSet.setDbUser("1521");
 
-    ArrayList dirs = this.backupSet.getSelectedDirs();
+    ArrayList dirs = this.backupSet.getWeeklySchedules();
 
     String scheduleName = UIRes.U.pD("N_Schedule", UIRes.U.YP("T_Database"));
     // Both schedules are set for 21:00. Their IDs come from the current time, and the +1 on the

@@ -18,9 +18,9 @@ import javax.swing.JScrollPane;
 
 /**
  * The backup schedules of a set, with buttons to add one, remove one and edit one in the schedule
- * dialog. The set keeps each type in its own list: the daily schedules in getSelectedFiles, the
- * weekly ones in getSelectedDirs, the monthly ones in getDeselectedFiles and the custom ones in
- * getDeselectedDirs.
+ * dialog. The set keeps each type in its own list: the daily schedules in getDailySchedules, the
+ * weekly ones in getWeeklySchedules, the monthly ones in getMonthlySchedules and the custom ones in
+ * getCustomSchedules.
  */
 public class ScheduleList extends JPanel
 {
@@ -36,8 +36,8 @@ public class ScheduleList extends JPanel
 	{
 		super(new BorderLayout(0, 5));
 		this.backupSet = backupSet;
-		ArrayList[] lists = {backupSet.getSelectedFiles(), backupSet.getSelectedDirs(),
-			backupSet.getDeselectedFiles(), backupSet.getDeselectedDirs()};
+		ArrayList[] lists = {backupSet.getDailySchedules(), backupSet.getWeeklySchedules(),
+			backupSet.getMonthlySchedules(), backupSet.getCustomSchedules()};
 		for (int i = 0; i < lists.length; i++)
 			for (int j = 0; j < lists[i].size(); j++)
 				listModel.addElement(lists[i].get(j));
@@ -60,12 +60,12 @@ public class ScheduleList extends JPanel
 	protected final ArrayList listOf(BaseSetting setting)
 	{
 		if (setting instanceof DatabaseScheduleEntry)
-			return backupSet.getSelectedFiles();
+			return backupSet.getDailySchedules();
 		if (setting instanceof DatabaseSchedule)
-			return backupSet.getSelectedDirs();
+			return backupSet.getWeeklySchedules();
 		if (setting instanceof MonthlySchedule)
-			return backupSet.getDeselectedFiles();
-		return backupSet.getDeselectedDirs();
+			return backupSet.getMonthlySchedules();
+		return backupSet.getCustomSchedules();
 	}
 
 	public final void addSchedule(BaseSetting schedule)

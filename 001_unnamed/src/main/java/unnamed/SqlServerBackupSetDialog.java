@@ -42,7 +42,7 @@ public class SqlServerBackupSetDialog extends BackupSetDialogBase
 		backupSet.setBackupOptions(new BackupOptions());
 		backupSet.setBlockSize(131072L);
 
-		ArrayList schedules = backupSet.getSelectedDirs();
+		ArrayList schedules = backupSet.getWeeklySchedules();
 		schedules.add(new DatabaseSchedule(Long.toString(System.currentTimeMillis()),
 			UIRes.U.formatMessage("N_Schedule", UIRes.U.getMessage("V_DATABASE")),
 			false, false, false, false, false, true, false, "21", "0", "-1", "DATABASE"));
