@@ -251,17 +251,7 @@ public class MAPIExMessageBackupManager implements MAPIConstants
 		// because the mailbox handles were opened through the store and session.
 		closeAllUserMailbox();
 
-		if( mdbPtr != null )
-		{
-			mdbPtr.release();
-			mdbPtr = null;
-		}
-		
-		if( publicPtr != null )
-		{
-			publicPtr.release();
-			publicPtr = null;
-		}
+		releaseStores();
 		
 		// When the session was marked open it is freed natively and the pointer cleared only if
 		// that succeeds; otherwise the Java wrapper is released directly.
