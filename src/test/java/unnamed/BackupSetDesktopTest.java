@@ -105,6 +105,21 @@ class BackupSetDesktopTest {
             encryption.confirmKeyField.setText("my own key");
         } });
 
+        // its Local Copy node: the compression chosen there is the set's setting
+        onEdt(new Runnable() { public void run() {
+            BackupTreeNode set = main.getBackupPanel().treePanel.findSetNode(id);
+            for (int i = 0; i < set.getChildCount(); i++)
+                if (((BackupTreeNode) set.getChildAt(i)).getType() == 602)
+                    main.getBackupPanel().treePanel.selectNode((BackupTreeNode) set.getChildAt(i));
+        } });
+        final BackupOptionsPanel localCopy = (BackupOptionsPanel) component(main.getBackupPanel().detailPanel, BackupOptionsPanel.class);
+        onEdt(new Runnable() { public void run() {
+            localCopy.copyCheckBox.doClick();
+            localCopy.zipYesButton.doClick();
+            localCopy.copyCheckBox.doClick();
+        } });
+        assertTrue(BackupSetUtil.getBackupSetById(id).getTransferSettings().isZipEnabled());
+
         // Save: the profile goes to the server
         menu(main, MainFrame.saveLabel);
         answer(JOptionPane.YES_OPTION);

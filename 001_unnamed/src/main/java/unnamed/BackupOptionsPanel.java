@@ -29,9 +29,9 @@ extends JPanel
 {
 	int minWidth = 300;
 	/**
-	 * Listeners only write to options while this is false. It is true both before and after the
-	 * constructor's loading block, so clicks made after construction are not saved, while
-	 * selections made during loading are.
+	 * Listeners only write to options while this is true. It is false only during the
+	 * constructor's loading block, so the saved state loaded into the controls is not written back,
+	 * while clicks made after construction are saved.
 	 */
 	boolean suppressEvents = true;
 	protected BackupSetStatus options = null;
@@ -89,8 +89,8 @@ extends JPanel
 			zipPanel.setVisible(false);
 		}
 
-		// With no set, options stays null and suppressEvents stays true, so listeners never reach
-		// the null options.
+		// With no set, options stays null and suppressEvents stays true; the controls keep their
+		// defaults.
 		if (set == null)
 			return;
 
@@ -105,8 +105,7 @@ extends JPanel
 			set.setTransferSettings(options);
 		}
 
-		// Opens the window in which listener writes reach options while the saved state is loaded
-		// into the controls.
+		// Keeps listener writes from options while the saved state is loaded into the controls.
 		suppressEvents = false;
 		copyCheckBox.setSelected(options.isCopyTo());
 		setOptionsEnabled(options.isCopyTo());
@@ -134,7 +133,7 @@ extends JPanel
 			skipNoButton.setSelected(true);
 		}
 
-		// Closes the window; later user changes are not passed to options by the shown listeners.
+		// Ends the loading window; later user changes are passed to options by the listeners.
 		suppressEvents = true;
 	}
 

@@ -17,7 +17,7 @@ class RetainPermissionsListener implements ItemListener
 
 	public final void itemStateChanged(ItemEvent e)
 	{
-		// Writes only while suppressEvents is false, which is the constructor's loading window.
+		// Writes only while suppressEvents is true, that is, outside the constructor's loading window.
 		if (!owner.suppressEvents)
 			return;
 

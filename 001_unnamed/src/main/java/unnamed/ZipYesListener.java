@@ -17,7 +17,7 @@ class ZipYesListener implements ItemListener
 
 	public final void itemStateChanged(ItemEvent e)
 	{
-		if (owner.suppressEvents)
+		if (!owner.suppressEvents)
 			return;
 
 		owner.options.setScheduled(e.getStateChange() == ItemEvent.SELECTED);
