@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
+import java.awt.Button;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -146,6 +151,22 @@ class DecryptTest
 		new RestoreDecryptTask(context, job, KEY, all.getPath(), new RestoreOptions(), null).execute();
 		assertTrue(new File(all, a.getPath()).exists());
 		assertFalse(new File(all, b.getPath()).exists());
+	}
+
+	@Test
+	void eachButtonOfTheOverwriteQuestionGivesItsOwnAnswer()
+	{
+		assumeTrue(!GraphicsEnvironment.isHeadless(), "needs a display");
+		OverwriteConfirmDialog dialog = new OverwriteConfirmDialog((Dialog) null, "/data/a.txt");
+		// Yes 0, Yes to All 1, No 2, No to All 4, as LocalDecryptCommand reads them
+		Button[] buttons = { dialog.yesButton, dialog.yesToAllButton, dialog.noButton, dialog.noToAllButton };
+		int[] answers = { 0, 1, 2, 4 };
+		for (int i = 0; i < buttons.length; i++)
+		{
+			buttons[i].dispatchEvent(new ActionEvent(buttons[i], ActionEvent.ACTION_PERFORMED, buttons[i].getLabel()));
+			assertEquals(answers[i], dialog.getResult(), buttons[i].getLabel());
+		}
+		dialog.dispose();
 	}
 
 	@Test

@@ -16,13 +16,13 @@ class ButtonActionListener implements ActionListener {
     public final void actionPerformed(ActionEvent event) {
         Object source = event.getSource();
         if (source == owner.noButton) {
-            owner.onDismiss(event);
-        } else if (source == owner.yesToAllButton) {
-            owner.onYes(event);
-        } else if (source == owner.yesButton) {
-            owner.onYesToAll(event);
-        } else if (source == owner.noToAllButton) {
             owner.onNo(event);
+        } else if (source == owner.yesToAllButton) {
+            owner.onYesToAll(event);
+        } else if (source == owner.yesButton) {
+            owner.onYes(event);
+        } else if (source == owner.noToAllButton) {
+            owner.onDismiss(event);
         } else if (source == owner.cancelButton) {
             owner.onCancel(event);
         }
