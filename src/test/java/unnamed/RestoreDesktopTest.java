@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import static unnamed.DesktopSteps.*;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -103,7 +104,13 @@ class RestoreDesktopTest {
         } });
         // the one file chosen comes back into the folder itself
         assertHolds(new File(restored, "a.txt"), "first", restore.statusLabel);
-        onEdt(new Runnable() { public void run() { restore.closeButton.doClick(); } });
+        // while Close is off, as during a restore, closing the window leaves the dialog up
+        onEdt(new Runnable() { public void run() {
+            restore.closeButton.setEnabled(false);
+            restore.dispatchEvent(new WindowEvent(restore, WindowEvent.WINDOW_CLOSING));
+        } });
+        assertTrue(restore.isShowing());
+        onEdt(new Runnable() { public void run() { restore.closeButton.setEnabled(true); restore.closeButton.doClick(); } });
 
         // Backup > Start Backup > Docs, Local Backup: its encrypted copy into a folder
         menu(main, MainFrame.startBackupLabel + "1701");

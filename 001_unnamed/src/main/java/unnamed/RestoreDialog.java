@@ -196,6 +196,7 @@ public class RestoreDialog extends JDialog implements OptionHandler {
     this.labelPanel.setLayout(this.titleGridLayout);
     this.detailPanel.setLayout(this.detailGridLayout);
     this.setModal(true);
+    this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     this.setTitle(UIRes.U.YP("RESTORE_FILES"));
     this.addWindowListener(new WindowCloseAdapter6(this));
     this.restorePanel.setLayout(this.restoreLayout);
