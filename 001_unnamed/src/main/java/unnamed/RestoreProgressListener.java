@@ -130,6 +130,9 @@ class RestoreProgressListener extends EventAdapter {
      */
     public final void doStartRestore(LogEvent event) {
         startTime = System.currentTimeMillis();
+        // Reset before the watcher starts, so a value left from an earlier run does not end its
+        // loop at once, and a stop that comes before it runs is not erased.
+        stopTime = 0L;
 
         StatusWatcher alarm = new StatusWatcher(this, null);
         (new Thread(alarm)).start();

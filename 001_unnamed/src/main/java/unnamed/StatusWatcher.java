@@ -20,10 +20,6 @@ class StatusWatcher implements Runnable
 
     public final void run()
     {
-        // Resets the stop time first, so a value left from an earlier run does not end the loop at
-        // once.
-        owner.setStopTime(0L);
-
         while (owner.getStopTime() == 0L)
         {
             try
