@@ -517,7 +517,7 @@ public class BackupSetRunner2 extends BackupTask2 {
         this.currentBlock.addFile(block);
         restSpace -= block.getLength();
       } else {
-        FileUtil.copyFile(new File(storedPath), onBackupFiles(storedPath));
+        FileUtil.copyFile(new File(sourcePath), onBackupFiles(storedPath));
         if(isVerify)
           bds = new CrcVerifyingInputStream(sourcePath, size, server);
         else if (isChecksum) {
