@@ -509,16 +509,6 @@ public abstract class BackupTask2 implements Runnable
 		while(!completedFile.exists() &&
 			(System.currentTimeMillis() - startTime) <= timeWaiting)
 		{
-			try
-			{
-				// Creating the file itself usually ends the wait after the first pause.
-				completedFile.createNewFile();
-			}
-			catch(Exception e)
-			{
-				e.printStackTrace();
-			}
-
 			new PausableTimer().sleep(timeMonitoring);
 		}
 	}
