@@ -38,9 +38,8 @@ public class MonthlySchedule extends BaseSetting
 	
 	public MonthlySchedule()
 	{
-		// Defaults: key "Monthly-Schedule", ordinal 1, "First", "Friday", duration "8", hour 0,
-		// minute -1, ampm "FILE".
-		this("Monthly-Schedule", "1", "First", "Friday", "8", "0", "-1");
+		// Defaults: key "Monthly-Schedule", the first (1) Friday at 8:00, run until done (-1).
+		this("Monthly-Schedule", "1", "Friday", "-1", "8", "0", "-1");
 	}
 	
 	public MonthlySchedule(String key, String weekOrdinal, String dayName,
