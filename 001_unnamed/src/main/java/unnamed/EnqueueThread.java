@@ -7,7 +7,7 @@ package unnamed;
 class EnqueueThread extends Thread
 {
     PausableTimer sleeper;
-    private WaitableSlot queue;
+    WaitableSlot queue;
 
     public final void run()
     {

@@ -6,6 +6,11 @@ public class PathHolder implements EventSource
 {
 	private LinkedList listeners = new LinkedList();
 
+	public final void addListener(TaskListener listener)
+	{
+		listeners.add(listener);
+	}
+
 	/**
 	 * Iterates over a snapshot, so a listener that adds or removes listeners does not disturb
 	 * delivery.
