@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -104,13 +105,7 @@ class RestoreDesktopTest {
         } });
         // the one file chosen comes back into the folder itself
         assertHolds(new File(restored, "a.txt"), "first", restore.statusLabel);
-        // while Close is off, as during a restore, closing the window leaves the dialog up
-        onEdt(new Runnable() { public void run() {
-            restore.closeButton.setEnabled(false);
-            restore.dispatchEvent(new WindowEvent(restore, WindowEvent.WINDOW_CLOSING));
-        } });
-        assertTrue(restore.isShowing());
-        onEdt(new Runnable() { public void run() { restore.closeButton.setEnabled(true); restore.closeButton.doClick(); } });
+        assertStaysUpWhileRunning(restore, restore.closeButton);
 
         // Backup > Start Backup > Docs, Local Backup: its encrypted copy into a folder
         menu(main, MainFrame.startBackupLabel + "1701");
@@ -154,7 +149,7 @@ class RestoreDesktopTest {
         assertHolds(new File(decrypted, a.getPath()), "first", decrypt.statusLabel);
         for (int i = 0; i < 3; i++) assertHolds(new File(decrypted, src + "/" + names[i]), names[i], decrypt.statusLabel);
         assertTrue(!new File(decrypted, src + "/two/c.txt").exists());
-        onEdt(new Runnable() { public void run() { decrypt.closeButton.doClick(); } });
+        assertStaysUpWhileRunning(decrypt, decrypt.closeButton);
 
         // Zipped: its backup writes the zipped local copy; Backup > Select Backup Source > Zipped,
         // Tools > Unzip Local Copy into a new folder
@@ -215,6 +210,16 @@ class RestoreDesktopTest {
         SwingUtilities.invokeLater(new Runnable() { public void run() { again.okButton.doClick(); } });
         assertEquals(main, find(MainFrame.class));
         main.dispose();
+    }
+
+    /** While Close is off, as during a run, closing the window leaves the dialog up; then Close. */
+    private static void assertStaysUpWhileRunning(final JDialog dialog, final JButton close) throws Exception {
+        onEdt(new Runnable() { public void run() {
+            close.setEnabled(false);
+            dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+        } });
+        assertTrue(dialog.isShowing());
+        onEdt(new Runnable() { public void run() { close.setEnabled(true); close.doClick(); } });
     }
 
     /** Waits up to 20 s for the file, then checks it holds the text; the window's status says why not. */

@@ -248,6 +248,7 @@ public class RestoreProgressDialog extends JDialog implements PanelEventHandler 
 		labelNamesPanel.setLayout(labelNamesGridLayout);
 		labelsPanel.setLayout(statusGridLayout);
 		setModal(true);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		setTitle(UIRes.BUNDLE.getMessage("DECRYPTTITLE"));
 		addWindowListener(new WindowCloseForwarder(this));
 		optionsPanel.setLayout(optionsBorderLayout);
