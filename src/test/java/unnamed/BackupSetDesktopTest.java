@@ -85,12 +85,7 @@ class BackupSetDesktopTest {
 
         // its Encryption node: AES and a key of one's own; a confirmation that differs is refused at
         // Save, then, confirmed, Save keeps it as the set's setting
-        onEdt(new Runnable() { public void run() {
-            BackupTreeNode set = main.getBackupPanel().treePanel.findSetNode(id);
-            for (int i = 0; i < set.getChildCount(); i++)
-                if (((BackupTreeNode) set.getChildAt(i)).getType() == 601)
-                    main.getBackupPanel().treePanel.selectNode((BackupTreeNode) set.getChildAt(i));
-        } });
+        selectSetNode(main, id, 601);
         final EncryptionPanel2 encryption = (EncryptionPanel2) component(main.getBackupPanel().detailPanel, EncryptionPanel2.class);
         onEdt(new Runnable() { public void run() {
             encryption.algorithmCombo.setSelectedItem("AES");
@@ -106,12 +101,7 @@ class BackupSetDesktopTest {
         } });
 
         // its Local Copy node: the compression chosen there is the set's setting
-        onEdt(new Runnable() { public void run() {
-            BackupTreeNode set = main.getBackupPanel().treePanel.findSetNode(id);
-            for (int i = 0; i < set.getChildCount(); i++)
-                if (((BackupTreeNode) set.getChildAt(i)).getType() == 602)
-                    main.getBackupPanel().treePanel.selectNode((BackupTreeNode) set.getChildAt(i));
-        } });
+        selectSetNode(main, id, 602);
         final BackupOptionsPanel localCopy = (BackupOptionsPanel) component(main.getBackupPanel().detailPanel, BackupOptionsPanel.class);
         onEdt(new Runnable() { public void run() {
             localCopy.copyCheckBox.doClick();
@@ -170,6 +160,16 @@ class BackupSetDesktopTest {
         for (int i = 0; i < 100 && BackupSetUtil.getBackupSetById(id) != null; i++) Thread.sleep(50);
         assertNull(BackupSetUtil.getBackupSetById(id));
         main.dispose();
+    }
+
+    /** Selects the node of the given type under the set in the backup tree. */
+    private static void selectSetNode(final MainFrame main, final String id, final int type) throws Exception {
+        onEdt(new Runnable() { public void run() {
+            BackupTreeNode set = main.getBackupPanel().treePanel.findSetNode(id);
+            for (int i = 0; i < set.getChildCount(); i++)
+                if (((BackupTreeNode) set.getChildAt(i)).getType() == type)
+                    main.getBackupPanel().treePanel.selectNode((BackupTreeNode) set.getChildAt(i));
+        } });
     }
 
     /** Whether the file comes to hold the text within 10 s. */
