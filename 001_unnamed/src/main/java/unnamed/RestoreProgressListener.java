@@ -387,10 +387,6 @@ class RestoreProgressListener extends EventAdapter {
         return progress.view;
     }
 
-    final void setStopTime(long time) {
-        stopTime = time;
-    }
-
     final long getStopTime() {
         return stopTime;
     }
