@@ -18,6 +18,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -138,7 +140,12 @@ class RestoreDesktopTest {
         final RestoreProgressDialog decrypt = (RestoreProgressDialog) find(RestoreProgressDialog.class);
         assertEquals("Docs (FILE)", decrypt.backupSetLabel.getText());
         final File decrypted = new File(dir, "decrypted");
+        // the decrypt's log rows come from its own thread; the table takes them on the event thread
+        final boolean[] offEdt = { false };
         onEdt(new Runnable() { public void run() {
+            decrypt.logPanel.tableModel.addTableModelListener(new TableModelListener() { public void tableChanged(TableModelEvent e) {
+                offEdt[0] |= !SwingUtilities.isEventDispatchThread();
+            } });
             decrypt.keyField.setText("old");
             decrypt.directoryRadio.doClick();
             decrypt.directoryField.setText(decrypted.getPath());
@@ -149,6 +156,7 @@ class RestoreDesktopTest {
         assertHolds(new File(decrypted, a.getPath()), "first", decrypt.statusLabel);
         for (int i = 0; i < 3; i++) assertHolds(new File(decrypted, src + "/" + names[i]), names[i], decrypt.statusLabel);
         assertTrue(!new File(decrypted, src + "/two/c.txt").exists());
+        assertTrue(!offEdt[0]);
         assertStaysUpWhileRunning(decrypt, decrypt.closeButton);
 
         // Zipped: its backup writes the zipped local copy; Backup > Select Backup Source > Zipped,

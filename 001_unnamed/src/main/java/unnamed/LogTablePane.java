@@ -6,6 +6,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.TableColumn;
 
@@ -89,10 +90,15 @@ public class LogTablePane
 
     /**
      * Synchronized so a trim and an append stay paired when logs come in from more than one
-     * thread.
+     * thread; a row from another thread is added on the event thread, where the table reads it.
      */
     public final synchronized void addLogRow(String timeStamp, String log)
     {
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            SwingUtilities.invokeLater(new LogRowAdder(this, timeStamp, log));
+            return;
+        }
         if (tableModel.getRowCount() >= maxRows)
         {
             tableModel.removeRow(0);
