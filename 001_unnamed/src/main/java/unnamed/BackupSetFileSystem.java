@@ -323,6 +323,7 @@ class BackupSetFileSystem
 		} catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
