@@ -372,10 +372,11 @@ public class BackupSetRunner2 extends BackupTask2 {
             checksumTempFile.createNewFile();
           long dataSize = macUtil.getDataSize(sourcePath);
           macUtil.buildForkFile(sourcePath, checksumTempFile.getAbsolutePath());
+          suffix = checksumTempFile.getAbsolutePath();
         }
         
         boolean recursive = this.backupSet.isRecursive();
-        long size = tfile.getSize();
+        long size = tfile.getSize() + ("".equals(suffix) ? 0L : new File(suffix).length());
         
         boolean useChecksumTempFile = (recursive) && (size > this.backupSet.getMaxFileSize()) && (size > 0L);
  
@@ -385,7 +386,7 @@ public class BackupSetRunner2 extends BackupTask2 {
                 .getFileName(
                     sourcePath));
             try {
-              processFileWithTemp(blockClass, sourcePath, storedPath, "BS_NEW_FILE_PROCESS_WITH_COUNT", useChecksumTempFile, checksumTempFile, "F", tfile.getSize(), tfile.getLength(), "", tfile.getType(), tfile.getStatus(), tfile.getSize(), suffix);
+              processFileWithTemp(blockClass, sourcePath, storedPath, "BS_NEW_FILE_PROCESS_WITH_COUNT", useChecksumTempFile, checksumTempFile, "F", size, tfile.getLength(), "", tfile.getType(), tfile.getStatus(), tfile.getSize(), suffix);
 
               processChecksum(blockClass, checksumTempFile.getPath(), storedPath, checksumTempFile.length(), checksumTempFile.lastModified(), "");
 
@@ -394,7 +395,7 @@ public class BackupSetRunner2 extends BackupTask2 {
               checksumTempFile.delete();
             }
           } else {
-            processFile(blockClass, sourcePath, storedPath, "BS_NEW_FILE_PROCESS_WITH_COUNT", "F", tfile.getSize(), tfile.getLength(), "", tfile.getType(), tfile.getStatus(), tfile.getSize(), "");
+            processFile(blockClass, sourcePath, storedPath, "BS_NEW_FILE_PROCESS_WITH_COUNT", "F", size, tfile.getLength(), "", tfile.getType(), tfile.getStatus(), tfile.getSize(), suffix);
           }
 
         }
@@ -413,6 +414,8 @@ public class BackupSetRunner2 extends BackupTask2 {
 
           System.out.println(sSource);
         }
+        if (!"".equals(suffix))
+          new File(suffix).delete();
 
       }
 
