@@ -30,9 +30,10 @@ import org.w3c.dom.Node;
  * holds is a child element named by the field that holds it (one element for each item of a
  * list). A field of text, number, yes/no or date is an attribute; a text item of a list is an
  * element holding the text, a missing item one with Null="true"; an object whose class is not the
- * element's name says its class in the attribute Class. A field is named by the name of its field in the code with a
- * capital first letter, except the fields NAMES renames. A field that is left out keeps the value
- * a new object has. README.md describes the elements.
+ * element's name says its class, one of this program's (package unnamed), in the attribute Class.
+ * A field is named by the name of its field in the code with a capital first letter, except the
+ * fields NAMES renames. A field that is left out keeps the value a new object has. README.md
+ * describes the elements.
  */
 public class Profile2 extends Profile
 {
@@ -414,7 +415,7 @@ public class Profile2 extends Profile
         if (e.getAttributes().getLength() == 0 && !hasElements(e))
             return e.getTextContent();
         String type = e.hasAttribute("Class") ? e.getAttribute("Class") : e.getTagName();
-        Class c = Class.forName(type.indexOf('.') == -1 ? "unnamed." + type : type);
+        Class c = Class.forName("unnamed." + type);
         if (c == BackupSet.class)
             return readBackupSet(e);
         Constructor constructor = c.getDeclaredConstructor(new Class[0]);
