@@ -25,13 +25,15 @@ public class FullDecryptTask extends DecryptFileTask
     }
     public final void run()
     {
-        // Any failure stops the loop and is discarded without a report.
+        // Any failure stops the loop and is shown, as the decrypt command shows its own.
         try
         {
             decryptFiles();
         }
         catch (Exception e)
-        {}
+        {
+            backupSet.showMessage(e.getMessage());
+        }
     }
 
 	public final void decryptFiles() throws NoSuchPaddingException, IOException, InvalidKeyException, NoSuchAlgorithmException, BackupException4, CancelledException
